@@ -1,0 +1,92 @@
+package com.iflytek.musicplayer;
+
+import android.content.Context;
+
+import com.iflytek.common.system.AppPathManager;
+import com.iflytek.common.util.StringUtil;
+import com.iflytek.musicplayer.proxy.ProxyServer;
+
+/**
+ * Base for TTS sources. A cache key exists only when a voice name is given.
+ */
+public abstract class TtsSource extends MediaSource {
+
+	private ProxyServer ttsConfig;
+
+	protected String text;
+	protected String cacheKey;
+	private long startMs;
+	private long endMs;
+	private float speed;
+	private String tag;
+
+	public TtsSource(String text, Context context, String vcn, String appId, String usc) {
+
+		this.text = text;
+
+		// With a blank vcn, no ProxyServer is made and cacheKey stays null, so TtsPlayer plays
+		// through the engine alone.
+		if (StringUtil.isNotBlank(vcn)) {
+			ttsConfig = new ProxyServer();
+			ttsConfig.init(appId,
+					vcn,
+					usc,
+					1024,
+					500,
+					200,
+					context,
+					true,
+					"user",
+					"123",
+					false,
+					false,
+					AppPathManager.findExternalCacheDir(context).getPath(),
+					context.getString(ResIds.StringIds.delay_dc)
+			);
+			cacheKey = this.ttsConfig.getCacheKey();
+		}
+	}
+
+	@Override
+	public SourceType getType() {
+		return SourceType.Type_TTS;
+	}
+
+	@Override
+	public String getName() {
+		return this.text;
+	}
+
+	public String getCacheKey() {
+		return this.cacheKey;
+	}
+
+	/**
+	 * startMs and endMs are used by TtsPlayer as handler delays in milliseconds.
+	 */
+	public void setPlaybackParams(long startMs, long endMs, float speed) {
+		this.startMs = startMs;
+		this.endMs = endMs;
+		this.speed = speed;
+	}
+
+	public long getStartMs() {
+		return this.startMs;
+	}
+
+	public long getEndMs() {
+		return this.endMs;
+	}
+
+	public float getSpeed() {
+		return this.speed;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public String getTag() {
+		return this.tag;
+	}
+}

@@ -1,0 +1,150 @@
+package com.iflytek.uvoice.user;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.iflytek.addubbing.R;
+import com.iflytek.commonactivity.BaseFragment;
+import com.iflytek.controlview.dialog.LoadingDialog;
+import com.iflytek.domain.bean.OfflineQryParm;
+import com.iflytek.domain.bean.Scene;
+import com.iflytek.uvoice.create.OfflineWorkRequest;
+import com.iflytek.uvoice.helper.CacheManager;
+import com.iflytek.uvoice.helper.SunflowerHelper;
+import com.iflytek.uvoice.http.request.OfflineWorkUploadRequest;
+
+/**
+ * 我的作品
+ */
+
+public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
+    private AudioWorksFragment worksFragment;
+
+    private Scene scene;
+    private int locVideo = -1;
+    private int fromType = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getArguments();
+        if (null != bundle) {
+            this.scene = (Scene) bundle.getSerializable(Scene.KEY);
+            this.fromType = bundle.getInt("from_type");
+            this.locVideo = bundle.getInt("loc_video");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SunflowerHelper.a(hostActivity, "0801000_06");
+        return inflater.inflate(R.layout.fragment_matrix_myworks_virtual, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        initWorksFragment();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        onPrepared();
+    }
+
+    private void initWorksFragment() {
+        worksFragment = new AudioWorksFragment();
+        if (null != scene) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(Scene.KEY, scene);
+            bundle.putSerializable("work_id", hostActivity.getIntent().getStringExtra("work_id"));
+            bundle.putBoolean("qry_order_state", hostActivity.getIntent().getBooleanExtra("qry_order_state", false));
+            bundle.putInt("qry_type", 1);
+            bundle.putInt("from_type", fromType);
+            worksFragment.setArguments(bundle);
+        }
+
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, worksFragment);
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onPrepared() {
+        // 上传离线作品
+        if (fromType != 10) {
+            uploadOfflineWorks();
+        }
+    }
+
+    private void uploadOfflineWorks() {
+        OfflineWorkRequest offlineRequest = CacheManager.getOfflineWorkRequest();
+        if (offlineRequest != null && !offlineRequest.params.isEmpty()) {
+            OfflineWorkUploadRequest request;
+            final int count = offlineRequest.params.size();
+            for (int i = 0; i < count; i++) {
+                OfflineQryParm parm = offlineRequest.params.get(i);
+                if (parm == null) {
+                    continue;
+                }
+
+                request = new OfflineWorkUploadRequest(null, parm.works_id, parm.audio_url, parm.audio_duration, parm.bgmusic_url);
+                request.start(hostActivity);
+            }
+        }
+
+        CacheManager.clearOfflineWorkRequest();
+    }
+
+
+    public void tryLazyLoad() {
+        if (worksFragment.isLoaded()) {
+            worksFragment.reload();
+        } else {
+            worksFragment.load(false);
+        }
+    }
+
+    // ----------- 编辑 -----------------
+    public Boolean isAllSelected() {
+        return worksFragment.isAllSelected();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
+            handler4.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showToastResId(R.string.qroutput_scan_success);
+                }
+            }, 200);
+            worksFragment.onScanSuccess();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+
+    @Override
+    public void onTimeout(LoadingDialog dialog, int type) {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SunflowerHelper.a(hostActivity, "0801000_07", "0801000_06");
+    }
+
+    protected final Handler handler4 = new Handler();
+
+}
