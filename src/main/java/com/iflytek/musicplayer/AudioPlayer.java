@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * 普通的音频播放器，封装了MediaPlayerWrapper
  */
-public class AudioPlayer extends BasePlayer2 {
+public class AudioPlayer extends BasePlayer {
     private MediaPlayerWrapper player;
     private MediaSource source = null;
 

@@ -7,7 +7,7 @@ import android.util.Log;
  * Plays CacheSource media through MediaPlayerWrapper by opening the proxy URL the source exposes.
  * Unlike AudioPlayer, it keeps no reference to the source.
  */
-public class CachePlayer extends BasePlayer2 {
+public class CachePlayer extends BasePlayer {
     private MediaPlayerWrapper player;
 
     private MediaPlayerWrapper.PlayerListener listener;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.iflytek.common.system.AppPathManager;
 import com.iflytek.common.util.StringUtil;
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 import com.iflytek.musicplayer.proxy.ProxyServer;
 
 /**
@@ -24,7 +24,7 @@ public class CacheSource extends MediaSource {
             this.proxy.start(key, this.url, logPath, 1024, 500, 200, context, true, "user", "123", false, false, AppPathManager.findExternalCacheDir(context).getPath(), context.getString(ResIds.StringIds.delay_dc));
             this.proxyUrl = this.proxy.getProxyUrl();
         }
-        LogUtil.debug("devtag", "mProxyUrl" + this.proxyUrl);
+        Logger.debug("devtag", "mProxyUrl" + this.proxyUrl);
     }
 
     public SourceType getType() {

@@ -13,7 +13,7 @@ import com.iflytek.musicplayer.MediaPlayerWrapper.PlayerListener;
  * Plays current.getName() on primaryPlayer. When a cache key is set, it also plays that key on
  * secondaryPlayer at volume getSpeed().
  */
-public class LocalTtsPlayer extends BasePlayer2 {
+public class LocalTtsPlayer extends BasePlayer {
 	private Context context;
 	private MediaPlayerWrapper primaryPlayer;
 	private MediaPlayerWrapper secondaryPlayer;
@@ -40,7 +40,7 @@ public class LocalTtsPlayer extends BasePlayer2 {
 	};
 	
 	@Override
-	public boolean isSupported(PlayerType type) {
+	public boolean supportsType(PlayerType type) {
 		if (type == null)
 			return false;
 		switch (type) {
@@ -94,7 +94,7 @@ public class LocalTtsPlayer extends BasePlayer2 {
 	@Override
 	public int setSource(MediaSource source) {
 		
-		if (false == isSupported(source.getMediaType())) {
+		if (false == supportsType(source.getMediaType())) {
 			Log.e("CacheStreamPlayer", "播放器不兼容");
 			return -2;
 		}

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
  * NetPlayerCore plays the synthesized stream. When a cache key is set, localPlayer plays that key
  * alongside it. This class listens to both through its own callbacks.
  */
-public class NetTtsPlayer extends BasePlayer2 implements PlayerCallback,
+public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 		BufferingListener, PreparedListener, PauseListener, ErrorListener,
 		CompletionListener, SeekListener, InfoListener, StartListener,
 		StopListener, PlayerListener {
@@ -60,7 +60,7 @@ public class NetTtsPlayer extends BasePlayer2 implements PlayerCallback,
 	};
 	
 	@Override
-	public boolean isSupported(PlayerType type) {
+	public boolean supportsType(PlayerType type) {
 		if (type == null)
 			return false;
 		switch (type) {
@@ -129,7 +129,7 @@ public class NetTtsPlayer extends BasePlayer2 implements PlayerCallback,
 	@Override
 	public int setSource(MediaSource source) {
 		
-		if (false == isSupported(source.getMediaType())) {
+		if (false == supportsType(source.getMediaType())) {
 			Log.e("CacheStreamPlayer", "播放器不兼容");
 			return -2;
 		}

@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
 
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.musicplayer.MediaPlayerWrapper.PlayerListener;
 import com.iflytek.musicplayer.StreamSource.StreamInfo;
@@ -19,7 +19,7 @@ import java.io.IOException;
  * arrive from the track marker, or from a delayed handler message on what 0 when the marker cannot
  * be relied on.
  */
-public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPositionUpdateListener, Runnable {
+public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositionUpdateListener, Runnable {
 
 	private StreamInfo pcmFormat;
 	private AudioTrack audioTrack;
@@ -36,18 +36,18 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 	private int notifyPeriod;
 	private PlayerListener listener;
 	/**
-	 * Set by the first notifyComplete and cleared by open, so the listener gets one onCompletion2
-	 * per open even when the marker and timers all fire.
+	 * Set by the first notifyComplete and cleared by setSource, so the listener gets one onCompletion2
+	 * per setSource even when the marker and timers all fire.
 	 */
 	private boolean completed = false;
 
 	@Override
-	public boolean supports(PlayerType type) {
+	public boolean supportsType(PlayerType type) {
 		return type == PlayerType.TypePCM;
 	}
 
 	@Override
-	public boolean isRemote() {
+	public boolean isStreaming() {
 		return false;
 	}
 
@@ -75,7 +75,7 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 	};
 
 	@Override
-	public int open(MediaSource src) {
+	public int setSource(MediaSource src) {
 		// PCM audio data stream
 		if (src == null) {
 			return -1;
@@ -104,10 +104,10 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 		// readOffset holds the channel count (see setChannels) and was divided out above. With
 		// 16-bit, 16000 Hz and 320000 bytes: 320000*1000*8 / (16*16000) = 10000 ms.
 		durationMs = (int) ((fileLen * 1000 * 8) / (pcmFormat.chunkSize * pcmFormat.totalSize));
-		LogUtil.debug("devlog", "PCM数据长度：" + fileLen);
-		LogUtil.debug("devlog", "PCM bits: " + pcmFormat.chunkSize);
-		LogUtil.debug("devlog", "PCM 采样率：" + pcmFormat.totalSize);
-		LogUtil.debug("devlog", "PCM 时长： " + durationMs / 1000);
+		Logger.debug("devlog", "PCM数据长度：" + fileLen);
+		Logger.debug("devlog", "PCM bits: " + pcmFormat.chunkSize);
+		Logger.debug("devlog", "PCM 采样率：" + pcmFormat.totalSize);
+		Logger.debug("devlog", "PCM 时长： " + durationMs / 1000);
 
 		// Clips shorter than one second may not reach the marker, so completion is forced after
 		// one second.
@@ -122,7 +122,7 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 		}
 
 		if (pcmFormat.chunkSize != 16 && pcmFormat.chunkSize != 8) {
-			LogUtil.info("PCMPlayer", "注意：可能比特率传递错了，应该传递8或者16");
+			Logger.info("PCMPlayer", "注意：可能比特率传递错了，应该传递8或者16");
 		}
 
 		// Configure audio play
@@ -170,7 +170,7 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 	}
 
 	@Override
-	public int seekTo(int ms) {
+	public int seek(int ms) {
 		// Byte offset = ms * bits * channels * rate / 8000. For 1000 ms, 16-bit stereo at 44100 Hz
 		// that is 176400.
 		long pos = (int) ((long) ms * pcmFormat.chunkSize * pcmFormat.readOffset * pcmFormat.totalSize / 8000);
@@ -307,7 +307,7 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 	}
 
 	public void onMarkerReached(AudioTrack track) {
-		LogUtil.info("devlog", "play complete1");
+		Logger.info("devlog", "play complete1");
 		state = PlaybackState.READY;
 
 		notifyComplete();
@@ -315,7 +315,7 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 
 	public void onPeriodicNotification(AudioTrack track) {
 		positionMs += 10;
-		// Same fallback as in open: once within a second of the end, completion is forced one
+		// Same fallback as in setSource: once within a second of the end, completion is forced one
 		// second later.
 		if (durationMs - positionMs <= 1000) { // 检测播放完成的暗桩
 			handler.sendEmptyMessageDelayed(0, 1000);
@@ -323,7 +323,7 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 	}
 
 	@Override
-	public void onPlaybackProgress(int left, int max) {
+	public void onEvent(int left, int max) {
 
 		onTrackReady();
 	}
@@ -348,13 +348,13 @@ public class PcmPlayer extends BasePlayer2 implements AudioTrack.OnPlaybackPosit
 			completed = true;
 			listener.onCompletion2();
 
-			LogUtil.info("devlog", "play complete");
+			Logger.info("devlog", "play complete");
 		}
 		handler.removeMessages(0);
 	}
 
 	@Override
-	public int seekPercent(int rate) {
+	public int setRate(int rate) {
 		long position = source.getPosition() * rate / 100;
 		// The offset is rounded up to an even byte so 16-bit samples stay aligned: 999 bytes at
 		// 33% gives 329, which becomes 330.

@@ -13,10 +13,10 @@ public class PlayerManager extends BasePlayer {
 
 	private MediaPlayerWrapper.PlayerListener listener;
 	private Context context;
-	private List<BasePlayer2> players;
+	private List<BasePlayer> players;
 	private StreamPlayer streamPlayer = null;
 	private CachePlayer fallbackPlayer;
-	private BasePlayer2 currentPlayer = null;
+	private BasePlayer currentPlayer = null;
 
 	/**
 	 * A value of -1 means no range has been received. Otherwise the range is replayed into each
@@ -26,15 +26,15 @@ public class PlayerManager extends BasePlayer {
 	private int rangeEnd = -1;
 
 	public PlayerManager(boolean localMode) {
-		players = new ArrayList<BasePlayer2>();
+		players = new ArrayList<BasePlayer>();
 		registerPlayers(players, localMode);
 	}
 
 	@Override
 	public boolean supportsType(PlayerType type) {
 		for (int i = 0; i < players.size(); i++) {
-			BasePlayer2 player = (BasePlayer2) players.get(i);
-			if (player.supports(type)) {
+			BasePlayer player = (BasePlayer) players.get(i);
+			if (player.supportsType(type)) {
 				return true;
 			}
 		}
@@ -44,7 +44,7 @@ public class PlayerManager extends BasePlayer {
 	@Override
 	public boolean isStreaming() {
 		if (currentPlayer != null)
-			return currentPlayer.isRemote();
+			return currentPlayer.isStreaming();
 		return false;
 	}
 
@@ -52,7 +52,7 @@ public class PlayerManager extends BasePlayer {
 	 * List order is selection priority. AudioPlayer is added last and is the only player when
 	 * local is false, so streamPlayer and fallbackPlayer then stay null.
 	 */
-	protected void registerPlayers(List<BasePlayer2> players, boolean local) {
+	protected void registerPlayers(List<BasePlayer> players, boolean local) {
 		if (local == true) {
 			streamPlayer = new StreamPlayer(new Handler());
 			players.add(new NetTtsPlayer());
@@ -90,7 +90,7 @@ public class PlayerManager extends BasePlayer {
 			return -1;
 		}
 
-		BasePlayer2 oldPlayer;
+		BasePlayer oldPlayer;
 		try {
 			oldPlayer = currentPlayer;
 			currentPlayer = null;
@@ -102,18 +102,18 @@ public class PlayerManager extends BasePlayer {
 			if (currentPlayer == null && streamPlayer != null) {
 				// Use stream as fallback
 				if (source.isPrefetch()) {
-					if (streamPlayer.supports(source.getMediaType())) {
+					if (streamPlayer.supportsType(source.getMediaType())) {
 						streamPlayer.init(context);
 						streamPlayer.setListener(listener);
 						if (rangeStart >= 0 && rangeEnd > 0) {
-							streamPlayer.onPlaybackProgress(rangeStart, rangeEnd);
+							streamPlayer.onEvent(rangeStart, rangeEnd);
 						}
 						currentPlayer = streamPlayer;
-					} else if (fallbackPlayer.supports(source.getMediaType())) {
+					} else if (fallbackPlayer.supportsType(source.getMediaType())) {
 						fallbackPlayer.init(context);
 						fallbackPlayer.setListener(listener);
 						if (rangeStart >= 0 && rangeEnd > 0) {
-							fallbackPlayer.onPlaybackProgress(rangeStart, rangeEnd);
+							fallbackPlayer.onEvent(rangeStart, rangeEnd);
 						}
 						currentPlayer = fallbackPlayer;
 					}
@@ -125,12 +125,12 @@ public class PlayerManager extends BasePlayer {
 				currentPlayer = selectPlayer(source.getMediaType());
 			}
 
-			// A reused player is not released, because open reconfigures the same instance.
+			// A reused player is not released, because setSource reconfigures the same instance.
 			if (oldPlayer != null && currentPlayer != oldPlayer) {
 				oldPlayer.release();
 			}
 			if (currentPlayer != null)
-				return currentPlayer.open(source);
+				return currentPlayer.setSource(source);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -204,16 +204,16 @@ public class PlayerManager extends BasePlayer {
 	 * Side effect: the matching player is re-initialised and gets the current listener and range
 	 * on every call.
 	 */
-	private BasePlayer2 selectPlayer(PlayerType mediaType) {
-		BasePlayer2 player;
+	private BasePlayer selectPlayer(PlayerType mediaType) {
+		BasePlayer player;
 		int totalPlayers = players.size();
 		for (int i = 0; i < totalPlayers; i++) {
-			player = (BasePlayer2) players.get(i);
-			if (player.supports(mediaType)) {
+			player = (BasePlayer) players.get(i);
+			if (player.supportsType(mediaType)) {
 				player.init(context);
 				player.setListener(listener);
 				if (rangeStart >= 0 && rangeEnd > 0) {
-					player.onPlaybackProgress(rangeStart, rangeEnd);
+					player.onEvent(rangeStart, rangeEnd);
 				}
 
 				return player;
@@ -248,7 +248,7 @@ public class PlayerManager extends BasePlayer {
 	@Override
 	public int seek(int ms) {
 		if (currentPlayer != null) {
-			currentPlayer.seekTo(ms);
+			currentPlayer.seek(ms);
 		}
 		return 0;
 	}
@@ -256,7 +256,7 @@ public class PlayerManager extends BasePlayer {
 	@Override
 	public int setRate(int rate) {
 		if (currentPlayer != null) {
-			currentPlayer.seekPercent(rate);
+			currentPlayer.setRate(rate);
 		}
 		return 0;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.iflytek.musicplayer.tts.NetPlayerCore;
+import com.iflytek.musicplayer.core.NetPlayerCore;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 /**
  * 流式直读播放器，支持网络TTS媒体类型
  */
-public class StreamPlayer extends BasePlayer2 implements NetPlayerCore.BufferingListener,
+public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingListener,
         NetPlayerCore.PreparedListener, NetPlayerCore.ErrorListener, NetPlayerCore.CompletionListener,
         NetPlayerCore.SeekListener, NetPlayerCore.InfoListener, NetPlayerCore.StartListener,
         NetPlayerCore.StopListener {

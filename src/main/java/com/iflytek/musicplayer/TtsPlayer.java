@@ -13,7 +13,7 @@ import com.iflytek.musicplayer.MediaPlayerWrapper.PlayerListener;
  * Plays TTS either through the engine alone or, when the source has a cache key, through a
  * MediaPlayerWrapper on the cached audio, with the engine filling the cache.
  */
-public class TtsPlayer extends BasePlayer2 {
+public class TtsPlayer extends BasePlayer {
 
 	private TtsPlayer2 ttsEngine;
 	private MediaPlayerWrapper audioPlayer;
@@ -134,12 +134,12 @@ public class TtsPlayer extends BasePlayer2 {
 	};
 
 	@Override
-	public boolean supports(PlayerType type) {
+	public boolean supportsType(PlayerType type) {
 		return type == PlayerType.TypeIFLYTTS;
 	};
 
 	@Override
-	public boolean isRemote() {
+	public boolean isStreaming() {
 		return false;
 	}
 
@@ -176,8 +176,8 @@ public class TtsPlayer extends BasePlayer2 {
 	}
 
 	@Override
-	public int open(MediaSource src) {
-		if (!supports(src.getMediaType())) {
+	public int setSource(MediaSource src) {
+		if (!supportsType(src.getMediaType())) {
 			Log.e("TTSMediaPlayer", "播放器不兼容");
 			return -2;
 		}
@@ -201,7 +201,7 @@ public class TtsPlayer extends BasePlayer2 {
 	}
 
 	/**
-	 * Depends on the source set by open, so its answer changes with each source.
+	 * Depends on the source set by setSource, so its answer changes with each source.
 	 */
 	private boolean isAudioPlayerActive() {
 		// 如果已经开启了cache的话就用audioPlayer播放，否则只用TTS播放
@@ -250,7 +250,7 @@ public class TtsPlayer extends BasePlayer2 {
 	}
 
 	@Override
-	public int seekTo(int ms) {
+	public int seek(int ms) {
 		return 0;
 	}
 
@@ -294,7 +294,7 @@ public class TtsPlayer extends BasePlayer2 {
 	}
 
 	@Override
-	public int seekPercent(int seek) {
+	public int setRate(int seek) {
 		if (ttsEngine != null) {
 			if (ttsEngine.seek(seek) && isAudioPlayerActive() && !audioPlayer.isPlaying()) {
 				audioPlayer.resume();

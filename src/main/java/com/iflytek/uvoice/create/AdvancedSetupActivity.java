@@ -21,7 +21,7 @@ import com.iflytek.common.util.ToastUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.NoTouchWaveformView;
 import com.iflytek.controlview.WaveformView;
-import com.iflytek.controlview.waveform.PlayProgress;
+import com.iflytek.controlview.wave.PlayProgress;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.uvoice.common.log.Logger;

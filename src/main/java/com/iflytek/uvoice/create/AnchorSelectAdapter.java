@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
@@ -233,7 +233,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             avatar = (SimpleDraweeView) itemView.findViewById(R.id.anchor);
             playButton = (PlayButton) itemView.findViewById(R.id.play);
-            playButton.setContentSize(DensityUtils.dip2px(40.0F, itemView.getContext()));
+            playButton.setContentSize(DensityUtils.dpToPx(40.0F, itemView.getContext()));
             nameView = (TextView) itemView.findViewById(R.id.name);
             realAmountView = (TextView) itemView.findViewById(R.id.real_amount);
             sourceAmountView = (TextView) itemView.findViewById(R.id.source_amount);

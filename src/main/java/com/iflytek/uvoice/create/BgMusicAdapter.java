@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
 import com.iflytek.common.util.DateUtil;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.domain.bean.BgMusic;
@@ -40,7 +40,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             nameView = (TextView) itemView.findViewById(R.id.name);
             playButton = (PlayButton) itemView.findViewById(R.id.play);
-            playButton.setContentSize(DensityUtils.dip2px(40.0F, context));
+            playButton.setContentSize(DensityUtils.dpToPx(40.0F, context));
             srcView = (TextView) itemView.findViewById(R.id.src);
             durationView = (TextView) itemView.findViewById(R.id.duration);
             playAnimView = (ImageView) itemView.findViewById(R.id.play_anim);
@@ -61,7 +61,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             nameView = (TextView) itemView.findViewById(R.id.name);
             playButton = (PlayButton) itemView.findViewById(R.id.play);
-            playButton.setContentSize(DensityUtils.dip2px(36.0F, context));
+            playButton.setContentSize(DensityUtils.dpToPx(36.0F, context));
             optView = (TextView) itemView.findViewById(R.id.tv_opt);
             srcView = (TextView) itemView.findViewById(R.id.src);
             durationView = (TextView) itemView.findViewById(R.id.duration);
@@ -111,9 +111,9 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // For example, on a 1080px screen at density 3 that leaves 1080 - 288 = 792px or 1080 -
         // 444 = 636px.
         if (1 == layoutType) {
-            maxTitleWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dip2px(96.0F, context);
+            maxTitleWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dpToPx(96.0F, context);
         } else {
-            maxTitleWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dip2px(148.0F, context);
+            maxTitleWidth = ScreenUtil.getScreenWidth(context) - DensityUtils.dpToPx(148.0F, context);
         }
     }
 

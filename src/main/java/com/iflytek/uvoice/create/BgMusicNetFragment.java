@@ -32,7 +32,7 @@ import com.iflytek.uvoice.http.request.TagsRequest;
 import com.iflytek.uvoice.http.result.Bgmusics_qry_by_categResult;
 import com.iflytek.uvoice.http.result.TagsRequestResult;
 import com.iflytek.uvoice.res.adapter.BackgroundMusicFragmentStatePagerAdapter;
-import com.iflytek.uvoice.utils.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.widget.SimplePagerTitleView;
 import com.iflytek.widget.TagTitleView;
 
@@ -171,7 +171,7 @@ public class BgMusicNetFragment extends BaseFragment {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simpleTitleView = new TagTitleView(context);
-                int selfWidth = DensityUtils.dip2px(context, 13.5);
+                int selfWidth = DensityUtils.dpToPx(13.5f, context);
                 simpleTitleView.setPadding(selfWidth, 0, selfWidth, 0);
                 simpleTitleView.setText(tagsResult.tags.get(index).getTagName());
                 simpleTitleView.setTextSize(16.0F);
@@ -193,11 +193,11 @@ public class BgMusicNetFragment extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setRoundRadius(DensityUtils.dip2px(context, 1.25));
+                indicator.setRoundRadius(DensityUtils.dpToPx(1.25f, context));
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setColors(Color.parseColor("#E00505"));
-                indicator.setLineHeight(DensityUtils.dip2px(context, 3.0));
-                indicator.setLineWidth(DensityUtils.dip2px(context, 50.0));
+                indicator.setLineHeight(DensityUtils.dpToPx(3.0f, context));
+                indicator.setLineWidth(DensityUtils.dpToPx(50.0f, context));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator());
                 return indicator;
@@ -217,7 +217,7 @@ public class BgMusicNetFragment extends BaseFragment {
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return DensityUtils.dip2px(getContext(), 10.0);
+                return DensityUtils.dpToPx(10.0f, getContext());
             }
         });
 
@@ -429,7 +429,7 @@ public class BgMusicNetFragment extends BaseFragment {
         // Any earlier request is cancelled so only one callback updates the page.
         cancelTagRequest();
         tagRequest = new TagsRequest(9, tagsCallback);
-        tagRequest.execute(hostActivity);
+        tagRequest.start(hostActivity);
         showLoadingDialog(true, -1, 0);
     }
 
@@ -438,7 +438,7 @@ public class BgMusicNetFragment extends BaseFragment {
      */
     private void cancelTagRequest() {
         if (tagRequest != null) {
-            tagRequest.cancel();
+            tagRequest.cancelRequest();
             tagRequest = null;
         }
     }
@@ -526,7 +526,7 @@ public class BgMusicNetFragment extends BaseFragment {
                     map.put("c_n", tag.getTagName()); // 类目中文名
                     map.put("c_id", String.valueOf(tag.getTagType())); // 类型Id
                     map.put("i", String.valueOf(checkedId)); // 序号
-                    SunflowerHelper.logEventWithParams(hostActivity, "0203002_01", map);
+                    SunflowerHelper.logEvent(hostActivity, "0203002_01", map);
                 }
             }
         }

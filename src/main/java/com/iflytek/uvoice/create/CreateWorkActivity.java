@@ -139,7 +139,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
                         rightTextView.setVisibility(View.GONE);
                         titleView.setText(R.string.input_word);
                         textLimitHintView.setVisibility(View.GONE);
-                        SunflowerHelper.b(getContext(), "005003_01");
+                        SunflowerHelper.logEvent(getContext(), "005003_01");
                     } else {
                         // The text-limit hint is not re-shown here; it stays hidden until
                         // setCategoryName shows it again.
@@ -357,7 +357,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
                         cm.setPrimaryClip(clipData);
                         
                         presenter.togglePlay();
-                        SunflowerHelper.b(getContext(), "2005001_02");
+                        SunflowerHelper.logEvent(getContext(), "2005001_02");
                         break;
                     default:
                         break;
@@ -379,7 +379,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
             // transparent drawable removes the default background behind the inflated layout.
             params.width = (int)(screenSize.x * 0.8);
             window.setAttributes(params);
-            SunflowerHelper.b(getContext(), "2005001_01");
+            SunflowerHelper.logEvent(getContext(), "2005001_01");
         }
     }
 

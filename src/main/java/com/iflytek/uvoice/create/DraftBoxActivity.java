@@ -22,7 +22,7 @@ public class DraftBoxActivity extends BaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SunflowerHelper.b(this, "FT06004");
+        SunflowerHelper.logEvent(this, "FT06004");
     }
     @Override
     protected int getLayoutId() {

@@ -17,7 +17,7 @@ import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.helper.SunflowerHelper;
-import com.iflytek.uvoice.utils.DensityUtil;
+import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.uvoice.utils.PreferenceUtil;
 
 /**
@@ -48,7 +48,7 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
         } else {
             cancelBgMusicView.setVisibility(View.GONE);
         }
-        SunflowerHelper.b(this, "0203000_06");
+        SunflowerHelper.logEvent(this, "0203000_06");
         // the usage statement is shown only once
         boolean showProtocal = (Boolean) PreferenceUtil.get(this, "show_bg_protocal", true);
         if (showProtocal) {
@@ -71,7 +71,7 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
         Window window = this.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = DensityUtil.getScreenWidth(this);
+        wl.width = ScreenUtil.getScreenWidth(this);
         // Dims whatever is behind this window by half.
         wl.dimAmount = 0.5f;
         window.setAttributes(wl);

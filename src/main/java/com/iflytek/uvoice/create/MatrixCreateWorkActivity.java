@@ -107,7 +107,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
                         rightTextView.setVisibility(View.GONE);
                         titleView.setText(R.string.input_word);
                         ringTextLimitHint.setVisibility(View.GONE);
-                        SunflowerHelper.b(getContext(), "005003_01");
+                        SunflowerHelper.logEvent(getContext(), "005003_01");
 
                     } else {
                         Logger.debug("MatrixCreateWorkActivity", "onLayoutChange() oldBottom < bottom ");
@@ -369,7 +369,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
 
     @Override
     public void showToastResId() {
-        ToastUtil.show(this, getString(R.string.playback_error));
+        ToastUtil.showToast(this, getString(R.string.playback_error));
         playButton.setImageResource(R.drawable.ic_works_play_start_nor);
         playButton.setVisibility(View.VISIBLE);
         playLoadingView.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
     protected void onResume() {
         super.onResume();
         onStatsResume();
-        SunflowerHelper.b(this, "FT04001");
+        SunflowerHelper.logEvent(this, "FT04001");
         presenter.onResume();
     }
 
@@ -462,7 +462,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
                     }
                 }
             }, 1000);
-            SunflowerHelper.b(this, "FT04002");
+            SunflowerHelper.logEvent(this, "FT04002");
             presenter.startPreview();
         } else if (v == playTextView) { //点选句调
             KeyboardUtil.hideKeyboard(editText);
@@ -574,7 +574,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
                             cm.setPrimaryClip(mClipData);
                             // 调用播放功能
                             presenter.togglePlay();
-                            SunflowerHelper.b(getContext(), "2005001_02");
+                            SunflowerHelper.logEvent(getContext(), "2005001_02");
                             break;
                     }
                     dialog.dismiss();
@@ -592,7 +592,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
             getWindowManager().getDefaultDisplay().getSize(size);
             layoutParams.width = (int) (size.x * 0.8);
             window.setAttributes(layoutParams);
-            SunflowerHelper.b(getContext(), "2005001_01");
+            SunflowerHelper.logEvent(getContext(), "2005001_01");
         }
     }
 

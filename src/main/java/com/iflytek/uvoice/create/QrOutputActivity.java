@@ -66,9 +66,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
         worksType = getIntent().getIntExtra("workstype", 0);
         registerResultReceiver();
         if (entryType == 0) {
-            SunflowerHelper.a(this, "0810000_06");
+            SunflowerHelper.logEvent(this, "0810000_06");
         } else if (entryType == 2) {
-            SunflowerHelper.b(this, "0502007_06");
+            SunflowerHelper.logEvent(this, "0502007_06");
         }
 
     }
@@ -106,9 +106,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
         HashMap<String, String> loginMap = new HashMap<String, String>();
         loginMap.put("is_login_suc", loginSuccess ? "1" : "0");
         if (entryType == 0) {
-            SunflowerHelper.a(this, "0810003_07", "0810000_06", loginMap);
+            SunflowerHelper.onPageEnd(this, "0810003_07", "0810000_06", loginMap);
         } else if (entryType == 2) {
-            SunflowerHelper.a(this, "0502008_07", "0502007_06", loginMap);
+            SunflowerHelper.onPageEnd(this, "0502008_07", "0502007_06", loginMap);
         }
 
     }
@@ -126,9 +126,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
         Intent intent = new Intent(this, CaptureActivity.class);
         startActivityForResult(intent, 1);
         if (entryType == 0) {
-            SunflowerHelper.b(this, "0810004_01");
+            SunflowerHelper.logEvent(this, "0810004_01");
         } else if (entryType == 2) {
-            SunflowerHelper.b(this, "0502009_01");
+            SunflowerHelper.logEvent(this, "0502009_01");
         }
     }
 
@@ -185,9 +185,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
                 if (bresp.requestSuccess()) {
                     sendResultBroadcast(true);
                     if (entryType == 0) {
-                        SunflowerHelper.b(this, "0810001_08");
+                        SunflowerHelper.logEvent(this, "0810001_08");
                     } else if (entryType == 2) {
-                        SunflowerHelper.b(this, "0502010_08");
+                        SunflowerHelper.logEvent(this, "0502010_08");
                     }
                     loginSuccess = true;
                 } else {
@@ -204,9 +204,9 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
         errorMap.put("err_t", errorType);
         errorMap.put("err_des", message);
         if (entryType == 0) {
-            SunflowerHelper.b(this, "0810002_09", errorMap);
+            SunflowerHelper.logEvent(this, "0810002_09", errorMap);
         } else if (entryType == 2) {
-            SunflowerHelper.b(this, "0502011_09", errorMap);
+            SunflowerHelper.logEvent(this, "0502011_09", errorMap);
         }
     }
 

@@ -131,14 +131,14 @@ public class TextSampleFragment extends BaseFragment implements
             pageIndex = 0;
             refreshRequest = new TextTemplatesRequest(fileTagNnme, pageIndex, pageSize, this);
             refreshRequest.setFirstPage(true);
-            refreshRequest.send(hostActivity);
+            refreshRequest.start(hostActivity);
             showLoadingDialog(true, -1, 0);
         }
     }
 
     private void cancelRefreshRequest() {
         if (refreshRequest != null) {
-            refreshRequest.cancel();
+            refreshRequest.cancelRequest();
             refreshRequest = null;
         }
     }
@@ -203,7 +203,7 @@ public class TextSampleFragment extends BaseFragment implements
                 cancelLoadMoreRequest();
                 loadMoreRequest = new TextTemplatesRequest(tag2.getTagName(), pageIndex + 1, pageSize, this);
                 loadMoreRequest.setFirstPage(false);
-                loadMoreRequest.send(hostActivity);
+                loadMoreRequest.start(hostActivity);
                 loading = true;
             }
         }
@@ -213,7 +213,7 @@ public class TextSampleFragment extends BaseFragment implements
     // 取消加载更多请求
     private void cancelLoadMoreRequest() {
         if (loadMoreRequest != null) {
-            loadMoreRequest.cancel();
+            loadMoreRequest.cancelRequest();
             loadMoreRequest = null;
         }
     }

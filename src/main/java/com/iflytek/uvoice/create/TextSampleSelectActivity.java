@@ -34,8 +34,8 @@ import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.request.TagsRequest;
 import com.iflytek.uvoice.http.result.TagsRequestResult;
-import com.iflytek.uvoice.util.DensityUtil;
-import com.iflytek.uvoice.util.DensityUtils;
+import com.iflytek.common.util.ScreenUtil;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.widget.SimplePagerTitleView;
 import com.iflytek.widget.TagTitleView;
 
@@ -103,13 +103,13 @@ public class TextSampleSelectActivity extends AnimationActivity implements
         cancelTagsRequest();
         // onResponse accepts only replies to the current tagsRequest, matched by identity.
         tagsRequest = new TagsRequest(10, this);
-        tagsRequest.send(this);
+        tagsRequest.start(this);
         showLoadingDialog(-1, false, 0);
     }
 
     private void cancelTagsRequest() {
         if (tagsRequest != null) {
-            tagsRequest.cancel();
+            tagsRequest.cancelRequest();
             tags = null;
         }
     }
@@ -130,7 +130,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
         // behind dimmed by half.
         mWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = mWindow.getAttributes();
-        int width = DensityUtil.getScreenWidth(this);
+        int width = ScreenUtil.getScreenWidth(this);
         lp.width = width;
         lp.dimAmount = 0.5f;
         mWindow.setAttributes(lp);
@@ -168,7 +168,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
                 @Override
                 public IPagerTitleView getTitleView(Context context, final int index) {
                     TagTitleView colorTransitionPagerTitleView = new SimplePagerTitleView(context);
-                    int dp13 = DensityUtils.dp2px(context, 13.5);
+                    int dp13 = DensityUtils.dpToPx(13.5f, context);
                     colorTransitionPagerTitleView.setPadding(dp13, 0, dp13, 0);
                     colorTransitionPagerTitleView.setText(tags.get(index).getTagName());
                     colorTransitionPagerTitleView.setTextSize(16);
@@ -190,11 +190,11 @@ public class TextSampleSelectActivity extends AnimationActivity implements
                 @Override
                 public IPagerIndicator getIndicator(Context context) {
                     LinePagerIndicator indicator = new LinePagerIndicator(context);
-                    indicator.setRoundRadius(DensityUtils.dp2px(context, 1.25));
+                    indicator.setRoundRadius(DensityUtils.dpToPx(1.25f, context));
                     indicator.setMode(2);
                     indicator.setColors(Color.parseColor("#E00505"));
-                    indicator.setLineHeight(DensityUtils.dp2px(context, 3.0));
-                    indicator.setLineWidth(DensityUtils.dp2px(context, 50.0));
+                    indicator.setLineHeight(DensityUtils.dpToPx(3.0f, context));
+                    indicator.setLineWidth(DensityUtils.dpToPx(50.0f, context));
                     indicator.setStartInterpolator(new AccelerateInterpolator());
                     indicator.setEndInterpolator(new DecelerateInterpolator());
                     return indicator;
@@ -209,7 +209,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
             titleContainer.setDividerDrawable(new ColorDrawable() {
                 @Override
                 public int getIntrinsicWidth() {
-                    return DensityUtils.dp2px(TextSampleSelectActivity.this, 10.0);
+                    return DensityUtils.dpToPx(10.0f, TextSampleSelectActivity.this);
                 }
             });
             // Keeps the indicator in step with pager scrolling and selection.
@@ -249,7 +249,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
                     tagsResult = requestResult;
                     tags = requestResult.tags;
                     setupPager(0);
-                    CacheManager.saveTagsResult(requestResult);
+                    CacheManager.saveTextSampleTags(requestResult);
                 } else {
                     showEmptyState(true, false);
                 }
@@ -333,7 +333,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
                 HashMap<String, String> map = new HashMap<>();
                 map.put("c_n", tag.getTagName());
                 map.put("i", String.valueOf(position));
-                SunflowerHelper.logEventWithParams(this, "010003_02", map);
+                SunflowerHelper.logEvent(this, "010003_02", map);
             }
         }
     }
@@ -371,7 +371,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
                         }
 
                         map.put("i", String.valueOf(selectedIndex));
-                        SunflowerHelper.logEventWithParams(this, "010002_01", map);
+                        SunflowerHelper.logEvent(this, "010002_01", map);
                     }
                 }
                 finish();
@@ -390,7 +390,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
                 HashMap<String, String> map = new HashMap<>();
                 map.put("c_n", tag.getTagName());
                 map.put("i", String.valueOf(checkedId));
-                SunflowerHelper.logEventWithParams(this, "010001_01", map);
+                SunflowerHelper.logEvent(this, "010001_01", map);
             }
         }
     }
@@ -447,6 +447,6 @@ public class TextSampleSelectActivity extends AnimationActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Closes the event started with the matching id in onCreate.
-        SunflowerHelper.logEndEvent(this, "010000_07", "010000_06");
+        SunflowerHelper.onPageEnd(this, "010000_07", "010000_06");
     }
 }

@@ -30,7 +30,7 @@ import com.iflytek.musicplayer.NetTtsSource;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsSegment;
 import com.iflytek.musicplayer.TtsSource;
-import com.iflytek.uvoice.util.DensityUtil;
+import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.LyricParser;
 import com.iflytek.uvoice.helper.PlayerHelper;
@@ -71,7 +71,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = DensityUtil.getScreenWidth(this);
+        attributes.width = ScreenUtil.getScreenWidth(this);
         attributes.dimAmount = 0.5f;
         window.setAttributes(attributes);
         handler = new Handler(){
@@ -421,7 +421,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
 
 
     /**
-     * Returns the index of the first segment whose spokenText is non-empty. It returns 0 for a
+     * Returns the index of the first segment whose text is non-empty. It returns 0 for a
      * null or empty list, or when every segment is empty.
      */
     private int findCurrentSegment(){
@@ -431,10 +431,10 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
             int originalLength = 0;
             int index;
             for (index = 0; index < segmentCount; index++){
-                if (0 >= originalLength && 0 < originalLength + (segments.get(index).spokenText.length())) {
+                if (0 >= originalLength && 0 < originalLength + (segments.get(index).text.length())) {
                     return index;
                 } else {
-                    originalLength = originalLength + (segments.get(index).spokenText.length());
+                    originalLength = originalLength + (segments.get(index).text.length());
                 }
             }
             return 0 == originalLength ? 0 : segments.size() - 1;

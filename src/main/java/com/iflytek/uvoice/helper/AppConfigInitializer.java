@@ -17,8 +17,8 @@ public class AppConfigInitializer {
         Boolean flag = (Boolean) SharedPrefUtil.get(context, "CHANGENET", false);
         AppConfig.baseUrl = "http://m.voiceapp.example/api-mobile/";
         AppConfig.appId = UVoiceApplication.getInstance().getString(R.string.app_id);
-        AppConfig.apiVersion = "1.0";
-        AppConfig.channelId = "10360004";
+        AppConfig.version = "1.0";
+        AppConfig.channel = "10360004";
         // versionNum keeps its previous value when no cached base config exists.
         AppBaseConfigResult result = CacheManager.getAppBaseConfig();
         if (result != null) {

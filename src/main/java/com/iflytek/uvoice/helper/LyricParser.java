@@ -108,7 +108,7 @@ public class LyricParser {
 
     private static TtsSegment toLyricItem(String lyricLine) {
         TtsSegment lyricItem = new TtsSegment();
-        lyricItem.content = LyricsParser.parseContent(lyricLine);
+        lyricItem.text = LyricsParser.parseContent(lyricLine);
         lyricItem.tag = LyricsParser.parseTag(lyricLine);
         return lyricItem;
     }

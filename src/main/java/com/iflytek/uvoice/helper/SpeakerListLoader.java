@@ -25,12 +25,12 @@ public class SpeakerListLoader implements RequestListener {
         category = categoryId;
         request = new SpeakersQryByCategRequest(0, 20, this, null, categoryId, 1, 0,
                 categoryId == 1 ? 1 : 0, categoryId);
-        request.send(ctx);
+        request.start(ctx);
     }
 
     public void cancel() {
         if (request != null) {
-            request.cancel();
+            request.cancelRequest();
             request = null;
         }
     }

@@ -3,7 +3,7 @@ package com.iflytek.uvoice.helper;
 import android.content.Context;
 
 import com.iflytek.addubbing.R;
-import com.iflytek.common.system.NetworkUtil;
+import com.iflytek.common.util.NetworkUtil;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.domain.bean.SynthInfo;

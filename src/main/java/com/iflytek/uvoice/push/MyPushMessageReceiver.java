@@ -27,7 +27,7 @@ public class MyPushMessageReceiver extends XGPushBaseReceiver{
             attribute.put("type", String.valueOf(message.type));
         }
 
-        SunflowerHelper.onEvent(context, eventId);
+        SunflowerHelper.logEvent(context, eventId);
     }
     @Override
     public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 import com.iflytek.common.util.NumberParser;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.domain.bean.Prog;
@@ -16,7 +16,7 @@ import com.iflytek.uvoice.create.video.VideoDetailActivity;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.SampleActivity;
 import com.iflytek.uvoice.res.SampleSoundWorksPlayActivity;
-import com.iflytek.uvoice.res.VirtualAnchorDetailActivity;
+import com.iflytek.uvoice.res.MatrixVirtualAnchorDetailActivity;
 import com.iflytek.uvoice.user.MatrixRechargeActivity;
 
 import java.io.Serializable;
@@ -84,14 +84,14 @@ public class PushMessage implements Serializable {
     public PendingIntent createClickIntent(Context context) {
         PendingIntent pendingIntent = null;
         if(StringUtil.isBlank(messageId)) {
-            LogUtil.log("pushlog", "消息的ID为空，直接忽略");
+            Logger.debug("pushlog", "消息的ID为空，直接忽略");
         } else if(isSupportedType()) {
             Intent intent = new Intent("com.iflytek.uvoice.pushservice.action.notification.CLICK");
             intent.putExtra("msg", this);
             pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            LogUtil.log("pushlog", "不支持的类型2");
+            Logger.debug("pushlog", "不支持的类型2");
         }
         return pendingIntent;
     }
@@ -100,14 +100,14 @@ public class PushMessage implements Serializable {
     public PendingIntent createDismissIntent(Context context) {
         PendingIntent pendingIntent = null;
         if(StringUtil.isBlank(messageId)) {
-            LogUtil.log("pushlog", "消息的ID为空，直接忽略");
+            Logger.debug("pushlog", "消息的ID为空，直接忽略");
         } else if(isSupportedType()) {
             Intent intent = new Intent("com.iflytek.uvoice.pushservice.action.notification.DELETE");
             intent.putExtra("msg", this);
             pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            LogUtil.log("pushlog", "不支持的类型3");
+            Logger.debug("pushlog", "不支持的类型3");
         }
         return pendingIntent;
     }
@@ -165,7 +165,7 @@ public class PushMessage implements Serializable {
                     speaker.speaker_no = resourceId;
                     speakers.add(speaker);
 
-                    targetIntent = new Intent(context, VirtualAnchorDetailActivity.class);
+                    targetIntent = new Intent(context, MatrixVirtualAnchorDetailActivity.class);
                     targetIntent.putExtra("speakers", speakers);
                     targetIntent.putExtra("index", 0);
                     targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -108,9 +108,9 @@ public class AVSampleTabFragment extends BaseFragment implements
 				// Tab styling follows from the resulting onPageSelected callback, not from here.
 				pager.setCurrentItem(i);
 				if (0 == i) {
-					SunflowerHelper.logClickEvent(hostActivity, "0400001_01");
+					SunflowerHelper.logEvent(hostActivity, "0400001_01");
 				} else {
-					SunflowerHelper.logClickEvent(hostActivity, "0400002_01");
+					SunflowerHelper.logEvent(hostActivity, "0400002_01");
 				}
 				return true;
 			}
@@ -135,7 +135,7 @@ public class AVSampleTabFragment extends BaseFragment implements
 	@Override
 	protected void onLazyLoad() {
 		onPageShow();
-		SunflowerHelper.logPageEvent(hostActivity, "0400000_06");
+		SunflowerHelper.logEvent(hostActivity, "0400000_06");
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class AVSampleTabFragment extends BaseFragment implements
 		super.onVisibilityChanged(visible);
 		if (visible) {
 			onPageShow();
-			SunflowerHelper.logPageEvent(hostActivity, "0400000_06");
+			SunflowerHelper.logEvent(hostActivity, "0400000_06");
 		} else {
 			onPageHide();
-			SunflowerHelper.logPageTransition(hostActivity, "0400000_07", "0400000_06");
+			SunflowerHelper.onPageEnd(hostActivity, "0400000_07", "0400000_06");
 		}
 	}
 }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.system.NetworkUtil;
+import com.iflytek.common.util.NetworkUtil;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.ActivityDelegate;
@@ -38,7 +38,7 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.uvoice.audio.AudioPlayer;
 import com.iflytek.uvoice.audio.AudioPlayerListener;
 import com.iflytek.uvoice.helper.PlayerHelper;
@@ -565,7 +565,7 @@ public abstract class AbstractVideoPlayer extends ActivityDelegate implements
 			if (!surfaceReady) {
 				pendingPlay = true;
 			} else if (player != null) {
-				player.open(videoUrl);
+				player.prepare(videoUrl);
 				if (playVideoLayout != null) {
 					loadingView.setVisibility(View.VISIBLE);
 					playVideoLayout.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public abstract class AbstractVideoPlayer extends ActivityDelegate implements
 		// States 8, 1 and 6 reopen the URL from scratch. State 4 pauses. States 5, 7 and 3 resume.
 		// State 2 only shows the loading view.
 		if (state == 8 || state == 1 || state == 6) {
-			player.open(videoUrl);
+			player.prepare(videoUrl);
 			if (playVideoLayout != null) {
 				loadingView.setVisibility(View.VISIBLE);
 				playVideoLayout.setVisibility(View.GONE);

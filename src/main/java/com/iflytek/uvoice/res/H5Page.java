@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.system.ScreenUtil;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.ScreenUtil;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.AnimationActivity;
@@ -109,7 +109,7 @@ public class H5Page extends ActivityDelegate {
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.h5_progress));
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(3.0F, activity));
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(3.0F, activity));
         webLayout.addView(progressBar, progressParams);
     }
 

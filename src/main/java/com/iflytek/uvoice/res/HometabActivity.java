@@ -35,7 +35,7 @@ import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.upgrade.UpgradeHelper.UpgradeCallback;
 import com.iflytek.common.event.ChannelEvent;
 import com.iflytek.common.event.EventDispatcher;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.PrefsUtil;
 import com.iflytek.controlview.NoScrollViewPager;
 import com.iflytek.domain.user.UserManager;
@@ -122,10 +122,10 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
         }
         // Must run before initViews and initViewPager, which set icon bounds from it; at 0 the
         // icons would have empty bounds. For example, 26dp at density 3.0 gives 78px.
-        tabIconSize = DensityUtils.dip2px(26,this);
+        tabIconSize = DensityUtils.dpToPx(26, this);
         initViews();
         initViewPager();
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             UVoiceService.queryFavorites(this);
             UVoiceService.querySynthInfo(this);
         }
@@ -256,7 +256,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bgView.getLayoutParams();
         // Runs in onCreate before the first layout pass, so editing the params object in place
         // takes effect without calling setLayoutParams.
-        lp.topMargin = getResources().getDimensionPixelSize(R.dimen.title_height) * 2 + DensityUtils.dip2px(0.7f,this);//两个标题高度+0.7dp
+        lp.topMargin = getResources().getDimensionPixelSize(R.dimen.title_height) * 2 + DensityUtils.dpToPx(0.7f, this);//两个标题高度+0.7dp
     }
 
     private ColorStateList tabTextColors = null;

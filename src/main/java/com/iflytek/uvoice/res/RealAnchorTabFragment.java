@@ -45,7 +45,7 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
     protected void onFirstShow() {
         super.onFirstShow();
         // The first show logs a page start here; later visibility changes log their own starts.
-        SunflowerHelper.logPageStart(context, "0702000_06");
+        SunflowerHelper.logEvent(context, "0702000_06");
     }
 
     @Override
@@ -55,10 +55,10 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
         // "0702000_06" as its start page.
         if(isVisibleToUser){
             onShown();
-            SunflowerHelper.logPageStart(context, "0702000_06");
+            SunflowerHelper.logEvent(context, "0702000_06");
         }else{
             onHidden();
-            SunflowerHelper.logPageEnd(context, "0702000_07", "0702000_06");
+            SunflowerHelper.onPageEnd(context, "0702000_07", "0702000_06");
         }
     }
 }

@@ -28,7 +28,7 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.LyricsParser;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Prog;
@@ -42,7 +42,7 @@ import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.musicplayer.LocalMusicSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.uvoice.create.output.WorksExporter;
 import com.iflytek.uvoice.helper.AuditHelper;
 import com.iflytek.uvoice.helper.CacheManager;
@@ -68,9 +68,9 @@ import com.iflytek.uvoice.http.result.user.User_favorite_qryResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
 import com.iflytek.uvoice.share.ShareDialog;
-import com.iflytek.uvoice.speaker.SpeakerHelper;
+import com.iflytek.uvoice.util.SpeakerHelper;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
-import com.iflytek.widget.RingSettingDialog;
+import com.iflytek.widget.SetRingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         // The cache is read off the UI thread. works is replaced only when the cache holds a
         // non-null entry. Message 1504 is sent even on a cache miss, so binding and the network
         // refresh still happen.
-        CacheManager.runInBackground(new Runnable()
+        CacheManager.executeTask(new Runnable()
         {
 
             @Override
@@ -295,7 +295,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                 {
                     if (works.getType() == 1)
                     {
-                        WorksQryResult sample = CacheManager.getWorksCache(works.getWorksId());
+                        WorksQryResult sample = CacheManager.getWorksResult(works.getWorksId());
                         if (sample != null && sample.works != null)
                         {
                             works = sample.works;
@@ -303,7 +303,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                     }
                     else if (works.getType() == 2)
                     {
-                        User_works_qry_singleResult result = CacheManager.getUserWorksCache(works.getWorksId());
+                        User_works_qry_singleResult result = CacheManager.getUserWorks(works.getWorksId());
                         if (result != null && result.user_works != null)
                         {
                             works = result.user_works;
@@ -868,7 +868,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             bgMusic.music_name = entry.getBgMusicName();
             bgMusic.audio_url = entry.getBgMusicAudioUrl();
         }
-        Intent intent = CreateWorkPresenter.buildIntent(activity, param, speaker, bgMusic, entry.getSpeakerRate(), entry.getWorksId(),
+        Intent intent = CreateWorkPresenter.createIntent(activity, param, speaker, bgMusic, entry.getSpeakerRate(), entry.getWorksId(),
                 entry.getWorksName(), null, null, scene);
         // Sample works open the editor with fromtype 1 and user works with fromtype 3. Other types
         // add no fromtype.
@@ -880,7 +880,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         {
             intent.putExtra("fromtype", 3);
         }
-        activity.startActivityForResultWithAnim(intent, 10, R.anim.push_left_in,
+        activity.startActivityWithAnim(intent, 10, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
 
@@ -918,7 +918,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         // fav_state records the state before the tap.
         HashMap<String, String> params = buildEventParams();
         params.put("fav_state", isStored() ? "1" : "0");
-        SunflowerHelper.logEventWithParams(activity, "0502005_01", params);
+        SunflowerHelper.logEvent(activity, "0502005_01", params);
 
         // A favorite query still pending is cancelled so its reply cannot overwrite the state
         // chosen by this tap.
@@ -953,7 +953,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
         Intent intent = new Intent(activity, MatrixLoginActivity.class);
         intent.putExtra("fromtype", pendingFromType);
-        activity.startActivityForResultWithAnim(intent, 51, R.anim.push_left_in,
+        activity.startActivityWithAnim(intent, 51, R.anim.push_left_in,
                 R.anim.push_right_out);
     }
 
@@ -974,10 +974,10 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                         (4 == works.getType() ? 3
                                 : 2 == works.getType() ? 0
                                         : 2));
-                createHelper.worksName = works.getWorksName();
-                createHelper.speakerName = works.getSpeakerName();
-                createHelper.speakerImgUrl = works.getSpeakerImgUrl();
-                createHelper.start(works);
+                createHelper.namePrefix = works.getWorksName();
+                createHelper.shareTitle = works.getSpeakerName();
+                createHelper.shareDesc = works.getSpeakerImgUrl();
+                createHelper.startExport(works);
             }
             else
             {
@@ -1002,7 +1002,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
     {
         if (createHelper != null)
         {
-            createHelper.resume();
+            createHelper.dismissDialogs();
         }
     }
 
@@ -1081,7 +1081,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                             handler.sendEmptyMessageDelayed(1505, 100);
                         }
 
-                        CacheManager.saveWorksCache(result, works.getWorksId());
+                        CacheManager.saveWorksResult(result, works.getWorksId());
                     }
                     else
                     {
@@ -1121,7 +1121,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                             }
                         }
 
-                        CacheManager.saveUserWorksCache(result, works.getWorksId());
+                        CacheManager.saveUserWorks(result, works.getWorksId());
                     }
                     else
                     {
@@ -1402,7 +1402,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             if (activity != null) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("so_ty", "1");
-                SunflowerHelper.logEventWithParams(activity, "1102001_01", params);
+                SunflowerHelper.logEvent(activity, "1102001_01", params);
             }
             SpeakerHelper.open(view.getContext());
         }
@@ -1449,7 +1449,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
     }
 
     private void onEvent(String event) {
-        SunflowerHelper.logEventWithParams(activity, event, buildEventParams());
+        SunflowerHelper.logEvent(activity, event, buildEventParams());
     }
 
     /**
@@ -1641,7 +1641,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
     private void showRetryDialog(String worksId, boolean isCancel) {
         if(activity != null){
-            new RingSettingDialog(activity, new RetryClickListener(worksId), isCancel).show();
+            new SetRingDialog(activity, new RetryClickListener(worksId), isCancel).show();
         }
     }
 
@@ -1719,7 +1719,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                 intent.putExtra("link_url", result.url);
                 intent.putExtra("informThirdExitOpenability", true);
                 intent.putExtra("title", "设置彩铃");
-                activity.launchActivity(intent);
+                activity.startActivityWithAnim(intent);
             } else {
                 if (retries - 1 > 0) {
                     // Polling backs off linearly. The first poll comes 5000 ms after generation

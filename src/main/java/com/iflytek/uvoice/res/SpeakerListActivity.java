@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.BaseTitleActivity;
@@ -32,7 +32,7 @@ import com.iflytek.http.core.Response;
 import com.iflytek.musicplayer.LocalMusicSource;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.uvoice.helper.LabelContext;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerHelper;
@@ -178,7 +178,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
     private void loadSpeakers() {
         SpeakersRequest request = new SpeakersRequest("2", tag.getTagName(), new RequestListener() {
             @Override
-            public void onRequestComplete(Response response, int status) {
+            public void onResponse(Response response, int status) {
                 loadingLayout.setVisibility(View.GONE);
                 loadingAnimation.stop();
                 if (status == 0) {
@@ -196,7 +196,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
                 }
             }
         });
-        request.execute(this);
+        request.start(this);
         // On the first call errorLayout is still null and the views are already in their loading
         // state; on a retry this hides the error and restarts the hourglass.
         if (errorLayout != null) {
@@ -395,7 +395,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
                     playUrl(selectedSpeaker.audio_url);
                 }
             });
-            speakerHolder.playButton.setContentSize(DensityUtils.dipToPx(42.0F, SpeakerListActivity.this));
+            speakerHolder.playButton.setContentSize(DensityUtils.dpToPx(42.0F, SpeakerListActivity.this));
             // The tag must be set before updatePlayButton, which compares it with selectedSpeaker.
             speakerHolder.playButton.setTag(speaker);
             updatePlayButton(speakerHolder.playButton);
@@ -403,7 +403,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(SpeakerListActivity.this, VirtualAnchorDetailActivity.class);
+                    Intent intent = new Intent(SpeakerListActivity.this, MatrixVirtualAnchorDetailActivity.class);
                     // Copied into an ArrayList so the list can travel as a Serializable extra.
                     intent.putExtra("speakers", new ArrayList<>(speakers));
                     intent.putExtra("index", position);

@@ -30,7 +30,7 @@ import com.iflytek.uvoice.http.request.TagsRequest;
 import com.iflytek.uvoice.http.result.TagsRequestResult;
 import com.iflytek.uvoice.res.adapter.AnchorFragmentStatePagerAdapter;
 import com.iflytek.uvoice.util.CollectionUtil;
-import com.iflytek.uvoice.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.widget.SimplePagerTitleView;
 import com.iflytek.widget.TabPagerTitleView;
 
@@ -141,7 +141,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new TabPagerTitleView(context);
                 // Each title gets 13.5dp of horizontal padding on both sides.
-                int padding = DensityUtils.dip2px(context, 13.5);
+                int padding = DensityUtils.dpToPx(13.5f, context);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 simplePagerTitleView.setText(tags.get(index).getTagName());
                 simplePagerTitleView.setTextSize(16);
@@ -167,12 +167,12 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setRoundRadius(DensityUtils.dip2px(context, 1.25));
+                indicator.setRoundRadius(DensityUtils.dpToPx(1.25f, context));
                 indicator.setMode(2);
                 int selectedColor = Color.parseColor("#E00505");
                 indicator.setColors(selectedColor);
-                indicator.setLineHeight(DensityUtils.dip2px(context, 3));
-                indicator.setLineWidth(DensityUtils.dip2px(context, 50));
+                indicator.setLineHeight(DensityUtils.dpToPx(3, context));
+                indicator.setLineWidth(DensityUtils.dpToPx(50, context));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator());
                 return indicator;
@@ -189,7 +189,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return DensityUtils.dip2px(getContext(), 10);
+                return DensityUtils.dpToPx(10, getContext());
             }
         });
         // Binding must follow setNavigator so the indicator follows pager scrolls and page
@@ -213,7 +213,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
     protected void onLazyLoad() {
         tags = new ArrayList<>();
         onPageShow();
-        SunflowerHelper.trackPage(hostActivity, "0500000_06");
+        SunflowerHelper.logEvent(hostActivity, "0500000_06");
     }
 
     @Override
@@ -221,10 +221,10 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
         super.onVisibilityChanged(visible);
         if (visible) {
             onPageShow();
-            SunflowerHelper.trackPage(hostActivity, "0500000_06");
+            SunflowerHelper.logEvent(hostActivity, "0500000_06");
         } else {
             onPageHide();
-            SunflowerHelper.trackPageLeave(hostActivity, "0500000_07", "0500000_06");
+            SunflowerHelper.onPageEnd(hostActivity, "0500000_07", "0500000_06");
         }
     }
 
@@ -259,7 +259,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
         // Cancels any earlier request first, so at most one TagsRequest is pending.
         cancelTagsRequest();
         tagsLoader = new TagsRequest(type, tagsListener);
-        tagsLoader.postRequest(hostActivity);
+        tagsLoader.start(hostActivity);
         if (showDialog) {
             showLoadingDialog(true, -1, 0);
         }
@@ -267,7 +267,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
 
     private void cancelTagsRequest() {
         if (tagsLoader != null) {
-            tagsLoader.cancel();
+            tagsLoader.cancelRequest();
             tagsLoader = null;
         }
     }

@@ -18,9 +18,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
 import com.iflytek.common.util.PrefsUtil;
 import com.iflytek.commonactivity.AnimationActivity;
-import com.iflytek.domain.core.AppConfig;
-import com.iflytek.domain.core.AppConfigManager;
-import com.iflytek.domain.core.UserManager;
+import com.iflytek.domain.config.AppConfig;
+import com.iflytek.domain.config.AppConfigManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.helper.AppConfigInitializer;
@@ -85,10 +85,10 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
         UVoiceService.init(getApplicationContext());
         initUserManager();
         AppConfigManager.getInstance().load(getApplication(), true);
-        UVoiceService.start(this);
+        UVoiceService.startRequestAtStart(this);
         UVoiceService.startSync(this);
         UVoiceService.startCheck(this);
-        UVoiceService.startPreload(this);
+        UVoiceService.startRequestResAtStart(this);
 
         // Must run last in initApp, because it can clear messages posted earlier on handler2.
         checkPushMessage();

@@ -10,7 +10,7 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.bean.Works;
-import com.iflytek.domain.core.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.uvoice.create.MatrixCreateWorkActivity;
 import com.iflytek.uvoice.create.video.VideoDetailLoadActivity;
 import com.iflytek.uvoice.user.MineActivity;
@@ -145,7 +145,7 @@ public class StartUpClientTransitActivity extends AnimationActivity {
         @Override
         public Intent buildIntent(Context context, String action) {
             Intent intent = super.buildIntent(context, action);
-            intent.setClass(context, VirtualAnchorDetailActivity.class);
+            intent.setClass(context, MatrixVirtualAnchorDetailActivity.class);
             return intent;
         }
 

@@ -22,7 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.common.system.BrowserLauncher;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.LyricsParser;
@@ -113,7 +113,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             if (activity != null) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("so_ty", "1");
-                SunflowerHelper.onEventWithParams(activity, "1102001_01", map);
+                SunflowerHelper.logEvent(activity, "1102001_01", map);
             }
             VipHelper.openVipCenter(view.getContext());
         }
@@ -148,9 +148,9 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
         cardPager.setPageTransformer(true, new CardScaleTransformer());
         if (speaker != null) {
             if (2 == speaker.speaker_type) {
-                SunflowerHelper.onPageShow(activity, "0704000_06");//真人主播详情页展示
+                SunflowerHelper.logEvent(activity, "0704000_06");//真人主播详情页展示
             } else if (1 == speaker.speaker_type) {
-                SunflowerHelper.onPageShow(activity, "0703000_06");//虚拟主播详情页展示
+                SunflowerHelper.logEvent(activity, "0703000_06");//虚拟主播详情页展示
             }
 
             cardPager.setAdapter(new ViewPagerAdapter() {
@@ -305,7 +305,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
 
             }
         });
-        playButton.setContentSize(DensityUtils.dipToPx(42f, activity));
+        playButton.setContentSize(DensityUtils.dpToPx(42f, activity));
         viewItem.findViewById(R.id.btn_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,10 +394,10 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                     // gesture.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {//静止时统计
                         if (2 == speaker.speaker_type) {
-                            SunflowerHelper.onEvent(activity, "0704001_02");//真人主播详情页滑动
+                            SunflowerHelper.logEvent(activity, "0704001_02");//真人主播详情页滑动
 
                         } else if (1 == speaker.speaker_type) {
-                            SunflowerHelper.onEvent(activity, "0703001_02");//虚拟主播详情页滑动
+                            SunflowerHelper.logEvent(activity, "0703001_02");//虚拟主播详情页滑动
 
                         }
 
@@ -616,12 +616,12 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             // FT02004 event below is logged for every type.
             if (speaker.speaker_type == 1) {
                 openCreate(speaker);
-                SunflowerHelper.onEventWithParams(activity,"0703006_01",map);//开始配音按钮点击
+                SunflowerHelper.logEvent(activity,"0703006_01",map);//开始配音按钮点击
             } else if (speaker.speaker_type == 2) {
                 new SharePlatformDialog(activity, speaker.shop_mobile_url).show();
-                SunflowerHelper.onEventWithParams(activity,"0704006_01",map);
+                SunflowerHelper.logEvent(activity,"0704006_01",map);
             }
-            SunflowerHelper.onEventWithParams(activity,"FT02004",map);//主播试听页创建作品按钮点击
+            SunflowerHelper.logEvent(activity,"FT02004",map);//主播试听页创建作品按钮点击
 
         }
 
@@ -698,7 +698,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             activity.finish();
             stopPlayer();
         } else {
-            Intent intent = CreateWorkPresenter.buildIntent(activity, null, speaker, null, Integer.MIN_VALUE, null, null, null, priceCache.get(speaker.speaker_no), null);
+            Intent intent = CreateWorkPresenter.createIntent(activity, null, speaker, null, Integer.MIN_VALUE, null, null, null, priceCache.get(speaker.speaker_no), null);
             intent.putExtra("fromtype", 2);
             activity.startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
             stopPlayer();
@@ -885,18 +885,18 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
 
                 if (this.speaker != null) {
                     if (1 == this.speaker.speaker_type) {
-                        SunflowerHelper.onEventWithParams(activity,"0703002_03",map);//虚拟主播头像播放成功
+                        SunflowerHelper.logEvent(activity,"0703002_03",map);//虚拟主播头像播放成功
                     } else if (2 == this.speaker.speaker_type) {
-                        SunflowerHelper.onEventWithParams(activity,"0704002_03",map);//真人主播播放成功
+                        SunflowerHelper.logEvent(activity,"0704002_03",map);//真人主播播放成功
 
                     }
                 }
             } else if (playResult == 0) {
                 if (1 == this.speaker.speaker_type) {
-                    SunflowerHelper.onEventWithParams(activity,"0703002_04",map);//虚拟主播头像播放失败
+                    SunflowerHelper.logEvent(activity,"0703002_04",map);//虚拟主播头像播放失败
 
                 } else if (2 == this.speaker.speaker_type) {
-                    SunflowerHelper.onEventWithParams(activity,"0704002_04",map);//真人主播头像播放失败
+                    SunflowerHelper.logEvent(activity,"0704002_04",map);//真人主播头像播放失败
 
                 }
 
@@ -922,16 +922,16 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             int playResult = playAudio(works.audio_url, i, 2);
             if (playResult == 1) {
                 if (1 == speaker.speaker_type) {
-                    SunflowerHelper.onEventWithParams(activity,"0703004_03",map);//虚拟主播作品试听播放成功
+                    SunflowerHelper.logEvent(activity,"0703004_03",map);//虚拟主播作品试听播放成功
                 } else if (2 == speaker.speaker_type) {
-                    SunflowerHelper.onEventWithParams(activity,"0704004_03",map);//真人主播作品试听播放成功
+                    SunflowerHelper.logEvent(activity,"0704004_03",map);//真人主播作品试听播放成功
 
                 }
             } else if (playResult == 0) {
                 if (1 == speaker.speaker_type) {
-                    SunflowerHelper.onEventWithParams(activity,"0703004_04",map);//虚拟主播作品试听播放失败
+                    SunflowerHelper.logEvent(activity,"0703004_04",map);//虚拟主播作品试听播放失败
                 } else if (2 == speaker.speaker_type) {
-                    SunflowerHelper.onEventWithParams(activity,"0704004_04",map);//真人主播作品试听播放失败
+                    SunflowerHelper.logEvent(activity,"0704004_04",map);//真人主播作品试听播放失败
 
                 }
             }
@@ -956,7 +956,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                 Intent intent = new Intent(activity, SampleSoundWorksPlayActivity.class);
                 intent.putExtra("works", works);
                 activity.startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
-                SunflowerHelper.onEventWithParams(activity,"0703003_01",map);//虚拟主播作品试听页展示
+                SunflowerHelper.logEvent(activity,"0703003_01",map);//虚拟主播作品试听页展示
 
             }
         }
@@ -979,8 +979,8 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                 Tag tag1 = new Tag();
                 tag1.setTagName(tag);
                 intent.putExtra("extra_tag", tag1);
-                activity.startActivityWithDefaultAnim(intent);
-                SunflowerHelper.onEventWithParams(activity,"0703005_01",map);//虚拟主播标签点击
+                activity.startActivityWithAnim(intent);
+                SunflowerHelper.logEvent(activity,"0703005_01",map);//虚拟主播标签点击
             }
         }
     }
@@ -988,7 +988,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
     @Override
     public void onWorksClick(Works works) {
         if (works != null) {
-            SunflowerHelper.onEvent(activity,"FT02005");//主播试听页立即合成按钮点击
+            SunflowerHelper.logEvent(activity,"FT02005");//主播试听页立即合成按钮点击
             // Works with several speakers are not synthesized here. Confirming opens the
             // configured website, or the website string resource when the config has none.
             if (works.hasMultiSpeaker()) {
@@ -1058,7 +1058,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             bgMusic.audio_url = baseWorks.getBgMusicAudioUrl();
         }
 
-        Intent intent = CreateWorkPresenter.buildIntent(activity, synthInfo, speaker, bgMusic, baseWorks.getSpeakerRate(), baseWorks.getWorksId(), baseWorks.getWorksName(), null, null, scene);
+        Intent intent = CreateWorkPresenter.createIntent(activity, synthInfo, speaker, bgMusic, baseWorks.getSpeakerRate(), baseWorks.getWorksId(), baseWorks.getWorksName(), null, null, scene);
         // Type 1 maps to fromtype 1 and type 2 to fromtype 3; other types add no fromtype.
         if (baseWorks.getType() == 1) {
             intent.putExtra("fromtype", 1);
@@ -1109,10 +1109,10 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             if (1 == speaker.speaker_type) {
                 // The ids pair with the onPageShow ids logged in createView for the same speaker
                 // type.
-                SunflowerHelper.onPageLeave(activity,"0703000_07","0703000_06");
+                SunflowerHelper.onPageEnd(activity,"0703000_07","0703000_06");
 
             } else if (2 == speaker.speaker_type) {
-                SunflowerHelper.onPageLeave(activity,"0704000_07","0704000_06");
+                SunflowerHelper.onPageEnd(activity,"0704000_07","0704000_06");
             }
         }
     }

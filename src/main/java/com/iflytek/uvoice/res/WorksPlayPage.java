@@ -39,8 +39,8 @@ import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.musicplayer.LocalMusicSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
-import com.iflytek.uvoice.biz.SpeakerHelper;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
+import com.iflytek.uvoice.util.SpeakerHelper;
 import com.iflytek.uvoice.create.output.WorksExporter;
 import com.iflytek.uvoice.helper.AuditHelper;
 import com.iflytek.uvoice.helper.CacheManager;
@@ -760,7 +760,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	{
 		HashMap<String, String> params = buildStatParams();
         params.put("fav_state", isFavorite() ? "1" : "0");
-        SunflowerHelper.logEventWithParams(activity, "0502005_01", params);
+        SunflowerHelper.logEvent(activity, "0502005_01", params);
         
         // Drops a pending favorite query so its late reply cannot overwrite the state set by this
         // tap.
@@ -770,7 +770,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
         {
 			unstoreSample();
         }
-        else if( UserManager.getInstance().isLogin() )
+        else if( UserManager.getInstance().isLoggedIn() )
         {
 			storeSample();
         }
@@ -796,7 +796,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 		// Nothing happens when the works has no audio URL.
 		if( StringUtil.isNotBlank(works.getAudioUrl()) )
 		{
-			if( UserManager.getInstance().isLogin() )
+			if( UserManager.getInstance().isLoggedIn() )
 			{
 				releaseDubbing();
 				// Player type for WorksExporter is 3 for type 4, 0 for type 2 and 2 otherwise. Any
@@ -1192,7 +1192,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	
 	private void onEvent(String id)
 	{
-		SunflowerHelper.logEventWithParams(activity, id, buildStatParams());
+		SunflowerHelper.logEvent(activity, id, buildStatParams());
 	}
 	
 	private HashMap<String, String> buildStatParams()
@@ -1373,7 +1373,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 			if (activity != null) {
 				HashMap<String, String> params = new HashMap<String, String>();
 	            params.put("so_ty", "1");
-	            SunflowerHelper.logEventWithParams(activity, "1102001_01", params);
+	            SunflowerHelper.logEvent(activity, "1102001_01", params);
 			}
 			SpeakerHelper.start(v.getContext());
 		}

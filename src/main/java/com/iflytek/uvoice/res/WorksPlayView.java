@@ -32,10 +32,10 @@ import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.UserWorks;
-import com.iflytek.domain.manager.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.musicplayer.LocalMusicSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.http.core.BaseHttpRequest;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
@@ -45,7 +45,7 @@ import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.helper.AuditHelper;
 import com.iflytek.uvoice.http.request.RingH5UrlGetRequest;
 import com.iflytek.uvoice.http.request.SceneQryRequest;
-import com.iflytek.uvoice.http.request.SynthRequest;
+import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
 import com.iflytek.uvoice.http.request.VipInfoRequest;
 import com.iflytek.uvoice.http.request.WorksQryRequest;
 import com.iflytek.uvoice.http.request2.UserFavoriteQryRequest;
@@ -58,7 +58,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.share.WorksShareDialog;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
-import com.iflytek.uvoice.util.DensityUtil;
+import com.iflytek.controlview.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     private TextView rightPlayText;
     private BaseHttpRequest worksRequest;
     private VipInfoRequest sceneRequest;
-    private SynthRequest synthRequest;
+    private WorksSynthAddRequest synthRequest;
     private String timeText;
     private Runnable hideWarningTask = new Runnable() {
         public void run() {
@@ -156,7 +156,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
             if (activity != null) {
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("so_ty", "1");
-                SunflowerHelper.logEventWithParams(activity, "1102001_01", data);
+                SunflowerHelper.logEvent(activity, "1102001_01", data);
             }
             com.iflytek.uvoice.util.SpeakerHelper.open(v.getContext());
         }
@@ -361,7 +361,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // The panel sits between the title bar and the operation bar, 20 dp below the title.
-        params.topMargin = DensityUtil.dip2px(activity, 20.0F);
+        params.topMargin = DensityUtils.dpToPx(20.0F, activity);
         params.addRule(RelativeLayout.ABOVE, R.id.operate_layout);
         params.addRule(RelativeLayout.BELOW, R.id.title_layout);
         this.rootView.addView(view, params);
@@ -552,7 +552,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
 
     private void onRepeatClick() {
         // Looping needs a paid works or a VIP user. Otherwise a notice shows for one second.
-        if (works.getPayAmount() <= 0 && !com.iflytek.domain.manager.UserManager.getInstance().isVip()) {
+        if (works.getPayAmount() <= 0 && !UserManager.getInstance().isVip()) {
             warningText.setVisibility(View.VISIBLE);
             warningText.setText("仅付费作品支持循环播放功能");
             // The pending hide is removed first, so repeated taps restart the full second.
@@ -676,7 +676,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
             bgmusic.audio_url = works.getBgMusicAudioUrl();
         }
 
-        Intent intent = com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter.buildIntent(activity, synthInfo, speaker, bgmusic,
+        Intent intent = com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter.createIntent(activity, synthInfo, speaker, bgmusic,
                 works.getSpeakerRate(), works.getWorksId(), works.getWorksName(), null, null, scene);
         // fromtype is 1 for type 1 and 3 for type 2. Other types send no fromtype.
         if (works.getType() == 1) {
@@ -686,7 +686,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
         }
 
         // Request code 10 is handled in onActivityResult.
-        activity.startActivityForResultWithAnim(intent, 10, R.anim.push_left_in, R.anim.push_right_out);
+        activity.startActivityWithAnim(intent, 10, R.anim.push_left_in, R.anim.push_right_out);
     }
 
     public void playTrial() {
@@ -698,13 +698,13 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
         this.pendingAction = actionType;
         Intent intent = new Intent(this.activity, MatrixLoginActivity.class);
         intent.putExtra("fromtype", this.pendingAction);
-        activity.startActivityForResultWithAnim(intent, 51, R.anim.push_left_in, R.anim.push_right_out);
+        activity.startActivityWithAnim(intent, 51, R.anim.push_left_in, R.anim.push_right_out);
     }
 
     private void openSynthDialog() {
         // Export needs an audio URL; without one nothing happens.
         if (StringUtil.isNotBlank(works.getAudioUrl())) {
-            if (UserManager.getInstance().isLogin()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 // Any earlier exporter is released before a new one is created.
                 dismissSynthDialog();
                 // Exporter mode by works type: type 4 gives 3, type 2 gives 0, and any other type
@@ -1030,7 +1030,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     }
 
     private void onEvent(String eventId) {
-        SunflowerHelper.logEventWithParams(activity, eventId, buildEventParams());
+        SunflowerHelper.logEvent(activity, eventId, buildEventParams());
     }
 
     private HashMap<String, String> buildEventParams() {
@@ -1094,7 +1094,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
                 intent.putExtra("link_url", result.url);
                 intent.putExtra("informThirdExitOpenability", true);
                 intent.putExtra("title", "设置彩铃");
-                activity.launchActivity(intent);
+                activity.startActivityWithAnim(intent);
             } else {
                 if ((retriesLeft - 1) > 0) {
                     // After a failure the next attempt gets one retry fewer and a shorter delay.

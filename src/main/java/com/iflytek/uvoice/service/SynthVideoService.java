@@ -13,7 +13,7 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.common.util.UuidGenerator;
 import com.iflytek.fastcv.MovUser;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.create.video.encode.MediaSynthesizer;
+import com.iflytek.uvoice.create.video.encode.MediaMixer;
 import com.iflytek.uvoice.create.video.encode.SynthParam;
 import com.iflytek.uvoice.create.video.encode.VideoEncoder;
 
@@ -82,7 +82,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
                     videoEncoder = new VideoEncoder();
                     // The flag takes the result of prepare, so a failed prepare falls back to
                     // MovUser. The "synthtype" broadcast reports the encoder actually used.
-                    isMediaCodecEncode = videoEncoder.prepare(UVoiceApplication.a(), 640, 360, SynthVideoService.this);
+                    isMediaCodecEncode = videoEncoder.start(UVoiceApplication.getInstance(), 640, 360, SynthVideoService.this);
                 }
                 Intent intent = new Intent("synthtype");
                 intent.putExtra("mediacodec", isMediaCodecEncode);
@@ -122,8 +122,8 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                MediaSynthesizer mixUtil = new MediaSynthesizer();
-                audioPath = mixUtil.synthAudio(synthParam.audioSources, synthParam.duration, synthParam.outputDir);
+                MediaMixer mixUtil = new MediaMixer();
+                audioPath = mixUtil.mixAudio(synthParam.audioSources, synthParam.outputDir, synthParam.outputDir);
                 long endTime = System.currentTimeMillis();
                 Log.e("", "synthaudio time = " + (endTime - startTime));
 
@@ -149,8 +149,8 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
             // Video success is broadcast with 0 before mixing begins. The mix outcome follows
             // separately as the "mix" broadcast.
             notifyVideoResult(0);
-            MediaSynthesizer mixUtil = new MediaSynthesizer();
-            int mixResult = mixUtil.mix(audioPath, videoPath, synthParam.outputDir, videoExtension, synthParam.outputName);
+            MediaMixer mixUtil = new MediaMixer();
+            int mixResult = mixUtil.muxVideo(videoPath, audioPath, synthParam.outputDir, videoExtension, synthParam.outputDir + synthParam.outputName);
             long endTime = System.currentTimeMillis();
             Log.e("", "mix time = " + (endTime - startTime));
 

@@ -94,7 +94,7 @@ public class UVoiceService extends Service implements RequestListener {
     public static void startRequestUserExtInfo(Context context) {
         // The login check happens here, before the intent is built, so no coins request is sent
         // while logged out.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(context, UVoiceService.class);
             intent.putExtra(KEY_REQACTION, ACTION_REQUESTUSEREXTINFO);
             context.startService(intent);
@@ -197,14 +197,14 @@ public class UVoiceService extends Service implements RequestListener {
         // The installed app version name is sent with the request.
         appBaseConfigRequest = new AppBaseConfigRequest(UVoiceService.this,
                 AppVersionUtil.getAppVersionName(UVoiceService.this, getPackageName()));
-        appBaseConfigRequest.postRequest(UVoiceService.this);
+        appBaseConfigRequest.start(UVoiceService.this);
     }
 
     private AppBaseConfigRequest appBaseConfigRequest;
 
     private void stopAppBaseConfig() {
         if (appBaseConfigRequest != null) {
-            appBaseConfigRequest.cancel();
+            appBaseConfigRequest.cancelRequest();
             appBaseConfigRequest = null;
         }
     }
@@ -227,14 +227,14 @@ public class UVoiceService extends Service implements RequestListener {
         // The location request is not cleared when its response arrives, unlike the config and
         // user requests.
         resourceRequest = new LocationQryRequest(UVoiceService.this, 1);
-        resourceRequest.postRequest(this);
+        resourceRequest.start(this);
     }
 
     private LocationQryRequest resourceRequest;
 
     private void stopResourceRequest() {
         if (resourceRequest != null) {
-            resourceRequest.cancel();
+            resourceRequest.cancelRequest();
             resourceRequest = null;
         }
     }
@@ -254,7 +254,7 @@ public class UVoiceService extends Service implements RequestListener {
     private List<SynthPollingTask> videoSynthTasks = new ArrayList<SynthPollingTask>();
 
     private void queryVideoSynth() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             // Works come from the local cache, not the network. When logged out or with no cached
             // list, nothing is polled.
             VideoWorksListResult result = CacheManager.getVideoWorks(UserManager.getInstance().getUserId());
@@ -361,7 +361,7 @@ public class UVoiceService extends Service implements RequestListener {
     private List<SynthPollTask> audioSynthTasks = new ArrayList<SynthPollTask>();
 
     private void queryAudioSynth(boolean isAudio) {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             // isAudio true reads list type 1 and false reads type 2; the same type is given to
             // each poll task.
             Qry_user_works_listResult result = CacheManager.getMyWorks(UserManager.getInstance().getUserId(), isAudio ? 1 : 2);
@@ -598,12 +598,12 @@ public class UVoiceService extends Service implements RequestListener {
         // The previous request is not cancelled here, so onResponse matches only the most recently
         // posted one.
         userExtInfoRequest = new RechargeOrderTotalCoinsRequest(this);
-        userExtInfoRequest.postRequest(this);
+        userExtInfoRequest.start(this);
     }
 
     private void stopUserExtInfo() {
         if (userExtInfoRequest != null) {
-            userExtInfoRequest.cancel();
+            userExtInfoRequest.cancelRequest();
             userExtInfoRequest = null;
         }
     }
@@ -613,12 +613,12 @@ public class UVoiceService extends Service implements RequestListener {
     private void startSynthServer(String province) {
         stopSynthServer();
         synthServerConfigRequest = new ServerConfigRequest(this, province);
-        synthServerConfigRequest.postRequest(this);
+        synthServerConfigRequest.start(this);
     }
 
     private void stopSynthServer() {
         if (synthServerConfigRequest != null) {
-            synthServerConfigRequest.cancel();
+            synthServerConfigRequest.cancelRequest();
             synthServerConfigRequest = null;
         }
     }
@@ -628,12 +628,12 @@ public class UVoiceService extends Service implements RequestListener {
     private void refreshUserInfo() {
         stopUserDetail();
         userDetailRequest = new UserDetailQryRequest(this);
-        userDetailRequest.postRequest(this);
+        userDetailRequest.start(this);
     }
 
     private void stopUserDetail() {
         if (userDetailRequest != null) {
-            userDetailRequest.cancel();
+            userDetailRequest.cancelRequest();
             userDetailRequest = null;
         }
     }

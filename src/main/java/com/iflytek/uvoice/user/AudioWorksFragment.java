@@ -13,12 +13,12 @@ import android.view.View;
 import com.iflytek.addubbing.R;
 import com.iflytek.commonbizhelper.LyricsParser;
 import com.iflytek.common.system.BrowserLauncher;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.common.util.ToastUtil;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Scene;
@@ -27,11 +27,11 @@ import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.domain.network.PagedRequest;
-import com.iflytek.domain.network.PagedResult;
+import com.iflytek.domain.network.ListResponse;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.uvoice.create.output.AudioSaver;
 import com.iflytek.uvoice.create.output.WorksExporter;
 import com.iflytek.uvoice.helper.AuditHelper;
@@ -58,7 +58,7 @@ import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
 import com.iflytek.uvoice.service.UVoiceService;
 import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.user.adapter.MyWorksAdapter;
-import com.iflytek.widget.TipDialog;
+import com.iflytek.widget.SetRingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    public void saveCache(PagedResult result) {
+    public void saveCache(ListResponse result) {
         if (result != null && result instanceof Qry_user_works_listResult) {
             CacheManager.saveMyWorks(
                     (Qry_user_works_listResult) result,
@@ -218,7 +218,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
      * page size 20, after page 2 the next request is page 3. Refresh always restarts at page 0.
      */
     @Override
-    public void appendResult(PagedResult result) {
+    public void appendResult(ListResponse result) {
         if (result != null && result instanceof Qry_user_works_listResult) {
             ((Qry_user_works_listResult) mResult).addList(
                     ((Qry_user_works_listResult) result).userWorksList);
@@ -309,13 +309,13 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 toast(R.string.works_synthing);
             }
 
-            SunflowerHelper.onEvent(mActivity, "0803001_01");
-            SunflowerHelper.onEvent(mActivity, "FT06007");
+            SunflowerHelper.logEvent(mActivity, "0803001_01");
+            SunflowerHelper.logEvent(mActivity, "FT06007");
         }
 
         @Override
         public void onReuseClick(UserWorks works, int position) {
-            SunflowerHelper.onEvent(mActivity, "FT06008");
+            SunflowerHelper.logEvent(mActivity, "FT06008");
             reuseWorks(works);
         }
 
@@ -346,14 +346,14 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
             selectedWorks = works;
             d(2);
-            SunflowerHelper.onEvent(getContext(), "0803003_01");
+            SunflowerHelper.logEvent(getContext(), "0803003_01");
         }
 
         @Override
         public void onRingClick(UserWorks works, int position) {
             if (works != null) {
                 showTipDialog(works.getWorksId(), false);
-                SunflowerHelper.onEvent(getContext(), "0803006_01");
+                SunflowerHelper.logEvent(getContext(), "0803006_01");
             }
         }
     };
@@ -378,14 +378,14 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             }
 
             setHostEditMode(true);
-            SunflowerHelper.onEvent(getContext(), "0803004_01");
+            SunflowerHelper.logEvent(getContext(), "0803004_01");
         }
     }
 
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
-        SunflowerHelper.onPageStart(mActivity, "0803000_06");
+        SunflowerHelper.logEvent(mActivity, "0803000_06");
     }
 
     @Override
@@ -393,7 +393,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         super.onVisibilityChanged(isVisible);
         if (isVisible) {
             onShow();
-            SunflowerHelper.onPageStart(mActivity, "0803000_06");//手动统计一下fragment的可见事件
+            SunflowerHelper.logEvent(mActivity, "0803000_06");//手动统计一下fragment的可见事件
         } else {
             onHide();
             SunflowerHelper.onPageEnd(mActivity, "0803000_07", "0803000_06");
@@ -458,13 +458,13 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         //删除
         deleteRequest = new UserWorksDeleteRequest(this, deleteIds, qryType);
 
-        deleteRequest.execute(mActivity);
+        deleteRequest.start(mActivity);
         showWaitDialog(true, -1, 0);
     }
 
     private void cancelDeleteRequest() {
         if (deleteRequest != null) {
-            deleteRequest.cancel();
+            deleteRequest.cancelRequest();
             deleteRequest = null;
         }
     }
@@ -777,8 +777,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     };
 
     @Override
-    public void onRequestComplete(Response response, int requestCode) {
-        super.onRequestComplete(response, requestCode);
+    public void onResponse(Response response, int requestCode) {
+        super.onResponse(response, requestCode);
         // Only the current delete request is handled here. cancelDeleteRequest nulls the field, so
         // a response to a cancelled or replaced request no longer matches and is ignored.
         if (response.getHttpRequest() == deleteRequest) {
@@ -815,7 +815,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 Drawable drawable = mActivity.getResources().getDrawable(R.drawable.store_empty);
                 // setCompoundDrawables draws only within the bounds set, so the 105×130 dp size is
                 // converted to pixels here.
-                drawable.setBounds(0, 0, DensityUtils.dip2px(105.0F, mActivity), DensityUtils.dip2px(130.0F, mActivity));
+                drawable.setBounds(0, 0, DensityUtils.dpToPx(105.0F, mActivity), DensityUtils.dpToPx(130.0F, mActivity));
                 mEmptyTextView.setCompoundDrawables(null, drawable, null, null);
                 mEmptyTextView.setText(R.string.no_works);
             }
@@ -857,7 +857,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
     private void showTipDialog(String workId, boolean showCancel) {
         final Context context = getContext();
-        TipDialog dialog = new TipDialog(context, new WorkIdClickListener(workId), showCancel);
+        SetRingDialog dialog = new SetRingDialog(context, new WorkIdClickListener(workId), showCancel);
         dialog.show();
     }
 
@@ -874,14 +874,14 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         @Override
         public void onClick(View view) {
             requestRingGen(mWorkId);
-            SunflowerHelper.onEvent(getContext(), "0803007_01");
+            SunflowerHelper.logEvent(getContext(), "0803007_01");
         }
     }
 
     private class H5UrlGenCallback implements RequestListener {
 
         @Override
-        public void onRequestComplete(Response response, int requestCode) {
+        public void onResponse(Response response, int requestCode) {
             RingH5UrlGenResult result = (RingH5UrlGenResult) response;
             // On success the wait dialog stays open through the polling; H5UrlGetCallback closes
             // it on the final success or failure.
@@ -908,7 +908,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         @Override
-        public void onRequestComplete(Response response, int requestCode) {
+        public void onResponse(Response response, int requestCode) {
             RingH5UrlGetResult result = (RingH5UrlGetResult) response;
             if (requestCode == 0 && result.requestSuccess()) {
                 dismissWaitDialog();
@@ -952,14 +952,14 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         @Override
         public void run() {
             Context context = getContext();
-            new RingH5UrlGetRequest(new H5UrlGetCallback(genId, remaining), genId).execute(context);
+            new RingH5UrlGetRequest(new H5UrlGetCallback(genId, remaining), genId).start(context);
         }
     }
 
     private void requestRingGen(String workId) {
         showWaitDialog(false, -1, 0);
         Context context = getContext();
-        new RingH5UrlGenRequest(ringGenCallback, workId).execute(context);
+        new RingH5UrlGenRequest(ringGenCallback, workId).start(context);
     }
 
     private void reuseWorks(BaseWorks works) {
@@ -990,7 +990,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                     public void onCancelled() {
                     }
                 });
-                confirmDialog.setSingleButton();
+                confirmDialog.showSingleButton();
                 confirmDialog.show();
             } else if (StringUtil.isNotBlank(works.getWorksText())) {
                 reuseWorksDirectly(works);
@@ -1030,7 +1030,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
         int speakerRate = works.getSpeakerRate();
 
-        Intent intent = CreateWorkPresenter.buildIntent(mActivity, synthInfo, speaker, selectedBgMusic, speakerRate, works.getWorksId(), works.getWorksName(), null, null, scene);
+        Intent intent = CreateWorkPresenter.createIntent(mActivity, synthInfo, speaker, selectedBgMusic, speakerRate, works.getWorksId(), works.getWorksName(), null, null, scene);
         // Type 1 maps to fromtype 1 and type 2 to fromtype 3. Other types add no extra.
         if (works.getType() == 1) {
             intent.putExtra("fromtype", 1);

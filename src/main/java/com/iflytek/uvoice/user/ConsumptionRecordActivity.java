@@ -25,6 +25,6 @@ public class ConsumptionRecordActivity extends BaseTitleActivity
 	protected ActivityDelegate createPageDelegate()
 	{
 		boolean showUnfinishedOrders = getIntent().getBooleanExtra("show_unfinished_orders", false);
-		return new ConsumptionRecordDelegate(this, showUnfinishedOrders);
+		return new PayOrderListFragment(this, showUnfinishedOrders);
 	}
 }

@@ -29,9 +29,9 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.common.util.ToastUtil;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
-import com.iflytek.commonbizhelper.upgrade.listener.UpgradeCallback;
+import com.iflytek.commonbizhelper.upgrade.UpgradeHelper.UpgradeCallback;
 import com.iflytek.controlview.dialog.ConfirmDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VipUser;
 import com.iflytek.http.core.RequestListener;
@@ -39,8 +39,8 @@ import com.iflytek.http.core.Response;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.sunflower.entity.UserEntity;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.biz.H5UrlHelper;
-import com.iflytek.uvoice.biz.SpeakerHelper;
+import com.iflytek.uvoice.web.H5UrlHelper;
+import com.iflytek.uvoice.util.SpeakerHelper;
 import com.iflytek.uvoice.biz.UpgradeManager;
 import com.iflytek.uvoice.create.DraftBoxActivity;
 import com.iflytek.uvoice.helper.CacheManager;
@@ -164,9 +164,9 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
                 UpgradeState.getInstance().worksUpdated = false;
                 UpgradeState.getInstance().storeUpdated = false;
                 UpgradeState.getInstance().updateCount = 0;
-                UVoiceService.handleLogout(hostActivity);
-                UVoiceService.resetLoginState(hostActivity);
-                CacheManager.clearUserCache();
+                UVoiceService.onUserLogout(hostActivity);
+                UVoiceService.onAccountChanged(hostActivity);
+                CacheManager.clearCreateDraft();
                 // Redraws the logged-out header; refreshHeader also calls refreshData, so both
                 // counter requests run again.
                 refreshHeader();
@@ -183,7 +183,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     private void reportFlowerLogout(UserManager userManager) {
         UserEntity userEntity = new UserEntity();
         userEntity.setuId(userManager.getUserId());
-        userEntity.setUNumber(userManager.getUserNumber());
+        userEntity.setUNumber(userManager.getPhone());
         userEntity.setuName(userManager.getUserName());
         FlowerCollector.bindUser(hostActivity.getApplicationContext(), FlowerCollector.UserState.Logout, userEntity);
         FlowerCollector.flush(hostActivity.getApplicationContext());
@@ -226,7 +226,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
 
         AdsRequest req = new AdsRequest(new RequestListener() {
             @Override
-            public void onResult(Response response, int rc) {
+            public void onResponse(Response response, int rc) {
                 try {
                     AdsResult resp = (AdsResult) response;
                     // An ad is accepted only with rc 70200, a non-blank image and title, and at
@@ -415,7 +415,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     private void refreshHeader() {
         UserManager userManager = UserManager.getInstance();
         UserInfo info = userManager.userInfo;
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             Uri uri = Uri.parse("res://" + this.getContext().getPackageName() + "/2130838004");
             headerImage.setImageURI(uri);
             Log.i("MINETAG", "refreshHeader 登录");
@@ -434,7 +434,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             loginButton.setVisibility(View.GONE);
             arrowView.setVisibility(View.GONE);
             logoutInfoView.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     abstract class RequestCallback implements RequestListener {
 
         @Override
-        public void onResult(Response result, int rc) {
+        public void onResponse(Response result, int rc) {
 
             onRequestFinished();
         }
@@ -555,7 +555,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
 
     private final RequestListener vipCallback = new RequestCallback() {
         @Override
-        public void onResult(Response result, int rc) {
+        public void onResponse(Response result, int rc) {
             // Any non-zero rc counts toward the both-failed toast, even when the user is logged
             // out.
             if (rc != 0) {
@@ -563,7 +563,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             }
             UserManager userManager = UserManager.getInstance();
             //用户未登陆
-            if (!userManager.isLogin()){
+            if (!userManager.isLoggedIn()){
                 ((MineMenuItem) adapter.getItem(0)).setState(MineMenuItem.MenuItemState.NOTLOGIN);
                 adapter.notifyDataSetChanged();
             }else{
@@ -595,17 +595,17 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             }
             // super.onResult must stay last: it decrements pendingRequests, and the final
             // decrement reads failureCount, so this callback's failure has to be counted first.
-            super.onResult(result, rc);
+            super.onResponse(result, rc);
         }
     };
     private final RequestListener statCallback = new RequestCallback() {
         @Override
-        public void onResult(Response result, int rc) {
+        public void onResponse(Response result, int rc) {
             if (rc == 0) {
                 User_data_statResult resp = (User_data_statResult) result;
                 // Real counts are shown only for a successful response while logged in; every
                 // other outcome shows zeros.
-                if (resp.requestSuccess() && UserManager.getInstance().isLogin()) {
+                if (resp.requestSuccess() && UserManager.getInstance().isLoggedIn()) {
                     worksCountText.setText(String.valueOf(resp.works_count));
                     storeCountText.setText(String.valueOf(resp.fav_count));
                     draftCountText.setText(String.valueOf(resp.drafts_count));
@@ -623,7 +623,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             }
             // Called last for the same reason as in vipCallback: failureCount has to be updated
             // before the shared counter is decremented.
-            super.onResult(result, rc);
+            super.onResponse(result, rc);
         }
     };
 
@@ -652,7 +652,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void onLazyLoad() {
         onPageShow();
-        SunflowerHelper.recordPage(hostActivity, "0800000_06");
+        SunflowerHelper.logEvent(hostActivity, "0800000_06");
     }
 
     /**
@@ -661,12 +661,12 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void onVisibilityChanged(boolean isVisible) {
         if (isVisible) {
-            UVoiceService.requestCoins(hostActivity);
+            UVoiceService.startRequestUserExtInfo(hostActivity);
             onPageShow();
-            SunflowerHelper.recordPage(hostActivity, "0800000_06");
+            SunflowerHelper.logEvent(hostActivity, "0800000_06");
         } else {
             onPageHide();
-            SunflowerHelper.recordPageLeave(hostActivity, "0800000_07", "0800000_06");
+            SunflowerHelper.onPageEnd(hostActivity, "0800000_07", "0800000_06");
         }
     }
 
@@ -675,7 +675,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         // The coin count returns through the "reqcoins_success" local broadcast, which
         // CoinsReceiver turns into refreshCoins.
-        UVoiceService.requestCoins(hostActivity);
+        UVoiceService.startRequestUserExtInfo(hostActivity);
         refreshHeader();
         // Recomputed on every resume so that cache written by other screens is included.
         refreshCacheSize();
@@ -816,11 +816,11 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
 
     private void openFeedback() {
         startActivityForResultWithAnim(new Intent(hostActivity, FeedbackActivity.class), 4, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.recordEvent(getContext(), "0800006_01");
+        SunflowerHelper.logEvent(getContext(), "0800006_01");
     }
 
     private void openVipCenter(){
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityWithAnim(new Intent(hostActivity, VipCenterActivity.class));
         } else {
             openLogin(0);
@@ -828,7 +828,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openMyWorks() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityWithAnim(new Intent(hostActivity, MatrixMyWorksActivity.class));
         } else {
             openLogin(2);
@@ -836,7 +836,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openMyStore() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityWithAnim(new Intent(hostActivity, MyStoreActivity.class));
         } else {
             openLogin(7);
@@ -844,7 +844,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openDraftBox() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityWithAnim(new Intent(hostActivity, DraftBoxActivity.class));
         } else {
             openLogin(7);
@@ -852,23 +852,23 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     }
 
     final void openRecharge() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityWithAnim(new Intent(hostActivity, MatrixRechargeActivity.class));
         } else {
             openLogin(3);
         }
-        SunflowerHelper.recordEvent(getContext(), "0800002_01");
+        SunflowerHelper.logEvent(getContext(), "0800002_01");
     }
 
     private void openConsumption(boolean default_unfinished) {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(hostActivity, ConsumptionRecordActivity.class);
             intent.putExtra("show_unfinished_orders", default_unfinished);
             startActivityWithAnim(intent);
         } else {
             openLogin(4);
         }
-        SunflowerHelper.recordEvent(getContext(), "0800003_01");
+        SunflowerHelper.logEvent(getContext(), "0800003_01");
     }
 
     UpgradeCallback dataListener = new UpgradeCallback() {//用于更新的回调。
@@ -904,7 +904,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             adapter.notifyDataSetChanged();
         }
         startActivityWithAnim(new Intent(hostActivity, SettingsActivity.class));
-        SunflowerHelper.recordEvent(getContext(), "0800007_01");
+        SunflowerHelper.logEvent(getContext(), "0800007_01");
     }
 
     private void openRecommendFds() {
@@ -915,21 +915,21 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             recommendItem.showRedDot = false;
             adapter.notifyDataSetChanged();
         }
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityForResultWithAnim(new Intent(hostActivity, RecommendFdsActivity.class), 2, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             openLogin(5);
         }
-        SunflowerHelper.recordEvent(getContext(), "0800004_01");
+        SunflowerHelper.logEvent(getContext(), "0800004_01");
     }
 
     private void openRecommendCode() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             startActivityForResultWithAnim(new Intent(hostActivity, RecommendCodeActivity.class), 3, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             openLogin(6);
         }
-        SunflowerHelper.recordEvent(getContext(), "0800005_01");
+        SunflowerHelper.logEvent(getContext(), "0800005_01");
     }
 
     private void openAnchorRecruit() {
@@ -938,7 +938,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             anchorItem.showRedDot = false;
             adapter.notifyDataSetChanged();
         }
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(hostActivity, CommonH5Activity.class);
             intent.putExtra("link_url", H5UrlHelper.buildUrl(getString(R.string.to_be_anchor), hostActivity));
             intent.putExtra("title", "真人主播招募");
@@ -946,7 +946,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
         } else {
             openLogin(8);
         }
-        SunflowerHelper.recordEvent(getContext(), "0800004_01");
+        SunflowerHelper.logEvent(getContext(), "0800004_01");
     }
 
     @Override
@@ -965,9 +965,9 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openLoginIfNeeded() {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             openLogin(1);
-            SunflowerHelper.recordEvent(getContext(), "0800001_01");
+            SunflowerHelper.logEvent(getContext(), "0800001_01");
         }
     }
 
@@ -1034,11 +1034,11 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
             if (requestCode == 1) {
                 // 登录
                 if (UserManager.getInstance().needsCompleteInfo()) {
-                    MatrixLoginActivity.startCompleteInfo(getActivity());
+                    MatrixLoginActivity.showFirstLoginDialog(getActivity());
                 }
             } else if (requestCode == 2 || requestCode == 3) {
                 // 推荐返回
-                UVoiceService.requestCoins(hostActivity);
+                UVoiceService.startRequestUserExtInfo(hostActivity);
             } else if (requestCode == 4) {
                 // 反馈
                 handler.sendEmptyMessageDelayed(100010, 200L);

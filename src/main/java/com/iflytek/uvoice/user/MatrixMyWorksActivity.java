@@ -19,7 +19,7 @@ import com.iflytek.uvoice.http.request.FreeWorksQueryRequest;
 import com.iflytek.uvoice.http.request.VipInfoRequest;
 import com.iflytek.uvoice.http.result.FreeWorksQueryResult;
 import com.iflytek.uvoice.http.result.UserVipInfoRequestResult;
-import com.iflytek.uvoice.utils.SpeakerHelper;
+import com.iflytek.uvoice.util.SpeakerHelper;
 
 import java.util.HashMap;
 
@@ -141,7 +141,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
             HashMap<String, String> map = new HashMap<String, String>();
             // Event parameter: "3" for free works, "2" for all others.
             map.put("so_ty", isFreeWork ? "3" : "2");
-            SunflowerHelper.logEventWithParams(MatrixMyWorksActivity.this, "1102001_01", map);
+            SunflowerHelper.logEvent(MatrixMyWorksActivity.this, "1102001_01", map);
             SpeakerHelper.startRecharge(v.getContext());
         }
     };
@@ -157,7 +157,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
         showLoadingDialog(-1, false, 1);
         cancelVipInfoRequest();
         vipInfoRequest = new VipInfoRequest(vipInfoListener);
-        vipInfoRequest.startRequest(this);
+        vipInfoRequest.start(this);
     }
 
     private void cancelVipInfoRequest() {
@@ -169,7 +169,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
     private void requestFreeWorks() {
         cancelFreeWorksRequest();
         freeWorksRequest = new FreeWorksQueryRequest(freeWorksListener);
-        freeWorksRequest.startRequest(this);
+        freeWorksRequest.start(this);
     }
 
     private void cancelFreeWorksRequest() {
@@ -181,7 +181,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
     private RequestListener vipInfoListener = new RequestListener() {
 
         @Override
-        public void onRequestComplete(Response response, int requestId) {
+        public void onResponse(Response response, int requestId) {
             // Request id 0 is handled as a response with a result. Any other id just closes the
             // dialog.
             if (requestId == 0) {
@@ -202,7 +202,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
     private RequestListener freeWorksListener = new RequestListener() {
 
         @Override
-        public void onRequestComplete(Response response, int requestId) {
+        public void onResponse(Response response, int requestId) {
             if (requestId == 0 && ((FreeWorksQueryResult) response).requestSuccess()) {
             }
             // The dialog closes whether the free-works query succeeds or fails.

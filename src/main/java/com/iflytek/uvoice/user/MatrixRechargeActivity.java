@@ -51,7 +51,7 @@ public class MatrixRechargeActivity extends BaseActivity {
     private void onRechargeClick() {
         // The recharge record requires login. Without it, the user logs in first and the record
         // opens only on a successful result.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             openRechargeRecord();
         } else {
             Intent loginIntent = new Intent(this, MatrixLoginActivity.class);

@@ -29,8 +29,8 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.data.AppConfig;
-import com.iflytek.domain.data.UserManager;
+import com.iflytek.domain.config.AppConfig;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.http.core.RequestListener;
@@ -122,7 +122,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
         wxLoginView.setOnClickListener(this);
 
         // 华为登录
-        if ("10010036".equals(AppConfig.channelId)) {
+        if ("10010036".equals(AppConfig.channel)) {
             hwLoginView = view.findViewById(R.id.ll_hwlogin);
             hwLoginView.setOnClickListener(this);
             hwLoginView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
         HashMap<String, String> map = new HashMap<>(5);
         map.put("login_re", String.valueOf(fromSource));
-        SunflowerHelper.a(activity, "0900000_06", map);
+        SunflowerHelper.logEvent(activity, "0900000_06", map);
     }
 
     private void redClause() {
@@ -175,7 +175,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
             break;
             case R.id.ll_wxlogin:
                 startWechatAuth();
-                SunflowerHelper.b(activity, "0900004_01");
+                SunflowerHelper.logEvent(activity, "0900004_01");
                 break;
             case R.id.ll_hwlogin:  //华为登录
                 loginWithHuawei();
@@ -195,7 +195,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
     }
 
     public void reportSmsSent(String phone) {
-        SunflowerHelper.b(activity, "0901001_01");
+        SunflowerHelper.logEvent(activity, "0901001_01");
     }
 
     private void onLoginClick() {
@@ -210,7 +210,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
         }
 
         loginWithSms(phoneNumber, smsCode);
-        SunflowerHelper.b(activity, "0901002_01");
+        SunflowerHelper.logEvent(activity, "0901002_01");
     }
 
     // 请求短信验证码
@@ -298,23 +298,23 @@ public class MatrixSmsLoginFragment extends BaseFragment
             dismissLoadingDialog();
 
             if (errType == 1) {
-                String msg = UVoiceApplication.a().getString(R.string.network_exception_retry_later);
+                String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(msg);
-                SunflowerHelper.a(activity, "0900005_09", "", "2", msg);
+                SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
             } else if (errType == 2) {
-                String msg = UVoiceApplication.a().getString(R.string.network_timeout);
+                String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(msg);
-                SunflowerHelper.a(activity, "0900005_09", "", "2", msg);
+                SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
             } else {
                 User_loginResult result = (User_loginResult) response;
                 if (result.requestSuccess()) {
                     HashMap<String, String> map = new HashMap<>(5);
                     map.put("login_re", String.valueOf(fromSource));
-                    SunflowerHelper.b(activity, "0900005_08", map);
+                    SunflowerHelper.logEvent(activity, "0900005_08", map);
                     onLoginSuccess(result.userInfo);
                 } else {
                     showToast(result.getMessage());
-                    SunflowerHelper.a(activity, "0900005_09", result.status, "1", result.getMessage());
+                    SunflowerHelper.reportError(activity, "0900005_09", result.status, "1", result.getMessage());
                 }
             }
         }
@@ -326,13 +326,13 @@ public class MatrixSmsLoginFragment extends BaseFragment
         @Override
         public void onResponse(Response response, int errType) {
             if (errType == 1) {
-                String msg = UVoiceApplication.a().getString(R.string.network_exception_retry_later);
+                String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(msg);
-                SunflowerHelper.a(activity, "0900005_09", "", "2", msg);
+                SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
             } else if (errType == 2) {
-                String msg = UVoiceApplication.a().getString(R.string.network_timeout);
+                String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(msg);
-                SunflowerHelper.a(activity, "0900005_09", "", "2", msg);
+                SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
             } else {
                 fetchUserInfo();
             }
@@ -386,9 +386,9 @@ public class MatrixSmsLoginFragment extends BaseFragment
             dismissLoadingDialog();
             cancelUserInfoRequest();
 
-            String msg = UVoiceApplication.a().getString(R.string.network_exception_retry_later);
+            String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
             showToast(msg);
-            SunflowerHelper.a(activity, "0900005_09", "", "2", msg);
+            SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
         }
 
         @Override
@@ -404,9 +404,9 @@ public class MatrixSmsLoginFragment extends BaseFragment
             dismissLoadingDialog();
             cancelUserInfoRequest();
 
-            String msg = UVoiceApplication.a().getString(R.string.network_timeout);
+            String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
             showToast(msg);
-            SunflowerHelper.a(activity, "0900005_09", "", "2", msg);
+            SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
         }
 
         @Override
@@ -420,10 +420,10 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
                 HashMap<String, String> map = new HashMap<>(5);
                 map.put("login_re", String.valueOf(fromSource));
-                SunflowerHelper.b(activity, "0900005_08", map);
+                SunflowerHelper.logEvent(activity, "0900005_08", map);
             } else {
                 showToast(result.getMessage());
-                SunflowerHelper.a(activity, "0900005_09", result.status, "1", result.getMessage());
+                SunflowerHelper.reportError(activity, "0900005_09", result.status, "1", result.getMessage());
             }
         }
 
@@ -505,13 +505,13 @@ public class MatrixSmsLoginFragment extends BaseFragment
     }
 
     private void onLoginSuccess(UserInfo userInfo) {
-        UserManager.getInstance().setUserInfo(activity, userInfo);
+        UserManager.getInstance().saveUserInfo(activity, userInfo);
         recordUserForStats(userInfo);
 
-        UVoiceService.d(activity);
-        UVoiceService.f(activity);
-        UVoiceService.g(activity);
-        UVoiceService.j(activity);
+        UVoiceService.startRequestUserExtInfo(activity);
+        UVoiceService.startQryVideoSynth(activity);
+        UVoiceService.startQryAudioSynth(activity);
+        UVoiceService.startUpdateVirtualSpeakers(activity);
 
         activity.setResult(android.app.Activity.RESULT_OK);
         activity.finish();
@@ -609,7 +609,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
         if (wechatReceiver != null) {
             activity.unregisterReceiver(wechatReceiver);
         }
-        SunflowerHelper.a(activity, "0900000_07", "0900000_06");
+        SunflowerHelper.onPageEnd(activity, "0900000_07", "0900000_06");
     }
 
     @Override

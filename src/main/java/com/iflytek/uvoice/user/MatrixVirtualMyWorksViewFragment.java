@@ -44,7 +44,7 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SunflowerHelper.a(hostActivity, "0801000_06");
+        SunflowerHelper.logEvent(hostActivity, "0801000_06");
         return inflater.inflate(R.layout.fragment_matrix_myworks_virtual, container, false);
     }
 
@@ -142,7 +142,7 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SunflowerHelper.a(hostActivity, "0801000_07", "0801000_06");
+        SunflowerHelper.onPageEnd(hostActivity, "0801000_07", "0801000_06");
     }
 
     protected final Handler handler4 = new Handler();

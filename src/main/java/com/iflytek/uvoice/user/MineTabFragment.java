@@ -32,14 +32,14 @@ import com.iflytek.common.util.ToastUtil;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.ConfirmDialog;
-import com.iflytek.domain.manager.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VipUser;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.DraftBoxActivity;
-import com.iflytek.uvoice.util.H5UrlHelper;
+import com.iflytek.uvoice.web.H5UrlHelper;
 import com.iflytek.uvoice.util.SpeakerHelper;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -448,7 +448,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 			arrowView.setVisibility(View.VISIBLE);
 			logoutInfoView.setVisibility(View.GONE);
 			loginInfoView.setVisibility(View.VISIBLE);
-			nameText.setText(um.getNickname());
+			nameText.setText(um.getUserName());
 			// A coin count of -1 means unknown and shows "--".
 			if (ui != null && ui.coins != -1) {
 				String coins = um.getCoins();
@@ -649,17 +649,17 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 	protected void onLazyLoad() {
 		// 记录页面显示
 		onPageShow();
-		SunflowerHelper.onPageStart(hostActivity, "0800000_06");
+		SunflowerHelper.logEvent(hostActivity, "0800000_06");
 	}
 
 	@Override
 	protected void onVisibilityChanged(boolean active) {
 		// Page start and end events are sent in matching pairs, so each show has a matching hide.
 		if (active) {
-			UVoiceService.requestUserInfo(hostActivity);
+			UVoiceService.startRequestUserExtInfo(hostActivity);
 			// 记录页面显示
 			onPageShow();
-			SunflowerHelper.onPageStart(hostActivity, "0800000_06");
+			SunflowerHelper.logEvent(hostActivity, "0800000_06");
 		} else {
 			// 记录页面隐藏
 			onPageHide();
@@ -672,7 +672,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		super.onResume();
 		// The user info request goes out before the local refresh, which meanwhile fills the views
 		// from cached UserManager data.
-		UVoiceService.requestUserInfo(hostActivity);
+		UVoiceService.startRequestUserExtInfo(hostActivity);
 		refreshUserInfo();
 		refreshCacheSize();
 	}
@@ -820,7 +820,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		int inAnim = R.anim.push_left_in;
 		int outAnim = R.anim.push_right_out;
 		startActivityForResultWithAnim(intent, 4, inAnim, outAnim);
-		SunflowerHelper.onEvent(getContext(), "0800006_01");
+		SunflowerHelper.logEvent(getContext(), "0800006_01");
 	}
 
 	private void openVipCenter() {
@@ -867,7 +867,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			requireLogin(3);
 		}
-		SunflowerHelper.onEvent(getContext(), "0800002_01");
+		SunflowerHelper.logEvent(getContext(), "0800002_01");
 	}
 
 	private void openConsumption(boolean showUncompleteDeals) {
@@ -878,7 +878,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			requireLogin(4);
 		}
-		SunflowerHelper.onEvent(getContext(), "0800003_01");
+		SunflowerHelper.logEvent(getContext(), "0800003_01");
 	}
 
 	private void openSettings() {
@@ -898,7 +898,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		}
 		Intent intent = new Intent(hostActivity, SettingsActivity.class);
 		startActivityWithAnim(intent);
-		SunflowerHelper.onEvent(getContext(), "0800007_01");
+		SunflowerHelper.logEvent(getContext(), "0800007_01");
 	}
 
 	private void openRecommendFds() {
@@ -920,7 +920,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			requireLogin(5);
 		}
-		SunflowerHelper.onEvent(getContext(), "0800004_01");
+		SunflowerHelper.logEvent(getContext(), "0800004_01");
 
 	}
 
@@ -933,7 +933,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			requireLogin(6);
 		}
-		SunflowerHelper.onEvent(getContext(), "0800005_01");
+		SunflowerHelper.logEvent(getContext(), "0800005_01");
 	}
 
 	private void openAnchorRecruit() {
@@ -955,7 +955,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			requireLogin(8);
 		}
-		SunflowerHelper.onEvent(getContext(), "0800004_01");
+		SunflowerHelper.logEvent(getContext(), "0800004_01");
 	}
 
 	@Override
@@ -981,7 +981,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 			startActivityWithAnim(intent, inAnim, outAnim);
 		} else {
 			requireLogin(1);
-			SunflowerHelper.onEvent(getContext(), "0800001_01");
+			SunflowerHelper.logEvent(getContext(), "0800001_01");
 		}
 	}
 
@@ -1045,14 +1045,14 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
-				if (UserManager.getInstance().isLoginSucceeded()) {
+				if (UserManager.getInstance().needsCompleteInfo()) {
 					MatrixLoginActivity.showFirstLoginDialog(getActivity());
 				}
 
 			} else if (requestCode == 2) {
-				UVoiceService.requestUserInfo(hostActivity);
+				UVoiceService.startRequestUserExtInfo(hostActivity);
 			} else if (requestCode == 3) {
-				UVoiceService.requestUserInfo(hostActivity);
+				UVoiceService.startRequestUserExtInfo(hostActivity);
 			} else if (requestCode == 4)
 				handler.sendEmptyMessageDelayed(100010, 200L);
 
@@ -1062,7 +1062,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 	private void openDebug() {
 		Intent intent = new Intent(hostActivity, DebugActivity.class);
 		startActivityWithAnim(intent);
-		SunflowerHelper.onEvent(getContext(), "0800006_01");
+		SunflowerHelper.logEvent(getContext(), "0800006_01");
 	}
 
 

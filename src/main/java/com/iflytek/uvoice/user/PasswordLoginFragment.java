@@ -31,7 +31,7 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.config.AppConfig;
-import com.iflytek.domain.config.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.http.core.RequestListener;
@@ -111,7 +111,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
         HashMap<String, String> map = new HashMap<String, String>(5);
         map.put("login_re", String.valueOf(fromType));
-        SunflowerHelper.reportPageStart(activity, "0900000_06", map);
+        SunflowerHelper.logEvent(activity, "0900000_06", map);
     }
 
     public static void setInputFilter(Context context, EditText editText) {
@@ -145,7 +145,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
             case R.id.ll_wxlogin:
                 startWeixinAuth();
-                SunflowerHelper.reportEvent(activity, "0900004_01");
+                SunflowerHelper.logEvent(activity, "0900004_01");
                 break;
 
             case R.id.ll_hwlogin:
@@ -176,7 +176,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
             String password = validatePassword();
             if (!StringUtil.isBlank(password)) {
                 login(phone, password);
-                SunflowerHelper.reportEvent(activity, "0900001_01");
+                SunflowerHelper.logEvent(activity, "0900001_01");
             }
         }
     }
@@ -207,13 +207,13 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         Intent intent = new Intent(activity, RegisterActivity.class);
         intent.putExtra("fromtype", fromType);
         activity.startActivityWithAnim(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.reportEvent(activity, "0900002_01");
+        SunflowerHelper.logEvent(activity, "0900002_01");
     }
 
     private void goResetPassword() {
         Intent intent = new Intent(activity, ResetPasswordActivity.class);
         activity.startActivityWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
-        SunflowerHelper.reportEvent(activity, "0900003_01");
+        SunflowerHelper.logEvent(activity, "0900003_01");
     }
 
     private void login(String phone, String password) {
@@ -258,7 +258,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onLoginSuccess(UserInfo user) {
-        UserManager.getInstance().saveUser(activity, user);
+        UserManager.getInstance().saveUserInfo(activity, user);
         reportUserToSunflower(user);
         UVoiceService.startRequestUserExtInfo(activity);
         UVoiceService.startQryVideoSynth(activity);
@@ -406,7 +406,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         if (wxAuthReceiver != null) {
             activity.unregisterReceiver(wxAuthReceiver);
         }
-        SunflowerHelper.reportPageEnd(activity, "0900000_07", "0900000_06");
+        SunflowerHelper.onPageEnd(activity, "0900000_07", "0900000_06");
     }
 
     private RequestListener loginCallback = new RequestListener() {
@@ -426,7 +426,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                 if (result.requestSuccess()) {
                     HashMap<String, String> map = new HashMap<String, String>(5);
                     map.put("login_re", String.valueOf(fromType));
-                    SunflowerHelper.reportEvent(activity, "0900005_08", map);
+                    SunflowerHelper.logEvent(activity, "0900005_08", map);
                     onLoginSuccess(result.userInfo);
                 } else {
                     showToast(result.getMessage());
@@ -494,7 +494,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                 onLoginSuccess(result.userInfo);
                 HashMap<String, String> map = new HashMap<String, String>(5);
                 map.put("login_re", String.valueOf(fromType));
-                SunflowerHelper.reportEvent(activity, "0900005_08", map);
+                SunflowerHelper.logEvent(activity, "0900005_08", map);
             } else {
                 showToast(response.getMessage());
                 SunflowerHelper.reportError(activity, "0900005_09", response.status, "1", response.getMessage());

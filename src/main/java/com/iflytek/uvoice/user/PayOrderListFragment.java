@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
 import com.iflytek.commonactivity.AnimationActivity;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.PayOrder;
-import com.iflytek.domain.network.BaseListResult;
+import com.iflytek.domain.network.ListResponse;
 import com.iflytek.domain.network.PagedRequest;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
@@ -50,7 +50,7 @@ public class PayOrderListFragment extends BaseListDelegate {
     @Override
     public void loadCache() {
         if (uncompleted) {
-            SunflowerHelper.onEvent(activity, "2101002_01");
+            SunflowerHelper.logEvent(activity, "2101002_01");
             // Cached per user id, so switching accounts does not show another user's orders.
             listResult = CacheManager.getUnfinishedOrders(UserManager.getInstance().getUserId());
         } else {
@@ -92,7 +92,7 @@ public class PayOrderListFragment extends BaseListDelegate {
     private void requestOrderDetail(PayOrder order) {
         new DelayPayOrderDetailRequest(new RequestListener() {
             @Override
-            public void onRequestTimeout(Response resp, int errType) {
+            public void onResponse(Response resp, int errType) {
                 // A null response is ignored. The detail screen opens for any non-null response;
                 // errType is not looked at.
                 if (resp != null) {
@@ -134,7 +134,7 @@ public class PayOrderListFragment extends BaseListDelegate {
                     case R.id.action3:
                         new PayOrderCancelRequest(new RequestListener() {
                             @Override
-                            public void onRequestTimeout(Response resp, int errType) {
+                            public void onResponse(Response resp, int errType) {
                                 reload();
                             }
                         }, order, ((TextView) paramView).getText().toString()).start(activity);
@@ -155,7 +155,7 @@ public class PayOrderListFragment extends BaseListDelegate {
     }
 
     @Override
-    public void saveCache(BaseListResult paramBaseListResult) {
+    public void saveCache(ListResponse paramBaseListResult) {
         // Saves only order list results, into the cache that matches this list type.
         if (paramBaseListResult != null && paramBaseListResult instanceof Pay_order_listResult) {
             if (uncompleted) {
@@ -167,7 +167,7 @@ public class PayOrderListFragment extends BaseListDelegate {
     }
 
     @Override
-    public void appendResult(BaseListResult paramBaseListResult) {
+    public void appendResult(ListResponse paramBaseListResult) {
         if (paramBaseListResult != null && paramBaseListResult instanceof Pay_order_listResult) {
             ((Pay_order_listResult) listResult).addList(((Pay_order_listResult) paramBaseListResult).payOrders);
             orderAdapter.setItems(((Pay_order_listResult) listResult).payOrders);

@@ -23,7 +23,7 @@ import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.bean.VipPrice;
 import com.iflytek.domain.network.BaseResponse;
@@ -87,7 +87,7 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
 
         // The receiver is registered in the constructor and removed in onDestroyed.
         registerPayReceiver();
-        SunflowerHelper.recordEvent(activity, "recharge_enter");
+        SunflowerHelper.logEvent(activity, "recharge_enter");
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
         HashMap<String, String> params = new HashMap<>();
         params.put("req_name", reqName);
         params.put("pa_ty", mapPayTypeForReport());
-        SunflowerHelper.recordResultEvent(activity, "1000003_09", status, type, payFailReason, params);
+        SunflowerHelper.reportError(activity, "1000003_09", status, type, payFailReason, params);
     }
 
     /**
@@ -530,7 +530,7 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
 
     private RequestListener requestCallback = new RequestListener() {
         @Override
-        public void onRequestResult(Response response, int requestCode) {
+        public void onResponse(Response response, int requestCode) {
             // requestCode 1 is reported as a network exception and 2 as a timeout. Any other code
             // is treated as a server response, and a failed status also counts against retryCount.
             if (requestCode == 1) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.iflytek.addubbing.R;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.BaseTitleActivity;
-import com.iflytek.domain.config.UserManager;
+import com.iflytek.domain.user.UserManager;
 
 /**
  * 充值Activity

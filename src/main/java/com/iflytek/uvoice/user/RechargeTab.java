@@ -22,7 +22,7 @@ import com.iflytek.common.util.NumberParser;
 import com.iflytek.common.util.UuidGenerator;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.bean.RechargeTemplate;
 import com.iflytek.domain.bean.UserInfo;
@@ -110,7 +110,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
         registerReceiver3();
 
         // 进入充值页面
-        SunflowerHelper.report(activity, "recharge_enter");
+        SunflowerHelper.logEvent(activity, "recharge_enter");
     }
 
     @Override
@@ -151,12 +151,12 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
      * showing a negative figure. When logged out the text reads "未登录".
      */
     private void refreshBalance() {
-        if (UserManager.getInstance().isLogin() && UserManager.getInstance().userInfo != null) {
+        if (UserManager.getInstance().isLoggedIn() && UserManager.getInstance().userInfo != null) {
             // 充值页面要随时展示最新的余额，拦截coins为负数的情况
             if (UserManager.getInstance().userInfo.coins < 0) {
                 coinsText.setVisibility(View.GONE);
             } else {
-                String text = String.format("我的余额：%s声币", UserManager.getInstance().getBalanceText());
+                String text = String.format("我的余额：%s声币", UserManager.getInstance().getCoins());
                 coinsText.setText(text);
                 coinsText.setVisibility(View.VISIBLE);
             }
@@ -287,7 +287,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
     }
 
     @Override
-    public void onRequestResult(Response response, int resultCode) {
+    public void onResponse(Response response, int resultCode) {
         // Responses are routed by the identity of their request object. Result code 1 is a network
         // error, 2 a timeout, anything else a parsed response.
         if (response.getHttpRequest() == templateRequest) {
@@ -393,7 +393,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == rechargeButton) {
-            if (UserManager.getInstance().isLogin()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 openPayment();
             } else {
                 Intent intent = new Intent(activity, MatrixLoginActivity.class);
@@ -402,7 +402,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
                 activity.startActivityWithAnim(intent, 3, R.anim.push_left_in, R.anim.push_right_out);
             }
         } else if (v == coinsLayout) {
-            if (!UserManager.getInstance().isLogin()) {
+            if (!UserManager.getInstance().isLoggedIn()) {
                 // 未登录时显示登录界面
                 Intent intent = new Intent(activity, MatrixLoginActivity.class);
                 activity.startActivityWithAnim(intent);
@@ -434,8 +434,8 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
             payDialog = new PayChannelDialog(activity, this);
             payDialog.show();
 
-            SunflowerHelper.report(activity, "recharge_click");
-            SunflowerHelper.report(activity, "FT06003");
+            SunflowerHelper.logEvent(activity, "recharge_click");
+            SunflowerHelper.logEvent(activity, "FT06003");
         }
     }
 
@@ -489,7 +489,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
             params.put("coins", selectedTemplate.getCoins() + "声币");
             params.put("amount", selectedTemplate.getReal_amount() + "元");
 
-            SunflowerHelper.report(activity, event, params);
+            SunflowerHelper.logEvent(activity, event, params);
         }
     }
 

@@ -17,7 +17,7 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.UserInfo;
@@ -151,7 +151,7 @@ public class RecommendCodeTab extends ActivityDelegate implements View.OnClickLi
 
     private final RequestListener bannerListener = new RequestListener() {
         @Override
-        public void onRequestResult(Response response, int resultCode) {
+        public void onResponse(Response response, int resultCode) {
             // A separate listener keeps banner responses apart from the code binding. Failures
             // keep the cached banners without any message.
             if (response.getHttpRequest() == bannerRequest) {
@@ -230,7 +230,7 @@ public class RecommendCodeTab extends ActivityDelegate implements View.OnClickLi
     }
 
     @Override
-    public void onRequestResult(Response response, int resultCode) {
+    public void onResponse(Response response, int resultCode) {
         if (response.getHttpRequest() == bindRequest) {
             // Clearing bindRequest first makes any later response for it fail the identity check.
             cancelBindRequest();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.controlview.dialog.RewardRuleDialog;
@@ -19,8 +19,8 @@ public class RecommendFdsActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         rightNavLabel.setText("奖励规则");
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) titleContentView.getLayoutParams();
-        titleLayoutParams.rightMargin = DensityUtils.dp2px(75.0F, this);
-        titleLayoutParams.leftMargin = DensityUtils.dp2px(75.0F, this);
+        titleLayoutParams.rightMargin = DensityUtils.dpToPx(75.0F, this);
+        titleLayoutParams.leftMargin = DensityUtils.dpToPx(75.0F, this);
         titleContentView.setLayoutParams(titleLayoutParams);
     }
 

@@ -21,7 +21,7 @@ import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
 import com.iflytek.common.system.ClipboardUtil;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.AnimationActivity;
@@ -31,11 +31,11 @@ import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.SharingContent;
 import com.iflytek.domain.bean.UserInfo;
-import com.iflytek.domain.manager.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.helper.CacheHelper;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.http.request.BannersRequest;
 import com.iflytek.uvoice.http.request.config.AppCfgSharingRequest;
 import com.iflytek.uvoice.http.request2.RechargeRecommendListRequest;
@@ -75,7 +75,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 
 	@Override
 	protected View createView() {
-		View v = LayoutInflater.from(UVoiceApplication.getAppContext()).inflate(R.layout.recommendfds_layout, null);
+		View v = LayoutInflater.from(UVoiceApplication.getInstance()).inflate(R.layout.recommendfds_layout, null);
 
 		bannerImage = (SimpleDraweeView) v.findViewById(R.id.banner);
 
@@ -131,11 +131,11 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	protected void onDelayedInit() {
 		// Cache reads run off the UI thread; message 1510 brings the results back to the UI thread
 		// to fill the views.
-		CacheHelper.executeTask(new Runnable() {
+		CacheManager.executeTask(new Runnable() {
 			@Override
 			public void run() {
-				banners = CacheHelper.getBanners(200026);
-				rechargeRecommendList = CacheHelper.getRechargeRecommend(UserManager.getInstance().getUserId());
+				banners = CacheManager.getBanners(200026);
+				rechargeRecommendList = CacheManager.getRechargeRecommend(UserManager.getInstance().getUserId());
 				uiHandler.obtainMessage(1510).sendToTarget();
 			}
 		});
@@ -301,7 +301,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	}
 
 	@Override
-	public void onRequestResponse(Response response, int errCode) {
+	public void onResponse(Response response, int errCode) {
 		// Responses are matched by identity with the current request field, and each branch clears
 		// its field first. A response from a request that was cancelled or replaced matches no
 		// branch and is dropped.
@@ -324,13 +324,13 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 					// Only the two totals are written into an existing cache entry, so the list
 					// rows cached by the reward page are kept.
 					String userId = UserManager.getInstance().getUserId();
-					Recharge_recommend_listResult cached = CacheHelper.getRechargeRecommend(userId);
+					Recharge_recommend_listResult cached = CacheManager.getRechargeRecommend(userId);
 					if (cached != null) {
 						cached.total_user_count = result.total_user_count;
 						cached.total_coin_amount = result.total_coin_amount;
-						CacheHelper.saveRechargeRecommend(cached, userId);
+						CacheManager.saveRechargeRecommend(cached, userId);
 					} else {
-						CacheHelper.saveRechargeRecommend(result, userId);
+						CacheManager.saveRechargeRecommend(result, userId);
 					}
 				}
 			}
@@ -349,7 +349,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 						this.sharingConfig = result;
 						shareRecommendText(false);
 					}
-					CacheHelper.saveSharingConfig(this.sharingConfig, 5);
+					CacheManager.saveSharingConfig(this.sharingConfig, 5);
 				} else {
 					// On failure with no config at hand, the default share text is used.
 					if (this.sharingConfig == null || this.sharingConfig.size() <= 0) {
@@ -371,7 +371,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	private final RequestListener responseListener = new RequestListener() {
 
 		@Override
-		public void onRequestResponse(Response response, int errCode) {
+		public void onResponse(Response response, int errCode) {
 			cancelBannerRequest();
 			dismissLoadingDialog();
 			if (errCode == 1) {
@@ -388,7 +388,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 				if (result.requestSuccess()) {
 					banners = result;
 					refreshBanner();
-					CacheHelper.saveBanners(result, 200026);
+					CacheManager.saveBanners(result, 200026);
 				} else {
 					if (!hasBanners()) {
 						showToast(result.getMessage());
@@ -429,7 +429,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	 */
 	private void shareRecommendText(boolean loadConfig) {
 		if (sharingConfig == null || sharingConfig.size() < 0) {
-			sharingConfig = CacheHelper.getSharingConfig(5);
+			sharingConfig = CacheManager.getSharingConfig(5);
 		}
 		if (sharingConfig != null && sharingConfig.size() > 0) {
 			String shareText = "";

@@ -19,11 +19,11 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.http.PagedResponse;
-import com.iflytek.domain.manager.UserManager;
+import com.iflytek.domain.network.ListResponse;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
-import com.iflytek.uvoice.helper.CacheHelper;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.http.request2.RechargeRecommendListRequest;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.Recharge_recommend_listResult;
@@ -95,7 +95,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 
 		// A non-blank QQ value from the cached base config overrides the string resource.
 		String qq = activity.getString(R.string.peiyinge_QQ);
-		AppBaseConfigResult config = CacheHelper.getAppBaseConfig();
+		AppBaseConfigResult config = CacheManager.getAppBaseConfig();
 		if (config != null && StringUtil.isNotBlank(config.qq)) {
 			qq = config.qq;
 		}
@@ -106,12 +106,12 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 
 	@Override
 	protected void onDelayedInit() {
-		CacheHelper.executeTask(new Runnable() {
+		CacheManager.executeTask(new Runnable() {
 			@Override
 			public void run() {
 				// Reads the cache off the UI thread, then message 1510 updates the views on the UI
 				// thread.
-				rewardList = CacheHelper.getRechargeRecommend(UserManager.getInstance().getUserId());
+				rewardList = CacheManager.getRechargeRecommend(UserManager.getInstance().getUserId());
 				uiHandler.obtainMessage(1510).sendToTarget();
 			}
 		});
@@ -366,11 +366,11 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 	}
 
 	@Override
-	public void onRequestResponse(Response response, int errCode) {
+	public void onResponse(Response response, int errCode) {
 		if (response.getHttpRequest() == firstPageRequest) {
-			handleFirstPageResult((PagedResponse) response, errCode);
+			handleFirstPageResult((ListResponse) response, errCode);
 		} else if (response.getHttpRequest() == nextPageRequest) {
-			handleNextPageResult((PagedResponse) response, errCode);
+			handleNextPageResult((ListResponse) response, errCode);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 	 * Errors show the error view only when the list is empty, so cached rows stay visible. A
 	 * successful first page replaces the whole list and its cache entry.
 	 */
-	private void handleFirstPageResult(PagedResponse response, int errCode) {
+	private void handleFirstPageResult(ListResponse response, int errCode) {
 		refreshLayout.d();
 		if (errCode == 1) { // 网络异常
 			if (rewardList == null || rewardList.size() <= 0) {
@@ -393,7 +393,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 				rewardList = (Recharge_recommend_listResult) response;
 				recyclerView.a();
 				refreshView();
-				CacheHelper.saveRechargeRecommend(rewardList, UserManager.getInstance().getUserId());
+				CacheManager.saveRechargeRecommend(rewardList, UserManager.getInstance().getUserId());
 				if (!rewardList.hasMore()) {
 					recyclerView.b();
 				} else {
@@ -407,7 +407,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 		}
 	}
 
-	private void handleNextPageResult(PagedResponse response, int errCode) {
+	private void handleNextPageResult(ListResponse response, int errCode) {
 		if (errCode == 1) {
 			showToastById(R.string.network_exception_retry_later); // 网络异常
 			recyclerView.a(-1);

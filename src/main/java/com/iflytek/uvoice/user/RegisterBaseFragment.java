@@ -15,7 +15,7 @@ import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.uvoice.http.request2.UserSendSmsRequest;
-import com.iflytek.uvoice.util.InputHelper;
+import com.iflytek.common.util.InputHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -144,7 +144,7 @@ public abstract class RegisterBaseFragment extends ActivityDelegate implements V
 
     private RequestListener smsListener = new RequestListener() {
         @Override
-        public void onRequestTimeout(Response paramResponse, int paramInt) {
+        public void onResponse(Response paramResponse, int paramInt) {
             dismissLoadingDialog();
             // errType 1 and 2 are network failures. Any other value means a response arrived:
             // success starts the countdown, and failure shows the server message and re-enables

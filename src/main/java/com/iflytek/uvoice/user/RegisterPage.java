@@ -8,7 +8,7 @@ import com.iflytek.addubbing.R;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.manager.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
@@ -37,7 +37,7 @@ public class RegisterPage extends RegisterBaseFragment {
         // by naming the same begin id.
         HashMap<String, String> map = new HashMap<String, String>(5);
         map.put("login_re", String.valueOf(loginType));
-        SunflowerHelper.logEventBegin(activity, "0901000_06", map);
+        SunflowerHelper.logEvent(activity, "0901000_06", map);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RegisterPage extends RegisterBaseFragment {
         super.onDestroyed();
         // The second id must match the one passed to logEventBegin in the constructor, or the
         // timed event is never closed.
-        SunflowerHelper.logEventEnd(activity, "0901000_07", "0901000_06");
+        SunflowerHelper.onPageEnd(activity, "0901000_07", "0901000_06");
     }
 
     @Override
@@ -138,12 +138,12 @@ public class RegisterPage extends RegisterBaseFragment {
                 dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(msg);
-                SunflowerHelper.logFailureEvent(activity, "0901003_09", "", "2", msg);
+                SunflowerHelper.reportError(activity, "0901003_09", "", "2", msg);
             } else if (errCode == 2) {
                 dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(msg);
-                SunflowerHelper.logFailureEvent(activity, "0901003_09", "", "2", msg);
+                SunflowerHelper.reportError(activity, "0901003_09", "", "2", msg);
             } else {
                 User_registerResult result = (User_registerResult) response;
                 // On success the loading dialog is not dismissed here, since onRegisterSuccess
@@ -159,7 +159,7 @@ public class RegisterPage extends RegisterBaseFragment {
                     showToast(msg);
                     // Server-side rejection is logged with the server status and kind "1", unlike
                     // the network cases.
-                    SunflowerHelper.logFailureEvent(activity, "0901003_09", result.status, "1", result.getMessage());
+                    SunflowerHelper.reportError(activity, "0901003_09", result.status, "1", result.getMessage());
                 }
             }
         }

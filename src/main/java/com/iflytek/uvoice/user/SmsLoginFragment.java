@@ -29,8 +29,8 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.app.AppConfig;
-import com.iflytek.domain.app.UserManager;
+import com.iflytek.domain.config.AppConfig;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.http.core.RequestListener;
@@ -118,7 +118,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		wxLoginView = view.findViewById(R.id.ll_wxlogin);
 		wxLoginView.setOnClickListener(this);
 
-		if ("10010036".equals(AppConfig.APP_TYPE)) {
+		if ("10010036".equals(AppConfig.channel)) {
 			hwLoginView = view.findViewById(R.id.ll_hwlogin);
 			hwLoginView.setOnClickListener(this);
 			hwLoginView.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 		HashMap<String, String> properties = new HashMap<String, String>(5);
 		properties.put("login_re", String.valueOf(loginSource));
-		SunflowerHelper.trackPageStart(activity, "0900000_06", properties);
+		SunflowerHelper.logEvent(activity, "0900000_06", properties);
 	}
 
 	private void setupClauseText() {
@@ -165,7 +165,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.ll_wxlogin:
 			requestWechatAuth();
-			SunflowerHelper.trackClickEvent(activity, "0900004_01");
+			SunflowerHelper.logEvent(activity, "0900004_01");
 			break;
 		case R.id.ll_hwlogin:
 			loginByHuawei();
@@ -184,7 +184,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void trackSendSmsCode(String phoneNum) {
-		SunflowerHelper.trackClickEvent(activity, "0901001_01");
+		SunflowerHelper.logEvent(activity, "0901001_01");
 	}
 
 	private void onLoginClick() {
@@ -195,7 +195,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		if (StringUtil.isBlank(code)) return;
 
 		loginBySms(phoneNum, code);
-		SunflowerHelper.trackClickEvent(activity, "0901002_01");
+		SunflowerHelper.logEvent(activity, "0901002_01");
 	}
 
 	private void sendSmsCode(String phoneNum) {
@@ -260,7 +260,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 							signInHuaweiId.getPhotoUrl(),
 							new RequestListener() {
 								@Override
-								public void onResult(Response response, int actionId) {
+								public void onResponse(Response response, int actionId) {
 									dismissLoadingDialog();
 									HuaweiLoginRequest.HuaweiLoginResult result = (HuaweiLoginRequest.HuaweiLoginResult) response;
 									if (result.userInfo != null) {
@@ -313,10 +313,10 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 	private void onLoginSuccess(UserInfo userinfo) {
 		UserManager.getInstance().saveUserInfo(activity, userinfo);
 		bindAnalyticsUser(userinfo);
-		UVoiceService.syncUserInfo(activity);
-		UVoiceService.syncUserAccount(activity);
-		UVoiceService.syncUserWorks(activity);
-		UVoiceService.syncUserMessages(activity);
+		UVoiceService.startRequestUserExtInfo(activity);
+		UVoiceService.startQryVideoSynth(activity);
+		UVoiceService.startQryAudioSynth(activity);
+		UVoiceService.startUpdateVirtualSpeakers(activity);
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
@@ -421,26 +421,26 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 	private RequestListener loginCallback = new RequestListener() {
 		@Override
-		public void onResult(Response response, int action) {
+		public void onResponse(Response response, int action) {
 			dismissLoadingDialog();
 			if (action == 1) {
 				String errMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
 				showToast(errMsg);
-				SunflowerHelper.trackFailure(activity, "0900005_09", "", "2", errMsg);
+				SunflowerHelper.reportError(activity, "0900005_09", "", "2", errMsg);
 			} else if (action == 2) {
 				String errMsg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
 				showToast(errMsg);
-				SunflowerHelper.trackFailure(activity, "0900005_09", "", "2", errMsg);
+				SunflowerHelper.reportError(activity, "0900005_09", "", "2", errMsg);
 			} else {
 				User_loginResult result = (User_loginResult) response;
 				if (result.requestSuccess()) {
 					HashMap<String, String> properties = new HashMap<String, String>(5);
 					properties.put("login_re", String.valueOf(loginSource));
-					SunflowerHelper.trackEvent(activity, "0900005_08", properties);
+					SunflowerHelper.logEvent(activity, "0900005_08", properties);
 					onLoginSuccess(result.userInfo);
 				} else {
 					showToast(result.getMessage());
-					SunflowerHelper.trackFailure(activity, "0900005_09", result.status, "1", result.getMessage());
+					SunflowerHelper.reportError(activity, "0900005_09", result.status, "1", result.getMessage());
 				}
 			}
 		}
@@ -452,15 +452,15 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 	private RequestListener wxLoginCallback = new RequestListener() {
 		@Override
-		public void onResult(Response result, int action) {
+		public void onResponse(Response result, int action) {
 			if (action == 1) {
 				String errMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
 				showToast(errMsg);
-				SunflowerHelper.trackFailure(activity, "0900005_09", "", "2", errMsg);
+				SunflowerHelper.reportError(activity, "0900005_09", "", "2", errMsg);
 			} else if (action == 2) {
 				String errMsg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
 				showToast(errMsg);
-				SunflowerHelper.trackFailure(activity, "0900005_09", "", "2", errMsg);
+				SunflowerHelper.reportError(activity, "0900005_09", "", "2", errMsg);
 			} else {
 				fetchWechatUserInfo();
 			}
@@ -475,7 +475,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 			String errMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
 			showToast(errMsg);
-			SunflowerHelper.trackFailure(activity, "0900005_09", "", "2", errMsg);
+			SunflowerHelper.reportError(activity, "0900005_09", "", "2", errMsg);
 		}
 
 		@Override
@@ -495,7 +495,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 			String errMsg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
 			showToast(errMsg);
-			SunflowerHelper.trackFailure(activity, "0900005_09", "", "2", errMsg);
+			SunflowerHelper.reportError(activity, "0900005_09", "", "2", errMsg);
 		}
 
 		@Override
@@ -508,17 +508,17 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 				onLoginSuccess(result.userInfo);
 				HashMap<String, String> properties = new HashMap<String, String>(5);
 				properties.put("login_re", String.valueOf(loginSource));
-				SunflowerHelper.trackEvent(activity, "0900005_08", properties);
+				SunflowerHelper.logEvent(activity, "0900005_08", properties);
 			} else {
 				showToast(response.getMessage());
-				SunflowerHelper.trackFailure(activity, "0900005_09", response.status, "1", response.getMessage());
+				SunflowerHelper.reportError(activity, "0900005_09", response.status, "1", response.getMessage());
 			}
 		}
 	};
 
 	private RequestListener sendSmsCallback = new RequestListener() {
 		@Override
-		public void onResult(Response response, int action) {
+		public void onResponse(Response response, int action) {
 			dismissLoadingDialog();
 
 			if (action == 1) {
@@ -597,7 +597,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 			activity.unregisterReceiver(wxAuthReceiver);
 		}
 
-		SunflowerHelper.trackPageEnd(activity, "0900000_07", "0900000_06");
+		SunflowerHelper.onPageEnd(activity, "0900000_07", "0900000_06");
 	}
 
 }

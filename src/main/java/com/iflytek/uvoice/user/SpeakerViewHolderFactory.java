@@ -16,7 +16,7 @@ public class SpeakerViewHolderFactory implements ViewHolderFactory {
     private View.OnClickListener clickListener;
 
     @Override
-    public Object createViewHolder(ViewGroup parent) {
+    public Object create(ViewGroup parent) {
         return newSpeakerViewHolder(parent);
     }
 

@@ -13,7 +13,7 @@ import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.domain.manager.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.sunflower.entity.UserEntity;
@@ -43,7 +43,7 @@ public class UserAccountEditPage extends ActivityDelegate implements View.OnClic
 
         UserManager info = UserManager.getInstance();
         // Password change is offered only to a logged-in user.
-        if (info.isLogin()) {
+        if (info.isLoggedIn()) {
             modifyPasswordButton.setVisibility(View.VISIBLE);
         } else {
             modifyPasswordButton.setVisibility(View.GONE);

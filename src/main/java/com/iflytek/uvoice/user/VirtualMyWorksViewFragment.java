@@ -71,7 +71,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        SunflowerHelper.onPageStart(hostActivity, "0801000_06");
+        SunflowerHelper.logEvent(hostActivity, "0801000_06");
         View contentView = inflater.inflate(R.layout.activity_myworks_virtual, parent, false);
 
         return contentView;

@@ -2,7 +2,7 @@ package com.iflytek.uvoice.common.recyclerview;
 
 import android.util.Pair;
 
-import com.iflytek.common.util.CollectionUtil;
+import com.iflytek.uvoice.util.CollectionUtil;
 
 import java.util.Collection;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.iflytek.common.util.UrlUtil;
 import com.iflytek.controlview.dialog.TipDialog;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.network.BaseResponse;
-import com.iflytek.share.ShareDialog;
+import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.create.QrOutputActivity;
 import com.iflytek.uvoice.create.pay.PayOrderPlatformFragment;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -567,9 +567,9 @@ public class WorksExporter implements ShareDialog.ShareListener, ShareDialog.Sha
                                         intent.putExtra("workstype", worksType);
                                         ((Activity)hostContext).startActivityForResult(intent, 1);
                                         if(channel == 0){
-                                            SunflowerHelper.report(hostContext, "0803002_01");
+                                            SunflowerHelper.logEvent(hostContext, "0803002_01");
                                         }else if(channel == 2){
-                                            SunflowerHelper.report(hostContext, "0502006_01");
+                                            SunflowerHelper.logEvent(hostContext, "0502006_01");
                                         }
                                         break;
                                     case 1:

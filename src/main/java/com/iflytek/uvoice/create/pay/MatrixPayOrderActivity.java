@@ -19,7 +19,7 @@ import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
-import com.iflytek.uvoice.util.H5UrlHelper;
+import com.iflytek.uvoice.web.H5UrlHelper;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.recharge.DelayPayOrderDetailRequest;
@@ -151,7 +151,7 @@ public class MatrixPayOrderActivity extends BaseActivity {
                         case R.id.action3:;
                             new PayOrderCancelRequest(new RequestListener() {
                                 @Override
-                                public void onComplete(Response result, int requestType) {
+                                public void onResponse(Response result, int requestType) {
                                     // The activity closes once the cancel request completes,
                                     // whatever the response holds.
                                     finish();

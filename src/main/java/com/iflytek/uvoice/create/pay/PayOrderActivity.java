@@ -20,7 +20,7 @@ import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
-import com.iflytek.uvoice.util.H5UrlHelper;
+import com.iflytek.uvoice.web.H5UrlHelper;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.http.recharge.DelayPayOrderDetailRequest;
@@ -58,7 +58,7 @@ public class PayOrderActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         // payOrderDetail is assigned only in createPageDelegate; if that has not run by now, the
         // label always reads "联系客服".
-        rightTextView.setText(payOrderDetail == null ? "联系客服" : "取消订单");
+        rightNavLabel.setText(payOrderDetail == null ? "联系客服" : "取消订单");
     }
 
     @Override
@@ -91,10 +91,10 @@ public class PayOrderActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void navigateBack() {
         // The presenter handles back first; default handling runs only when it returns false.
         if(!presenter.handleBackPress()){
-            super.handleBack();
+            super.navigateBack();
         }
     }
 
@@ -102,7 +102,7 @@ public class PayOrderActivity extends BaseTitleActivity {
     protected void onRightNavClick() {
         // The label text differs from MatrixPayOrderActivity; this comparison must match the text
         // set in onCreate.
-        if("联系客服".equals(rightTextView.getText())){
+        if("联系客服".equals(rightNavLabel.getText())){
             AppBaseConfigResult configResult =
                     CacheManager.getAppBaseConfig();
             // The bundled contactsus_url is used unless the cached app config holds a non-blank
@@ -120,7 +120,7 @@ public class PayOrderActivity extends BaseTitleActivity {
             if(presenter != null){
                 presenter.logPayFeedback();
             }
-        }else if("取消订单".equals(rightTextView.getText())){
+        }else if("取消订单".equals(rightNavLabel.getText())){
             SunflowerHelper.logEvent(this, "2101001_12");
             LayoutInflater inflater = LayoutInflater.from(this);
             View contentView = inflater.inflate(R.layout.order_cancel_ask_dlg, null);
@@ -142,7 +142,7 @@ public class PayOrderActivity extends BaseTitleActivity {
                         case R.id.action3:;
                             new PayOrderCancelRequest(new RequestListener() {
                                 @Override
-                                public void onComplete(Response result, int requestType) {
+                                public void onResponse(Response result, int requestType) {
                                     // The activity closes once the cancel request completes,
                                     // whatever the response holds.
                                     finish();

@@ -41,7 +41,7 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.user.MatrixMyWorksActivity;
-import com.iflytek.uvoice.util.H5UrlHelper;
+import com.iflytek.uvoice.web.H5UrlHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +115,7 @@ public class PayOrderPage extends ActivityDelegate implements PayOrderPlatformFr
 		
 		// 埋点
 		if (orderDetail == null) {
-			SunflowerHelper.onPageStart(activity, "1000001_06");
+			SunflowerHelper.logEvent(activity, "1000001_06");
 		} else {
 			// 记录进入继续支付页面
 			SunflowerHelper.logEvent(activity, "2101001_05");

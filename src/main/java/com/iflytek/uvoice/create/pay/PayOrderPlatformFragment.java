@@ -329,7 +329,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                         && userManager.userInfo != null
                         && userManager.userInfo.coins != -1) {
                     //显示余额
-                    String balance = String.format("余额 %s声币", userManager.getCoinsText());
+                    String balance = String.format("余额 %s声币", userManager.getCoins());
                     shengBiBalance.setText(balance);
                     shengBiBalance.setVisibility(View.VISIBLE);
                 }
@@ -481,7 +481,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                     // A free order skips the coins request. Uploads run only if the synthesized
                     // file exists locally, but the listener is told of success either way.
                     if (payOrderResult != null && payOrderResult.free()) {
-                        SunflowerHelper.logEventWithParams(hostActivity, "1000003_08", buildStatMap());
+                        SunflowerHelper.logEvent(hostActivity, "1000003_08", buildStatMap());
 
                         //马上保存作品
                         if (synthInfo.cacheOutPutPath != null && new File(synthInfo.cacheOutPutPath).exists()) {
@@ -612,7 +612,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                     uploadBgMusic();
 
                     dismissLoadingDialog();
-                    SunflowerHelper.logEventWithParams(hostActivity, "1000003_08", buildStatMap());
+                    SunflowerHelper.logEvent(hostActivity, "1000003_08", buildStatMap());
 
                     //支付成功刷新用户盛币余额
                     UVoiceService.startRequestUserExtInfo(hostActivity);
@@ -640,7 +640,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         HashMap<String, String> stat = new HashMap<>();
         stat.put("req_name", reqName); //请求接口名称
         stat.put("pa_ty", getPayTypeCode()); //支付方式1：盛币支付，2：微信支付，3支付宝支付，101华为支付
-        SunflowerHelper.logErrorEvent(hostActivity, "1000003_09", resCode, resCodeType, resCodeDesc, stat);
+        SunflowerHelper.reportError(hostActivity, "1000003_09", resCode, resCodeType, resCodeDesc, stat);
     }
 
     private void startThirdPay(int payChannel) {
@@ -704,7 +704,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
      * matches anything, so its late result is dropped.
      */
     @Override
-    public void onRequestResult(Response result, int type) {
+    public void onResponse(Response result, int type) {
         if (result.getHttpRequest() == payOrderRequest) {
             onShengbiConfirmResponse(result, type);
         } else if (result.getHttpRequest() == orderQueryRequest) {

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.domain.bean.VideoPrice;
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.iflytek.addubbing.R;
-import com.iflytek.http.base.BaseHttpResult;
-import com.iflytek.http.base.OnHttpResultListener;
+import com.iflytek.http.core.Response;
+import com.iflytek.http.core.RequestListener;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.AnimationActivity;
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * 制作完成后，播放界面，属于VideoPlayer的延展，包括上传等功能
  *
  */
-public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResultListener,ImageEditHelper.ImageEditListener, PayCoordinator.PayCallback, PayTypeSelector.PayListener{
+public class SynthCompleteView extends AbstractVideoPlayer implements RequestListener,ImageEditHelper.ImageEditListener, PayCoordinator.PayCallback, PayTypeSelector.PayListener{
     //合成本地地址
     private String localPath;
 
@@ -150,7 +150,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
                 map.put("vd_tp_n", template.name);
                 map.put("vd_tp_id", template.id);
             }
-            SunflowerHelper.trackEvent(activity, "0602005_01", map);
+            SunflowerHelper.logEvent(activity, "0602005_01", map);
         }
     }
 
@@ -191,7 +191,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
         // identity check in onHttpResult.
         onScreenOff();
         worksRequest = new VideoPriceRequest(this, template.id);
-        worksRequest.startRequest(activity);
+        worksRequest.start(activity);
         if(showDialog) {
             showLoadingDialog(-1, true, 4);
         }
@@ -270,7 +270,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
 
     private void onScreenOff(){
         if(worksRequest != null) {
-            worksRequest.cancel();
+            worksRequest.cancelRequest();
             worksRequest = null;
         }
     }
@@ -302,7 +302,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
     }
 
     @Override
-    public void onHttpResult(BaseHttpResult result, int errorCode) {
+    public void onResponse(Response result, int errorCode) {
         if(result != null && result.getHttpRequest() == this.worksRequest){
             onPriceResult((Video_price_listResult) result, errorCode);
         }
@@ -424,7 +424,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
                 pri = null;
             }
             map.put("pri", pri);
-            SunflowerHelper.trackEvent(activity, "0604004_03", map);
+            SunflowerHelper.logEvent(activity, "0604004_03", map);
         }
         HashMap<String, String> map = new HashMap<String, String>();
         if (tag != null) {
@@ -435,7 +435,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
             map.put("vd_tp_id", template.id);
         }
         // Sent on both the free and the paid path.
-        SunflowerHelper.trackEvent(activity, "0602009_08", map);
+        SunflowerHelper.logEvent(activity, "0602009_08", map);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
     @Override
     public void onPayError() {
         dismissLoadingDialog();
-        SunflowerHelper.trackEvent(activity, "0604004_04", registerScreenReceiver());
+        SunflowerHelper.logEvent(activity, "0604004_04", registerScreenReceiver());
     }
 
     @Override
@@ -491,7 +491,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
     public void onPayTypeSelected(String payType) {
         this.payType = payType;
         showPlayButton();
-        SunflowerHelper.trackEvent(activity, "0604002_01", registerScreenReceiver());
+        SunflowerHelper.logEvent(activity, "0604002_01", registerScreenReceiver());
     }
 
     private void showPlayButton(){
@@ -553,7 +553,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements OnHttpResu
         if(payType != null) {
             map.put("paytype", payType);
         }
-        SunflowerHelper.trackEvent(activity, eventId, map);
+        SunflowerHelper.logEvent(activity, eventId, map);
     }
 
 }

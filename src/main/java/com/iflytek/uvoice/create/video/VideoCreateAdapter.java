@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.InputHelper;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
@@ -26,7 +26,7 @@ import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.TextMaterial;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerHelper;
 
@@ -116,7 +116,7 @@ public class VideoCreateAdapter extends
             int itemWidth = screenWidth / 3;
             int editWidth = screenWidth * 2 / 3;
             final FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) holder.imageView.getLayoutParams();
-            layout.width = itemWidth - DensityUtils.dip2px(10, context) * 2;
+            layout.width = itemWidth - DensityUtils.dpToPx(10, context) * 2;
             layout.height = layout.width * 3 / 5;
             // A null entry only has its thumbnail resized. Its content, listeners and index stay
             // as they were.
@@ -141,7 +141,7 @@ public class VideoCreateAdapter extends
                     // 初始化布局大小
                     RelativeLayout.LayoutParams layout2 = (RelativeLayout.LayoutParams) imgHolder.addImgLayout.getLayoutParams();
 
-                    layout2.width = editWidth - DensityUtils.dip2px(42, context);
+                    layout2.width = editWidth - DensityUtils.dpToPx(42, context);
                     // Keeps a 198 : 112.7 width-to-height ratio.
                     layout2.height = (int) (layout2.width * 112.7 / 198);
 

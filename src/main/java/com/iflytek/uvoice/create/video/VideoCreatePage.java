@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.Md5Util;
 import com.iflytek.common.util.NumberFormatter;
@@ -31,7 +31,7 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.common.util.ToastUtil;
 import com.iflytek.common.util.UrlUtil;
 import com.iflytek.common.system.AppPathManager;
-import com.iflytek.common.system.NetworkUtil;
+import com.iflytek.common.util.NetworkUtil;
 import com.iflytek.common.system.StorageUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
@@ -41,7 +41,7 @@ import com.iflytek.commonbizhelper.download.DownloadListener;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.DownloadTask;
 import com.iflytek.commonbizhelper.download.request.DownloadRequest;
-import com.iflytek.commonbizhelper.preview.VideoPreviewHelper;
+import com.iflytek.commonbizhelper.image.VideoPreviewHelper;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.user.UserManager;
@@ -59,7 +59,7 @@ import com.iflytek.http.core.Response;
 import com.iflytek.musicplayer.LocalTtsSource;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.NetTtsSource;
-import com.iflytek.musicplayer.PlayerEngine.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsSegment;
 import com.iflytek.musicplayer.TtsSource;
@@ -228,7 +228,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
 
         dividerLine = view.findViewById(R.id.line);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dividerLine.getLayoutParams();
-        layoutParams.leftMargin = ScreenUtil.getScreenWidth(activity) / 3 + DensityUtils.dip2px(11.0F, activity);
+        layoutParams.leftMargin = ScreenUtil.getScreenWidth(activity) / 3 + DensityUtils.dpToPx(11.0F, activity);
 
         materialListView = (XRecyclerView) view.findViewById(R.id.listview);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
@@ -364,7 +364,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             //查看模板最新信息
             releaseResources();
             templateRequest = new VideoTemplateRequest(this, template.id);
-            templateRequest.execute(activity);
+            templateRequest.start(activity);
             if (showLoading) {
                 showLoadingDialog(-1, true, 1);
             }
@@ -373,7 +373,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
 
     private void releaseResources() {
         if (templateRequest != null) {
-            templateRequest.cancel();
+            templateRequest.cancelRequest();
             templateRequest = null;
         }
     }
@@ -410,7 +410,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onHttpResult(Response response, int state) {
+    public void onResponse(Response response, int state) {
         if (response != null) {
             if (response.getHttpRequest() == templateRequest) {
                 handleTemplateResponse(response, state);
@@ -562,10 +562,10 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
      * 生成视频前未登录则先登录，否则开始合成
      */
     private void startSynthesis() {
-        if (pendingGenerate && !UserManager.getInstance().isLogin()) {
+        if (pendingGenerate && !UserManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(activity, MatrixLoginActivity.class);
             intent.putExtra("fromtype", 6);
-            activity.startActivityForResultWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
+            activity.startActivityWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             if (synthesizer != null) {
                 showSynthProgress();
@@ -692,7 +692,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             intent.putExtra("name_upload_video_path", uploadVideoPath);
             intent.putExtra("name_upload_video_url", uploadVideoUrl);
         }
-        activity.startActivityForResultWithAnim(intent, 6,
+        activity.startActivityWithAnim(intent, 6,
                 R.anim.push_left_in, R.anim.push_right_out);
     }
 
@@ -703,7 +703,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         if (template != null) {
             cancelPriceRequest();
             priceRequest = new VideoPriceRequest(this, template.id);
-            priceRequest.execute(activity);
+            priceRequest.start(activity);
             if (showLoading) {
                 showLoadingDialog(-1, true, 4);
             }
@@ -776,7 +776,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
 
     private void cancelPriceRequest() {
         if (priceRequest != null) {
-            priceRequest.cancel();
+            priceRequest.cancelRequest();
             priceRequest = null;
         }
     }
@@ -1268,13 +1268,13 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     private void requestSynthServer(String anchor) {
         cancelSynthServerRequest();
         synthServerRequest = new ServerConfigRequest(this, anchor);
-        synthServerRequest.execute(activity);
+        synthServerRequest.start(activity);
         showLoadingDialog(-1, true, 3);
     }
 
     private void cancelSynthServerRequest() {
         if (synthServerRequest != null) {
-            synthServerRequest.cancel();
+            synthServerRequest.cancelRequest();
             synthServerRequest = null;
         }
     }
@@ -1305,7 +1305,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                 previewHelper = new VideoPreviewHelper();
             }
             if (zoomImageView == null) {
-                zoomImageView = (SimpleDraweeView) LayoutInflater.from(UVoiceApplication.getContext()).inflate(R.layout.zoom_image_view, null);
+                zoomImageView = (SimpleDraweeView) LayoutInflater.from(UVoiceApplication.getInstance()).inflate(R.layout.zoom_image_view, null);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 rootLayout.addView(zoomImageView, lp);
                 zoomImageView.setBackgroundColor(Color.BLACK);

@@ -65,7 +65,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements Reques
 
     private void cancelRequest() {
         if (detailRequest != null) {
-            detailRequest.cancel();
+            detailRequest.cancelRequest();
             detailRequest = null;
         }
     }
@@ -82,7 +82,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements Reques
     }
 
     @Override
-    public void onHttpResult(Response response, int code) {
+    public void onResponse(Response response, int code) {
         // Responses from cancelled or replaced requests fail this identity check and are ignored.
         if (response != null && response.getHttpRequest() == detailRequest) {
             handleDetailResult(response, code);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.ActivityDelegate;
@@ -109,7 +109,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 		// null.
 		payHelper = new PayCoordinator(activity, this);
 		payHelper.registerConsumeReceiver();
-		SunflowerHelper.trackPageStart(activity, "0604000_06");
+		SunflowerHelper.logEvent(activity, "0604000_06");
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 		if(payHelper != null){
 			payHelper.unregisterConsumeReceiver();
 		}
-		SunflowerHelper.trackPageEnd(activity, "0604000_07", "0604000_06");
+		SunflowerHelper.onPageEnd(activity, "0604000_07", "0604000_06");
 	}
 
 	@Override
@@ -247,13 +247,13 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 		// payType is set first so both the pay call and the tracking map see the new value.
 		this.payType = payType;
 		requestPayInfo();
-		SunflowerHelper.trackEvent(activity, "0604002_01", buildTrackParams());
+		SunflowerHelper.logEvent(activity, "0604002_01", buildTrackParams());
 	}
 
 	@Override
 	public void onPayError() {
 		dismissLoadingDialog();
-		SunflowerHelper.trackEvent(activity, "0604004_04", buildTrackParams());
+		SunflowerHelper.logEvent(activity, "0604004_04", buildTrackParams());
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 		fillCommonParams(map);
 		map.put("vd_pri_id", price.id);
 		map.put("vd_lev_n", price.level_name);
-		SunflowerHelper.trackEvent(activity, "0604001_01", map);
+		SunflowerHelper.logEvent(activity, "0604001_01", map);
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 		if(payType != null) {
 			map.put("paytype", payType);
 		}
-		SunflowerHelper.trackEvent(activity, eventId, map);
+		SunflowerHelper.logEvent(activity, eventId, map);
 	}
 
 
@@ -435,7 +435,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 			pri = null;
 		}
 		map.put("pri", pri);
-		SunflowerHelper.trackEvent(activity, "0604004_03", map);
+		SunflowerHelper.logEvent(activity, "0604004_03", map);
 	}
 
 	private HashMap<String, String> buildTrackParams(){

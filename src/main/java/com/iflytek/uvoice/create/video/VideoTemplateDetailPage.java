@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
 import com.iflytek.common.system.AppPathManager;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.Md5Util;
 import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.ScreenUtil;
@@ -42,7 +42,7 @@ import com.iflytek.domain.user.UserManager;
 import com.iflytek.musicplayer.LocalTtsSource;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.NetTtsSource;
-import com.iflytek.musicplayer.PlayerCore.PlaybackState;
+import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsSegment;
 import com.iflytek.musicplayer.TtsSource;
@@ -153,7 +153,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     @Override
     protected View createView() {
-        LayoutInflater inflater = LayoutInflater.from(UVoiceApplication.getAppContext());
+        LayoutInflater inflater = LayoutInflater.from(UVoiceApplication.getInstance());
         View view = inflater.inflate(R.layout.videodetail_layout, null);
 
         initViews(inflater, view);
@@ -161,7 +161,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         //打点统计-视频页显示
         HashMap<String, String> args2 = new HashMap<String, String>();
         putTemplateStats(args2);
-        SunflowerHelper.onEvent(activity, "0603000_06", args2);
+        SunflowerHelper.logEvent(activity, "0603000_06", args2);
 
         return view;
     }
@@ -183,7 +183,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)dividerLine.getLayoutParams();
         // The margin is one third of the screen width plus 11dp in pixels; a 1080 px wide screen
         // gives 360 plus that amount.
-        lp.leftMargin = ScreenUtil.getScreenWidth(activity)/3 + DensityUtils.dip2px(11.0F, activity);
+        lp.leftMargin = ScreenUtil.getScreenWidth(activity)/3 + DensityUtils.dpToPx(11.0F, activity);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         if (template != null && autoLoad) {
             startPlayback();
             detailRequest = new VideoTemplateRequest(this, template.id);
-            detailRequest.send(activity);
+            detailRequest.start(activity);
             if(refresh)
                 showLoadingDialog(-1, true, 1);
         }
@@ -355,7 +355,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     private void startPlayback() {
         if (detailRequest != null) {
-            detailRequest.cancel();
+            detailRequest.cancelRequest();
             detailRequest = null;
         }
     }
@@ -455,7 +455,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
             HashMap<String, String> args2 = new HashMap<String, String>();
             putTemplateStats(args2);
-            SunflowerHelper.onEvent(activity, "0603002_01", args2);
+            SunflowerHelper.logEvent(activity, "0603002_01", args2);
         }
     }
 
@@ -470,7 +470,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         //视频播放的打点统计
         HashMap<String, String> args2 = new HashMap<String, String>();
         putTemplateStats(args2);
-        SunflowerHelper.onEvent(activity, "0603001_03", args2);
+        SunflowerHelper.logEvent(activity, "0603001_03", args2);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         //停止播放
         HashMap<String, String> args2 = new HashMap<String, String>();
         putTemplateStats(args2);
-        SunflowerHelper.onEvent(activity, "0603001_04", args2);
+        SunflowerHelper.logEvent(activity, "0603001_04", args2);
     }
 
     /**
@@ -504,7 +504,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      * or replaced by a newer one, matches nothing here, so its late result is dropped.
      */
     @Override
-    public void onHttpResult(Response response, int errorCode) {
+    public void onResponse(Response response, int errorCode) {
         if (response != null) {
             if (response.getHttpRequest() == detailRequest) {
                 onTemplateDetailResult(response, errorCode);
@@ -660,7 +660,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 zoomHelper = new VideoPreviewHelper();
             }
             if (zoomImageView == null) {
-                zoomImageView = (SimpleDraweeView)LayoutInflater.from(UVoiceApplication.getAppContext()).inflate(R.layout.zoom_image_view, null);
+                zoomImageView = (SimpleDraweeView)LayoutInflater.from(UVoiceApplication.getInstance()).inflate(R.layout.zoom_image_view, null);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1 , -1);
 
                 container.addView(zoomImageView, lp);
@@ -770,13 +770,13 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     private void requestSynthServer(String url) {
         showPlayButton();
         synthServerRequest = new ServerConfigRequest(this, url);
-        synthServerRequest.send(activity);
+        synthServerRequest.start(activity);
         showLoadingDialog(-1, true, 2);
     }
 
     private void showPlayButton() {
         if (synthServerRequest != null) {
-            synthServerRequest.cancel();
+            synthServerRequest.cancelRequest();
             synthServerRequest = null;
         }
     }
@@ -865,7 +865,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
         HashMap<String,String> args2 = new HashMap<>();
         putTemplateStats(args2);
-        SunflowerHelper.onEvent(activity, "0603004_01", args2);
+        SunflowerHelper.logEvent(activity, "0603004_01", args2);
 
         if(template != null && VideoCreatePage.countModifiedMaterials(template.materials) > 0) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "确定退出编辑？", "", "确认", "暂不退出", false);
@@ -880,7 +880,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                     //SunFlower视频创建确定退出打点
                     HashMap<String, String> args2 = new HashMap<>();
                     putTemplateStats(args2);
-                    SunflowerHelper.onEvent(activity, "0603005_01", args2);
+                    SunflowerHelper.logEvent(activity, "0603005_01", args2);
                     activity.finish();
                     pauseMusicService();
                 }
@@ -903,10 +903,10 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         HashMap<String, String> args = new HashMap<>();
         putTemplateStats(args);
         args.put("dur", String.valueOf((System.currentTimeMillis() - openTime) / 1000));
-        SunflowerHelper.onEvent(activity, "0603003_01", args);
+        SunflowerHelper.logEvent(activity, "0603003_01", args);
 
         //统计创建前是否已经登录
-        hasPreLogin = UserManager.getInstance().isLogin();
+        hasPreLogin = UserManager.getInstance().isLoggedIn();
 
         int videoSize = template != null ? template.materialsSize() : 0;
         // No edits on a template with materials only shows a tip. Partial edits ask for
@@ -986,7 +986,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         //SunFlower 创建视频-跳转视频页
         HashMap<String, String> args2 = new HashMap<String, String>();
         putTemplateStats(args2);
-        SunflowerHelper.onEvent(activity, "0603006_08", args2);
+        SunflowerHelper.logEvent(activity, "0603006_08", args2);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     private void goToPaymentOrCreate() {
         if (template == null)
             return;
-        if (!UserManager.getInstance().isLogin()) { // 未登录，请先登录
+        if (!UserManager.getInstance().isLoggedIn()) { // 未登录，请先登录
             Intent loginIntent = new Intent(activity, MatrixLoginActivity.class);
             loginIntent.putExtra("fromtype", 6);
             activity.startActivityWithAnim(loginIntent, 1,
@@ -1099,7 +1099,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         if(template != null) {
             cancelPriceRequest();
             priceRequest = new VideoPriceRequest(this, template.id);
-            priceRequest.send(activity);
+            priceRequest.start(activity);
             if(visible)
                 showLoadingDialog(-1, true, 4);
         }
@@ -1107,7 +1107,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     private void cancelPriceRequest() {
         if(priceRequest != null) {
-            priceRequest.cancel();
+            priceRequest.cancelRequest();
             priceRequest = null;
         }
     }
@@ -1180,7 +1180,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     public void onCancelPay() {
         dismissLoadingDialog();
         HashMap<String, String> args2 = onScreenOn();
-        SunflowerHelper.onEvent(activity, "0604004_04", args2);
+        SunflowerHelper.logEvent(activity, "0604004_04", args2);
     }
 
     @Override

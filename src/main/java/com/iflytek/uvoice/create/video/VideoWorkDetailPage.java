@@ -123,7 +123,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 
 		createShareDialog();
 
-		SunflowerHelper.onPageStart(activity, "0811002_06");
+		SunflowerHelper.logEvent(activity, "0811002_06");
 		return v;
 	}
 
@@ -160,7 +160,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 						paramAction.put("is_wx_v", "0");
 					}
 				}
-				SunflowerHelper.onEventWithParams(activity, "0811003", paramAction);
+				SunflowerHelper.logEvent(activity, "0811003", paramAction);
 			}
 			@Override
 			public void  updateDrawState(TextPaint ds) {
@@ -234,7 +234,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 			// worksCallback.
 			onScreenOff();
 			worksRequest = new VideoWorksDetailRequest(worksCallback, works.id);
-			worksRequest.postRequest(activity);
+			worksRequest.start(activity);
 			if(needCancel) {
 				// Result code 1 makes onCancel cancel worksRequest when the user dismisses the
 				// dialog.
@@ -245,7 +245,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 
 	private void onScreenOff(){
 		if(worksRequest != null){
-			worksRequest.cancel();
+			worksRequest.cancelRequest();
 			worksRequest = null;
 		}
 	}
@@ -254,14 +254,14 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		if(works!=null && !TextUtils.isEmpty(works.template_id)) {
 			unregisterScreenReceiver();
 			templateRequest = new VideoTemplateRequest(templateCallback, works.template_id);
-			templateRequest.postRequest(activity);
+			templateRequest.start(activity);
 			showLoadingDialog(-1, true, 1);
 		}
 	}
 
 	private void unregisterScreenReceiver(){
 		if(templateRequest != null){
-			templateRequest.cancel();
+			templateRequest.cancelRequest();
 			templateRequest = null;
 		}
 	}
@@ -340,11 +340,11 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 			//导出
 			startAction(2);
 
-			SunflowerHelper.onEvent(activity, "0811004_01");
+			SunflowerHelper.logEvent(activity, "0811004_01");
 		}else if(v == remakeButton){
 			registerScreenReceiver();
 			//重制按钮
-			SunflowerHelper.onEvent(activity, "0811006_01");
+			SunflowerHelper.logEvent(activity, "0811006_01");
 		}
 	}
 

@@ -368,7 +368,7 @@ public class PayCoordinator extends LoadingToastHelper implements RequestListene
     }
 
     @Override
-    public void onHttpResponse(Response response, int errorType)
+    public void onResponse(Response response, int errorType)
     {
         // A response for a cancelled or replaced request matches neither field and is dropped.
         if (response.getHttpRequest() == orderQuery)

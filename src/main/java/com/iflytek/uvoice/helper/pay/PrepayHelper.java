@@ -124,7 +124,7 @@ public class PrepayHelper implements RequestListener, PollingTask.Listener
     }
 
     @Override
-    public void onHttpResponse(Response response, int errorType)
+    public void onResponse(Response response, int errorType)
     {
         // After cancelPrepayRequest nulls the field, a late response matches nothing and is
         // ignored.

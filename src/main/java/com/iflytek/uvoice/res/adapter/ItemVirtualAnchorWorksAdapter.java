@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;

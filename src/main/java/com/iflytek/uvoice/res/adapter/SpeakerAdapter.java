@@ -10,7 +10,7 @@ import android.widget.Gallery;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
@@ -38,8 +38,8 @@ public class SpeakerAdapter extends BaseAdapter {
 
 		// Sizes are converted from dp once: selected items are 135dp squares and the rest are 85dp
 		// squares.
-		selectedSize = DensityUtils.dip2px(135, context);
-		normalSize = DensityUtils.dip2px(85, context);
+		selectedSize = DensityUtils.dpToPx(135, context);
+		normalSize = DensityUtils.dpToPx(85, context);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.domain.bean.Tag;
 
 import java.util.List;
@@ -30,8 +30,8 @@ public class TagAdapter extends BaseAdapter {
 		this.tags = tags;
 		this.selectedPosition = selectedPosition;
 		//初始化填充内容间距
-		verticalPadding = DensityUtils.dip2px(6, context);
-		horizontalPadding = DensityUtils.dip2px(10, context);
+		verticalPadding = DensityUtils.dpToPx(6, context);
+		horizontalPadding = DensityUtils.dpToPx(10, context);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -265,7 +265,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
       descText = (TextView) itemView.findViewById(R.id.desc);
       playButton = (PlayButton) itemView.findViewById(R.id.play);
       // 40dp converted to pixels for the current screen density.
-      playButton.setContentSize(DensityUtils.dp2px(40.0F, context));
+      playButton.setContentSize(DensityUtils.dpToPx(40.0F, context));
     }
   }
 

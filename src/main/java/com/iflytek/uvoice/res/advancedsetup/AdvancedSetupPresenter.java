@@ -23,12 +23,12 @@ import com.iflytek.common.audio.WavConverter;
 import com.iflytek.common.system.AppPathManager;
 import com.iflytek.common.util.AudioDurationCalculator;
 import com.iflytek.common.util.DateUtil;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.Md5Util;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.common.util.ToastUtil;
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.LyricsParser;
 import com.iflytek.controlview.dialog.ConfirmDialog;
@@ -74,8 +74,8 @@ import com.iflytek.uvoice.http.result.user.User_drafts_saveResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.factory.RequestFactory;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
-import com.iflytek.uvoice.util.H5UrlHelper;
-import com.iflytek.widget.DurationLimitDialog;
+import com.iflytek.uvoice.web.H5UrlHelper;
+import com.iflytek.widget.RingLimitDialog;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -312,7 +312,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			advancedParams = new AdvancedParams();
 			resetLastParams = false;
 		}
-		LogUtil.d("cyli8", "mResetLastParams = " + resetLastParams);
+		Logger.debug("cyli8", "mResetLastParams = " + resetLastParams);
 	
 		// 主播当前选择的声音(已合成)
 		if (synthInfo != null) {
@@ -333,7 +333,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		}
 		
 		registerReceiver2();
-		SunflowerHelper.recordPageEvent(activity, "0204001_06");
+		SunflowerHelper.logEvent(activity, "0204001_06");
 		
 		view.setControlsVisible(requestFactory.isAdvanceHelpShown(), 100, advancedParams.isTextLoop, advancedParams.isBgmusicAlpha, advancedParams.isModified);
 		if (bgMusic == null) {			
@@ -342,7 +342,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			finishAfterAction = true;
 			loadLoginStatus();
 		} else {
-			SunflowerHelper.recordPageEvent(activity, "2006001_01");
+			SunflowerHelper.logEvent(activity, "2006001_01");
 		}
 	}
 
@@ -502,14 +502,14 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		}
 		mHandler = new ProgressHandler(this);
 		totalDuration = getPlayer().getDuration();
-		durationText = DateUtil.formatDuration(totalDuration);
+		durationText = DateUtil.formatSecondsClock(totalDuration);
 		mHandler.startTicking(totalDuration);
-		view.showPlaying(!WatermarkConfig.noWatermark && speaker.watermark, totalDuration);
+		view.showPlaying(!CreateWorkPresenter.forceNoWatermark && speaker.watermark, totalDuration);
 	}
 
 	private void onMixPlayComplete() {
 		if (pendingProgress <= 0) {
-			view.showPlayComplete(seekingTouch, !WatermarkConfig.noWatermark && speaker.watermark);
+			view.showPlayComplete(seekingTouch, !CreateWorkPresenter.forceNoWatermark && speaker.watermark);
 		}
 	}
 
@@ -526,7 +526,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			mHandler.stopTicking();
 			mHandler = null;
 		}
-		view.showPaused(!WatermarkConfig.noWatermark && speaker.watermark);
+		view.showPaused(!CreateWorkPresenter.forceNoWatermark && speaker.watermark);
 	}
 
 	@Override
@@ -743,7 +743,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	@Override
 	public void onPreview() {
 		refreshSynthText();
-		SunflowerHelper.recordEvent(activity, "0204009_01");		
+		SunflowerHelper.logEvent(activity, "0204009_01");		
 		recordAction("4");
 	}
 
@@ -778,7 +778,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			} else {
 				playFile(synthInfo.mTTSPcmPath);
 			}
-			SunflowerHelper.recordEvent(activity, "0204011_01");
+			SunflowerHelper.logEvent(activity, "0204011_01");
 		}
 	}
 
@@ -794,7 +794,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	@Override
 	public void onHelpClick() {
 		openHelp();
-		SunflowerHelper.recordEvent(activity, "0204010_01");
+		SunflowerHelper.logEvent(activity, "0204010_01");
 	}
 
 	/**
@@ -813,13 +813,13 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		pausePlayback();
 		stopPlayback();
 		openBgMusicSelect();
-		SunflowerHelper.recordEvent(activity, "0204003_01");
+		SunflowerHelper.logEvent(activity, "0204003_01");
 	}
 	
 	@Override
 	public void toggleBgAlpha() {
 		openBgAlpha();
-		SunflowerHelper.recordEvent(activity, "0204008_01");
+		SunflowerHelper.logEvent(activity, "0204008_01");
 		recordAction("5");
 	}
 	
@@ -860,7 +860,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 
 	@Override
 	public void onFgVolumeTouchStart(SeekBar seekBar) {
-		SunflowerHelper.recordEvent(seekBar.getContext(), "0204007_01");
+		SunflowerHelper.logEvent(seekBar.getContext(), "0204007_01");
 	}
 	
 	@Override
@@ -880,7 +880,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 
 	@Override
 	public void onBgVolumeTouchStart(SeekBar seekBar) {
-		SunflowerHelper.recordEvent(seekBar.getContext(), "0204007_01");
+		SunflowerHelper.logEvent(seekBar.getContext(), "0204007_01");
 	}
 
 	@Override
@@ -965,7 +965,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			intent.putExtra(Scene.KEY, scene);
 		}
 		view.startActivityForResult(intent, REQUEST_PAY_ORDER, R.anim.push_left_in, R.anim.push_right_out);
-		SunflowerHelper.recordEvent(activity, "0204012_07");
+		SunflowerHelper.logEvent(activity, "0204012_07");
 		saveBgMusicCache();
 	}
 	
@@ -1058,7 +1058,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			if (scene != null && scene.getIsRing() == 1 && bgMusic != null
 					&& cached > scene.getMaxTime() * 1000) {
 				// 合成作品时长限制
-				new DurationLimitDialog(activity, cached, scene.getMaxTime(), null).show();
+				new RingLimitDialog(activity, cached, scene.getMaxTime(), null).show();
 				dismissLoading();
 			} else if (isLastParams(computeMixKey())) {
 				payOrderResult = (Pay_order_genResult) CacheManager.getCache(LAST_ORDER_RESULT);
@@ -1104,7 +1104,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("prm_mdfy_cnt", String.valueOf(modifyCount));
-		SunflowerHelper.recordPageLeave(activity, "0204002_07", "0204001_06", params);
+		SunflowerHelper.onPageEnd(activity, "0204002_07", "0204001_06", params);
 	}
 
 	private void clearSynthResult() {
@@ -1185,7 +1185,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			width = -1;
 		} else {
 			width = view.calcWaveWidth((int) ttsPcmDuration);
-			LogUtil.d("cyli8", "mTTSWaveWidth = " + width);
+			Logger.debug("cyli8", "mTTSWaveWidth = " + width);
 		}
 		return width;
 	}
@@ -1313,7 +1313,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		intent.putExtra("right_action", 2);
 		intent.putExtra("righttv_text", "反馈");
 		activity.startActivityWithAnim(intent);
-		SunflowerHelper.recordEvent(activity, "005002_01");
+		SunflowerHelper.logEvent(activity, "005002_01");
 	}
 	
 	private void updateBgMusicName() {
@@ -1407,7 +1407,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", typeId);
-		SunflowerHelper.recordEventWithParams(activity, "0204006_08", params);
+		SunflowerHelper.logEvent(activity, "0204006_08", params);
 	}
 
 	private boolean isModified() {
@@ -1435,7 +1435,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		if (drafts != null && !drafts.work_name.isEmpty()) {			
 			synthInfo.defaultWorkName = drafts.work_name;
 		}
-		SunflowerHelper.recordEvent(activity, "FT04005");
+		SunflowerHelper.logEvent(activity, "FT04005");
 		new WorkNameDialog(activity, this.synthInfo.defaultWorkName, new WorkNameDialog.OnWorkNameListener() {
 			
 			@Override
@@ -1443,7 +1443,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 				drafts.work_name = input;
 				workName = input;
 				saveDrafts();
-				SunflowerHelper.recordEvent(activity, "0204005_01");						
+				SunflowerHelper.logEvent(activity, "0204005_01");						
 			}
 			
 			@Override
@@ -2000,7 +2000,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 							duration > presenter.scene.getMaxTime() * 1000) {
 						// 合成作品时长限制
 						FileUtil.delete(path);
-						new DurationLimitDialog(presenter.activity, duration, presenter.scene.getMaxTime(), null).show();
+						new RingLimitDialog(presenter.activity, duration, presenter.scene.getMaxTime(), null).show();
 						presenter.dismissLoading();
 					} else {
 						presenter.prepareExport();
@@ -2048,7 +2048,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 									// into one loop of the background, and this seek is applied
 									// only once.
 									service.seekTo((int) (presenter.playbackPosition % presenter.bgPcmDuration));
-									LogUtil.d("cyli8", "seekTo = " + presenter.playbackPosition);
+									Logger.debug("cyli8", "seekTo = " + presenter.playbackPosition);
 									presenter.seekApplied = true;
 								}
 							} else if (src == presenter.mixPlayItem) {

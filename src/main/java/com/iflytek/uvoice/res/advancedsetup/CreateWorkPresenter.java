@@ -56,8 +56,8 @@ import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsSegment;
 import com.iflytek.musicplayer.TtsSource;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.utils.H5UrlHelper;
-import com.iflytek.uvoice.utils.SpeakerHelper;
+import com.iflytek.uvoice.web.H5UrlHelper;
+import com.iflytek.uvoice.util.SpeakerHelper;
 import com.iflytek.uvoice.utils.TempFileDeleter;
 import com.iflytek.uvoice.create.MatrixBgMusicSelectActivity;
 import com.iflytek.uvoice.create.MatrixCreateWorkActivity;
@@ -68,7 +68,7 @@ import com.iflytek.uvoice.create.TextSampleSelectActivity;
 import com.iflytek.uvoice.create.VirtualAnchorSelectActivity;
 import com.iflytek.uvoice.helper.AuditHelper;
 import com.iflytek.uvoice.helper.CacheManager;
-import com.iflytek.uvoice.helper.DraftCopier;
+import com.iflytek.uvoice.helper.ObjectCloneHelper;
 import com.iflytek.uvoice.helper.DraftRequest;
 import com.iflytek.uvoice.helper.LyricParser;
 import com.iflytek.uvoice.helper.PlayerHelper;
@@ -268,7 +268,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     @Override
     public void onResume() {
         startTime = System.currentTimeMillis();
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
     }
 
     @Override
@@ -306,7 +306,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         if (UserManager.getInstance().isLoggedIn())
             executor.execute(savePreviewRunnable);
         startAudit();
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
 
     }
 
@@ -320,20 +320,20 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         openVirtualAnchorSelect();
         hideCreateHelp();
         stopPlayback();
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
     }
 
     @Override
     public void selectBgMusic() {
         openBgMusicSelect();
         stopPlayback();
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
     }
 
     @Override
     public void setVolume() {
         openVolumeDialog();
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
     }
 
     @Override
@@ -342,7 +342,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         if (id != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("pa_val", id);
-            SunflowerHelper.trackEvent(activity, "", params);
+            SunflowerHelper.logEvent(activity, "", params);
         }
     }
 
@@ -350,7 +350,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     public void selectTextSample() {
         openSampleSelect();
         stopPlayback();
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
     }
 
     @Override
@@ -542,7 +542,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             if (draftDb.indexOfDraft(draft.drafts_id) != -1) {//取出本地数据库中的历史草稿，进行后续的比较操作
                 draft = draftDb.getDraft(draft.drafts_id);
             }
-            originalDraft = (UserDrafts) DraftCopier.copy(draft);
+            originalDraft = (UserDrafts) ObjectCloneHelper.deepClone(draft);
             advancedParams = JSON.parseObject(draft.advanced_params, AdvancedParams.class);
 
             view.setSubtitle(draft.works_text);
@@ -673,12 +673,12 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         }
         TtsSegment segment = segments.get(n);
         String text = view.getLabelName();
-        if (StringUtil.isNotBlank(text) && StringUtil.isNotBlank(segment.speakText)) {
+        if (StringUtil.isNotBlank(text) && StringUtil.isNotBlank(segment.text)) {
             int start = 0;
             for (int i = 0; i < n; i++) {
-                start += segments.get(i).speakText.length();
+                start += segments.get(i).text.length();
             }
-            int end = start + segment.speakText.length();
+            int end = start + segment.text.length();
             if (end <= view.getLabelName().length()) {
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_e00505)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -775,7 +775,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             params.put("", sampleId);
             params.put("", sampleName);
         }
-        SunflowerHelper.trackEvent(activity, "", params);
+        SunflowerHelper.logEvent(activity, "", params);
     }
 
     private void loadDefaultSpeaker() {
@@ -863,7 +863,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("fromtype", type);
-        SunflowerHelper.trackEvent(activity, eventName, params);
+        SunflowerHelper.logEvent(activity, eventName, params);
     }
 
     private void refreshViews() {
@@ -1055,13 +1055,13 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void hideCreateHelp() {
         view.hideHelpTip();
-        requestFactory.onCreateHelpClosed();
+        requestFactory.markCreateTipShown();
     }
 
     private void handlePlayClick() {
         if (isPlaying()) {
             pausePlayback();
-            SunflowerHelper.trackEvent(activity, "");
+            SunflowerHelper.logEvent(activity, "");
         } else if (isPaused()) {
             PlayerService binder = PlayerHelper.getService();
             if (binder != null) {
@@ -1091,7 +1091,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                 }
             }
             params.put("sp_val", String.valueOf(speechRate));
-            SunflowerHelper.trackEvent(activity, "", params);
+            SunflowerHelper.logEvent(activity, "", params);
         }
     }
 
@@ -1141,7 +1141,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         }
         params.put("sour", String.valueOf(fromType));
         params.put("", String.valueOf((System.currentTimeMillis() - startTime) / 1000L));
-        SunflowerHelper.trackEvent(activity, "", params);
+        SunflowerHelper.logEvent(activity, "", params);
     }
 
     @Override
@@ -1205,7 +1205,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         intent.putExtra("link_url", H5UrlHelper.buildUrl(baseUrl, activity));
         intent.putExtra("title", activity.getString(R.string.create_help));
         view.startActivity(intent);
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
     }
 
     /**
@@ -1371,9 +1371,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         int n = segments.size();
         int offset = 0;
         for (int i = 0; i < n; i++) {
-            if (sp >= offset && sp < offset + segments.get(i).speakText.length())
+            if (sp >= offset && sp < offset + segments.get(i).text.length())
                 return i;
-            offset += segments.get(i).speakText.length();
+            offset += segments.get(i).text.length();
         }
         return sp == offset ? 0 : (segments.size() - 1);
 
@@ -1515,7 +1515,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     public static String buildCachePath(String speaking_text, String speaker_id, String speaking_rate) {
-        return AppPathManager.getInstance().getWorksCacheDir(UVoiceApplication.getAppContext()) + Md5Util.md5(speaking_text + "" + speaker_id + "" + speaking_rate);
+        return AppPathManager.getInstance().getWorksCacheDir(UVoiceApplication.getInstance()) + Md5Util.md5(speaking_text + "" + speaker_id + "" + speaking_rate);
     }
 
     private void showLoading() {
@@ -1607,7 +1607,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void exitPage() {
         /*记录退出事件*/
-        SunflowerHelper.trackEvent(activity, "");
+        SunflowerHelper.logEvent(activity, "");
         stopPlayback();
 
         if (UserManager.getInstance().isLoggedIn()) {
@@ -1762,7 +1762,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                 synthInfo.mBgMPcmPath = bgPcmPath;
                 if (scene != null && scene.getIsRing() == 1) {
                     // 铃声场景下合成时长超过上限时提示并删除合成文件
-                    long duration = AudioDurationCalculator.pcmLengthToMillis(new File(ttsPcmPath).length());
+                    long duration = AudioDurationCalculator.calcDurationMs(new File(ttsPcmPath).length());
                     if (duration > scene.getMaxTime() * 1000) {
                         showRingLimitDialog(duration, scene);
                         TempFileDeleter.delete(ttsPcmPath);
@@ -1874,7 +1874,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
-            SunflowerHelper.trackEvent(activity, "");
+            SunflowerHelper.logEvent(activity, "");
         }
 
         @Override
@@ -1897,7 +1897,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         public void onClick(View view) {
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("", "1");
-            SunflowerHelper.trackEvent(activity, "", params1);
+            SunflowerHelper.logEvent(activity, "", params1);
             SpeakerHelper.openVipPage(view.getContext());
         }
     };
@@ -2050,7 +2050,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void queryTextSegment(String text) {
         cancelAudit();
-        auditQuery = requestFactory.createSegmentRequest(segmentCallback, text);
+        auditQuery = requestFactory.createDetailRequest(segmentCallback, text);
     }
 
     private void cancelAudit() {

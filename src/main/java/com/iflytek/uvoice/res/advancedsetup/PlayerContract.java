@@ -3,7 +3,7 @@ package com.iflytek.uvoice.res.advancedsetup;
 import android.content.Context;
 import android.content.Intent;
 
-import com.iflytek.controlview.model.PlayProgress;
+import com.iflytek.controlview.wave.PlayProgress;
 import com.iflytek.uvoice.res.base.BaseView;
 
 /**

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class AudioRequestFactory {
 
     /**
-     * Attached to every request built here before it is returned; callers still send the request
-     * themselves.
+     * Every request built here is started with it before it is returned, so callers only keep it
+     * to cancel it.
      */
     private Context context;
 
@@ -34,44 +34,44 @@ public class AudioRequestFactory {
 
     public VipInfoRequest createWorksRequest(RequestListener callback) {
         VipInfoRequest request = new VipInfoRequest(callback);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
     public FreeWorksQueryRequest createUserRequest(RequestListener callback) {
         FreeWorksQueryRequest request = new FreeWorksQueryRequest(callback);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
     public SceneQryRequest createPageRequest(RequestListener callback, int freshType) {
         SceneQryRequest request = new SceneQryRequest(callback, freshType);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
     public ServerConfigRequest createTagRequest(RequestListener callback, String key) {
         ServerConfigRequest request = new ServerConfigRequest(callback, key);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
     public SpeakerQryRequest createSearchRequest(RequestListener callback, String text) {
         SpeakerQryRequest speakerQryRequest = new SpeakerQryRequest(callback, text);
-        speakerQryRequest.setContext(context);
+        speakerQryRequest.start(context);
         return speakerQryRequest;
     }
 
     public SpeakerPriceListRequest createListRequest(RequestListener callback, String speakerTag) {
         SpeakerPriceListRequest request = new SpeakerPriceListRequest(callback,
                 speakerTag, 20, 0);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
     public TextSegmentRequest createDetailRequest(RequestListener callback, String speakerTag) {
         TextSegmentRequest request = new TextSegmentRequest(callback, speakerTag);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
@@ -82,14 +82,14 @@ public class AudioRequestFactory {
         // audioSource and resId fill the positions of bgId, sceneId and draftId there, so the
         // order matters.
         UserDraftsSaveRequest request = new UserDraftsSaveRequest(callback, title, detail, speakerTag, bgSfId, audioSource, resId);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
     public UserDraftsDelRequest createBatchRequest(RequestListener callback, ArrayList<String> list) {
         // The list is handed over as is; an empty list is not filtered here.
         UserDraftsDelRequest request = new UserDraftsDelRequest(callback, list);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 

@@ -9,7 +9,7 @@ import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.uvoice.http.recharge.PayOrderGenRequest;
-import com.iflytek.uvoice.http.request.SynthRequest;
+import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
 import com.iflytek.uvoice.http.request2.UserDraftsSaveRequest;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class RequestFactory {
 
     /**
-     * Attached to every request built here before it is returned; callers still send the request
-     * themselves.
+     * Every request built here is started with it before it is returned, except the pay order
+     * request, which its caller starts.
      */
     private Context context;
 
@@ -37,7 +37,7 @@ public class RequestFactory {
                                                            bgId, int sceneId, int draftId) {
         UserDraftsSaveRequest request = new UserDraftsSaveRequest(callback, draftTitle,
                 text, speakerId, bgId, sceneId, draftId);
-        request.setContext(context);
+        request.start(context);
         return request;
     }
 
@@ -49,7 +49,6 @@ public class RequestFactory {
         PayOrderGenRequest request = new PayOrderGenRequest(callback, orderName,
                 resId, UuidGenerator.generate(),
                 orderType, items, speaker, bgid);
-        request.setContext(context);
         return request;
     }
 
@@ -58,13 +57,13 @@ public class RequestFactory {
      *
      * @param list 合成item列表
      */
-    public SynthRequest createSynthRequest(RequestListener callback,
+    public WorksSynthAddRequest createSynthRequest(RequestListener callback,
                                                   ArrayList<SynthInfo> list, int vip, String resId, String plateform,
                                                   boolean isFreeSpeaker, int thirdType) {
         // The config value is fetched from AppConfigManager when the request is built.
-        SynthRequest synthRequest = new SynthRequest(callback, list, vip, resId,
+        WorksSynthAddRequest synthRequest = new WorksSynthAddRequest(callback, list, vip, resId,
                 AppConfigManager.getInstance().getConfigValue(), plateform, isFreeSpeaker, thirdType);
-        synthRequest.setContext(context);
+        synthRequest.start(context);
         return synthRequest;
     }
 

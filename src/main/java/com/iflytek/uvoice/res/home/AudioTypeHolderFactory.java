@@ -20,7 +20,7 @@ class AudioTypeHolderFactory implements ViewHolderFactory {
     }
 
     @Override
-    public CommonRecyclerViewHolder<AudioTypeData> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<AudioTypeData> create(ViewGroup parent) {
         return new AudioTypeViewHolder(parent, firstClickListener, secondClickListener);
     }
 }

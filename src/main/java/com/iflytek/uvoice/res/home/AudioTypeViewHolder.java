@@ -68,7 +68,7 @@ class AudioTypeViewHolder extends CommonRecyclerViewHolder<AudioTypeData> {
     };
 
     @Override
-    public void bind(AudioTypeData data) {
+    public void onBindItem(AudioTypeData data) {
         // The pager is hidden only when both lists are empty. If just one list is empty, both
         // pages still show.
         if (CollectionUtil.isEmpty(data.manWorks) && CollectionUtil.isEmpty(data.robotWorks)) {

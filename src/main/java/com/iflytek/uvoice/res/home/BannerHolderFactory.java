@@ -23,7 +23,7 @@ class BannerHolderFactory implements ViewHolderFactory {
     }
 
     @Override
-    public CommonRecyclerViewHolder<BannerData> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<BannerData> create(ViewGroup parent) {
         return new BannerViewHolder(parent, bannerClickListener, manClickListener, robotClickListener);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.EnViewFlipper;
@@ -61,7 +61,7 @@ class BannerViewHolder extends CommonRecyclerViewHolder<BannerData> {
     }
 
     @Override
-    public void bind(BannerData data) {
+    public void onBindItem(BannerData data) {
         // A null or empty banner list hides the whole banner area. Views already in the flipper
         // stay there.
         if (!CollectionUtil.isEmpty(data.banners)) {
@@ -105,7 +105,7 @@ class BannerViewHolder extends CommonRecyclerViewHolder<BannerData> {
                 draweeView.setTag(R.id.banner_colres_tag, banner);
                 ImageLoader.load(draweeView, banner.img_url, resizeOptions);
             }
-            bannerFlipper.transitionDone();
+            bannerFlipper.startFlipping();
             updateDots(banners);
         }
     }
@@ -138,7 +138,7 @@ class BannerViewHolder extends CommonRecyclerViewHolder<BannerData> {
                 imageView.setLayoutParams(params);
                 dotsLayout.addView(imageView);
             }
-            // Each bind resets the selection to the first dot. onFlipperPageSelected moves it
+            // Each bind resets the selection to the first dot. onChildShown moves it
             // afterwards.
             if (i == 0) {
                 imageView.setBackgroundResource(R.drawable.recm_banner_dot_sel);
@@ -160,7 +160,7 @@ class BannerViewHolder extends CommonRecyclerViewHolder<BannerData> {
         }
 
         @Override
-        public void onFlipperPageSelected(int position, boolean isTouch) {
+        public void onChildShown(int position, boolean isTouch) {
             // A position at or past the dot count leaves every dot unselected. With one banner
             // there are no dots, so nothing changes.
             int count = dotsLayout.getChildCount();
@@ -174,7 +174,7 @@ class BannerViewHolder extends CommonRecyclerViewHolder<BannerData> {
         }
 
         @Override
-        public boolean onItemClicked(View v, int click) {
+        public boolean onChildClick(View v, int click) {
             // The banner index is written onto the clicked view before forwarding, because the
             // listener receives only the View. The Banner itself was tagged in bindBanners.
             // Returning true reports the click as handled.

@@ -18,7 +18,7 @@ class CategoryHolderFactory implements ViewHolderFactory {
     }
 
     @Override
-    public CommonRecyclerViewHolder<CategoryData> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<CategoryData> create(ViewGroup parent) {
         return new CategoryViewHolder(parent, clickListener);
     }
 }

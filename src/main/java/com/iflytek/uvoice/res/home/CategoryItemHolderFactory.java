@@ -19,7 +19,7 @@ class CategoryItemHolderFactory implements ViewHolderFactory {
     }
 
     @Override
-    public CommonRecyclerViewHolder<Banner> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<Banner> create(ViewGroup parent) {
         return new CategoryItemViewHolder(parent, clickListener);
     }
 }

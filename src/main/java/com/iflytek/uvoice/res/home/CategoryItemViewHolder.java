@@ -13,7 +13,7 @@ import com.iflytek.domain.bean.Banner;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
 
 /**
- * Raw-typed holder. bind and bindAt cast to Banner, so any other item type throws
+ * Raw-typed holder. both onBindItem forms cast to Banner, so any other item type throws
  * ClassCastException.
  */
 class CategoryItemViewHolder extends CommonRecyclerViewHolder {
@@ -23,12 +23,12 @@ class CategoryItemViewHolder extends CommonRecyclerViewHolder {
     private final TextView descView;
 
     @Override
-    public void bind(Object data) {
+    public void onBindItem(Object data) {
         bindBanner((Banner) data);
     }
 
     @Override
-    protected void bindAt(Object data, int position) {
+    protected void onBindItem(Object data, int position) {
         bindBannerWithPosition((Banner) data, position);
     }
 
@@ -43,11 +43,11 @@ class CategoryItemViewHolder extends CommonRecyclerViewHolder {
     }
 
     protected void bindBannerWithPosition(Banner data, int position) {
-        // The Banner and its position are set as tags before super.bindAt, ready for the shared
+        // The Banner and its position are set as tags before super.onBindItem, ready for the shared
         // click listener.
         itemView.setTag(itemView.getId(), data);
         itemView.setTag(com.iflytek.addubbing.R.id.adapter_item_position, position);
-        super.bindAt(data, position);
+        super.onBindItem(data, position);
     }
 
     public void bindBanner(Banner data) {

@@ -38,7 +38,7 @@ class CategoryViewHolder extends CommonRecyclerViewHolder<CategoryData> {
     }
 
     @Override
-    public void bind(CategoryData data) {
+    public void onBindItem(CategoryData data) {
         // A new adapter is set on each bind. A null or empty list leaves the previous adapter and
         // its tiles in place.
         if (!CollectionUtil.isEmpty(data.banners)) {

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import com.iflytek.domain.bean.Label;
 import com.iflytek.uvoice.common.ItemHolder;
-import com.iflytek.uvoice.common.ViewHolderCreator;
+import com.iflytek.uvoice.common.ViewHolderCreator2;
 
 /**
  * The layout must contain a TextView with id label, because LabelViewHolder looks it up.
  */
-public class LabelHolderFactory implements ViewHolderCreator {
+public class LabelHolderFactory implements ViewHolderCreator2 {
 
 	private final int layoutRes;
 
@@ -19,7 +19,7 @@ public class LabelHolderFactory implements ViewHolderCreator {
 	}
 
 	@Override
-	public ItemHolder<Label> createViewHolder(ViewGroup parent) {
+	public ItemHolder<Label> create(ViewGroup parent) {
 		return new  LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false));
 	}
 }

@@ -22,8 +22,8 @@ public class LabelViewHolder extends ItemHolder<Label> {
 	}
 
 	@Override
-	protected void bind(Label data) {
-		super.bind(data);
+	protected void onBindItem(Label data) {
+		super.onBindItem(data);
 		labelView.setText(data.text);
 		// View.setBackground needs API 16. Older devices get a flat default colour and ignore
 		// data.rgb.

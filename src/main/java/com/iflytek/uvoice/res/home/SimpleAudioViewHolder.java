@@ -75,7 +75,7 @@ class SimpleAudioViewHolder extends ItemHolder<Works> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bind(Works data) {
+    public void onBindItem(Works data) {
         // The adapter is created once per holder and reused on rebind. Clearing its items stops
         // labels from the previously bound Works from staying.
         MultiTypeListAdapter adapter = (MultiTypeListAdapter) labelListView.getAdapter();

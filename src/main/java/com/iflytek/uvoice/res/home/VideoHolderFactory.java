@@ -20,7 +20,7 @@ class VideoHolderFactory implements ViewHolderFactory {
     }
 
     @Override
-    public CommonRecyclerViewHolder<VideoData> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<VideoData> create(ViewGroup parent) {
         return new VideoViewHolder(parent, templateClickListener, moreClickListener);
     }
 }

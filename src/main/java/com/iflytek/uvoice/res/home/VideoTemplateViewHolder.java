@@ -41,19 +41,19 @@ class VideoTemplateViewHolder extends ItemHolder<VideoTemplate> {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_home_video_item, parent, false));
         // The holder itself is the root view's unkeyed tag. bind stores the item and position
         // under keyed tags, so they do not overwrite it.
-        rootView.setTag(this);
-        thumbnail = (SimpleDraweeView) rootView.findViewById(R.id.picture);
-        labelList = (LinearLayoutForListView) rootView.findViewById(R.id.label_list);
-        itemCount = (TextView) rootView.findViewById(R.id.item_count);
-        duration = (TextView) rootView.findViewById(R.id.duration);
-        videoName = (TextView) rootView.findViewById(R.id.video_name);
-        price = (TextView) rootView.findViewById(R.id.price);
-        deprecatedPrice = (TextView) rootView.findViewById(R.id.deprecated_price);
+        itemView.setTag(this);
+        thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.picture);
+        labelList = (LinearLayoutForListView) itemView.findViewById(R.id.label_list);
+        itemCount = (TextView) itemView.findViewById(R.id.item_count);
+        duration = (TextView) itemView.findViewById(R.id.duration);
+        videoName = (TextView) itemView.findViewById(R.id.video_name);
+        price = (TextView) itemView.findViewById(R.id.price);
+        deprecatedPrice = (TextView) itemView.findViewById(R.id.deprecated_price);
         // Draws the pre-discount price struck through so it reads as the old price next to the
         // current one.
         deprecatedPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        rootView.setOnClickListener(click);
+        itemView.setOnClickListener(click);
         // A single binder, so every label uses the label item layout. It is built once and reused
         // on each bind.
         labelAdapters.add(new TypedItemBinder<>(Label.class, new LabelHolderFactory(R.layout.fragment_home_video_item_label)));
@@ -67,16 +67,16 @@ class VideoTemplateViewHolder extends ItemHolder<VideoTemplate> {
     }
 
     @Override
-    protected void bind(VideoTemplate data, int position) {
+    protected void bindPosition(VideoTemplate data, int position) {
         // The item is stored under the root view's own id so a click handler can read it back with
         // getTag(getId()). The position goes under adapter_item_position.
-        rootView.setTag(rootView.getId(), data);
-        rootView.setTag(R.id.adapter_item_position, position);
-        super.bind(data, position);
+        itemView.setTag(itemView.getId(), data);
+        itemView.setTag(R.id.adapter_item_position, position);
+        super.bindPosition(data, position);
     }
 
     @Override
-    protected void bindContent(VideoTemplate data) {
+    protected void onBindItem(VideoTemplate data) {
         ImageLoader.loadImage(thumbnail, data.thumb_url, thumbnailSize);
         // A new adapter is built on every bind because each template carries its own label list.
         labelList.setAdapter(new MultiTypeListAdapter<>(data.labels, labelAdapters));

@@ -34,7 +34,7 @@ class VideoViewHolder extends CommonRecyclerViewHolder<VideoData> {
     }
 
     @Override
-    public void bind(VideoData data) {
+    public void onBindItem(VideoData data) {
         // A new adapter is set on each non-empty bind. A null or empty template list hides the
         // grid.
         if (!CollectionUtil.isEmpty(data.templates)) {

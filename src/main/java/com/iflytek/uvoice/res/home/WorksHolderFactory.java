@@ -5,18 +5,18 @@ import android.view.ViewGroup;
 
 import com.iflytek.domain.bean.Works;
 import com.iflytek.uvoice.common.ItemHolder;
-import com.iflytek.uvoice.common.ViewHolderCreator;
+import com.iflytek.uvoice.common.ViewHolderCreator2;
 
 /**
  * Creates SimpleAudioViewHolder instances for Works. The two listeners and the layout id are
  * passed through in that order.
  */
-class WorksHolderFactory implements ViewHolderCreator {
+class WorksHolderFactory implements ViewHolderCreator2 {
     private final int itemLayoutId;
     private View.OnClickListener primaryClickListener, secondaryClickListener;
 
     @Override
-    public Object createViewHolder(ViewGroup parent) {
+    public Object create(ViewGroup parent) {
         // The untyped creator entry point delegates to the typed method.
         return createWorksHolder(parent);
     }

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.res.scene;
 
-import com.iflytek.domain.account.UserManager;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.http.core.Response;
 import com.iflytek.uvoice.http.result.user.User_drafts_list_qryResult;
 

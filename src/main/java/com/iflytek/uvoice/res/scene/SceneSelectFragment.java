@@ -116,7 +116,7 @@ public class SceneSelectFragment extends ActivityDelegate {
     };
     private final RequestListener requestCallback = new LoadCompleteCallback() {
         @Override
-        public void onResult(Response object, int code) {
+        public void onResponse(Response object, int code) {
             // Handles the tag request only. The loading view is hidden whether it succeeded or
             // failed.
             loadingView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class SceneSelectFragment extends ActivityDelegate {
             }
             // Counts this request as finished even on failure, so the banner result still triggers
             // a rebuild.
-            super.onResult(object, code);
+            super.onResponse(object, code);
         }
     };
 
@@ -199,7 +199,7 @@ public class SceneSelectFragment extends ActivityDelegate {
         contentLayout.removeAllViews();
         for (int i = 0; i < dataList.size(); i++) {
             CommonRecyclerViewHolder holder = (CommonRecyclerViewHolder) factories.get(dataList.get(i).getClass().hashCode())
-                    .createHolder(contentLayout);
+                    .create(contentLayout);
             contentLayout.addView(holder.itemView);
             holder.bind(dataList.get(i), i);
         }
@@ -268,7 +268,7 @@ public class SceneSelectFragment extends ActivityDelegate {
 
     class LoadCompleteCallback implements RequestListener {
         @Override
-        public void onResult(Response object, int code) {
+        public void onResponse(Response object, int code) {
             onRequestFinished();
         }
     }
@@ -277,12 +277,12 @@ public class SceneSelectFragment extends ActivityDelegate {
         // Cancels any earlier banner request so at most one is held.
         cancelBannerRequest();
         tagRequest = new BannersRequest(sceneName, new BannerQueryCallback(sceneName));
-        tagRequest.execute(activity.getApplication());
+        tagRequest.start(activity.getApplication());
     }
 
     private void cancelBannerRequest() {
         if (tagRequest != null) {
-            tagRequest.cancel();
+            tagRequest.cancelRequest();
             tagRequest = null;
         }
     }
@@ -295,7 +295,7 @@ public class SceneSelectFragment extends ActivityDelegate {
         }
 
         @Override
-        public void onResult(Response object, int code) {
+        public void onResponse(Response object, int code) {
             // The request is done; dropping the reference stops a later cancelRequests from
             // cancelling it.
             cancelBannerRequest();
@@ -309,7 +309,7 @@ public class SceneSelectFragment extends ActivityDelegate {
                 // Stored under the scene name, the key createView reads on the next start.
                 CacheManager.putCache(sceneName, bannerData, true);
             }
-            super.onResult(object, code);
+            super.onResponse(object, code);
         }
     }
 
@@ -343,13 +343,13 @@ public class SceneSelectFragment extends ActivityDelegate {
         if (activity != null) {
             cancelSceneRequest();
             sceneRequest = new TagsRequest(2, requestCallback);
-            sceneRequest.execute(activity.getApplicationContext());
+            sceneRequest.start(activity.getApplicationContext());
         }
     }
 
     private void cancelSceneRequest() {
         if (sceneRequest != null) {
-            sceneRequest.cancel();
+            sceneRequest.cancelRequest();
             sceneRequest = null;
         }
     }

@@ -154,7 +154,7 @@ public class SceneSelectPage extends ActivityDelegate {
 		for (int i = 0; i < models.size(); ++i) {
 			Object model = models.get(i);
 			ViewHolderFactory factory = holderFactories.get(model.getClass().hashCode());
-			CommonRecyclerViewHolder holder = (CommonRecyclerViewHolder) factory.createViewHolder(contentLayout);
+			CommonRecyclerViewHolder holder = (CommonRecyclerViewHolder) factory.create(contentLayout);
 			contentLayout.addView(holder.itemView);
 			holder.bind(model, i);
 		}

@@ -11,7 +11,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
@@ -48,13 +48,13 @@ public class SampleItemAdapter extends RecyclerView.Adapter {
         this.context = context;
         // A null context falls back to the application context.
         if (context == null) {
-            this.context = UVoiceApplication.a();
+            this.context = UVoiceApplication.getInstance();
         }
         inflater = LayoutInflater.from(this.context);
         this.works = works;
         playHelper = new LabelContext(this.context);
 
-        itemWidth = ScreenUtil.getScreenWidth(this.context) - DensityUtils.dp2px(86f, this.context);
+        itemWidth = ScreenUtil.getScreenWidth(this.context) - DensityUtils.dpToPx(86f, this.context);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class SampleItemAdapter extends RecyclerView.Adapter {
             authorName = (TextView) view.findViewById(R.id.author_name);
             playButton = (PlayButton) view.findViewById(R.id.play);
             // 30dp in pixels, e.g. 90px at density 3.
-            playButton.setContentSize(DensityUtils.dp2px(30f, context));
+            playButton.setContentSize(DensityUtils.dpToPx(30f, context));
             makeButton = (View) view.findViewById(R.id.iv_make);
             divider = (View) view.findViewById(R.id.divider_line_bottom);
         }

@@ -23,10 +23,10 @@ import java.util.List;
 public class BannerDataSource extends DataSource {
     /**
      * Prefixed with the package name and shared by getItems and load. Changing it orphans banners
-     * that were already stored. It is built when the class loads, so UVoiceApplication.a() must
+     * that were already stored. It is built when the class loads, so UVoiceApplication.getInstance() must
      * already be usable by then.
      */
-    private static final String cacheKey = UVoiceApplication.a().getPackageName() + ".HOME_INDEX_BANNER";
+    private static final String cacheKey = UVoiceApplication.getInstance().getPackageName() + ".HOME_INDEX_BANNER";
     private ItemData bannerItem;
 
     @Override
@@ -57,7 +57,7 @@ public class BannerDataSource extends DataSource {
         Logger.debug("BannerDataSource", "fetchData()");
         new BannersRequest("APP首页", new RequestListener() {
             @Override
-            public void onRequestResponse(Response response, int errorCode) {
+            public void onResponse(Response response, int errorCode) {
                 Logger.debug("BannerDataSource", "onRequestResponse: 顶部banner:" + ((Banners_qryResult)response).banners);
                 // Any non-zero code leaves bannerItem and the stored cache as they were and only
                 // reports failure.
@@ -82,6 +82,6 @@ public class BannerDataSource extends DataSource {
                     callback.onFailure(BannerDataSource.this, null);
                 }
             }
-        }).execute(UVoiceApplication.a());
+        }).start(UVoiceApplication.getInstance());
     }
 }

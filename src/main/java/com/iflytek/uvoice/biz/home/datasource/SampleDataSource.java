@@ -75,7 +75,7 @@ public class SampleDataSource extends DataSource {
         RequestListener listener = new RequestListener() {
 
             @Override
-            public void onRequestResponse(Response response, int errorCode) {
+            public void onResponse(Response response, int errorCode) {
                 if (errorCode == 0) {
                     WorksRequestResult result = (WorksRequestResult) response;
                     // An empty or unsuccessful result reports failure and keeps the previous items
@@ -95,6 +95,6 @@ public class SampleDataSource extends DataSource {
         };
         worksRequest = new WorksListRequest("1", tagName, 0, 20, listener);
         worksRequest.setNeedCache(true);
-        worksRequest.execute(UVoiceApplication.a());
+        worksRequest.start(UVoiceApplication.getInstance());
     }
 }

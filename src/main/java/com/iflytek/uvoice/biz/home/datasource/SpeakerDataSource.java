@@ -22,7 +22,7 @@ import java.util.List;
  * 功能：为了实现首页的 主播展示，缓存主播请求结果。
  */
 public class SpeakerDataSource extends DataSource {
-    private static final String cacheKey = UVoiceApplication.a().getPackageName() + ".HOME_INDEX_SPEAKER";
+    private static final String cacheKey = UVoiceApplication.getInstance().getPackageName() + ".HOME_INDEX_SPEAKER";
     private ItemData speakerItem;
     @Override
     public String getKey() {
@@ -65,7 +65,7 @@ public class SpeakerDataSource extends DataSource {
         new SpeakersQryByCategRequest(0, 20,
                 new RequestListener() {
                     @Override
-                    public void onRequestResponse(Response response, int errorCode) {
+                    public void onResponse(Response response, int errorCode) {
                         Logger.debug("SpeakerDataSource", "onRequestResponse() response = " + response
                                 + ", errorCode = " + errorCode);
                         if (errorCode == 0) {
@@ -94,6 +94,6 @@ public class SpeakerDataSource extends DataSource {
                         }
                     }
         }, "中文主播", 1, 1, 0, 1, 0)
-                .execute(UVoiceApplication.a());
+                .start(UVoiceApplication.getInstance());
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * 功能：为了实现首页的 标签展示，缓存标签请求结果。
  */
 public class TagDataSource extends DataSource {
-    private static final String cacheKey = UVoiceApplication.a().getPackageName() + ".HOME_INDEX_TAG";
+    private static final String cacheKey = UVoiceApplication.getInstance().getPackageName() + ".HOME_INDEX_TAG";
     private ItemData tagItem;
     @Override
     public String getKey() {
@@ -47,7 +47,7 @@ public class TagDataSource extends DataSource {
         Logger.debug("TagDataSource", "fetchData()");
         new TagsRequest(3, new RequestListener() {
             @Override
-            public void onRequestResponse(Response response, int errorCode) {
+            public void onResponse(Response response, int errorCode) {
                 Logger.debug("TagDataSource", "onRequestResponse() response = " + response
                         + ", errorCode = " + errorCode);
                 if (errorCode == 0) {
@@ -76,6 +76,6 @@ public class TagDataSource extends DataSource {
                     callback.onFailure(TagDataSource.this, null);
                 }
             }
-        }).execute(UVoiceApplication.a());
+        }).start(UVoiceApplication.getInstance());
     }
 }

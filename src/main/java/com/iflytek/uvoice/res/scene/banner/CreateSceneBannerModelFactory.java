@@ -23,7 +23,7 @@ public class CreateSceneBannerModelFactory implements ViewHolderFactory<BannerDa
      * the tag.
      */
     @Override
-    public CommonRecyclerViewHolder<BannerData> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<BannerData> create(ViewGroup parent) {
         return new CreateSceneBannerModelViewHolder(parent, clickListener);
     }
 }

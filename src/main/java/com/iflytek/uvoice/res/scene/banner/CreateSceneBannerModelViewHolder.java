@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.EnViewFlipper;
@@ -49,7 +49,7 @@ public class CreateSceneBannerModelViewHolder extends CommonRecyclerViewHolder<B
     }
 
     @Override
-    public void onBind(BannerData data) {
+    public void onBindItem(BannerData data) {
         // With no banners the whole area is hidden and bindBanners is skipped, so the flipper
         // keeps the children from the last bind.
         if (CollectionUtil.isEmpty(data.banners)) {
@@ -157,7 +157,7 @@ public class CreateSceneBannerModelViewHolder extends CommonRecyclerViewHolder<B
         }
 
         @Override
-        public void onPageChanged(int page, boolean onUserPresent) {
+        public void onChildShown(int page, boolean onUserPresent) {
             // adjust dots UI
             for (int index = 0, size = dotsLayout.getChildCount(); index < size; index++) {
                 if (page == index) {
@@ -170,7 +170,7 @@ public class CreateSceneBannerModelViewHolder extends CommonRecyclerViewHolder<B
         }
 
         @Override
-        public boolean onChildTap(View v, int adapterPosition) {
+        public boolean onChildClick(View v, int adapterPosition) {
             // 在tag设置position
             v.setTag(R.id.adapter_item_position, adapterPosition);
             // clickListener must be non-null here. Returning true consumes the tap.

@@ -20,7 +20,7 @@ public class CreateSceneDraftModelFactory implements ViewHolderFactory<CreateSce
     }
 
     @Override
-    public CommonRecyclerViewHolder<CreateSceneDraftModel> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<CreateSceneDraftModel> create(ViewGroup parent) {
         CreateSceneDraftModelViewHolder viewHolder = new CreateSceneDraftModelViewHolder(context, parent);
         // The listener is set right after construction, before any bind can attach a click.
         viewHolder.setListener(listener);

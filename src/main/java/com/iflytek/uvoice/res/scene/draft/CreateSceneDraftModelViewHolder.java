@@ -114,7 +114,7 @@ public class CreateSceneDraftModelViewHolder extends CommonRecyclerViewHolder<Cr
     }
 
     @Override
-    public void onBind(CreateSceneDraftModel data) {
+    public void onBindItem(CreateSceneDraftModel data) {
         // Null or empty drafts hide the whole block, so bindDrafts always gets at least one entry.
         if (CollectionUtil.isEmpty(data.drafts)) {
             draftLayout.setVisibility(View.GONE);

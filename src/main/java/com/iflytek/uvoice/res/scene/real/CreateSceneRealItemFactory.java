@@ -16,7 +16,7 @@ public class CreateSceneRealItemFactory implements ViewHolderFactory<Tag> {
     }
 
     @Override
-    public CommonRecyclerViewHolder<Tag> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<Tag> create(ViewGroup parent) {
         return new CreateSceneRealItemViewHolder(parent, clickListener);
     }
 }

@@ -20,7 +20,7 @@ public class CreateSceneRealItemViewHolder extends CommonRecyclerViewHolder<Tag>
 
     public CreateSceneRealItemViewHolder(ViewGroup parent, View.OnClickListener clickListener) {
         super(parent, R.layout.scene_item);
-        // One listener serves every item. It tells them apart by the tags written in bindAt.
+        // One listener serves every item. It tells them apart by the tags written in onBindItem.
         itemView.setOnClickListener(clickListener);
 
         imageView = (SimpleDraweeView) itemView.findViewById(R.id.scene_image);
@@ -29,16 +29,16 @@ public class CreateSceneRealItemViewHolder extends CommonRecyclerViewHolder<Tag>
     }
 
     @Override
-    protected void bindAt(Tag data, int position) {
+    protected void onBindItem(Tag data, int position) {
         // The Tag is stored under this view's own id as key, so readers must use itemView.getId()
         // too. The position goes under adapter_item_position.
         itemView.setTag(itemView.getId(), data);
         itemView.setTag(R.id.adapter_item_position, position);
-        super.bindAt(data, position);
+        super.onBindItem(data, position);
     }
 
     @Override
-    public void onBind(Tag data) {
+    public void onBindItem(Tag data) {
         // A blank icon skips loading, so a recycled view keeps its previous image.
         if(StringUtil.isNotBlank(data.getIcon()))
             ImageLoader.loadImage((DraweeView) imageView, data.getIcon());

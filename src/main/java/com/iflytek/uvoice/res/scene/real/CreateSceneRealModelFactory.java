@@ -22,7 +22,7 @@ public class CreateSceneRealModelFactory implements ViewHolderFactory<CreateScen
     }
 
     @Override
-    public CommonRecyclerViewHolder<CreateSceneRealModel> createViewHolder(ViewGroup parent) {
+    public CommonRecyclerViewHolder<CreateSceneRealModel> create(ViewGroup parent) {
         return new CreateSceneRealModelViewHolder(context, parent, clickListener);
     }
 }

@@ -35,7 +35,7 @@ public class CreateSceneRealModelViewHolder extends CommonRecyclerViewHolder<Cre
     }
 
     @Override
-    protected void onBind(CreateSceneRealModel data) {
+    protected void onBindItem(CreateSceneRealModel data) {
 
         // A new adapter is built on every bind. Null tags leave the previous adapter in place.
         if (data.tags != null) {

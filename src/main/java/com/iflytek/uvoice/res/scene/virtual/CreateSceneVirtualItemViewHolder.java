@@ -41,7 +41,7 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 	}
 
 	@Override
-	protected void bindAt(Object item, int position) {
+	protected void onBindItem(Object item, int position) {
 		// Only Scene items may reach this holder; any other type fails the cast.
 		bindSceneAt((Scene) item, position);
 	}
@@ -62,11 +62,11 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 		    lp.rightMargin = 0;
 		}
 
-		super.bindAt(item, position);
+		super.onBindItem(item, position);
 	}
 
 	@Override
-	public void onBind(Object obj) {
+	public void onBindItem(Object obj) {
 		final Scene item = (Scene) obj;
 		bindScene(item);
 	}

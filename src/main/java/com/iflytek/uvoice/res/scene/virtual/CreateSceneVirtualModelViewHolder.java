@@ -50,7 +50,7 @@ public class CreateSceneVirtualModelViewHolder extends CommonRecyclerViewHolder<
 	}
 
 	@Override
-	protected void onBind(CreateSceneVirtualModel item) {
+	protected void onBindItem(CreateSceneVirtualModel item) {
 
 		// When scenes is null, no adapter is set, so the grid keeps whatever it showed before.
 		if (item.scenes != null) {

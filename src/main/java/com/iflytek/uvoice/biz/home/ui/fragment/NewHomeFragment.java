@@ -28,8 +28,8 @@ import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.util.CollectionUtil;
-import com.iflytek.uvoice.util.DensityUtil;
-import com.iflytek.uvoice.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.uvoice.biz.home.adapter.HomeChannelAdapter;
 import com.iflytek.uvoice.biz.home.presenter.HomePresenter;
 import com.iflytek.uvoice.biz.home.ui.view.BannerView;
@@ -144,7 +144,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
     public void onResume() {
         super.onResume();
         // Sent on every resume, not only when the fragment is first created.
-        SunflowerHelper.trackEvent(getContext(), "FT01001");
+        SunflowerHelper.logEvent(getContext(), "FT01001");
     }
 
     @Override
@@ -347,7 +347,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
                 // The 10dp offset goes only before the first card and after the last one. Gaps
                 // between cards get nothing from this decoration. With a single speaker, that card
                 // gets both sides.
-                int offset = DensityUtil.dipToPx(getContext(), 10.0F);
+                int offset = DensityUtils.dpToPx(10.0F, getContext());
                 int adapterPosition = parent.getChildAdapterPosition(view);
                 if (adapterPosition == state.getItemCount() - 1) {
                     outRect.right = offset;
@@ -373,7 +373,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
                 view.mMakeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SunflowerHelper.trackEvent(getContext(), "FT01003");
+                        SunflowerHelper.logEvent(getContext(), "FT01003");
                         prepareCreateWork();
                         // Same intent as the floating make button, except that this speaker is
                         // filled in.
@@ -413,7 +413,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
         personalCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SunflowerHelper.trackEvent(getContext(), "FT01002");
+                SunflowerHelper.logEvent(getContext(), "FT01002");
                 Intent intent = new Intent(getContext(), MineActivity.class);
                 launchActivity(intent);
             }
@@ -429,7 +429,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             @Override
             public void onClick(View v) {
                 prepareCreateWork();
-                SunflowerHelper.trackEvent(getContext(), "FT01005");
+                SunflowerHelper.logEvent(getContext(), "FT01005");
                 Intent intent = CreateWorkPresenter.createIntent(mContext, null, null, null, Integer.MIN_VALUE, null,null, null, null, null);
                 intent.putExtra("fromtype", 2);
                 launchActivity(intent);
@@ -499,7 +499,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             map.put("ba_n", banner.banner_name);
             // The banner's position is sent as a string.
             map.put("i", String.valueOf(position));
-            SunflowerHelper.trackEvent(getContext(), "0300001_01", map);
+            SunflowerHelper.logEvent(getContext(), "0300001_01", map);
         }
     }
 
@@ -515,7 +515,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new TagTitleView(context);
-                int padding = DensityUtils.dipToPx(context, 9.0);
+                int padding = DensityUtils.dpToPx(9.0f, context);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 simplePagerTitleView.setText(tags.get(index).getTagName());
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
@@ -536,11 +536,11 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setRoundRadius(DensityUtils.dipToPx(context, 1.0));
+                indicator.setRoundRadius(DensityUtils.dpToPx(1.0f, context));
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#000000"));
-                indicator.setLineHeight(DensityUtils.dipToPx(context, 2.0));
-                indicator.setLineWidth(DensityUtils.dipToPx(context, 44.0));
+                indicator.setLineHeight(DensityUtils.dpToPx(2.0f, context));
+                indicator.setLineWidth(DensityUtils.dpToPx(44.0f, context));
                 return indicator;
             }
         });

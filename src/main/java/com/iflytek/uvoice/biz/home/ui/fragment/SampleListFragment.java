@@ -22,7 +22,7 @@ import com.iflytek.addubbing.R;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.common.system.BrowserLauncher;
-import com.iflytek.common.util.DensityUtils;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.LyricsParser;
@@ -56,7 +56,7 @@ import com.iflytek.uvoice.res.CategoryDetailActivity;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.SampleSoundWorksPlayActivity;
 import com.iflytek.uvoice.res.StartUpClientTransitActivity;
-import com.iflytek.uvoice.res.adapter.SampleAdapter;
+import com.iflytek.uvoice.biz.home.adapter.SampleItemAdapter;
 import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -72,7 +72,7 @@ import java.util.List;
  * 
  */
 public class SampleListFragment extends BaseBusinessFragment implements View.OnClickListener, RequestListener,
-        FlipperListener, ViewSources.ViewSource, SampleAdapter.OnWorksActionListener,
+        FlipperListener, ViewSources.ViewSource, SampleItemAdapter.OnWorksClickListener,
         XRecyclerView.LoadingListener, PtrHandler {
 
     private static final int WHAT_SHOW_DATA = 100001;
@@ -80,7 +80,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     private Tag tag;
     private XRecyclerView recyclerView;
     private boolean firstLoad = true;
-    private SampleAdapter adapter;
+    private SampleItemAdapter adapter;
     private View bannerLayout;
     private View bannerView;
     private View emptyView;
@@ -173,8 +173,8 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         int bannerHeight = 45 * bannerWidth / 108;
         layoutParams.height = bannerHeight;
         bannerFlipper.setFlipListener(this);
-        bannerFlipper.setInAnimations(context, R.anim.push_left_in, R.anim.push_right_in);
-        bannerFlipper.setOutAnimations(context, R.anim.push_left_out, R.anim.push_right_out);
+        bannerFlipper.setEnterAnimationsFromRes(context, R.anim.push_left_in, R.anim.push_right_in);
+        bannerFlipper.setExitAnimationsFromRes(context, R.anim.push_left_out, R.anim.push_right_out);
         bannerDots = (LinearLayout) bannerLayout.findViewById(R.id.banner_dots);
     }
 
@@ -203,7 +203,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
         markPageStart();
         // 统计浏览
-        SunflowerHelper.onPageStart(context, "0501000_06");
+        SunflowerHelper.logEvent(context, "0501000_06");
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         if (!loadMoreWorks()) {
             recyclerView.b();
         }
-        SunflowerHelper.onEvent(context, "0501000_19", buildStatParams());
+        SunflowerHelper.logEvent(context, "0501000_19", buildStatParams());
     }
 
     private HashMap<String, String> buildStatParams() {
@@ -264,11 +264,11 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         loadFirstPage();
-        SunflowerHelper.onEvent(context, "0501000_20", buildStatParams());
+        SunflowerHelper.logEvent(context, "0501000_20", buildStatParams());
     }
 
     @Override
-    public void onFlipChanged(int newIndex, boolean force) {
+    public void onChildShown(int newIndex, boolean force) {
         setActiveDot(newIndex);
     }
 
@@ -305,7 +305,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    public boolean onBannerClick(View view, int position) {
+    public boolean onChildClick(View view, int position) {
         if (null != view) {
             // Only views tagged by updateBannerViews carry a Banner. Any other view returns false.
             Object object = view.getTag(R.id.banner_colres_tag);
@@ -337,7 +337,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             map.put("ba_n", banner.banner_name);
             map.put("ba_id", banner.banner_id);
             map.put("i", String.valueOf(position));
-            SunflowerHelper.onEvent(context, "0501001_01", map);
+            SunflowerHelper.logEvent(context, "0501001_01", map);
         }
     }
 
@@ -379,24 +379,24 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             cancelWorksRequest();
             
             bannersRequest = new BannersRequest(tag.getTagName(), bannersCallback);
-            bannersRequest.send(context);
+            bannersRequest.start(context);
             
             currentPage = 0;
             worksRequest = new WorksListRequest("1", tag.getTagName(), currentPage, pageSize, this);
             worksRequest.setCacheable(true);
-            worksRequest.send(context);
+            worksRequest.start(context);
         }
     }
 
     private void cancelWorksRequest() {
         if (null != worksRequest) {
-            worksRequest.cancel();
+            worksRequest.cancelRequest();
             worksRequest = null;
         }
         // bannersRequest is cancelled but the field keeps the old instance until loadFirstPage
         // replaces it.
         if (null != bannersRequest) {
-            bannersRequest.cancel();
+            bannersRequest.cancelRequest();
         }
     }
 
@@ -463,7 +463,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
     private void showWorksList(ArrayList<Works> _works) {
         if (null == adapter) {
-            adapter = new SampleAdapter(context, _works);
+            adapter = new SampleItemAdapter(context, _works);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
         } else {
@@ -535,7 +535,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
                 bannerDots.removeAllViews();
 
                 dotViews = new ImageView[dotSize];
-                int lenPixels = DensityUtils.dp2px(6.0f, context); // 宽和高都是6dp
+                int lenPixels = DensityUtils.dpToPx(6.0f, context); // 宽和高都是6dp
                 for (int i = 0; i < dotViews.length; i++) {
                     ImageView imageView = new ImageView(context);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(lenPixels, lenPixels);
@@ -556,16 +556,16 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
     private void startBannerFlip() {
         if (null != bannerFlipper) {
-            if (!bannerFlipper.isAutoFlipping()) {
-                bannerFlipper.startAutoFlip();
+            if (!bannerFlipper.isFlipping()) {
+                bannerFlipper.startFlipping();
             }
         }
     }
 
     private void stopBannerFlip() {
         if (null != bannerFlipper) {
-            if (bannerFlipper.isAutoFlipping()) {
-                bannerFlipper.stopAutoFlip();
+            if (bannerFlipper.isFlipping()) {
+                bannerFlipper.stopFlipping();
             }
         }
     }
@@ -641,7 +641,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             // Pre-increment: the first page is 0, so the first load-more asks for page 1.
             // currentPage is reset to 0 only in loadFirstPage.
             moreWorksRequest = new WorksListRequest("1", tag.getTagName(), ++currentPage, pageSize, this);
-            moreWorksRequest.send(context);
+            moreWorksRequest.start(context);
             requested = true;
         }
 
@@ -650,7 +650,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
     private void cancelMoreRequest() {
         if (null != moreWorksRequest) {
-            moreWorksRequest.cancel();
+            moreWorksRequest.cancelRequest();
             moreWorksRequest = null;
         }
     }
@@ -686,12 +686,12 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    public void onWorksClick(Works works, int position) {
+    public void onItemClick(Works works, int position) {
         if (null != works) {
             Intent intent = new Intent(context, SampleSoundWorksPlayActivity.class);
             intent.putExtra("works", works);
             launchActivityAnimated(intent, R.anim.push_left_in, R.anim.push_right_out);
-            SunflowerHelper.onEvent(context, "0501002_01", buildWorksStats(works, position));
+            SunflowerHelper.logEvent(context, "0501002_01", buildWorksStats(works, position));
         }
     }
 
@@ -706,7 +706,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    public void onWorksPlay(Works works, int position) {
+    public void onPlayClick(Works works, int position) {
         if (null != works && StringUtil.isNotBlank(works.audio_url)) {
             // A togglePlay result of 1 is treated as playback started; any other value is recorded
             // as a pause. Only a start marks the row as playing in the adapter.
@@ -714,18 +714,17 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             if (result == 1) {
                 // 播放
                 if (null != adapter) {
-                    adapter.setPlayingPosition(position);
-                    adapter.setMediaSource(playingSource);
+                    adapter.setSelectedPosition(position);
+                    adapter.setPlaylist(playingSource);
                 }
-                SunflowerHelper.onEvent(context, "0501003_03", buildWorksStats(works, position));
+                SunflowerHelper.logEvent(context, "0501003_03", buildWorksStats(works, position));
             } else {
                 // 暂停
-                SunflowerHelper.onEvent(context, "0501003_04", buildWorksStats(works, position));
+                SunflowerHelper.logEvent(context, "0501003_04", buildWorksStats(works, position));
             }
         }
     }
 
-    @Override
     public void onTagClick(Works works, Tag _tag, int position) {
         if (null != _tag) {
             Intent intent = new Intent(context, CategoryDetailActivity.class);
@@ -735,7 +734,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             HashMap<String, String> map = buildWorksStats(works, position);
             map.put("tag_c_id", String.valueOf(_tag.getTagType()));
             map.put("tag_c_n", _tag.getTagName());
-            SunflowerHelper.onEvent(context, "0501005_01", map);
+            SunflowerHelper.logEvent(context, "0501005_01", map);
         }
     }
 
@@ -762,7 +761,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             if (null != context) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("so_ty", "1");
-                SunflowerHelper.onEvent(context, "1102001_01", map);
+                SunflowerHelper.logEvent(context, "1102001_01", map);
             }
             SpeakerHelper.open(view.getContext());
         }
@@ -776,12 +775,11 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         }
     };
 
-    @Override
     public void onViewClick(View view) {
     }
 
     @Override
-    public void onWorksSelected(Works works) {
+    public void onMakeClick(Works works) {
         // Playback stops before any dialog or synthesis screen opens.
         stopPlaying();
 
@@ -874,7 +872,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         // Clears the adapter's media source and redraws the rows when the page is hidden.
         // onSuspend does the same.
         if (null != adapter) {
-            adapter.setMediaSource((MediaSource) null);
+            adapter.setPlaylist((MediaSource) null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -883,7 +881,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     protected void onSuspend() {
         super.onSuspend();
         if (null != adapter) {
-            adapter.setMediaSource((MediaSource) null);
+            adapter.setPlaylist((MediaSource) null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -910,7 +908,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         if (isVisibleToUser) {
             // 统计浏览
             markPageStart();
-            SunflowerHelper.onPageStart(context, "0501000_06");
+            SunflowerHelper.logEvent(context, "0501000_06");
         } else {
             // 统计浏览时长
             markPageEnd();
@@ -964,13 +962,13 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
     private void cancelExtraRequest() {
         if (null != extraRequest) {
-            extraRequest.cancel();
+            extraRequest.cancelRequest();
         }
     }
 
     private void cancelDetailRequest() {
         if (null != detailRequest) {
-            detailRequest.cancel();
+            detailRequest.cancelRequest();
         }
     }
 }

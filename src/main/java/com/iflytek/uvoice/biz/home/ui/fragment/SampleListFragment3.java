@@ -40,8 +40,8 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.res.BaseBusinessFragment;
 import com.iflytek.uvoice.res.SampleSoundWorksPlayActivity;
 import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
-import com.iflytek.uvoice.utils.CollectionUtil;
-import com.iflytek.uvoice.utils.SpeakerHelper;
+import com.iflytek.uvoice.util.CollectionUtil;
+import com.iflytek.uvoice.util.SpeakerHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
 
         startPageStat();
 
-        SunflowerHelper.startPageTiming(context, "0501000_06");
+        SunflowerHelper.logEvent(context, "0501000_06");
     }
 
     @Override
@@ -511,7 +511,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
     }
 
     private void openSynthesisPage(BaseWorks works) {
-        SunflowerHelper.logAction(getContext(), "FT01004");
+        SunflowerHelper.logEvent(getContext(), "FT01004");
         SynthInfo synthInfo = new SynthInfo();
         synthInfo.speaker_no = works.getSpeakerNo();
         synthInfo.bgmusic_no = works.getBgMusicNo();
@@ -601,7 +601,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
         // parameters as buildTagParams.
         if (visible) {
             startPageStat();
-            SunflowerHelper.startPageTiming(context, "0501000_06");
+            SunflowerHelper.logEvent(context, "0501000_06");
         } else {
             endPageStat();
 
@@ -610,7 +610,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
                 params.put("c_id", String.valueOf(tag.getTagType()));
                 params.put("c_n", tag.getTagName());
             }
-            SunflowerHelper.endPageTiming(context, "0501000_07", "0501000_06", params);
+            SunflowerHelper.onPageEnd(context, "0501000_07", "0501000_06", params);
         }
     }
 

@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.iflytek.addubbing.R;
 import com.iflytek.commonbizhelper.image.ImageLoader;
-import com.iflytek.common.util.DensityUtil;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.EnViewFlipper;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.FlipperListener;
@@ -53,7 +53,7 @@ public class BannerView extends FrameLayout {
         // a few lines below is what it sees.
         flipper.setFlipListener(new FlipperListener() {
             @Override
-            public void onChildChanged(int index, boolean flag) {
+            public void onChildShown(int index, boolean flag) {
                 // Selects only the dot at index; if index is past the last dot, no dot is
                 // selected.
                 int count = dotsLayout.getChildCount();
@@ -67,7 +67,7 @@ public class BannerView extends FrameLayout {
             }
 
             @Override
-            public boolean onChildTap(View view, int position) {
+            public boolean onChildClick(View view, int position) {
                 // Ignores taps that come before setBanners or that fall outside the current list.
                 if(!CollectionUtil.isEmpty(banners) && position >= 0 && position < banners.size()) {
                     Banner banner = banners.get(position);
@@ -142,7 +142,7 @@ public class BannerView extends FrameLayout {
         } else {
             dotsLayout.setVisibility(View.VISIBLE);
             // 6dp is both the dot size and the total gap between dots, 3dp on each side.
-            int dotGapSize = DensityUtil.dpToPx(6.0f, getContext());
+            int dotGapSize = DensityUtils.dpToPx(6.0f, getContext());
             for (int i = 0; i < count; i++) {
                 ImageView dot;
                 if (i >= dotsLayout.getChildCount()) {

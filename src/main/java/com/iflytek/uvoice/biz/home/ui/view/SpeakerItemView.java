@@ -62,7 +62,7 @@ public class SpeakerItemView extends FrameLayout implements DataBinder<Speaker> 
             .setPlaceholderImage(R.drawable.auther_img);
 
         // With no image URL, the placeholder drawable is shown directly.
-        if (StringUtil.isNotEmpty(data.img_url)) {
+        if (StringUtil.isNotBlank(data.img_url)) {
             ImageLoader.loadImage((DraweeView) mSimpleDraweeView, data.img_url);
         } else {
             mSimpleDraweeView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.auther_img));

@@ -54,7 +54,7 @@ public class WorksItemView extends FrameLayout implements DataBinder<Works> {
             .setPlaceholderImage(R.drawable.auther_img);
 
         // With no image URL, the placeholder drawable is shown directly.
-        if (StringUtil.isNotEmpty(data.img_url)) {
+        if (StringUtil.isNotBlank(data.img_url)) {
             ImageLoader.loadImage((DraweeView) mSimpleDraweeView, data.img_url);
         } else {
             mSimpleDraweeView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.auther_img));

@@ -1,4 +1,4 @@
-package com.iflytek.uvoice.create;
+package com.iflytek.uvoice.biz;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,8 +21,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.Callback {
-	private ScanListener listener;
+public class BgMusicBiz extends BasePresenter implements AudioScanner.Callback {
+	private Callback listener;
 	private ArrayList<BgMusic> musicList;
 	/**
 	 * Units are seconds, KB and MB. When the base config exists it replaces all three, zero
@@ -32,20 +32,20 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 	private int minSize = 100; // 最小大小,100k
 	public int maxSize = 20;  //最大大小，20M
 
-	public interface ScanListener {
-		void onMusicListLoaded(ArrayList<BgMusic> musics);
-		void onScanStarted();
-		void onScanFinished(ArrayList<BgMusic> musics);
-		void onScanError(int errorType, String localizedMessage);
-		void onScanStopped();
+	public interface Callback {
+		void onLocalLoaded(ArrayList<BgMusic> musics);
+		void onLoadStart();
+		void onListUpdated(ArrayList<BgMusic> musics);
+		void onError(int errorType, String localizedMessage);
+		void onLoadEnd();
 		void onMusicRemoved(BgMusic music);
-		void onMusicFileMissing(BgMusic music);
+		void onMusicAdded(BgMusic music);
 	}
 
 	// 扫描
 	private AudioScanner scanner = null;
 
-	public LocalMusicScanDialog(Context context, ScanListener listener) {
+	public BgMusicBiz(Context context, Callback listener) {
 		super(context);
 		this.listener = listener;
 
@@ -70,7 +70,7 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 					@Override
 					public void run() {
 						if (listener != null) {
-							listener.onMusicListLoaded(musicList);
+							listener.onLocalLoaded(musicList);
 						}
 					}
 
@@ -84,7 +84,7 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 		scanner = new AudioScanner();
 		scanner.start(context, this, true);
 		if (listener != null) {
-			listener.onScanStarted();
+			listener.onLoadStart();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onScanError(what, errStr);
+					listener.onError(what, errStr);
 				}
 			}
 		});
@@ -149,7 +149,7 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 				// An empty result is saved too, replacing the previous cache.
 				CacheManager.saveLocalBgMusic(musicList);
 				if (listener != null) {
-					listener.onScanFinished(musicList);
+					listener.onListUpdated(musicList);
 				}
 
 				resetSelection();
@@ -164,7 +164,7 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onScanStopped();
+					listener.onLoadEnd();
 				}
 			}
 		});
@@ -188,7 +188,7 @@ public class LocalMusicScanDialog extends BasePresenter implements AudioScanner.
 					"0203008_01", attrs);
 		} else {
 			if (listener != null) {
-				listener.onMusicFileMissing(selectMusic);
+				listener.onMusicAdded(selectMusic);
 			}
 		}
 	}
