@@ -117,6 +117,15 @@ public abstract class ActivityDelegate implements DialogInterface.OnCancelListen
         timerHandler.removeCallbacksAndMessages(null);
     }
 
+    /** 加载框超时或计时器到时，交给onDialogAction处理 */
+    @Override
+    public void onTimeout(LoadingDialog dialog, int resultCode) {
+        onDialogAction(dialog, resultCode);
+    }
+
+    public void onDialogAction(LoadingDialog dialog, int resultCode) {
+    }
+
     public Intent getResultIntent() {
         return null;
     }

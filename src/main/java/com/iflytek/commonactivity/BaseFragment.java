@@ -142,6 +142,10 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
 	
 	@Override
 	public void onTimeout(LoadingDialog dialog, int resultCode) {
+		onDialogAction(dialog, resultCode);
+	}
+	
+	public void onDialogAction(LoadingDialog dialog, int resultCode) {
 	}
 	
 	/**

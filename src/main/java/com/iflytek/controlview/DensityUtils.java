@@ -1,6 +1,7 @@
 package com.iflytek.controlview;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -19,13 +20,7 @@ public class DensityUtils {
     private static float getDensity(Context context) {
 
         if (context == null) {
-            DisplayMetrics dm = new DisplayMetrics();
-
-            WindowManager windowManager = (WindowManager) context
-                    .getApplicationContext().getSystemService(
-                            Context.WINDOW_SERVICE);
-            windowManager.getDefaultDisplay().getMetrics(dm);
-            return dm.density;
+            return Resources.getSystem().getDisplayMetrics().density;
         } else {
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) context

@@ -3,6 +3,7 @@ package com.iflytek.controlview;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
  * Adapter contract for a pager. The ViewGroup overloads forward to the View overloads, so a
  * subclass may override either set.
  */
-public abstract class ViewPagerAdapter {
+public abstract class ViewPagerAdapter extends PagerAdapter {
     private DataSetObservable observable = new DataSetObservable();
 
     public void startUpdate(ViewGroup container) {

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import com.iflytek.common.util.ScreenUtils;
 import com.iflytek.controlview.wave.PlayProgress;
 
 /**
@@ -63,11 +62,11 @@ public class WaveformView extends View {
         super(context, attrs);
         this.context = context;
         setFocusable(false);
-        selectLineWidth = ScreenUtils.dip2px(1, context);
+        selectLineWidth = DensityUtils.dpToPx(1, context);
         topOffset = 0;
-        markerWidth = ScreenUtils.dip2px(15, context);
-        markerGap = ScreenUtils.dip2px(4, context);
-        scrollOffset = ScreenUtils.dip2px(0, context);
+        markerWidth = DensityUtils.dpToPx(15, context);
+        markerGap = DensityUtils.dpToPx(4, context);
+        scrollOffset = DensityUtils.dpToPx(0, context);
         selectedPaint = new Paint();
         selectedPaint.setAntiAlias(true);
         selectedPaint.setColor(getResources().getColor(R.drawable.waveform_selected));
@@ -83,11 +82,11 @@ public class WaveformView extends View {
         selectionBorderPaint = new Paint();
         selectionBorderPaint.setAntiAlias(true);
         selectionBorderPaint.setColor(getResources().getColor(R.drawable.selection_border));
-        selectionBorderPaint.setStrokeWidth(ScreenUtils.dip2px(0.5f, context));
+        selectionBorderPaint.setStrokeWidth(DensityUtils.dpToPx(0.5f, context));
         playbackPaint = new Paint();
         playbackPaint.setAntiAlias(true);
         playbackPaint.setColor(getResources().getColor(R.drawable.playback_indicator));
-        playbackPaint.setStrokeWidth(ScreenUtils.dip2px(0.5f, context));
+        playbackPaint.setStrokeWidth(DensityUtils.dpToPx(0.5f, context));
         waveData = null;
         sampleCount = 0;
         samples = null;
@@ -216,7 +215,7 @@ public class WaveformView extends View {
     }
 
     public int getWaveStartTime() {
-        return pixelHeights == null ? 0 : (int) (durationMs + dragStartOffset / pixelHeights.length);
+        return pixelHeights == null ? 0 : (int) (-(float) dragStartOffset / pixelHeights.length * durationMs);
     }
 
     public int getWaveEnd() {
@@ -225,7 +224,7 @@ public class WaveformView extends View {
     }
 
     public int timeToPixel(int time) {
-        return (int) Math.round((timeScale * (time * 1.0 * frameDuration)) / (1000.0 * sampleRate * zoomRatio) + 0.5);
+        return (int) Math.round((timeScale * (time * 1.0 * sampleRate)) / (1000.0 * frameDuration * zoomRatio) + 0.5);
     }
 
     public int getStart() {

@@ -2,6 +2,13 @@ package com.iflytek.common.util;
 
 import android.util.SparseArray;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,10 +28,10 @@ public class PinyinUtil {
 				return pinyinfirst ;
 			}
 
-			net.a.a.a.b_2 format = new net.a.a.a.b_2() ;
-			format.a(net.a.a.a.a_2.b) ;
-			format.a(net.a.a.a.c_2.b) ;
-			format.a(net.a.a.a.d_2.b) ;
+			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat() ;
+			format.setCaseType(HanyuPinyinCaseType.LOWERCASE) ;
+			format.setToneType(HanyuPinyinToneType.WITHOUT_TONE) ;
+			format.setVCharType(HanyuPinyinVCharType.WITH_V) ;
 			pinyinkey = pinyinkey.trim() ;
 			char[] input = pinyinkey.toCharArray() ;
 			String output = "" ;
@@ -40,12 +47,12 @@ public class PinyinUtil {
 						// Only characters in U+4E00–U+9FA5 are converted, using the first reading
 						// returned. Other characters are copied unchanged.
 						if (java.lang.Character.toString(input[i]).matches("[\\u4E00-\\u9FA5]+")) {
-							String[] temp = net.a.a.c_2.a(input[i], format) ;
+							String[] temp = PinyinHelper.toHanyuPinyinStringArray(input[i], format) ;
 							output += temp[0] ;
 						} else
 							output += java.lang.Character.toString(input[i]) ;
 					}
-				} catch (net.a.a.a.a.a_2 e) {
+				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace() ;
 				}
 			}

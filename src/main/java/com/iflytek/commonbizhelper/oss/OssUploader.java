@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 import com.iflytek.common.util.DateUtil;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtil;
@@ -92,7 +92,7 @@ public class OssUploader {
                 }
 
                 public void onUploadSuccess(PutObjectRequest request, PutObjectResult result) {
-                    LogUtil.log("PutObject", "UploadSuccess");
+                    Logger.debug("PutObject", "UploadSuccess");
                     if(callback != null){
                         if(StringUtil.isNotBlank(keyPrefix)){
                             if(keyPrefix.endsWith("/")) {
@@ -114,10 +114,10 @@ public class OssUploader {
                     }
                     if (e1 != null) {
                         // 服务异常
-                        LogUtil.log("ErrorCode", e1.getErrorCode());
-                        LogUtil.log("RequestId", e1.getRequestId());
-                        LogUtil.log("HostId", e1.getHostId());
-                        LogUtil.log("RawMessage", e1.getRawMessage());
+                        Logger.debug("ErrorCode", e1.getErrorCode());
+                        Logger.debug("RequestId", e1.getRequestId());
+                        Logger.debug("HostId", e1.getHostId());
+                        Logger.debug("RawMessage", e1.getRawMessage());
                     }
                     if(callback != null){
                         callback.onFailure2();

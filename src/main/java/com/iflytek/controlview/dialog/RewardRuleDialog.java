@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.iflytek.common.system.ScreenUtil;
+import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.controlview.R;
 

@@ -2,7 +2,7 @@ package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.NumberUtil;
+import com.iflytek.common.util.NumberParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class VideoTemplate implements Serializable {
         }
 
         if (jsonObject.containsKey("video_duration")) {
-            video_duration = NumberUtil.parseLong(jsonObject.getString("video_duration"));
+            video_duration = NumberParser.parseLong(jsonObject.getString("video_duration"));
         }
 
         if (jsonObject.containsKey("thumb_url")) {
@@ -135,11 +135,11 @@ public class VideoTemplate implements Serializable {
         }
 
         if (jsonObject.containsKey("used_times")) {
-            used_times = NumberUtil.parseLong(jsonObject.getString("used_times"));
+            used_times = NumberParser.parseLong(jsonObject.getString("used_times"));
         }
 
         if (jsonObject.containsKey("synth_duration")) {
-            synth_duration = NumberUtil.parseLong(jsonObject.getString("synth_duration"));
+            synth_duration = NumberParser.parseLong(jsonObject.getString("synth_duration"));
         }
 
         if (jsonObject.containsKey("description")) {
@@ -158,7 +158,7 @@ public class VideoTemplate implements Serializable {
                     // Entries without a "type" key are dropped, so materialsSize() can be smaller
                     // than the JSON array.
                     if (tempobject.containsKey("type")) {
-                        int tempType = NumberUtil.parseInt(tempobject.getString("type"));
+                        int tempType = NumberParser.parseInt(tempobject.getString("type"));
                         // Type 2 always becomes an ImageMaterial. Any other type is kept only as a
                         // TextMaterial, and only when it has both "original" and a non-empty
                         // "replaceable" array; otherwise it is skipped.
@@ -235,7 +235,7 @@ public class VideoTemplate implements Serializable {
 
         // Stays 0 when the key is missing.
         if (jsonObject.containsKey("category_id")) {
-            category_id = NumberUtil.parseInt(jsonObject.getString("category_id"));
+            category_id = NumberParser.parseInt(jsonObject.getString("category_id"));
         }
 
         if (jsonObject.containsKey("category_name")) {

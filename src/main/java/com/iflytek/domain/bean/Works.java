@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.NumberUtil;
+import com.iflytek.common.util.NumberParser;
 import com.iflytek.common.util.StringUtil;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class Works extends BaseWorks {
             used_times = jsonObject.getString("used_times");
             // Parsing is skipped for blank values, leaving used_times_int at 0.
             if(StringUtil.isNotBlank(used_times)){
-                used_times_int = NumberUtil.parseInt(used_times);
+                used_times_int = NumberParser.parseInt(used_times);
             }
         }
 
@@ -201,7 +201,7 @@ public class Works extends BaseWorks {
         }
 
         if(jsonObject.containsKey("is_valid")){
-            is_valid = NumberUtil.parseInt(jsonObject.getString("is_valid"));
+            is_valid = NumberParser.parseInt(jsonObject.getString("is_valid"));
         }
 
         // Works reads "labels", while VideoTemplate reads "label".
@@ -240,7 +240,7 @@ public class Works extends BaseWorks {
         }
 
         if(jsonObject.containsKey("speaker_vip")){
-            // This reads a primitive int through fastjson directly instead of NumberUtil.
+            // This reads a primitive int through fastjson directly instead of NumberParser.
             speaker_vip = jsonObject.getIntValue("speaker_vip");
         }
     }

@@ -1,7 +1,7 @@
 package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.NumberUtil;
+import com.iflytek.common.util.NumberParser;
 
 import java.io.Serializable;
 
@@ -36,7 +36,7 @@ public class WorksTextPortion implements Serializable {
      */
     public WorksTextPortion(JSONObject jsonObject) {
         if (jsonObject.containsKey("portion_index")) {
-            portion_index = NumberUtil.parseInt(jsonObject.getString("portion_index"));
+            portion_index = NumberParser.parseInt(jsonObject.getString("portion_index"));
         }
         if (jsonObject.containsKey("speaker_no")) {
             speaker_no = jsonObject.getString("speaker_no");
@@ -50,7 +50,7 @@ public class WorksTextPortion implements Serializable {
         
         if (jsonObject.containsKey("audio_duration")) {
             // Stored as a long in milliseconds, while Works keeps audio_duration as a string.
-            audio_duration = NumberUtil.parseLong(jsonObject.getString("audio_duration"));
+            audio_duration = NumberParser.parseLong(jsonObject.getString("audio_duration"));
         }
     }
 

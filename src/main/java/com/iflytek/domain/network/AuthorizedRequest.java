@@ -7,7 +7,6 @@ import com.iflytek.common.util.ByteCodec;
 import com.iflytek.common.util.Md5Util;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.common.util.UuidGenerator;
-import com.iflytek.common.crashlog.LogUtil;
 import com.iflytek.domain.config.AppConfig;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.domain.crypto.RsaCrypto;
@@ -16,6 +15,7 @@ import com.iflytek.http.core.PostRequest;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.http.core.UrlBuilder;
+import com.iflytek.uvoice.common.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public abstract class AuthorizedRequest extends PostRequest implements AuthListe
 	private void addHeaderParams() {
 		HashMap<String, String> headerParams = new HashMap<String, String>();
 		String info = new RequestParams().buildBaseParams().toJSONString();
-		LogUtil.log("headerParam", "headerParam = " + info);
+		Logger.debug("headerParam", "headerParam = " + info);
 		headerParams.put("base_param", info);
 		if (signEnabled) {
 			token = UserSession.getInstance().token;
@@ -169,6 +169,7 @@ public abstract class AuthorizedRequest extends PostRequest implements AuthListe
 		// concatenated with no separators.
 		String data;
 
+		initMultipart();
 		ParamMap params = new ParamMap();
 		String version = AppConfig.version;
 		params.put("version", version);
@@ -176,7 +177,7 @@ public abstract class AuthorizedRequest extends PostRequest implements AuthListe
 		params.put("appid", appid);
 
 		data = buildDataJson();
-		LogUtil.log("post body", "data = " + data);
+		Logger.debug("post body", "data = " + data);
 		if (signEnabled) {
 			long time = System.currentTimeMillis();
 			params.put("time", String.valueOf(time));
@@ -210,7 +211,7 @@ public abstract class AuthorizedRequest extends PostRequest implements AuthListe
 			}
 			if(stringBody==null)
 				continue;
-			// multipart is a field, so parts added here accumulate on every call to getBody().
+			// multipart is rebuilt at the top of getBody(), so a resend carries each part once.
 			multipart.addPart(entries.get(i).key, stringBody);
 		}
 

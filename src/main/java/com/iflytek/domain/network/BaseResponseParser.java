@@ -5,11 +5,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.util.ByteCodec;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtil;
-import com.iflytek.common.crashlog.LogUtil;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.domain.crypto.RsaCrypto;
 import com.iflytek.http.core.BaseHttpRequest;
 import com.iflytek.http.core.ResponseParser;
+import com.iflytek.uvoice.common.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class BaseResponseParser implements ResponseParser<BaseResponse> {
 				dest.body = bodyText;
 			}
 			if (mRequest != null) {
-				LogUtil.log("response", mRequest.getDescription() + " 返回包 = " + dest.body);
+				Logger.debug("response", mRequest.getDescription() + " 返回包 = " + dest.body);
 			}
 		}
 
@@ -91,16 +91,15 @@ public class BaseResponseParser implements ResponseParser<BaseResponse> {
 		BaseResponse base = new BaseResponse();
 		parserBaseParam(base, text);
 		BaseResponse result = (BaseResponse) clz.newInstance();
-		// With a blank body the envelope is not merged, so the fresh instance has a null status
-		// even if the server reported success.
 		if (StringUtil.isNotBlank(base.body)) {
 			result = (BaseResponse) JSON.parseObject(base.body, clz);
-			result.merge(base);
 		}
 		// Falls back to a fresh instance so the caller never gets null.
 		if (result == null) {
 			result = (BaseResponse) clz.newInstance();
 		}
+		// The envelope is merged with or without a body, so a bodiless success still counts.
+		result.merge(base);
 		return result;
 	}
 

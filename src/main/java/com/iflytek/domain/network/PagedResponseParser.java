@@ -9,7 +9,7 @@ public class PagedResponseParser extends BaseResponseParser {
      * A null object is a no-op. Only keys that are present overwrite fields; the others keep their
      * previous values.
      */
-    protected void parsePageInfo(PagedResponse ret, JSONObject classJsonObj) {
+    protected void parsePageInfo(ListResponse ret, JSONObject classJsonObj) {
         if (classJsonObj != null) {
             if (classJsonObj.containsKey("page_number")) {
                 // Values go through NumberParser on their string form, so both numbers and numeric

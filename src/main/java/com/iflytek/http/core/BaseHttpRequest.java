@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 基础非阻塞Http请求对象
@@ -39,7 +41,22 @@ public abstract class BaseHttpRequest extends Request {
     protected void deliverResponse(Object response) {
         // Receives the object made by parseNetworkResponse and hands it on as this package's
         // Response.
-        notifyResponse((Response) response);
+        onResult(response);
+    }
+
+    protected void onResult(Object result) {
+        notifyResponse((Response) result);
+    }
+
+    private Map<String, String> headers;
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
     }
 
     public BaseHttpRequest(int method, String url, RequestListener listener, String description) {
@@ -93,22 +110,27 @@ public abstract class BaseHttpRequest extends Request {
             }
             queue.add(this);
             if (timeOut > 0) {
-                if (this.timeoutHandler == null)
-                    this.timeoutHandler = new TimeoutHandler(this);
+                if (this.mTimeoutHandler == null)
+                    this.mTimeoutHandler = new TimeoutHandler(this);
                 // Clears any earlier timer so that a restart begins a fresh countdown.
-                this.timeoutHandler.removeMessages(0);
-                this.timeoutHandler.sendEmptyMessageDelayed(0, timeOut);
+                this.mTimeoutHandler.removeMessages(0);
+                this.mTimeoutHandler.sendEmptyMessageDelayed(0, timeOut);
             }
         }
     }
 
     public void cancelRequest() {
-        // Relies on the shared queue created by an earlier start.
-        requestQueue.cancelAll((Object) this);
+        // Volley drops its error listener on cancel, so it is taken first.
+        ErrorListener errorListener = (ErrorListener) getErrorListener();
+        if (requestQueue != null) {
+            requestQueue.cancelAll((Object) this);
+        }
         this.listener = null;
-        ((ErrorListener) getErrorListener()).setListener(null);
-        if (this.timeoutHandler != null) {
-            this.timeoutHandler.removeCallbacksAndMessages(null);
+        if (errorListener != null) {
+            errorListener.setListener(null);
+        }
+        if (this.mTimeoutHandler != null) {
+            this.mTimeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -143,8 +165,8 @@ public abstract class BaseHttpRequest extends Request {
 
     protected void notifyResponse(Response response) {
         // The pending timeout is stopped before delivery, so code 2 cannot follow.
-        if (timeoutHandler != null) {
-            timeoutHandler.removeCallbacksAndMessages(null);
+        if (mTimeoutHandler != null) {
+            mTimeoutHandler.removeCallbacksAndMessages(null);
         }
         // A local copy keeps a concurrent clear from nulling the listener between the check and
         // the call.
@@ -164,7 +186,7 @@ public abstract class BaseHttpRequest extends Request {
         }
     }
 
-    protected TimeoutHandler timeoutHandler;
+    protected TimeoutHandler mTimeoutHandler;
 
     /**
      * Delivers a default response with code 2, then cancels the request and its timer.

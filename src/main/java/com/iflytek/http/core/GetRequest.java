@@ -1,6 +1,6 @@
 package com.iflytek.http.core;
 
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 
 /**
  * 基于Get方式的Http请求对象
@@ -13,6 +13,6 @@ public abstract class GetRequest extends BaseHttpRequest {
      */
     public GetRequest(String url, final RequestListener listener, String description) {
         super(Method.GET, url, listener,description);
-        LogUtil.log("url", "get url = " + url);
+        Logger.debug("url", "get url = " + url);
     }
 }

@@ -1,6 +1,6 @@
 package com.iflytek.http.core;
 
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 
 /**
  * 基于POST方式的Http请求对象
@@ -13,7 +13,7 @@ public abstract class PostRequest extends BaseHttpRequest {
      */
     public PostRequest(String url, final RequestListener listener,String description){
         super(Method.POST, url, listener,description);
-        LogUtil.log("url","post url = "+url);
+        Logger.debug("url","post url = "+url);
     }
 
 }

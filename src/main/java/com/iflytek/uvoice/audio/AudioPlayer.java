@@ -26,6 +26,7 @@ public class AudioPlayer
         static final int PREPARED = 3;
         static final int STARTED = 4;
         static final int PAUSED = 5;
+        static final int STOPPED = 6;
         static final int PLAYBACK_COMPLETE = 7;
         static final int ERROR = 8;
         static final int END = 9;
@@ -137,6 +138,17 @@ public class AudioPlayer
         }
     }
 
+    /**
+     * Abandons the current source at once, also while it is still preparing, so prepare can
+     * open a source again.
+     */
+    public void stop() {
+        if (player != null) {
+            player.reset();
+            state = PlayerState.STOPPED;
+        }
+    }
+
     public void setDisplay(SurfaceHolder holder) {
         if (holder != null && player != null) {
             player.setDisplay(holder);
@@ -175,7 +187,7 @@ public class AudioPlayer
      * only printed, and the listener is not told.
      */
     public void prepare(final String path) {
-        if (!StringUtil.isEmpty((CharSequence) path)) {
+        if (!StringUtil.isBlank((CharSequence) path)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -15,7 +15,7 @@ public class AppConfigInitializer {
      */
     public static void init(Context context) {
         Boolean flag = (Boolean) SharedPrefUtil.get(context, "CHANGENET", false);
-        AppConfig.baseUrl = "http://m.voiceapp.example/api-mobile/";
+        AppConfig.baseUrl = System.getProperty("backend.url", "http://m.voiceapp.example/api-mobile/");
         AppConfig.appId = UVoiceApplication.getInstance().getString(R.string.app_id);
         AppConfig.version = "1.0";
         AppConfig.channel = "10360004";

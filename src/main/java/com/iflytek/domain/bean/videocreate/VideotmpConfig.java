@@ -7,10 +7,13 @@ import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.TextMaterial;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class VideotmpConfig implements Serializable
 {
@@ -35,6 +38,8 @@ public class VideotmpConfig implements Serializable
 	public String  subtitlecolor;
 
 	public String poi_data_file;
+	/** 图片定位数据，读自模板目录下的poi_data_file */
+	public Map<String, Poi_data.Poi> poiMap;
 
 	public List<Material> materials;
 
@@ -73,6 +78,14 @@ public class VideotmpConfig implements Serializable
 				subtitlecolor =classJsonObj.getString( "subtitlecolor");
 			if(classJsonObj.containsKey("poi_data_file"))
 		poi_data_file = classJsonObj.getString("poi_data_file");
+			if(poi_data_file!=null && new File(basePath, poi_data_file).isFile())
+			{
+				try {
+					poiMap = Poi_data.parse(new String(Files.readAllBytes(new File(basePath, poi_data_file).toPath()), "UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if(classJsonObj.containsKey("materials"))
 			{
 				// materials is rebuilt only when the key is present and parses. Otherwise it stays

@@ -86,7 +86,7 @@ public class PayOrderGenRequest extends AuthorizedRequest {
 		}
 
 		// The speaker list is sent under pay_order_speakers, next to the map fields.
-		return new RequestParams().toJsonWithList(params, this.payOrderSpeakers, "pay_order_speakers");
+		return new RequestParams().toJson(params, this.payOrderSpeakers, "pay_order_speakers");
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class HuaweiLoginRequest extends AuthorizedRequest {
         pm.put("displayName", displayName);
         pm.put("photoUrl", photoUrl);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

@@ -47,6 +47,6 @@ public class QrcodeScannedRequest extends AuthorizedRequest {
         pm.put("sn", serialNumber);
         pm.put("op_type", opType);
         pm.put("res_id", resId);
-        return new RequestParams().buildJson(pm);
+        return new RequestParams().toJson(pm);
     }
 }

@@ -42,7 +42,7 @@ public class RechargeRecommendListRequest extends AuthorizedRequest {
         pm.put("user_id", userId);
         pm.put("qry_mode", qryMode);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class UserBindRecommenderRequest extends AuthorizedRequest {
         pm.put("recommender_code", recommenderCode);
         pm.put("phone_no", phoneNo);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

@@ -53,6 +53,6 @@ public class UserDataStatRequest extends AuthorizedRequest {
         pm.put("need_drafts", needDrafts);
 
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 }

@@ -26,7 +26,7 @@ public class UserDetailQryRequest extends AuthorizedRequest {
         RequestParams param = new RequestParams();
         // The cast pins the call to the ParamMap overload. A null map means only the common
         // parameters are built.
-        return param.buildJson((ParamMap) null);
+        return param.toJson((ParamMap) null);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UserDraftsDelRequest extends AuthorizedRequest {
     @Override
     public String buildDataJson() {
         RequestParams param = new RequestParams();
-        return param.buildJsonWithList(null, this.draftsIds, "drafts_ids");
+        return param.toJson(null, this.draftsIds, "drafts_ids");
     }
 
     @Override

@@ -49,6 +49,6 @@ public class UserDraftsListRequest extends PagedRequest {
         pm.put("need_total_count", needTotalCount);
         fillPageParams(pm);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 }

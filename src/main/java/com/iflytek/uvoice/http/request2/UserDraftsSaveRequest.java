@@ -55,7 +55,7 @@ public class UserDraftsSaveRequest extends AuthorizedRequest {
         pm.put("bgmusic_no", bgMusicNo);
         pm.put("scene_no", sceneNo);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

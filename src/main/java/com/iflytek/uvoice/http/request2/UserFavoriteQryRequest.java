@@ -44,6 +44,6 @@ public class UserFavoriteQryRequest extends AuthorizedRequest {
         pm.put("works_id", worksId);
         pm.put("need_works", needWorks);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 }

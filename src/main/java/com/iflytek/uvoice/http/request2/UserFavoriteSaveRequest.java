@@ -41,6 +41,6 @@ public class UserFavoriteSaveRequest extends AuthorizedRequest {
         ParamMap pm = new ParamMap();
         pm.put("works_id", worksId);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 }

@@ -61,6 +61,6 @@ public class UserFavoritesListRequest extends PagedRequest {
         pm.put("need_works", this.needWorks);
         fillPageParams(pm);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 }

@@ -43,6 +43,6 @@ public class UserFavoritesRemoveRequest extends AuthorizedRequest {
     @Override
     public String buildDataJson() {
         RequestParams param = new RequestParams();
-        return param.buildJsonWithList(null, this.worksIds, "works_ids");
+        return param.toJson(null, this.worksIds, "works_ids");
     }
 }

@@ -52,7 +52,7 @@ public class UserLoginRequest extends AuthorizedRequest {
         }
 
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class UserRegisterRequest extends AuthorizedRequest {
         pm.put("validate_code", validateCode);
 
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UserResetPwdRequest extends AuthorizedRequest {
         pm.put("validate_code", validateCode);
 
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

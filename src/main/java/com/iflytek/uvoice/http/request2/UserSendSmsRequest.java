@@ -37,7 +37,7 @@ public class UserSendSmsRequest extends AuthorizedRequest {
         pm.put("type", smsType);
 
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

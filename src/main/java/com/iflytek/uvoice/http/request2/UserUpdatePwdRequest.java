@@ -37,7 +37,7 @@ public class UserUpdatePwdRequest extends AuthorizedRequest {
         pm.put("new_pwd", newPwd);
 
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

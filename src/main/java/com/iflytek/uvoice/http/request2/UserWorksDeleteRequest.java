@@ -36,7 +36,7 @@ public class UserWorksDeleteRequest extends AuthorizedRequest {
         ParamMap paramMap = new ParamMap();
         paramMap.put("speaker_type", speakerType);
         RequestParams param = new RequestParams();
-        return param.buildJsonWithList(paramMap, worksIds, "works_ids");
+        return param.toJson(paramMap, worksIds, "works_ids");
     }
 
     @Override

@@ -44,7 +44,7 @@ public class UserWorksListRequest extends PagedRequest {
         // Runs after the request's own keys and uses the pageIndex and pageSize set in the
         // constructor.
         fillPageParams(paramMap);  // 构建分页参数
-        return new RequestParams().buildJson(paramMap);
+        return new RequestParams().toJson(paramMap);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class WxInfoGetRequest extends AuthorizedRequest {
         ParamMap pm = new ParamMap();
         pm.put("code", code);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class WxInfoLoader extends PollingTask {
             ok = true;
 
             if (ok && this.listener != null) {
-                this.listener.onSuccess(loginResult, this);
+                this.listener.onFinished(loginResult, this);
             }
         }
 

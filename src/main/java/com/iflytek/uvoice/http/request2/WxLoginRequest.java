@@ -28,7 +28,7 @@ public class WxLoginRequest extends AuthorizedRequest {
         ParamMap pm = new ParamMap();
         pm.put("code", code);
         RequestParams param = new RequestParams();
-        return param.buildJson(pm);
+        return param.toJson(pm);
     }
 
     @Override

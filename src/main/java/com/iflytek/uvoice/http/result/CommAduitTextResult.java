@@ -1,8 +1,13 @@
 package com.iflytek.uvoice.http.result;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.iflytek.common.util.StringUtil;
 import com.iflytek.domain.bean.SensitiveWord;
 import com.iflytek.domain.network.BaseResponse;
+import com.iflytek.uvoice.http.parser.JsonResultParser;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +62,30 @@ public class CommAduitTextResult extends BaseResponse {
      * 获取第一个敏感词
      */
     public String getHighrisk(){
-        // Returns the first entry's text whatever its level, or "" for a null or empty list. This
-        // list is never filled from the response JSON.
+        // Returns the first entry's text whatever its level, or "" for a null or empty list.
         if (mSenstiveWordList != null && !mSenstiveWordList.isEmpty()){
             for (SensitiveWord sensitiveWord : mSenstiveWordList) {
                 return sensitiveWord.text;
             }
         }
         return "";
+    }
+
+    /**
+     * Maps the body, then fills mSenstiveWordList from the senstive_words_detail array text.
+     */
+    public static class ResponseParser extends JsonResultParser {
+        public ResponseParser() {
+            super(CommAduitTextResult.class);
+        }
+
+        @Override
+        public BaseResponse parse(String text) throws IOException {
+            CommAduitTextResult result = (CommAduitTextResult) super.parse(text);
+            if (StringUtil.isNotBlank(result.senstive_words_detail)) {
+                result.mSenstiveWordList = JSON.parseArray(result.senstive_words_detail, SensitiveWord.class);
+            }
+            return result;
+        }
     }
 }

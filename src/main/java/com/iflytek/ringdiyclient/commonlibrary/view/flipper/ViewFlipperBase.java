@@ -110,10 +110,9 @@ public class ViewFlipperBase extends FrameLayout implements Animation.AnimationL
      * Manually shows the next child.
      */
     public void showNext(boolean isNext) {
-        // forward is assigned after the transition has already notified the listener, so that
-        // callback sees the previous value. showPrevious never changes forward.
-        setDisplayedChild(displayedChild + 1, false);
+        // showPrevious never changes forward.
         forward = isNext;
+        setDisplayedChild(displayedChild + 1, false);
     }
 
     /**

@@ -26,7 +26,7 @@ public class AppUpgradeRequest extends SignedRequest {
 	private static ParamMap buildParams() {
 		ParamMap params = new ParamMap();
 		params.put("app_version", AppVersionUtil.getAppVersionName(
-				UVoiceApplication.getContext(), UVoiceApplication.getContext().getPackageName()));
+				UVoiceApplication.getInstance(), UVoiceApplication.getInstance().getPackageName()));
 		return params;
 	}
 

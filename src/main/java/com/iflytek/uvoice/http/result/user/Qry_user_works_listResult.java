@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.result.user;
 
-import com.iflytek.common.crashlog.LogUtil;
+import com.iflytek.uvoice.common.log.Logger;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.network.ListResponse;
 
@@ -18,7 +18,7 @@ public class Qry_user_works_listResult extends ListResponse {
 
     @Override
     public boolean hasMore() {
-        LogUtil.debug("devuser", "size" + size() + "total_count" + total_count);
+        Logger.debug("devuser", "size" + size() + "total_count" + total_count);
         return size() < total_count;
     }
 

@@ -1,0 +1,10 @@
+package com.iflytek.common.system;
+
+import android.os.Environment;
+
+public class StorageUtil {
+
+    public static boolean isSdcardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+}

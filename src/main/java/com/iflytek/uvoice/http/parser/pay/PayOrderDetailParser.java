@@ -1,0 +1,25 @@
+package com.iflytek.uvoice.http.parser.pay;
+
+import com.alibaba.fastjson.JSONObject;
+import com.iflytek.common.util.StringUtil;
+import com.iflytek.domain.bean.PayOrder;
+import com.iflytek.domain.network.BaseResponse;
+import com.iflytek.domain.network.BaseResponseParser;
+import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
+import java.io.IOException;
+
+public class PayOrderDetailParser extends BaseResponseParser {
+    @Override
+    public BaseResponse parse(String text) throws IOException {
+        Pay_order_detailResult result = new Pay_order_detailResult();
+        parserBaseParam(result, text);
+        if (StringUtil.isNotBlank(result.body)) {
+            JSONObject json = JSONObject.parseObject(result.body);
+            JSONObject payOrderJson = json.getJSONObject("payOrder");
+            if (payOrderJson != null) {
+                result.payOrder = new PayOrder(payOrderJson);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the app's backend server (not available here): app configuration — base config
+// (its oss_* settings point at this server's /files/), sharing texts, upgrade (none unless a test
+// sets a version), synthesis servers.
+package com.iflytek.stub.backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+class ConfigApi {
+    private final BackendServer server;
+    private final Store store;
+
+    ConfigApi(BackendServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void register() {
+        final CatalogueApi catalogue = new CatalogueApi(server);
+        server.post("app_base_config", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                JSONObject config = (JSONObject) catalogue.out(store.catalogue.getJSONObject("baseConfig"));
+                String files = server.baseUrl().replace(BackendServer.PREFIX, "/files/");
+                config.put("oss_END_POINT_INTERNET", files.substring(0, files.length() - 1));
+                config.put("oss_OSS_FILE_URL_PREFIX", files);
+                config.put("oss_ACCESS_KEY", "standin");
+                config.put("oss_ACCESS_SECRET", "standin");
+                return config;
+            }
+        });
+        server.get("app_cfg_sharing", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                JSONObject body = new JSONObject();
+                java.util.List<Object> list = new java.util.ArrayList<Object>();
+                for (Object o : store.list("sharing")) {
+                    if (c.str("content_type") == null || c.str("content_type").equals(((JSONObject) o).getString("content_type"))) {
+                        list.add(catalogue.out(o));
+                    }
+                }
+                body.put("sharingContents", list);
+                return body;
+            }
+        });
+        server.get("app_upgrade", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                JSONObject body = new JSONObject();
+                String target = store.upgradeVersion;
+                boolean newer = target != null && !target.equals(c.str("app_version"));
+                body.put("is_need_upgrade", newer ? 1 : 0);
+                body.put("target_version_no", newer ? target : c.str("app_version"));
+                return body;
+            }
+        });
+        server.get("app_cfg_synth_server", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                JSONObject body = new JSONObject();
+                body.put("synth_servers", catalogue.out(store.list("synthServers")));
+                return body;
+            }
+        });
+    }
+}
