@@ -180,7 +180,10 @@ public abstract class BaseHttpRequest extends Request {
         }
         // Both references are cleared, so a later error or timeout finds no listener.
         this.listener = null;
-        ((ErrorListener) getErrorListener()).setListener(null);
+        ErrorListener errorListener = (ErrorListener) getErrorListener();
+        if (errorListener != null) {
+            errorListener.setListener(null);
+        }
         for (RequestObserver l : listeners) {
             l.onResponseDelivered(this, response);
         }
