@@ -109,13 +109,13 @@ public class LocalTtsPlayer extends BasePlayer {
 		
 		int ret = 0;
 		
-		// With a cache key, the secondary opens first and the primary follows after getTimeoutMs()
+		// With a cache key, the secondary opens first and the primary follows after getStartMs()
 		// + 5000 ms. For example, 3000 gives 8000 ms.
 		if(isSecondaryReady()) {
 			float speed = current.getSpeed();			
 			secondaryPlayer.setVolume(speed, speed);
 			secondaryPlayer.open(current.getCacheKey());	
-			handler.sendEmptyMessageDelayed(1, current.getTimeoutMs()+5000);
+			handler.sendEmptyMessageDelayed(1, current.getStartMs()+5000);
 		} else {			
 			String sn = current.getName();			
 			primaryPlayer.open(sn);
@@ -244,7 +244,7 @@ public class LocalTtsPlayer extends BasePlayer {
 		@Override
 		public void onCompletion2() {
 			if (isSecondaryReady()) 
-				handler.sendEmptyMessageDelayed(2, current.getDelayMs());
+				handler.sendEmptyMessageDelayed(2, current.getEndMs());
 			else if (listener != null) {
 				listener.onCompletion2();
 			}

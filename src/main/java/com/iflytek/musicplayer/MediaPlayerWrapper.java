@@ -180,7 +180,6 @@ public class MediaPlayerWrapper {
                             e.printStackTrace();
                         }
 
-                        mediaPlayer = new MediaPlayer();
                         createPlayer();
                         notifyError(9);
                     }

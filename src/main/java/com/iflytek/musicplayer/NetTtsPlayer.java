@@ -148,7 +148,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 		String sn = current.getName();
 		// The output stream is attached before open(). If the file cannot be opened, the error is
 		// logged and playback goes on without output.
-		openOutput(playerCore,  current.getOutputPath());
+		openOutput(playerCore,  current.getTag());
 		onPrepared3();
 		
 		// With a null name the core is never opened or prepared.
@@ -321,10 +321,10 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	//CompletionListener
 	@Override
 	public void onCompletion(NetPlayerCore core) {
-		// With a cache key, completion is reported after getDelayMs(). onBufferEnd is always
+		// With a cache key, completion is reported after getEndMs(). onBufferEnd is always
 		// reported right away.
 		if (isCloudReady())
-			handler.sendEmptyMessageDelayed(2, current.getDelayMs());
+			handler.sendEmptyMessageDelayed(2, current.getEndMs());
 		else if (listener != null){
 			listener.onCompletion2();
 		}
@@ -336,10 +336,10 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	@Override
 	public void onPrepared(NetPlayerCore core) {
 		if(listener != null) listener.onPrepared2();		
-		// With a cache key, localPlayer opens now and the core starts after getTimeoutMs() + 1000
+		// With a cache key, localPlayer opens now and the core starts after getStartMs() + 1000
 		// ms. For example, 2000 gives 3000 ms.
 		if (isCloudReady()) {
-			handler.sendEmptyMessageDelayed(1, current.getTimeoutMs()+1000);
+			handler.sendEmptyMessageDelayed(1, current.getStartMs()+1000);
 			localPlayer.open(current.getCacheKey());
 		} else {
 			core.start();

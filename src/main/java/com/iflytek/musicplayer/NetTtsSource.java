@@ -31,6 +31,11 @@ public class NetTtsSource extends TtsSource {
         return this.segments;
     }
 
+    /** 流式播放开始前需缓冲的数据量(字节) */
+    public int getBufferSize() {
+        return 4096;
+    }
+
     /**
      * Equal when text equals the other's getName(), the cacheKeys match, and the engines are the
      * same instance or report matches. Two nulls count as equal for cacheKey and engine. A null

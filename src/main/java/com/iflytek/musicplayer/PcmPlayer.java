@@ -165,6 +165,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 			if (listener != null) {
 				listener.onResume();
 			}
+			return true;
 		}
 		return false;
 	}

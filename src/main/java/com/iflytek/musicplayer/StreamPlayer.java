@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingListener,
         NetPlayerCore.PreparedListener, NetPlayerCore.ErrorListener, NetPlayerCore.CompletionListener,
         NetPlayerCore.SeekListener, NetPlayerCore.InfoListener, NetPlayerCore.StartListener,
-        NetPlayerCore.StopListener {
+        NetPlayerCore.StopListener, NetPlayerCore.PauseListener {
     private NetPlayerCore engine;
     private TtsSource currentSource = null;
     private MediaPlayerWrapper.PlayerListener listener;
@@ -57,16 +57,16 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
         this.mcontext = context;
         engine = new NetPlayerCore(mhandler);
 
-        // Each cast selects the setListener overload for one callback interface. Together the
-        // eight calls route all engine events to this player.
-        engine.setListener((NetPlayerCore.BufferingListener) this);
-        engine.setListener((NetPlayerCore.PreparedListener) this);
-        engine.setListener((NetPlayerCore.CompletionListener) this);
-        engine.setListener((NetPlayerCore.ErrorListener) this);
-        engine.setListener((NetPlayerCore.SeekListener) this);
-        engine.setListener((NetPlayerCore.InfoListener) this);
-        engine.setListener((NetPlayerCore.StopListener) this);
-        engine.setListener((NetPlayerCore.StartListener) this);
+        // Together these calls route all engine events to this player.
+        engine.setBufferingListener(this);
+        engine.setPreparedListener(this);
+        engine.setCompletionListener(this);
+        engine.setErrorListener(this);
+        engine.setSeekListener(this);
+        engine.setInfoListener(this);
+        engine.setStopListener(this);
+        engine.setStartListener(this);
+        engine.setPauseListener(this);
     }
 
     public void release() {
@@ -102,9 +102,9 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
 
         // With a null name nothing is opened, yet 0 is still returned.
         if (url != null) {
-            this.engine.setEngineConfig(this.currentSource.getEngineConfig());
+            this.engine.setEngine(((NetTtsSource) this.currentSource).getEngine());
             this.engine.open(url, 1);
-            this.engine.start();
+            this.engine.prepare();
         }
 
         return 0;
@@ -200,7 +200,7 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
         if (listener != null)
             listener.onPrepared2();
         // Playback starts automatically once prepared, right after the listener is told.
-        netPlayerCore.play();
+        netPlayerCore.start();
     }
 
     /**
@@ -211,7 +211,7 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
         try {
             if (file != null && this.engine != null) { // 要求保存到文件
                 FileOutputStream os = new FileOutputStream(file);
-                engine.setOutputStream(os);
+                engine.setOutput(os);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -222,25 +222,25 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
     }
 
     @Override
-    public void onStarted(NetPlayerCore netPlayerCore) {
+    public void onSeek(NetPlayerCore netPlayerCore) {
         if (listener != null)
             listener.onStart();
     }
 
     @Override
-    public void onBufferStarted(NetPlayerCore netPlayerCore) {
+    public void onStart(NetPlayerCore netPlayerCore) {
         if (listener != null)
             listener.onBufferStart();
     }
 
     @Override
-    public void onStopped(NetPlayerCore mAndroidPlayer) {
+    public void onStop(NetPlayerCore mAndroidPlayer) {
         if (listener != null)
             listener.onStop(false);
     }
 
     @Override
-    public void onPaused(NetPlayerCore mAndroidPlayer) {
+    public void onPause(NetPlayerCore mAndroidPlayer) {
         if (listener != null)
             listener.onPause();
     }

@@ -56,7 +56,7 @@ public class TtsPlayer extends BasePlayer {
 			}
 
 			// disable local tts, select audio player
-			if (isAudioPlayerActive() == true && currentSource.format != "local") {
+			if (isAudioPlayerActive() == true && !"local".equals(currentSource.format)) {
 				audioPlayer.open(currentSource.getCacheKey());
 			}
 		}
@@ -189,7 +189,7 @@ public class TtsPlayer extends BasePlayer {
 		if (isAudioPlayerActive()) {
 			float speed = currentSource.getSpeed();
 			audioPlayer.setVolume(speed, speed);
-			if (currentSource.format == "local") {
+			if ("local".equals(currentSource.format)) {
 				audioPlayer.open(currentSource.getCacheKey());
 			} else {
 				ttsEngine.load(currentSource);
@@ -344,7 +344,7 @@ public class TtsPlayer extends BasePlayer {
 				listener.onStart();
 			}
 
-			if (isAudioPlayerActive() == true && currentSource.format == "local") {
+			if (isAudioPlayerActive() == true && "local".equals(currentSource.format)) {
 				if (ttsEngine.isSpeaking() == false) {
 					// Gives cached audio the source start time plus one second before the engine
 					// is started.

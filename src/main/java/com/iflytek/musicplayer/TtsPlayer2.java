@@ -79,7 +79,7 @@ public class TtsPlayer2 {
 		params = t;
 		
 		segments = ss;
-		count = t.getCount();
+		count = t.getOffset();
 		
 		// After release() the synthesizer is null. A new one is created and speaking waits for
 		// onInit.

@@ -230,6 +230,13 @@ public class PayApi {
                 return Store.page(store.list("rechargeTemplates"), c, "rechargeTemplates", new JSONObject());
             }
         });
+        server.post("vip_price_list", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                JSONObject body = new JSONObject();
+                body.put("vipPrices", store.list("vipPrices"));
+                return body;
+            }
+        });
         server.post("recharge_order_gen", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
                 JSONObject user = AccountApi.loggedIn(store, c);

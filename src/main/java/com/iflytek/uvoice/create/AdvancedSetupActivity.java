@@ -327,19 +327,19 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setPlayState(boolean hideNotePanel, int totalSeconds) {
+    public void showPlaying(boolean hideNotePanel, int totalSeconds) {
         playButton.setVisibility(View.VISIBLE);
         playButton.setImageResource(R.drawable.ic_create_audio_pause);
         playWaitView.setVisibility(View.GONE);
         // The end label is written as a clock string built from the total seconds.
         endTimeText.setText(DateUtil.formatSecondsClock(totalSeconds));
-        if (hideNotePanel && workNoteLayout.getVisibility() == View.GONE) {
+        if (hideNotePanel && workNoteLayout.getVisibility() == View.VISIBLE) {
             workNoteLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void setEnabledState(boolean ableSeek, boolean hideNotePanel) {
+    public void showPlayComplete(boolean ableSeek, boolean hideNotePanel) {
         playButton.setImageResource(R.drawable.ic_create_audio_play);
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void resetPlayer() {
+    public void showPlayError() {
         ToastUtil.showToast(this, getString(R.string.playback_error));
         playButton.setImageResource(R.drawable.ic_create_audio_play);
         playButton.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void setLoading(boolean hideNotePanel) {
+    public void showPaused(boolean hideNotePanel) {
         playButton.setImageResource(R.drawable.ic_create_audio_play);
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean getBgAlpha() {
         // Returns the state of the decrease-volume switch, not whether audio is playing. The log
         // names it isBgmusicAlpha.
         Logger.debug(TAG, "isBgmusicAlpha() isChecked = " + decreaseVolumeSwitch.isChecked());
@@ -398,13 +398,12 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
         return waveformView.getWaveStartTime();
     }
 
-    @Override
     public void showSpeed(int i) {
 
     }
 
     @Override
-    public void showError(boolean allowSelectBg, String bgMusicName) {
+    public void showBgMusicName(boolean allowSelectBg, String bgMusicName) {
         selectBgMusicView.setVisibility(View.INVISIBLE);
         waveContainer.setVisibility(View.VISIBLE);
 
@@ -432,19 +431,19 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void hideControls() {
+    public void showMixLoading() {
         playButton.setVisibility(View.GONE);
         playWaitView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void finishPage() {
+    public void hideMixLoading() {
         playButton.setVisibility(View.VISIBLE);
         playWaitView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showChapter(int chapter) {
+    public void setPlayingIndex(int chapter) {
         waveformView.setPlayback(chapter);
     }
 
@@ -460,26 +459,26 @@ public class AdvancedSetupActivity extends AnimationActivity implements PlayerCo
     }
 
     @Override
-    public void showWaveform(long voiceDuration, long bgMusicDuration, PlayProgress playProgress) {
+    public void showBgWave(long voiceDuration, long bgMusicDuration, PlayProgress playProgress) {
         // The left label resets to "00:00开始" because a freshly loaded waveform starts at zero.
         waveformView.loadWaveform(playProgress, voiceDuration, textLoopCheckBox.isChecked()? presenter.getTtsDuration(): 10000L);
         ((TextView)findViewById(R.id.left_delta_time)).setText("00:00开始");
     }
 
     @Override
-    public void showPage(int message) {
+    public void sendEmptyMessage(int message) {
         // Only a message code is sent, with no payload; it comes back through onMessage to the
         // presenter.
         handler.sendEmptyMessage(message);
     }
 
     @Override
-    public void showPlayPosition(int message, long delayMillis) {
+    public void sendMessageDelayed(int message, long delayMillis) {
         handler.sendEmptyMessageDelayed(message, delayMillis);
     }
 
     @Override
-    public void refreshList() {
+    public void showLoadingDialog() {
         // A loading dialog is shown only if none is already on screen, so repeated calls do not
         // stack dialogs.
         if (loadingDialog == null || !loadingDialog.isShowing()) {

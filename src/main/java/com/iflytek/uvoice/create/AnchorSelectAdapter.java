@@ -135,13 +135,13 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.feeLayout.setVisibility(View.GONE);
             }
             if (StringUtil.isNotBlank(speaker.img_url)) {
-                ImageLoader.loadImage((DraweeView) holder.avatar, speaker.img_url);
+                ImageLoader.load((DraweeView) holder.avatar, speaker.img_url);
             }
             // The label is hidden first in every branch. showLabel or applyLabel decides whether
             // it becomes visible again, and recycled rows start hidden.
-            if (SpeakerHelper.isVipFree(speaker) && speaker.speaker_type == 1) {
+            if (SpeakerHelper.isVip(speaker) && speaker.speaker_type == 1) {
                 holder.headerLabel.setVisibility(View.GONE);
-                labelHelper.showLabel(holder.headerLabel, "VIP免费", 0xFF59C943);
+                labelHelper.setLabel(holder.headerLabel, "VIP免费", 0xFF59C943);
             } else if (speaker.labels == null || speaker.labels.size() <= 0) {
                 holder.headerLabel.setVisibility(View.GONE);
             } else {
@@ -190,7 +190,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (playButton != null) {
             playButton.setPauseBgImg(R.drawable.list_play_pause);
             if (position == selectedPosition) {
-                MediaPlayerWrapper.PlaybackState state = PlayerHelper.getPlayerService().getPlayState();
+                MediaPlayerWrapper.PlaybackState state = PlayerHelper.getService().getPlayState();
                 if (state == MediaPlayerWrapper.PlaybackState.OPENING || state == MediaPlayerWrapper.PlaybackState.PREPARE) {
                     showSpinner = true;
                 } else if (state == MediaPlayerWrapper.PlaybackState.PLAYING) {
@@ -198,7 +198,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             if (showProgress) {
-                playButton.setPlayProgress(PlayerHelper.getPlayerService().getProgress());
+                playButton.setPlayProgress(PlayerHelper.getService().getProgress());
             } else if (showSpinner) {
                 playButton.showLoading();
             } else {

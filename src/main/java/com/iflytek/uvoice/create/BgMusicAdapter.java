@@ -196,7 +196,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A duration of zero or less is hidden rather than formatted.
         if (music.audio_duration > 0) {
             createHolder.durationView.setVisibility(View.VISIBLE);
-            createHolder.durationView.setText(DateUtil.formatDate(music.audio_duration));
+            createHolder.durationView.setText(DateUtil.formatSecondsClock(music.mType == BgMusic.TYPE_LOCAL ? music.audio_duration * 1000L : music.audio_duration));
         } else {
             createHolder.durationView.setVisibility(View.GONE);
         }
@@ -237,7 +237,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         if (music.audio_duration > 0) {
             advanceHolder.durationView.setVisibility(View.VISIBLE);
-            advanceHolder.durationView.setText(DateUtil.formatDate(music.audio_duration));
+            advanceHolder.durationView.setText(DateUtil.formatSecondsClock(music.mType == BgMusic.TYPE_LOCAL ? music.audio_duration * 1000L : music.audio_duration));
         } else {
             advanceHolder.durationView.setVisibility(View.GONE);
         }
@@ -322,7 +322,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // current source is this adapter's own player instance. Playback from another source
             // leaves every row idle.
             if (position == playingPosition && player != null) {
-                PlayerService service = PlayerHelper.getPlayerService();
+                PlayerService service = PlayerHelper.getService();
                 if (service != null) {
                     MediaSource musicPlayer = service.getCurrentSource();
                     MediaPlayerWrapper.PlaybackState state = service.getPlayState();
@@ -338,7 +338,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The play animation shows only while playing, and only for titles that measured
             // within maxTitleWidth (value 1).
             if (showProgress) {
-                playButton.setPlayProgress(PlayerHelper.getPlayerService().getProgress());
+                playButton.setPlayProgress(PlayerHelper.getService().getProgress());
                 // 值为1的时候显示动画
                 if (music.mShowPlayAnim == 1) {
                     // 播放背景音乐的时候要处理显示滚动动画

@@ -14,8 +14,8 @@ import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.uvoice.MusicPlayerManager;
-import com.iflytek.uvoice.create.callback.MusicEventListener;
 import com.iflytek.uvoice.create.music.BgMusicPresenter;
+import com.iflytek.uvoice.create.view.MusicCallback;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * empty page and the scan dialog.
  */
 public class BgMusicLocalFragment extends BaseFragment implements View.OnClickListener,
-        BgMusicAdapter.BgMusicListener, LocalMusicScanDialog.ScanListener, MusicEventListener {
+        BgMusicAdapter.BgMusicListener, LocalMusicScanDialog.ScanListener, MusicCallback {
 
     // 控件
     private XRecyclerView recyclerView; // 列表
@@ -88,10 +88,10 @@ public class BgMusicLocalFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         // Created here, so tryLazyLoad and the click handlers do nothing until the host activity
         // exists.
         presenter = new BgMusicPresenter(hostActivity, this);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -138,9 +138,7 @@ public class BgMusicLocalFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void onLazyLoad() {
-        if (presenter != null) {
-            presenter.stop();
-        }
+        tryLazyLoad();
     }
 
     @Override
@@ -326,7 +324,7 @@ public class BgMusicLocalFragment extends BaseFragment implements View.OnClickLi
     public void onPlayClick(BgMusic music, int position) {
         if (presenter != null) {
             playingPosition = position;
-            presenter.playLocalMusic(music, position);
+            presenter.playLocalMusic(music, 0);
         }
     }
 

@@ -34,7 +34,7 @@ import com.iflytek.uvoice.http.result.TagsRequestResult;
 import com.iflytek.uvoice.res.adapter.BackgroundMusicFragmentStatePagerAdapter;
 import com.iflytek.controlview.DensityUtils;
 import com.iflytek.widget.SimplePagerTitleView;
-import com.iflytek.widget.TagTitleView;
+import com.iflytek.widget.SimplePagerTitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class BgMusicNetFragment extends BaseFragment {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simpleTitleView = new TagTitleView(context);
+                SimplePagerTitleView simpleTitleView = new SimplePagerTitleView(context);
                 int selfWidth = DensityUtils.dpToPx(13.5f, context);
                 simpleTitleView.setPadding(selfWidth, 0, selfWidth, 0);
                 simpleTitleView.setText(tagsResult.tags.get(index).getTagName());
@@ -408,7 +408,7 @@ public class BgMusicNetFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadingResult(LoadingDialog loadingDialog, int resultCode) {}
+    public void onDialogAction(LoadingDialog loadingDialog, int resultCode) {}
 
     /**
      * 缺省页的点击事件

@@ -23,6 +23,7 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.commonactivity.TagMyFragmentPagerAdapter;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.Tag;
@@ -31,13 +32,12 @@ import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.musicplayer.MediaPlayerWrapper;
 import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.helper.SunflowerHelper;
-import com.iflytek.uvoice.helper.ThreadHelper;
 import com.iflytek.uvoice.http.result.TagsRequestResult;
-import com.iflytek.uvoice.util.DisplayUtil;
 import com.iflytek.widget.SimplePagerTitleView;
-import com.iflytek.widget.TagTitleView;
+import com.iflytek.widget.SimplePagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,10 +122,10 @@ public abstract class CategoryTabViewEntity extends ActivityDelegate implements 
 
 			@Override
 			public IPagerTitleView getTitleView(Context context, final int index) {
-				SimplePagerTitleView simpleTitleView = new TagTitleView(context);
+				SimplePagerTitleView simpleTitleView = new SimplePagerTitleView(context);
 
 				//左右边距
-				int px = DisplayUtil.dp2px(context, 13.5);
+				int px = DensityUtils.dpToPx(13.5f, context);
 				simpleTitleView.setPadding(px, 0, px, 0);
 
 				simpleTitleView.setText(tags.get(index).getTagName());//设置Title
@@ -151,16 +151,16 @@ public abstract class CategoryTabViewEntity extends ActivityDelegate implements 
 			@Override
 			public IPagerIndicator getIndicator(Context context) {
 				LinePagerIndicator indicator = new LinePagerIndicator(context);
-				indicator.setRoundRadius(DisplayUtil.dp2px(context, 1.25));
+				indicator.setRoundRadius(DensityUtils.dpToPx(1.25f, context));
 				indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
 				int px = Color.parseColor("#E00505");
 				indicator.setColors(px);
 
 				//线的高度
-				indicator.setLineHeight(DisplayUtil.dp2px(context, 3));
+				indicator.setLineHeight(DensityUtils.dpToPx(3f, context));
 
 				//线的宽度
-				indicator.setLineWidth(DisplayUtil.dp2px(context, 50));
+				indicator.setLineWidth(DensityUtils.dpToPx(50f, context));
 
 				//x轴滚动函数
 				indicator.setStartInterpolator(new AccelerateInterpolator());
@@ -180,7 +180,7 @@ public abstract class CategoryTabViewEntity extends ActivityDelegate implements 
 		titleContainer.setDividerDrawable(new ColorDrawable() {
 			@Override
 			public int getIntrinsicWidth() {
-				return DisplayUtil.dp2px(activity, 10);
+				return DensityUtils.dpToPx(10f, activity);
 			}
 		});
 		ViewPagerHelper.bind(magicIndicator, viewPager);
@@ -188,7 +188,7 @@ public abstract class CategoryTabViewEntity extends ActivityDelegate implements 
 
 	@Override
 	protected void onDelayedInit() {
-		ThreadHelper.execute(new Runnable() {
+		CacheManager.executeTask(new Runnable() {
 			@Override
 			public void run() {
 				// fetchTags runs off the UI thread and replaces the list reference. The pager is
@@ -373,12 +373,12 @@ public abstract class CategoryTabViewEntity extends ActivityDelegate implements 
 		SunflowerHelper.logEvent(activity, "0202001_02");
 		PlayerService service = PlayerHelper.getService();
 		if (service != null) {
-			MediaPlayerWrapper.PlaybackState state = service.getPlaybackState();
+			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			// Switching pages stops audio that is opening, preparing, playing or paused, so a clip
 			// from the previous tab does not keep playing.
 			if (state == MediaPlayerWrapper.PlaybackState.OPENING || state == MediaPlayerWrapper.PlaybackState.PLAYING || state == MediaPlayerWrapper.PlaybackState.PREPARE ||
 					state == MediaPlayerWrapper.PlaybackState.PAUSED) {
-				service.stopPlayback();
+				service.stop();
 			}
 		}
 	}

@@ -49,7 +49,7 @@ import com.iflytek.uvoice.res.advancedsetup.LabelContract;
  * presenter's intent rather than the widget each one touches.
  */
 public class CreateWorkActivity extends AnimationActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        LabelContract.Presenter2 {
+        LabelContract.View2 {
     private View backView;
     private TextView titleView;
     private View helpView;
@@ -271,9 +271,9 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
             presenter.selectTextSample();
         } else if (v == guideImage) {
             guideImage.setVisibility(View.GONE);
-            ImageCropHelper.release(guideImage);
+            ImageCropHelper.releaseImage(guideImage);
             presenter.cancelRequests();
-        } else if (v == noteLayout) {
+        } else if (v.getId() == R.id.btn_close) {
             noteLayout.setVisibility(View.GONE);
             presenter.disableWatermark();
         }
@@ -472,7 +472,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void setupInputFilter(int maxLength, int maxLines, InputHelper.InputCallback callback, TextWatcher watcher) {
+    public void setInputLimit(int maxLength, int maxLines, InputHelper.InputCallback callback, TextWatcher watcher) {
         InputHelper helper = new InputHelper(editText, this, maxLength, maxLines);
         helper.setShowTip(false);
         helper.setCallback(callback);
@@ -670,7 +670,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
     @Override
     public void showTip(String str, int beginner) {
-        bgMusicHelper.bindLabel(labelView, str, beginner);
+        bgMusicHelper.setLabel(labelView, str, beginner);
     }
 
     @Override

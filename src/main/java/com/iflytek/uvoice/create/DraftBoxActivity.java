@@ -35,13 +35,14 @@ public class DraftBoxActivity extends BaseTitleActivity {
     }
 
     /**
-     * Back leaves the page only when not in edit mode and no drafts exist. Otherwise it only
-     * brings back the left nav icon in place of its label.
+     * Back in edit mode with drafts leaves edit mode and brings back the left nav icon in place of
+     * its label; otherwise it leaves the page.
      */
     @Override
     public void navigateBack() {
         boolean hasData = ((DraftBoxDelegate)pageDelegate).hasDrafts();
-        if (isEditMode || hasData) {
+        if (isEditMode && hasData) {
+            setEditMode(false);
             leftNavIcon.setVisibility(View.VISIBLE);
             leftNavLabel.setVisibility(View.GONE);
         } else {

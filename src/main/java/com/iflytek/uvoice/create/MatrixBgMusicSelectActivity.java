@@ -27,6 +27,7 @@ import com.iflytek.uvoice.utils.PreferenceUtil;
 public class MatrixBgMusicSelectActivity extends AnimationActivity implements View.OnClickListener, BgMusicFragment.Callback {
     private ImageView backButton;
     private View cancelBgMusicView;
+    private View localMusicView;
     private BgMusicNetFragment bgMusicFragment;
     
     @Override
@@ -38,6 +39,8 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
         initFragment();
         cancelBgMusicView = findViewById(R.id.cancel_bgmusic);
         cancelBgMusicView.setOnClickListener(this);
+        localMusicView = findViewById(R.id.local_music);
+        localMusicView.setOnClickListener(this);
         
         BgMusic bgMusic = (BgMusic) getIntent().getSerializableExtra("bgmusic");
         int from = getIntent().getIntExtra("from_type", 2);
@@ -117,6 +120,8 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
             closeActivity();
         } else if (v == cancelBgMusicView) {
             confirmSelection();
+        } else if (v == localMusicView) {
+            showLocalMusic();
         }
     }
     
@@ -143,6 +148,18 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
         dialog.show();
     }
     
+    /**
+     * 本地配乐页盖在网络配乐之上，返回键回到网络配乐
+     */
+    private void showLocalMusic() {
+        BgMusicLocalFragment localFragment = new BgMusicLocalFragment();
+        Bundle args = new Bundle();
+        args.putInt("from_type", getIntent().getIntExtra("from_type", 2));
+        localFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, localFragment)
+                .addToBackStack(null).commitAllowingStateLoss();
+    }
+
     private void closeActivity() {
         finish();
     }

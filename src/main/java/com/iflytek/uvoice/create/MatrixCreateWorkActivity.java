@@ -252,7 +252,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
     }
 
     @Override
-    public void setInputLimit(int maxL, int minL, InputHelper.Callback dial, TextWatcher textWatcher) {
+    public void setInputLimit(int maxL, int minL, InputHelper.InputCallback dial, TextWatcher textWatcher) {
         InputHelper helper = new InputHelper(editText, this, maxL, minL);
         helper.setStrictMode(false);
         helper.setCallback(dial);
@@ -364,11 +364,11 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
         if (hasFocus && createWorkNoteLayout.getVisibility() == View.VISIBLE) {
             createWorkNoteLayout.setVisibility(View.GONE);
         }
-        Log.d("TAG","配音时间 time = "+PlayerHelper.getInstance().getDuration());
+        Log.d("TAG","配音时间 time = "+PlayerHelper.getService().getDuration());
     }
 
     @Override
-    public void showToastResId() {
+    public void hideKeyboard() {
         ToastUtil.showToast(this, getString(R.string.playback_error));
         playButton.setImageResource(R.drawable.ic_works_play_start_nor);
         playButton.setVisibility(View.VISIBLE);
@@ -377,21 +377,21 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
     }
 
     @Override
-    public void setLoading() {
+    public void showKeyboard() {
         playButton.setVisibility(View.GONE);
         playLoadingView.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void setTitleRes(int progress) {
         speedSeekBar.setProgress(progress);
     }
 
     @Override
     public void setEditable(boolean flag) {
         if (flag) {
-            labelText.setVisibility(View.GONE);
+            labelText.setVisibility(View.VISIBLE);
         } else {
             labelText.setVisibility(View.GONE);
         }
@@ -399,7 +399,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
 
     @Override
     public void showTip(String message, int index) {
-        labelHintHelper.setLabelText(labelText, message, index);
+        labelHintHelper.setLabel(labelText, message, index);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
             ImageCropHelper.releaseImage(guideImageView);
             presenter.cancelRequests();
         }
-        else if (v == createWorkNoteLayout) {
+        else if (v.getId() == R.id.btn_close) {
             createWorkNoteLayout.setVisibility(View.GONE);
             presenter.disableWatermark();
         }
@@ -618,7 +618,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
     }
 
     @Override
-    public void launchActivity(Intent intent) {
+    public void openActivity(Intent intent) {
         startActivityWithAnim(intent);
     }
 

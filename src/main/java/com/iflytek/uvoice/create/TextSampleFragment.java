@@ -184,11 +184,11 @@ public class TextSampleFragment extends BaseFragment implements
 
     // 加载更多
     @Override
-    public void k() {
+    public void onLoadMore() {
         // When no request was started, the list is told immediately instead of waiting for a
         // response.
         if (!loadNextPage()) {
-            recyclerView.b();
+            recyclerView.setNoMore(true);
         }
     }
 
@@ -249,10 +249,10 @@ public class TextSampleFragment extends BaseFragment implements
         // means the response completed.
         if (status == 1) {
             showToastResId(R.string.network_exception_retry_later);
-            recyclerView.a(-1);
+            recyclerView.loadMoreComplete(-1);
         } else if (status == 2) {
             showToastResId(R.string.network_timeout);
-            recyclerView.a(-1);
+            recyclerView.loadMoreComplete(-1);
         } else {
             if (result.requestSuccess()) {
                 if (result.size() > 0) {
@@ -262,16 +262,16 @@ public class TextSampleFragment extends BaseFragment implements
                     pageIndex++;
                     adapter.notifyDataSetChanged();
                     if (!templatesResult.hasMore()) {
-                        recyclerView.b();
+                        recyclerView.setNoMore(true);
                     } else {
-                        recyclerView.a(1);
+                        recyclerView.loadMoreComplete(1);
                     }
                 } else {
-                    recyclerView.b();
+                    recyclerView.setNoMore(true);
                 }
             } else {
                 showToast(result.getMessage());
-                recyclerView.a(0);
+                recyclerView.loadMoreComplete(0);
             }
         }
     }
@@ -296,12 +296,12 @@ public class TextSampleFragment extends BaseFragment implements
                 templatesResult = result;
                 if (!templatesResult.isEmpty()) {
                     showEmptyState(false, false);
-                    recyclerView.a();
+                    recyclerView.refreshComplete();
                     refreshAdapter();
                     if (!templatesResult.hasMore()) {
-                        recyclerView.b();
+                        recyclerView.setNoMore(true);
                     } else {
-                        recyclerView.a(1);
+                        recyclerView.loadMoreComplete(1);
                     }
                 } else {
                     showEmptyState(true, false);

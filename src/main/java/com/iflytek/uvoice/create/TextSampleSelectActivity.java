@@ -37,7 +37,7 @@ import com.iflytek.uvoice.http.result.TagsRequestResult;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.controlview.DensityUtils;
 import com.iflytek.widget.SimplePagerTitleView;
-import com.iflytek.widget.TagTitleView;
+import com.iflytek.widget.SimplePagerTitleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
     private void cancelTagsRequest() {
         if (tagsRequest != null) {
             tagsRequest.cancelRequest();
-            tags = null;
+            tagsRequest = null;
         }
     }
 
@@ -167,7 +167,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
 
                 @Override
                 public IPagerTitleView getTitleView(Context context, final int index) {
-                    TagTitleView colorTransitionPagerTitleView = new SimplePagerTitleView(context);
+                    SimplePagerTitleView colorTransitionPagerTitleView = new SimplePagerTitleView(context);
                     int dp13 = DensityUtils.dpToPx(13.5f, context);
                     colorTransitionPagerTitleView.setPadding(dp13, 0, dp13, 0);
                     colorTransitionPagerTitleView.setText(tags.get(index).getTagName());

@@ -30,10 +30,10 @@ public class UploadVideoDialog extends BaseDialog {
 
 		gifView = (SimpleDraweeView) findViewById(R.id.sdv_gif);
 		progressText = (TextView) findViewById(R.id.tv_progress);
-		// The delay is the duration Movie decodes from R.raw.video_synth_1.
-		gifDuration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.video_synth_1))
+		// The delay is the duration Movie decodes from R.raw.upload_video_work_1.
+		gifDuration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.upload_video_work_1))
 				.duration();
-		ImageLoader.loadRawResource(gifView, R.raw.upload_video_work_1);
+		ImageLoader.loadResource(gifView, R.raw.upload_video_work_1);
 		// The handler field is initialised at construction, before onCreate runs, even though it
 		// is declared below.
 		handler.sendEmptyMessageDelayed(1, gifDuration);
@@ -56,7 +56,7 @@ public class UploadVideoDialog extends BaseDialog {
 			switch (msg.what) {
 			case 1:
 				((GenericDraweeHierarchy) gifView.getHierarchy()).setPlaceholderImage(R.drawable.upload_video_place_holder2);
-				ImageLoader.loadRawResource(gifView, R.raw.upload_video_work_2);
+				ImageLoader.loadResource(gifView, R.raw.upload_video_work_2);
 				break;
 			default:
 				break;

@@ -31,7 +31,7 @@ public class VideoSynthDialog extends BaseDialog {
 		progressText = (TextView) findViewById(R.id.tv_progress);
 		gifDuration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.video_synth_1))
 				.duration();
-		ImageLoader.loadRawResource(gifView, R.raw.video_synth_1);
+		ImageLoader.loadResource(gifView, R.raw.video_synth_1);
 		// The handler field exists already, because field initialisers run during construction.
 		handler.sendEmptyMessageDelayed(1, gifDuration);
 	}
@@ -47,7 +47,7 @@ public class VideoSynthDialog extends BaseDialog {
 			switch (msg.what) {
 			case 1:
 				((GenericDraweeHierarchy) gifView.getHierarchy()).setPlaceholderImage(R.drawable.video_synth_place_holder2);
-				ImageLoader.loadRawResource(gifView, R.raw.video_synth_2);
+				ImageLoader.loadResource(gifView, R.raw.video_synth_2);
 				break;
 			default:
 				break;

@@ -77,7 +77,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		if (StringUtil.isNotBlank(speaker.img_url)) {
-			ImageLoader.loadImage((DraweeView) anchorHolder.anchorImage,speaker.img_url);
+			ImageLoader.load((DraweeView) anchorHolder.anchorImage,speaker.img_url);
 		}
 		// used_times is a string; it is formatted before the suffix is appended.
 		if (StringUtil.isNotBlank(speaker.used_times)) {
@@ -88,9 +88,9 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		// Each branch ends with labelView hidden; the first two also style it beforehand.
-		if (SpeakerHelper.isVipSpeaker(speaker) && speaker.speaker_type == 1){
+		if (SpeakerHelper.isVip(speaker) && speaker.speaker_type == 1){
 			anchorHolder.labelView.setVisibility(View.GONE);
-			textStyler.applyStyle(anchorHolder.labelView, "VIP免费", 0xFF59C943);
+			textStyler.setLabel(anchorHolder.labelView, "VIP免费", 0xFF59C943);
 		} else if (speaker.labels != null && speaker.labels.size() > 0) {
 			anchorHolder.labelView.setVisibility(View.GONE);
 			com.iflytek.uvoice.res.adapter.VirtualAnchorAdapter.applyLabel(textStyler, speaker.labels.get(0), anchorHolder.labelView);
@@ -152,7 +152,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			view.setPauseBgImg(R.drawable.list_play_pause);
 			if (position == selectedPosition) {
 				PlayerService service = PlayerHelper.getService();
-				PlaybackState state = service.getState();
+				PlaybackState state = service.getPlayState();
 				if (state == PlaybackState.OPENING || state == PlaybackState.PREPARE) {
 					isPaused = true;
 					isProgressPlaying = false;
@@ -169,9 +169,9 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 
 			if (isProgressPlaying) {
-				view.showProgress(PlayerHelper.getService().getPosition());
+				view.setPlayProgress(PlayerHelper.getService().getProgress());
 			} else if (isPaused) {
-				view.showPaused();
+				view.showLoading();
 			} else {
 				view.setPlayStatusIcon(R.drawable.ic_list_play_start_nor);
 			}

@@ -85,7 +85,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
             }
         };
         setTitle("更换主播");
-        attachEntity(new VirtualAnchorSelectViewEntity(this, getIntent().getStringExtra("content"), (Tag) getIntent().getSerializableExtra("tag"), (Scene) getIntent().getSerializableExtra(Scene.KEY)));
+        setPageDelegate(new VirtualAnchorSelectViewEntity(this, getIntent().getStringExtra("content"), (Tag) getIntent().getSerializableExtra("tag"), (Scene) getIntent().getSerializableExtra(Scene.KEY)));
     }
 
     /**
@@ -285,15 +285,15 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
             segmentEnd = findSplitIndex();
             // A type 1 background track whose file no longer exists is dropped, along with its
             // URL, so synthesis goes ahead without it.
-            if(bgMusic != null && bgMusic.mType == 1 && !FileUtil.isFileExists(bgMusic.getFilePath())){
-                showToast("本地背景乐已被删除");
+            if(bgMusic != null && bgMusic.mType == 1 && !FileUtil.exists(bgMusic.getFilePath())){
+                showToast2("本地背景乐已被删除");
                 bgMusic = null;
                 synthInfo.mBgMusicUrl = null;
             }
             // The network source is used only when the engine is not "local" and the app is not
             // offline. Both sources receive the same segment list.
             if (!"local".equals(this.synthInfo.engineType) && !offlineMode) {
-                source = new NetTtsSource(serverUrl, this, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicPath(),bgMusic != null ? bgMusic.getFileName() : null);
+                source = new NetTtsSource(serverUrl, this, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicDir(),bgMusic != null ? bgMusic.getFileName() : null);
                 ((NetTtsSource) source).setSegments(segments);
                 SynthPlayer engine = new SynthPlayer(this);
                 engine.setSynthInfo(synthInfo);
@@ -301,7 +301,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
                 engine.setIndex(findCurrentSegment());
                 ((NetTtsSource) source).setEngine(engine);
             } else {
-                source = new IflyTtsSource(null, this, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicPath(),bgMusic != null ? bgMusic.getFileName() : null,
+                source = new IflyTtsSource(null, this, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicDir(),bgMusic != null ? bgMusic.getFileName() : null,
                         synthInfo.speaking_text, synthInfo.speaker_mscname, synthInfo.speaking_rate,
                         synthInfo.engineType, synthInfo.ttsResPath, synthInfo.speaking_volumn, synthInfo.default_pitch);
                 ((IflyTtsSource) source).setSegments(segments);
@@ -312,7 +312,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
                 source.setPlaybackParams(bgMusic.getBgMHeaderTime(), bgMusic.getBgMEndTime(), bgMusic.getBgMVolume());
             }
 
-            PlaybackState state = service.getState();
+            PlaybackState state = service.getPlayState();
             MediaSource currentSource = service.getCurrentSource();
             // A source equal to both the service's current source and our last one is treated as a
             // toggle. Pausing or resuming it avoids restarting synthesis.
@@ -382,7 +382,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
                     TtsSegment segment = segments.get(i);
                     String spokenText = segment.text;
                         boolean truncatedSegment = false;
-                        int length = LyricsParser.removePauseTags(spokenText, "\\[p([0-9]+)\\]").length();
+                        int length = LyricsParser.filterText(spokenText, "\\[p([0-9]+)\\]").length();
                         // truncated is set only when later segments are dropped. An exact fit on
                         // the last segment is not a truncation.
                         if(current + length == maxSegmentLength){
@@ -401,7 +401,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
                             }else{
                                 spokenText = spokenText.substring(0, spokenText.length() - 1);
                             }
-                            length = LyricsParser.removePauseTags(spokenText, "\\[p([0-9]+)\\]").length();
+                            length = LyricsParser.filterText(spokenText, "\\[p([0-9]+)\\]").length();
                             truncatedSegment = true;
                         }
                         if(truncatedSegment){
@@ -450,7 +450,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
         boolean isSynthPlaying = false;
         PlayerService service = PlayerHelper.getService();
         if(service != null && currentPlayer != null && currentPlayer.isSameSource(service.getCurrentSource())){
-            PlaybackState state = service.getState();
+            PlaybackState state = service.getPlayState();
             isSynthPlaying = state == PlaybackState.OPENING ||
                     state == PlaybackState.PLAYING ||
                     state == PlaybackState.PREPARE;
@@ -459,14 +459,14 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
     }
 
     private boolean isPlayerActive() {
-        PlaybackState state = PlayerHelper.getService().getState();
+        PlaybackState state = PlayerHelper.getService().getPlayState();
         return state == PlaybackState.OPENING || state == PlaybackState.PLAYING || state == PlaybackState.PREPARE || state == PlaybackState.PAUSED;
     }
 
     private void stopCurrentPlayback() {
         PlayerService service = PlayerHelper.getService();
         if(service != null && currentPlayer != null && currentPlayer.isSameSource(service.getCurrentSource())){
-            PlaybackState state = service.getState();
+            PlaybackState state = service.getPlayState();
             if (state == PlaybackState.OPENING || state == PlaybackState.PLAYING || state == PlaybackState.PREPARE || state == PlaybackState.PAUSED) {
                 service.release();
             }

@@ -267,7 +267,7 @@ public class CacheManager {
 	/** 保存文本朗读标签 */
 	public static void saveTextSampleTags(TagsRequestResult result) {
 		if (result != null) {
-			putCache("textsample_prog", result, false);
+			putCache("textsample_tags", result, false);
 		}
 	}
 

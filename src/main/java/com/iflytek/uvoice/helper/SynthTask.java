@@ -131,7 +131,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
             // Drops any earlier request so only one download is tracked.
             cancelDownload();
             downloadTask = new DownloadRequest(bgMusic.music_id, bgMusic.audio_url, bgMusic.getFileName(), bgMusic.getFileDir());
-            DownloadManager.getInstance().download(context, downloadTask, this, null);
+            DownloadManager.getInstance().start(context, downloadTask, this, null);
         }
     }
 
@@ -217,12 +217,12 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     }
 
     @Override
-    public void onDownloadTaskInit(DownloadTask task, DownloadInfo info) {
+    public void onStart(DownloadTask task, DownloadInfo info) {
 
     }
 
     @Override
-    public void onDownloadTaskUpdate(DownloadTask task, long curSize, long totalSize, DownloadInfo info) {
+    public void onProgress(DownloadTask task, long curSize, long totalSize, DownloadInfo info) {
         // For example, 30 of 60 bytes is 50%, which reports 50 + 50*20/100 = 60.
         int progress = (int)((curSize * 1.0f/ totalSize) * 100);
         if (listener != null) {
@@ -231,7 +231,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     }
 
     @Override
-    public void onDownloadTaskFinish(DownloadTask task, DownloadInfo info) {
+    public void onComplete(DownloadTask task, DownloadInfo info) {
         // The path comes from this task's own request, not from the task argument. It is null
         // after cancelDownload.
         String path = downloadTask != null ? downloadTask.getFilePath() : null;
@@ -254,7 +254,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     }
 
     @Override
-    public void onDownloadTaskFail(DownloadTask task, int errorCode, DownloadInfo info) {
+    public void onError(DownloadTask task, int errorCode, DownloadInfo info) {
         if (listener != null) {
             listener.onError(1);
         }

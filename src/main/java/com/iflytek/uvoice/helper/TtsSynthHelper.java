@@ -56,13 +56,13 @@ public class TtsSynthHelper implements TtsEngine.DataListener, TtsEngine.Progres
                     synthInfo.speaking_rate);
             tmpPath = cacheBase + ".tmp";
             pcmPath = cacheBase + ".pcm";
-            if (FileUtil.fileExists(pcmPath)) {
+            if (FileUtil.exists(pcmPath)) {
                 if (listener != null) {
                     listener.onComplete(cacheBase, pcmPath);
                 }
             } else if (preferCloud) {
                 startCloudDownload();
-            } else if (FileUtil.fileExists(cacheBase)) {
+            } else if (FileUtil.exists(cacheBase)) {
                 convertAndNotify();
             } else {
                 startSynthesis();
@@ -105,7 +105,7 @@ public class TtsSynthHelper implements TtsEngine.DataListener, TtsEngine.Progres
             }
         }
         if (StringUtil.isBlank(tts_url)) {
-            tts_url = UVoiceApplication.getInstance().getString(R.string.default_synth_serverurl);
+            tts_url = System.getProperty("synth.url", UVoiceApplication.getInstance().getString(R.string.default_synth_serverurl));
         }
         return tts_url;
     }

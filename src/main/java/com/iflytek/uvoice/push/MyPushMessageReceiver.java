@@ -27,7 +27,7 @@ public class MyPushMessageReceiver extends XGPushBaseReceiver{
             attribute.put("type", String.valueOf(message.type));
         }
 
-        SunflowerHelper.logEvent(context, eventId);
+        SunflowerHelper.logEvent(context, eventId, attribute);
     }
     @Override
     public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result) {

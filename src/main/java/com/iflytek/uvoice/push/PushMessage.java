@@ -87,8 +87,9 @@ public class PushMessage implements Serializable {
             Logger.debug("pushlog", "消息的ID为空，直接忽略");
         } else if(isSupportedType()) {
             Intent intent = new Intent("com.iflytek.uvoice.pushservice.action.notification.CLICK");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("msg", this);
-            pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             Logger.debug("pushlog", "不支持的类型2");
@@ -103,8 +104,9 @@ public class PushMessage implements Serializable {
             Logger.debug("pushlog", "消息的ID为空，直接忽略");
         } else if(isSupportedType()) {
             Intent intent = new Intent("com.iflytek.uvoice.pushservice.action.notification.DELETE");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("msg", this);
-            pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         } else {
             Logger.debug("pushlog", "不支持的类型3");

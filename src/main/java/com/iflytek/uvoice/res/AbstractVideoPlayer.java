@@ -897,6 +897,7 @@ public abstract class AbstractVideoPlayer extends ActivityDelegate implements
 				params.height = videoHeightSmall;
 				params.width = videoHeightSmall * videoWidth / videoHeight;
 			}
+			surfaceView.setLayoutParams(params);
 		}
 	}
 }

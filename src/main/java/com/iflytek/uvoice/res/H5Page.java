@@ -174,9 +174,9 @@ public class H5Page extends ActivityDelegate {
                         } catch (SecurityException e1s) {
                             e1s.printStackTrace();
                         } catch (IllegalArgumentException e) {
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         } catch (IllegalAccessException e) {
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         } catch (NoSuchFieldException e) {
                             e.printStackTrace();
                         }
@@ -209,7 +209,7 @@ public class H5Page extends ActivityDelegate {
                     if (Build.VERSION.SDK_INT >= 19) {
                         view.evaluateJavascript(js, null);
                     } else {
-                        view.loadUrl(js);
+                        view.loadUrl("javascript:" + js);
                     }
                 }
             }

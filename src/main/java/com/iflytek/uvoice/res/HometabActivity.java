@@ -132,7 +132,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
         // Through exitCallback a forced upgrade finishes this activity and stops the service.
         UpgradeChecker.getInstance().check(this, exitCallback);
         registerPush();
-        UVoiceService.launch(this);
+        UVoiceService.init(this);
         UVoiceService.uploadChannelInfo(this, null);
         registerSynthReceiver();
 
@@ -231,6 +231,10 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
         serviceTipView = findViewById(R.id.rl_service_tip);
         audioTipView.setOnClickListener(this);
         serviceTipView.setOnClickListener(this);
+        // 提示未看过时显示，看过后hideAudioTip记为false
+        if (PrefsUtil.getPrefs(this, "video_service_tip").getBoolean("key_service_tip", true)) {
+            audioTipView.setVisibility(View.VISIBLE);
+        }
         viewPager = (NoScrollViewPager) findViewById(R.id.home_tab_viewpager);
         // Keeps up to 3 pages on each side of the current one alive, so switching tabs does not
         // recreate their fragments.

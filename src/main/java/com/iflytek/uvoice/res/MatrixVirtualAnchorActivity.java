@@ -12,7 +12,7 @@ public class MatrixVirtualAnchorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        setTitleText("配音主播");
+        setTitle("配音主播");
 
         // The fragment is created with type 1. commitAllowingStateLoss does not throw if state was
         // already saved, but the transaction can then be lost on restore.

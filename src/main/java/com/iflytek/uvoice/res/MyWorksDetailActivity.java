@@ -29,7 +29,7 @@ public class MyWorksDetailActivity extends BaseTitleActivity2 {
         if (worksInfo == null) {
             // The title label is set before the id is known. The work name is used as title only
             // when the extra is present.
-            rightNavLabel.setText("作品详情");
+            setTitleText("作品详情");
             Uri targetUri = getIntent().getData();
             String targetId = null;
             if (targetUri != null) {

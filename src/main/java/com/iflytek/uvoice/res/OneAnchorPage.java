@@ -21,7 +21,7 @@ import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.LabelContext;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.lg.lrcview_master.LrcView;
-import com.lg.lrcview_master.d_2;
+import com.lg.lrcview_master.LrcRow;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class OneAnchorPage extends BaseWorksPanel {
         // 设置UI
         if (StringUtil.isNotBlank(worksItem.getSpeakerImgUrl())) {
             // With a blank URL the previous image stays.
-            ImageLoader.loadImage((DraweeView) headerImage, worksItem.getSpeakerImgUrl());
+            ImageLoader.load((DraweeView) headerImage, worksItem.getSpeakerImgUrl());
         }
         // one speaker
         if (StringUtil.isNotBlank(worksItem.getSpeakerName())) {
@@ -112,7 +112,7 @@ public class OneAnchorPage extends BaseWorksPanel {
             loadLyrics(10000, false);
         }
         // 不管主播是不是vip，标签都不显示
-        if (SpeakerHelper.isVipFree(work)) {
+        if (SpeakerHelper.isVip(work)) {
             labelHelper.setLabel(labelText, "VIP免费", 0xff59c943);
             labelText.setVisibility(View.GONE);
         } else {
@@ -145,7 +145,7 @@ public class OneAnchorPage extends BaseWorksPanel {
     private void startLyricsScroll() {
         if (lrcView != null) {
             // Syncs to the current player position before polling starts every 300 ms.
-            lrcView.a(PlayerHelper.getInstance().getCurrentPosition(), true, false);
+            lrcView.seekLrcToTime(PlayerHelper.getService().getCurrentPosition(), true, false);
         }
         handler.sendEmptyMessageDelayed(LRC_LOCATE, 300);
     }
@@ -160,7 +160,7 @@ public class OneAnchorPage extends BaseWorksPanel {
             CacheManager.executeTask(new Runnable() {
                 @Override
                 public void run() {
-                    List<d_2> list = LyricsParser.parse(worksItem.getWorksText(), currentTime);
+                    List<LrcRow> list = LyricsParser.parse(worksItem.getWorksText(), currentTime);
                     if (start) {
                         handler.obtainMessage(LRC_READY_PLAY, list).sendToTarget();
                     } else {
@@ -178,7 +178,7 @@ public class OneAnchorPage extends BaseWorksPanel {
         if (lrcView != null) {
             // Removing pending LRC_LOCATE messages ends the polling loop. Nothing is removed if
             // lrcView is null.
-            lrcView.a(0, false, false);
+            lrcView.seekLrcToTime(0, false, false);
             handler.removeMessages(LRC_LOCATE);
         }
     }
@@ -187,7 +187,7 @@ public class OneAnchorPage extends BaseWorksPanel {
     public void onShow() {
         // Passes the duration plus one as the parse time, and starts scrolling once the rows
         // arrive.
-        loadLyrics(PlayerHelper.getInstance().getDuration() + 1, true);
+        loadLyrics(PlayerHelper.getService().getDuration() + 1, true);
     }
 
     @Override
@@ -213,22 +213,22 @@ public class OneAnchorPage extends BaseWorksPanel {
             switch (msg.what) {
                 case LRC_LOCATE:
                     // 每隔300ms更新歌词位置,直到播放结束
-                    lrcView.a(PlayerHelper.getInstance().getCurrentPosition(), false, false);
+                    lrcView.seekLrcToTime(PlayerHelper.getService().getCurrentPosition(), false, false);
                     // Polling continues while the position is within the duration and ends once it
                     // passes it.
-                    if (PlayerHelper.getInstance().getCurrentPosition() <= PlayerHelper.getInstance().getDuration()) {
+                    if (PlayerHelper.getService().getCurrentPosition() <= PlayerHelper.getService().getDuration()) {
                         handler.sendEmptyMessageDelayed(LRC_LOCATE, 300);
                     }
                     break;
 
                 case LRC_READY:
                     // 处理歌词
-                    lrcView.setLrcRows((List<d_2>) msg.obj);
+                    lrcView.setLrcRows((List<LrcRow>) msg.obj);
                     break;
 
                 case LRC_READY_PLAY:
                     // 处理歌词，同时开始歌词滚动
-                    lrcView.setLrcRows((List<d_2>) msg.obj);
+                    lrcView.setLrcRows((List<LrcRow>) msg.obj);
                     startLyricsScroll();
                     break;
             }

@@ -42,8 +42,8 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
     }
 
     @Override
-    protected void onFirstShow() {
-        super.onFirstShow();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         // The first show logs a page start here; later visibility changes log their own starts.
         SunflowerHelper.logEvent(context, "0702000_06");
     }
@@ -54,10 +54,10 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
         // A start is logged on show and an end on hide. The end event "0702000_07" names
         // "0702000_06" as its start page.
         if(isVisibleToUser){
-            onShown();
+            onPageShow();
             SunflowerHelper.logEvent(context, "0702000_06");
         }else{
-            onHidden();
+            onPageHide();
             SunflowerHelper.onPageEnd(context, "0702000_07", "0702000_06");
         }
     }

@@ -331,7 +331,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         // This is read by onPlayCompleted, so a repeat loop does not restart while the page is not
         // visible.
         paused = true;
-        stopPlay();
+        stopPlayback();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                             intent.putExtra("index", 0);
                             activity.startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
                             // Playback pauses when the anchor detail page opens.
-                            pausePlay();
+                            pausePlayback();
                         }
                     });
                 }
@@ -464,14 +464,14 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
         if (entry != null)
         {
-            PlayerService playerService = PlayerHelper.getPlayerService();
+            PlayerService playerService = PlayerHelper.getService();
             if (playerService != null)
             {
                 PlaybackState playerState = playerService.getPlayState();
                 // The same item at the same paragraph and segment counts as a toggle. A request
                 // that is still opening or preparing is stopped, playback pauses or resumes, and
                 // an idle player starts again.
-                if (playerService.getPlayItem() == playItem && segIndex == playSegIndex && paraIndex == playParaIndex)
+                if (playerService.getCurrentSource() == playItem && segIndex == playSegIndex && paraIndex == playParaIndex)
                 {
                     // 正在请求或者准备播放时，停止播放请求
                     if (playerState == PlaybackState.OPENING || playerState == PlaybackState.PREPARE)
@@ -602,7 +602,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                 @Override
                 public void run()
                 {
-                    showToast(R.string.qroutput_scan_success);
+                    showToastById(R.string.qroutput_scan_success);
                 }
             }, 200);
             resumeCreate();
@@ -788,7 +788,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                         {
                             url = activity.getString(R.string.website);
                         }
-                        stopPlay();
+                        stopPlayback();
                         // 打开网站
                         BrowserLauncher.openUrl(activity, url);
                     }
@@ -842,7 +842,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         {
             openSynthEditor(entry, null);
         }
-        stopPlay();
+        stopPlayback();
     }
 
     private void openSynthEditor(BaseWorks entry, Scene scene)
@@ -852,7 +852,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         param.bgmusic_no = entry.getBgMusicNo();
         param.speaking_rate = String.valueOf(entry.getSpeakerRate());
         // [sdN] tags are removed before formatting. Example: "你好[sd500]世界" becomes "你好世界".
-        param.speaking_text = LyricsParser.formatText(LyricsParser.removeMatches(entry.getWorksText(), "\\[sd([0-9]+)\\]"));
+        param.speaking_text = LyricsParser.format(LyricsParser.filterText(entry.getWorksText(), "\\[sd([0-9]+)\\]"));
 
         Speaker speaker = new Speaker();
         speaker.speaker_no = entry.getSpeakerNo();
@@ -1024,7 +1024,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        PlayerService playerService = PlayerHelper.getPlayerService();
+        PlayerService playerService = PlayerHelper.getService();
         if (playerService != null)
         {
             PlaybackState playerState = playerService.getPlayState();
@@ -1051,14 +1051,14 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             {
                 if (!hasPlayableText())
                 {
-                    showToast(R.string.network_exception_retry_later);
+                    showToastById(R.string.network_exception_retry_later);
                 }
             }
             else if (ret == 2)
             {
                 if (!hasPlayableText())
                 {
-                    showToast(R.string.network_timeout);
+                    showToastById(R.string.network_timeout);
                 }
             }
             else
@@ -1087,7 +1087,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                     {
                         if (!hasPlayableText())
                         {
-                            showMessage(result.getMessage());
+                            showToast(result.getMessage());
                         }
                     }
                 }
@@ -1113,11 +1113,11 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                             if (result.user_works.synth_stauts == 2
                                     || result.user_works.synth_stauts == -1)
                             {
-                                showMessage("作品正在合成中，请稍等...");
+                                showToast("作品正在合成中，请稍等...");
                             }
                             else if (result.user_works.synth_stauts == 0)
                             {
-                                showMessage("很抱歉，作品合成失败");
+                                showToast("很抱歉，作品合成失败");
                             }
                         }
 
@@ -1127,7 +1127,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                     {
                         if (!hasPlayableText())
                         {
-                            showMessage(result.getMessage());
+                            showToast(result.getMessage());
                         }
                     }
                 }
@@ -1211,8 +1211,8 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void onPlayStart() {
-        super.onPlayStart();
+    protected void onPlayStarted() {
+        super.onPlayStarted();
         playButton.setVisibility(View.VISIBLE);
         playButton.setImageResource(R.drawable.selector_sample_play_pause);
         loadingBar.setVisibility(View.GONE);
@@ -1303,7 +1303,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
     private PlayerService getPlayer()
     {
-        return PlayerHelper.getPlayerService();
+        return PlayerHelper.getService();
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             // Any mode other than 1 audits an export. Both callbacks continue regardless of the
             // boolean they receive.
             if (ret == 1) {
-                exportDialog.showAuditDialog("分享失败", userWorks.getWorksText(), userWorks.sensitive_level, userWorks.sensitive_words, 1,
+                exportDialog.checkSensitive("分享失败", userWorks.getWorksText(), userWorks.sensitive_level, userWorks.sensitive_words, 1,
                         new AuditHelper.CommAuditCallback() {
 
                             @Override
@@ -1427,7 +1427,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
                         });
 
             } else {
-                exportDialog.showAuditDialog("导出失败", userWorks.getWorksText(), userWorks.sensitive_level, userWorks.sensitive_words, 0,
+                exportDialog.checkSensitive("导出失败", userWorks.getWorksText(), userWorks.sensitive_level, userWorks.sensitive_words, 0,
                         new AuditHelper.CommAuditCallback() {
 
                             @Override
@@ -1517,13 +1517,13 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         dismissLoadingDialog();
         if (ret == 1)
         {
-            showMessage(activity.getString(R.string.network_exception_retry_later));
+            showToast(activity.getString(R.string.network_exception_retry_later));
             // On failure the state becomes unknown, and isStored treats unknown as not stored.
             storeState = STORE_UNKNOWN;
         }
         else if (ret == 2)
         {
-            showMessage(activity.getString(R.string.network_timeout));
+            showToast(activity.getString(R.string.network_timeout));
             storeState = STORE_UNKNOWN;
         }
         else if (result.requestSuccess())
@@ -1543,7 +1543,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             }
             else
             {
-                showToast(R.string.store_sample_success);
+                showToastById(R.string.store_sample_success);
             }
 
             // This is paired with decreaseStoreCount in onUnstoreResult.
@@ -1552,7 +1552,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         else
         {
             storeState = STORE_UNKNOWN;
-            showMessage(result.getMessage());
+            showToast(result.getMessage());
         }
         refreshStoreIcon();
     }
@@ -1587,12 +1587,12 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         dismissLoadingDialog();
         if (ret == 1)
         {
-            showMessage(activity.getString(R.string.network_exception_retry_later));
+            showToast(activity.getString(R.string.network_exception_retry_later));
             storeState = STORE_TRUE;
         }
         else if (ret == 2)
         {
-            showMessage(activity.getString(R.string.network_timeout));
+            showToast(activity.getString(R.string.network_timeout));
             storeState = STORE_TRUE;
         }
         else if (result.requestSuccess())
@@ -1600,11 +1600,11 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             storeState = STORE_FALSE;
 
             UpgradeState.getInstance().decreaseStoreCount();
-            showToast(R.string.unstore_sample_success);
+            showToastById(R.string.unstore_sample_success);
         }
         else
         {
-            showMessage(result.getMessage());
+            showToast(result.getMessage());
             storeState = STORE_TRUE;
         }
         refreshStoreIcon();

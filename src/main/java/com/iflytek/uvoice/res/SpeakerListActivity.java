@@ -104,7 +104,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
                 speakerList.setAdapter(adapter);
 
                 refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_web_view_frame);
-                refreshLayout.a(true);
+                refreshLayout.disableWhenHorizontalMove(true);
                 refreshLayout.setLastUpdateTimeRelateObject(this);
                 refreshLayout.setKeepHeaderWhenRefresh(true);
                 refreshLayout.setPtrHandler(SpeakerListActivity.this);
@@ -130,7 +130,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
             }
 
             @Override
-            public void onDialogClick(LoadingDialog dialog, int requestCode) {
+            public void onDialogAction(LoadingDialog dialog, int requestCode) {
 
             }
 
@@ -230,7 +230,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
         boolean pause = false;
         holder.setPauseBgImg(R.drawable.list_play_pause);
         if (currentTrack != null) {
-            PlayerService service = PlayerHelper.getPlayerService();
+            PlayerService service = PlayerHelper.getService();
             if (service != null) {
                 MediaSource source = service.getCurrentSource();
                 PlaybackState mState = service.getPlayState();
@@ -253,7 +253,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
         if (play) {
             // The service is non-null here, because play is only set after a non-null service was
             // found.
-            holder.showPlaying(PlayerHelper.getPlayerService().getPlayProgress());
+            holder.setPlayProgress(PlayerHelper.getService().getProgress());
         } else if (pause) {
             holder.showLoading();
         } else {
@@ -265,7 +265,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
 
 
     protected void stopIfPlaying() {
-        PlayerService service = PlayerHelper.getPlayerService();
+        PlayerService service = PlayerHelper.getService();
         if (service != null) {
             MediaSource source = service.getCurrentSource();
             PlaybackState mState = service.getPlayState();
@@ -287,7 +287,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
      */
     protected int playUrl(String url) {
         if (!StringUtil.isBlank((CharSequence) url)) {
-            PlayerService service = PlayerHelper.getPlayerService();
+            PlayerService service = PlayerHelper.getService();
             if (service != null) {
                 PlaybackState mState = service.getPlayState();
                 MediaSource source = service.getCurrentSource();
@@ -318,7 +318,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
         @Override
         public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
-            PlayerService service = PlayerHelper.getPlayerService();
+            PlayerService service = PlayerHelper.getService();
             if (intentAction != null && service!=null && adapter!=null) {
                 adapter.notifyDataSetChanged();
             }
@@ -378,7 +378,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
             SpeakerViewHolder speakerHolder = (SpeakerViewHolder) holder;
 
             if (StringUtil.isNotBlank(speaker.img_url)) {
-                ImageLoader.loadImage((DraweeView) speakerHolder.headerImage, speaker.img_url);
+                ImageLoader.load((DraweeView) speakerHolder.headerImage, speaker.img_url);
             }
             speakerHolder.nameView.setText(speaker.speaker_name);
             speakerHolder.introView.setText(speaker.speaker_specialty);

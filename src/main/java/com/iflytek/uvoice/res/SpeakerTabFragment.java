@@ -32,7 +32,7 @@ import com.iflytek.uvoice.res.adapter.AnchorFragmentStatePagerAdapter;
 import com.iflytek.uvoice.util.CollectionUtil;
 import com.iflytek.controlview.DensityUtils;
 import com.iflytek.widget.SimplePagerTitleView;
-import com.iflytek.widget.TabPagerTitleView;
+import com.iflytek.widget.SimplePagerTitleView;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new TabPagerTitleView(context);
+                SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 // Each title gets 13.5dp of horizontal padding on both sides.
                 int padding = DensityUtils.dpToPx(13.5f, context);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);

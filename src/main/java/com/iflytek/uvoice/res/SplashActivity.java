@@ -117,9 +117,9 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
     }
 
     private void setupSplashOrGuide() {
-        // The guide shows only when this flag is stored as true. A missing key counts as false,
-        // and the start button stores false.
-        boolean firstLaunch = PrefsUtil.getPrefs(this, "splash_launch_version3").getBoolean("key_first_launch", false);
+        // The guide shows until the start button stores false. A missing key counts as a first
+        // launch.
+        boolean firstLaunch = PrefsUtil.getPrefs(this, "splash_launch_version3").getBoolean("key_first_launch", true);
 
         SimpleDraweeView splashImageView = (SimpleDraweeView) findViewById(R.id.splash_imageview);
         if (firstLaunch) {

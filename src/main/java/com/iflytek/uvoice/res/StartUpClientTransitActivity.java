@@ -11,8 +11,11 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.domain.bean.Tag;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.domain.user.UserManager;
+import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.MatrixCreateWorkActivity;
 import com.iflytek.uvoice.create.video.VideoDetailLoadActivity;
+import com.iflytek.uvoice.helper.AppInitHelper;
+import com.iflytek.uvoice.service.UVoiceService;
 import com.iflytek.uvoice.user.MineActivity;
 import com.iflytek.uvoice.user.VipCenterActivity;
 
@@ -45,6 +48,16 @@ public class StartUpClientTransitActivity extends AnimationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 直接由链接冷启动时没有经过闪屏页，先完成它的启动流程
+        if (!UVoiceApplication.getInstance().isModulesInited()) {
+            AppInitHelper.init(getApplication());
+            UVoiceApplication.getInstance().initModules();
+            UVoiceService.init(getApplicationContext());
+            UVoiceService.startRequestAtStart(this);
+            UVoiceService.startSync(this);
+            UVoiceService.startCheck(this);
+            UVoiceService.startRequestResAtStart(this);
+        }
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
@@ -199,7 +212,7 @@ public class StartUpClientTransitActivity extends AnimationActivity {
             // for the "tag" parameter. A missing or other t returns null.
             String type = uri.getQueryParameter("t");
             if ("1".equals(type)) {
-                intent = new Intent(context, VirtualSpeakerListActivity.class);
+                intent = new Intent(context, MatrixVirtualAnchorActivity.class);
                 intent.setData(uri);
             } else if ("2".equals(type)) {
                 intent = new Intent(context, SpeakerListActivity.class);

@@ -65,7 +65,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.res.adapter.VirtualAnchorAdapter;
 import com.iflytek.uvoice.res.adapter.VirtualAnchorDetailAdatper2;
 import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
-import com.iflytek.uvoice.vip.VipHelper;
+import com.iflytek.uvoice.util.SpeakerHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                 map.put("so_ty", "1");
                 SunflowerHelper.logEvent(activity, "1102001_01", map);
             }
-            VipHelper.openVipCenter(view.getContext());
+            SpeakerHelper.open(view.getContext());
         }
     };
 
@@ -275,7 +275,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
         }
 
         TextView vipFreeTag = (TextView) viewItem.findViewById(R.id.tag_vip_free);
-        if (VipHelper.isVipFree(speaker)){
+        if (SpeakerHelper.isVip(speaker)){
         }
         vipFreeTag.setVisibility(View.GONE);
 
@@ -333,14 +333,14 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                 ImageView playImage = (ImageView) viewItem.findViewById(R.id.play_image);
                 ProgressBar loading = (ProgressBar) viewItem.findViewById(R.id.loading);
                 if (context != null) {
-                    PlayerService service = PlayerHelper.getPlayerService();
+                    PlayerService service = PlayerHelper.getService();
                     if (service != null) {
                         MediaSource source = service.getCurrentSource();
-                        MediaPlayerWrapper.PlaybackState state = service.getPlaybackState();
+                        MediaPlayerWrapper.PlaybackState state = service.getPlayState();
                         // The card shows loading or pause only when the player's current URL
                         // equals this speaker's audio_url and the preview flag is set. Any other
                         // player state clears the flag.
-                        if ((source != null && speaker != null && source.getUrl() != null && source.getUrl().equals(speaker.audio_url)) && playing) {
+                        if ((source != null && speaker != null && source.getName() != null && source.getName().equals(speaker.audio_url)) && playing) {
                             if (state == MediaPlayerWrapper.PlaybackState.OPENING
                                     || state == MediaPlayerWrapper.PlaybackState.PREPARE) {
                                 isLoading = true;
@@ -353,7 +353,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                     }
                 }
                 if (isPlaying) {//正在播放
-                    PlayerHelper.getPlayerService().refreshState();
+                    PlayerHelper.getService().refreshState();
                     loading.setVisibility(View.GONE);
                     playImage.setVisibility(View.VISIBLE);
                     playImage.setBackgroundResource(R.drawable.ic_anchor_detail_pause);
@@ -501,11 +501,11 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
     }
 
     @Override
-    public void k() {
-        // When no further page is requested, recyclerView.b() is called at once.
+    public void onLoadMore() {
+        // When no further page is requested, setNoMore(true) is called at once.
         boolean loadingMore = loadMoreWorks();
         if (!loadingMore) {
-           recyclerView.b();
+           recyclerView.setNoMore(true);
         }
     }
 
@@ -654,7 +654,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             // through to the free-works query.
             if (responseCode == 0) {
                 UserVipInfoRequestResult userVipInfoRequestResult = (UserVipInfoRequestResult) response;
-                if (userVipInfoRequestResult.requestSuccess() && VipHelper.isVipUser(userVipInfoRequestResult)) {
+                if (userVipInfoRequestResult.requestSuccess() && SpeakerHelper.isVip(userVipInfoRequestResult)) {
                     dismissLoadingDialog();
                     openCreate(speaker);
                 } else {
@@ -696,12 +696,12 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             intent.putExtra("price", priceCache.get(speaker.speaker_no));
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
-            stopPlayer();
+            stopPlayback();
         } else {
             Intent intent = CreateWorkPresenter.createIntent(activity, null, speaker, null, Integer.MIN_VALUE, null, null, null, priceCache.get(speaker.speaker_no), null);
             intent.putExtra("fromtype", 2);
             activity.startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
-            stopPlayer();
+            stopPlayback();
         }
     }
 
@@ -767,13 +767,13 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                 // worksResult unchanged.
                 AppInitHelper.cacheWorks(worksResult, speaker.speaker_no);
                 worksCache.put(speaker.speaker_no, worksResult);
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 adapter.appendWorks(result.works);
 
                 if (!worksResult.hasMore()) {
-                   recyclerView.b();
+                   recyclerView.setNoMore(true);
                 }else {
-                    recyclerView.a(1);
+                    recyclerView.loadMoreComplete(1);
                 }
             }
         }
@@ -782,10 +782,10 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
     private void onMoreWorksLoaded(Response response, int requestCode) {
         if (requestCode == 1) {
             showToastById(R.string.network_exception_retry_later);
-            recyclerView.a(-1);
+            recyclerView.loadMoreComplete(-1);
         } else if (requestCode == 2) {
             showToastById(R.string.network_timeout);
-            recyclerView.a(-1);
+            recyclerView.loadMoreComplete(-1);
         } else {
             SpeakerWorksQryResult result = (SpeakerWorksQryResult) response;
             if (result.requestSuccess()) {
@@ -798,9 +798,9 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                     adapter.appendWorks(result.works);
 
                     if (!worksResult.hasMore()) {
-                       recyclerView.b();
+                       recyclerView.setNoMore(true);
                     }else {
-                        recyclerView.a(1);
+                        recyclerView.loadMoreComplete(1);
                     }
 
                     // The cache holds the merged list, so returning to this speaker restores every
@@ -809,11 +809,11 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                 } else {
                    // An empty page counts as the end of the list, the same as hasMore() being
                    // false.
-                   recyclerView.b();
+                   recyclerView.setNoMore(true);
                 }
             } else {
                 showToast(result.getMessage());
-                recyclerView.a(0);
+                recyclerView.loadMoreComplete(0);
             }
         }
     }
@@ -843,11 +843,11 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
         // index must be a valid position in speakers. Playback stops before the switch, and the
         // new speaker's preview starts after its data load is triggered.
         this.index = index;
-        updateCreateButton();
-        stopPlayer();
+        stopPlayback();
 
 
         speaker = speakers.get(this.index);
+        updateCreateButton();
         refreshAdapter();
         // hasRequest is set only in onSpeakerLoaded. Speakers not yet fetched are queried first,
         // and that reply loads works and prices.
@@ -1006,7 +1006,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                         if (StringUtil.isBlank(webSite)) {
                             webSite = activity.getString(R.string.website);
                         }
-                        pausePlayer();
+                        pausePlayback();
                         BrowserLauncher.openUrl(activity, webSite);
                     }
 
@@ -1030,7 +1030,7 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
     private void synthesize(BaseWorks baseWorks) {
 
         startSynthesis(baseWorks, null);
-        pausePlayer();
+        pausePlayback();
     }
 
     private void startSynthesis(BaseWorks baseWorks, Scene scene) {
@@ -1039,8 +1039,8 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
         synthInfo.bgmusic_no = baseWorks.getBgMusicNo();
         synthInfo.speaking_rate = String.valueOf(baseWorks.getSpeakerRate());
         // Removes [sdN] markers before cleaning; for example, "你好[sd500]世界" becomes "你好世界".
-        String originalText = LyricsParser.removePattern(baseWorks.getWorksText(), "\\[sd([0-9]+)\\]");
-        synthInfo.speaking_text = LyricsParser.clean(originalText);
+        String originalText = LyricsParser.filterText(baseWorks.getWorksText(), "\\[sd([0-9]+)\\]");
+        synthInfo.speaking_text = LyricsParser.format(originalText);
 
         // The speaker is rebuilt from the work, not taken from the card shown on this page.
         Speaker speaker = new Speaker();

@@ -65,7 +65,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.User_favorite_qryResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
-import com.iflytek.uvoice.share.WorksShareDialog;
+import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
 import com.iflytek.widget.SetRingDialog;
 
@@ -360,9 +360,9 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 				PlaybackState state = player.getPlayState();
 				// The same item with the same serial pair means the tap toggles the current track.
 				// Anything else replaces it with a fresh start.
-				if( player.getPlayItem() == playItem &&
-					serial == this.serial &&
-					bigSerial == this.bigSerial )
+				if( player.getCurrentSource() == playItem &&
+					serial == this.playSegIndex &&
+					bigSerial == this.playParaIndex )
 				{
 					// A tap while the track is still opening cancels the load.
 					if(state == PlaybackState.OPENING || state == PlaybackState.PREPARE) 
@@ -418,8 +418,8 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 						playItem = new LocalMusicSource(this.works.getAudioUrl());
 					}
 					player.play(playItem);
-					this.bigSerial = bigSerial;
-					this.serial = serial;
+					this.playParaIndex = bigSerial;
+					this.playSegIndex = serial;
 					if(works.getType() == 1)
 					{
 						onEvent("0502003_03");
@@ -488,7 +488,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
         	handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showToast(R.string.qroutput_scan_success);
+					showToastById(R.string.qroutput_scan_success);
 				}
 			}, 200);
         	resumeDubbing();
@@ -696,7 +696,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	private void startSceneFlow(BaseWorks works) {
 		// The scene is looked up only for positive scene numbers. Playback stops in both branches.
 		if (works.getSceneNo() > 0) {
-			showWaitDialog(-1, false, 0);
+			showLoadingDialog(-1, false, 0);
 			new SceneQryRequest(sceneCallback, works.getSceneNo()).start(activity);
 		} else {
 			openSynthPage(works, null);
@@ -708,7 +708,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	private RequestListener sceneCallback = new RequestListener() {
 		@Override
 		public void onResponse(Response response, int requestType) {
-			dismissWaitDialog();
+			dismissLoadingDialog();
 			SceneQry2Result result = (SceneQry2Result) response;
 			if (requestType == 0 && result.requestSuccess()) {
 				openSynthPage(works, result.scene);
@@ -724,7 +724,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 		synthInfo.bgmusic_no = works.getBgMusicNo();
 		synthInfo.speaking_rate = String.valueOf(works.getSpeakerRate());
 		// Strips [sd<number>] tags before cleaning the text for the synthesis page.
-		synthInfo.speaking_text = LyricsParser.cleanText(LyricsParser.removeTags(works.getWorksText(), "\\[sd([0-9]+)\\]"));
+		synthInfo.speaking_text = LyricsParser.format(LyricsParser.filterText(works.getWorksText(), "\\[sd([0-9]+)\\]"));
 		
 		Speaker spk = new Speaker();
 		spk.speaker_no = works.getSpeakerNo();
@@ -874,20 +874,20 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 		// cancelled and replaced no longer matches any branch.
 		if (response.getHttpRequest() == worksQuery)
 		{
-			dismissWaitDialog();
+			dismissLoadingDialog();
 			// requestType 1 is a network error and 2 a timeout. Either message shows only when
 			// nothing playable is on screen.
 			if (requestType == 1) 
 			{
 				if (!hasPlayableText())
 				{
-					showToast(R.string.network_exception_retry_later);
+					showToastById(R.string.network_exception_retry_later);
 				}
 			} 
 			else if (requestType == 2) 
 			{
 				if (!hasPlayableText()) {
-					showToast(R.string.network_timeout);
+					showToastById(R.string.network_timeout);
 				}
 			} 
 			else 
@@ -910,7 +910,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 						CacheManager.saveWorksResult(result, works.getWorksId());
 					} else {
 						if (!hasPlayableText()) {
-							showMessage(result.getMessage());
+							showToast(result.getMessage());
 						}
 					}
 				}
@@ -930,15 +930,15 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 							// values show nothing.
 							if (result.user_works.synth_stauts == 2 
 									|| result.user_works.synth_stauts == -1) {
-								showMessage("作品正在合成中，请稍等...");
+								showToast("作品正在合成中，请稍等...");
 							} else if (result.user_works.synth_stauts == 0) {
-								showMessage("很抱歉，作品合成失败");
+								showToast("很抱歉，作品合成失败");
 							}
 						}
 						CacheManager.saveUserWorks(result, works.getWorksId());
 					} else {
 						if (!hasPlayableText()) {
-							showMessage(result.getMessage());
+							showToast(result.getMessage());
 						}
 					}
 				}
@@ -1034,7 +1034,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	@Override
-    protected void onPlayOpening()
+    protected void onBuffering()
 	{
 		playButton.setImageResource(R.drawable.works_play_pause);
 		loadingBar.setVisibility(View.VISIBLE);		
@@ -1120,7 +1120,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 			}
 			
 			if (!hasPlayableText()) {
-				showWaitDialog(-1, true, 0);
+				showLoadingDialog(-1, true, 0);
 			}
 		}
 	}
@@ -1148,7 +1148,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	private void showShareDialog() {
-		WorksShareDialog dialog = new WorksShareDialog(activity, works);
+		ShareDialog dialog = new ShareDialog(activity, works);
         dialog.show();
 	}
 	
@@ -1169,7 +1169,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 						new AuditHelper.CommAuditCallback() {
 					
 					@Override
-					public void onAuditResult(boolean failed) {
+					public void onResult(boolean failed) {
 						showShareDialog();
 					}
 				});
@@ -1180,7 +1180,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 						new AuditHelper.CommAuditCallback() {
 					
 					@Override
-					public void onAuditResult(boolean failed) {
+					public void onResult(boolean failed) {
 						onExportClick();
 					}
 				});
@@ -1263,12 +1263,12 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	
 	private void onStoreResult(BaseResponse response, int requestType)
 	{
-		dismissWaitDialog();
+		dismissLoadingDialog();
 		if (requestType == 1) {
-			showMessage(activity.getString(R.string.network_exception_retry_later));
+			showToast(activity.getString(R.string.network_exception_retry_later));
 			favoriteState = -1;
 		} else if (requestType == 2) {
-			showMessage(activity.getString(R.string.network_timeout));
+			showToast(activity.getString(R.string.network_timeout));
 			favoriteState = -1;
 		} else {
 			if (response.requestSuccess()) {
@@ -1283,12 +1283,12 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 					PrefsUtil.getPrefs(activity, "common_sp_name").edit().putBoolean("first_store", 
 					        false).apply();
 				} else {
-					showToast(R.string.store_sample_success);
+					showToastById(R.string.store_sample_success);
 				}
 				UpgradeState.getInstance().storeCount ++;
 			} else {
 				favoriteState = -1;
-				showMessage(response.getMessage());
+				showToast(response.getMessage());
 			}
 		}
 		refreshFavoriteButton();
@@ -1320,20 +1320,20 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	
 	private void onUnstoreResult(BaseResponse response, int requestType)
 	{
-		dismissWaitDialog();
+		dismissLoadingDialog();
 		if (requestType == 1) {
-			showMessage(activity.getString(R.string.network_exception_retry_later));
+			showToast(activity.getString(R.string.network_exception_retry_later));
 			favoriteState = 1;
 		} else if (requestType == 2) {
-			showMessage(activity.getString(R.string.network_timeout));
+			showToast(activity.getString(R.string.network_timeout));
 			favoriteState = 1;
 		} else {
 			if (response.requestSuccess()) {
 				favoriteState = 0;
 				UpgradeState.getInstance().decreaseStoreCount();
-				showToast(R.string.unstore_sample_success);
+				showToastById(R.string.unstore_sample_success);
 			} else {
-				showMessage(response.getMessage());
+				showToast(response.getMessage());
 				favoriteState = 1;
 			}
 		}
@@ -1375,7 +1375,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	            params.put("so_ty", "1");
 	            SunflowerHelper.logEvent(activity, "1102001_01", params);
 			}
-			SpeakerHelper.start(v.getContext());
+			SpeakerHelper.open(v.getContext());
 		}
 	};
 	
@@ -1406,7 +1406,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	private void requestRingGen(String worksId) {
-		showWaitDialog(-1, false, 0);
+		showLoadingDialog(-1, false, 0);
 		new RingH5UrlGenRequest(ringCallback, worksId).start(activity);
 	}
 	
@@ -1422,7 +1422,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 				
 			} else {
 				ToastUtil.showToast(activity, "网络出错，请稍候重试！");
-				dismissWaitDialog();
+				dismissLoadingDialog();
 			}
 		}
 	};
@@ -1455,7 +1455,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 		public void onResponse(Response response, int requestType) {
 			RingH5UrlGetResult result = (RingH5UrlGetResult) response;
 			if (requestType == 0 && result.requestSuccess()) {
-				dismissWaitDialog();
+				dismissLoadingDialog();
 				Intent intent = new Intent(activity, CommonH5Activity.class);
 				intent.putExtra("link_url", result.url);
 				intent.putExtra("informThirdExitOpenability", true);
@@ -1469,7 +1469,7 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 				if (retriesLeft - 1 > 0) {
 					handler.postDelayed(new RingGenPoller(genId, retriesLeft - 1), 1000L * (retriesLeft - 1));
 				} else {
-					dismissWaitDialog();
+					dismissLoadingDialog();
 					ToastUtil.showToast(activity, "网络出错，请稍候重试！");
 				}
 			}

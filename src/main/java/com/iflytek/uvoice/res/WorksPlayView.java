@@ -45,7 +45,7 @@ import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.helper.AuditHelper;
 import com.iflytek.uvoice.http.request.RingH5UrlGetRequest;
 import com.iflytek.uvoice.http.request.SceneQryRequest;
-import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
+import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.request.VipInfoRequest;
 import com.iflytek.uvoice.http.request.WorksQryRequest;
 import com.iflytek.uvoice.http.request2.UserFavoriteQryRequest;
@@ -56,7 +56,7 @@ import com.iflytek.uvoice.http.result.SceneQry2Result;
 import com.iflytek.uvoice.http.result.WorksQryResult;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
-import com.iflytek.uvoice.share.WorksShareDialog;
+import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
 import com.iflytek.controlview.DensityUtils;
 
@@ -93,7 +93,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     private TextView rightPlayText;
     private BaseHttpRequest worksRequest;
     private VipInfoRequest sceneRequest;
-    private WorksSynthAddRequest synthRequest;
+    private SynthRequest synthRequest;
     private String timeText;
     private Runnable hideWarningTask = new Runnable() {
         public void run() {
@@ -255,7 +255,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    protected void refreshWorks() {
+    protected void loadData() {
         // The cache lookup runs on the task executor, and message 1504 hands the result back to
         // the handler. fetchWorksInfo below starts without waiting for the lookup.
         com.iflytek.uvoice.helper.CacheManager.executeTask(new Runnable() {
@@ -297,8 +297,8 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy() {
+        super.onDestroy();
         cancelWorksRequest();
         cancelDetailRequest();
         dismissSynthDialog();
@@ -391,7 +391,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
                 // Play, pause and stop act on the current track only if the player holds the same
                 // source with the same track id and type. Otherwise the new source replaces it and
                 // the new track id and type are recorded.
-                if (player.getCurrentItem() == mediaSource && trackType == this.trackType && trackId == this.trackId) {
+                if (player.getCurrentSource() == playItem && trackType == this.playSegIndex && trackId == this.playParaIndex) {
                     if (state == PlaybackState.OPENING || state == PlaybackState.PREPARE) {
                         player.stop();
                         ret = 0;
@@ -413,11 +413,11 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
                         String localPath = buildLocalPath(this.works.getWorksName(), this.works.getAudioUrl());
                         File file = new File(localPath);
                         if (file.exists() && file.length() > 0) {
-                            mediaSource = new LocalMusicSource(localPath);
+                            playItem = new LocalMusicSource(localPath);
                         } else {
-                            mediaSource = new LocalMusicSource(this.works.getAudioUrl());
+                            playItem = new LocalMusicSource(this.works.getAudioUrl());
                         }
-                        player.play(mediaSource);
+                        player.play(playItem);
                         ret = 1;
 
                         if (works.getType() == 1) {
@@ -431,13 +431,13 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
                     String localPath = buildLocalPath(this.works.getWorksName(), this.works.getAudioUrl());
                     File file = new File(localPath);
                     if (file.exists() && file.length() > 0) {
-                        mediaSource = new LocalMusicSource(localPath);
+                        playItem = new LocalMusicSource(localPath);
                     } else {
-                        mediaSource = new LocalMusicSource(this.works.getAudioUrl());
+                        playItem = new LocalMusicSource(this.works.getAudioUrl());
                     }
-                    player.play(mediaSource);
-                    this.trackId = trackId;
-                    this.trackType = trackType;
+                    player.play(playItem);
+                    this.playParaIndex = trackId;
+                    this.playSegIndex = trackType;
                     ret = 1;
 
                     if (works.getType() == 1) {
@@ -659,7 +659,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
         synthInfo.speaking_rate = String.valueOf(works.getSpeakerRate());
         // Before reaching the editor, the text goes through LyricsParser with a pattern that
         // matches [sd<digits>] markers.
-        synthInfo.speaking_text = LyricsParser.format(LyricsParser.parse(works.getWorksText(), "\\[sd([0-9]+)\\]"));
+        synthInfo.speaking_text = LyricsParser.format(LyricsParser.filterText(works.getWorksText(), "\\[sd([0-9]+)\\]"));
 
         Speaker speaker = new Speaker();
         speaker.speaker_no = works.getSpeakerNo();
@@ -991,7 +991,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
 
     private void shareWorks() {
         SunflowerHelper.logEvent(activity, "FT06010");
-        new WorksShareDialog(activity, works).show();
+        new ShareDialog(activity, works).show();
     }
 
     private void showWarningDialog(int type) {
@@ -1006,20 +1006,20 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
             // Type 1 leads to sharing on confirm; any other type leads to export through
             // retryExport.
             if (type == 1) {
-                this.warningDialog.showAuditDialog("分享失败", this.userWorks.getWorksText(),
+                this.warningDialog.checkSensitive("分享失败", this.userWorks.getWorksText(),
                         this.userWorks.sensitive_level, this.userWorks.sensitive_words, 1,
                         new AuditHelper.CommAuditCallback() {
                             @Override
-                            public void onConfirm(boolean continueUpload) {
+                            public void onResult(boolean continueUpload) {
                                 shareWorks();
                             }
                         });
             } else {
-                this.warningDialog.showAuditDialog("导出失败", this.userWorks.getWorksText(),
+                this.warningDialog.checkSensitive("导出失败", this.userWorks.getWorksText(),
                         this.userWorks.sensitive_level, this.userWorks.sensitive_words, 0,
                         new AuditHelper.CommAuditCallback() {
                             @Override
-                            public void onConfirm(boolean continueUpload) {
+                            public void onResult(boolean continueUpload) {
                                 retryExport();
                             }
                         });

@@ -36,6 +36,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
     private String audioPath;
     private String videoPath;
     private int audioResult = -1;
+    private boolean handled;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -60,6 +61,8 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
      * 开始合成
      */
     private void startSynthesis(final SynthParam synthParam) {
+        audioResult = videoResult = -1;
+        handled = false;
         // 合成视频
         Runnable synthVideoRunnable = new Runnable() {
             @Override
@@ -90,7 +93,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 
                 int ret = -1;
                 if(isMediaCodecEncode){
-                    ret = videoEncoder.encode(synthParam, xscale, videoPath);
+                    ret = videoEncoder.synthesize(synthParam, xscale, videoPath);
                 }else{
                     // The fallback writes AVI under a newly generated name, so videoPath no longer
                     // matches the h264 name above.
@@ -142,8 +145,13 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
     /**
      * 视频和音频都已经合成完毕,开始合并
      */
-    private void mixWhenReady(SynthParam synthParam) {
+    private synchronized void mixWhenReady(SynthParam synthParam) {
+        // Both threads call this; only the first call that finds the outcome handles it.
+        if (handled) {
+            return;
+        }
         if (audioResult == 1 && videoResult == 1) {
+            handled = true;
             long startTime = System.currentTimeMillis();
 
             // Video success is broadcast with 0 before mixing begins. The mix outcome follows
@@ -160,9 +168,10 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
             if (mixResult == 0) {
                 // The intermediate video is removed only after a successful mix. On failure it
                 // stays in outputDir.
-                FileUtil.deleteFile(videoPath);
+                FileUtil.delete(videoPath);
             }
         } else if (audioResult == 2 || videoResult == 2) {// 有一个失败则通知合成失败
+            handled = true;
             notifyVideoResult(-1);
         }
     }

@@ -10,10 +10,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.iflytek.common.system.AppPathManager;
 import com.iflytek.common.system.AppVersionUtil;
 import com.iflytek.common.util.FileUtil;
+import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.init.CommonBizInitializer;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.bean.VideoWorks;
+import com.iflytek.domain.config.AppConfig;
 import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.domain.user.UserManager;
 import com.iflytek.http.core.RequestListener;
@@ -29,6 +31,7 @@ import com.iflytek.uvoice.http.request.config.AppBaseConfigRequest;
 import com.iflytek.uvoice.http.request.config.ServerConfigRequest;
 import com.iflytek.uvoice.http.recharge.RechargeOrderTotalCoinsRequest;
 import com.iflytek.uvoice.http.request2.UserDetailQryRequest;
+import com.iflytek.uvoice.http.request2.UserFavoritesListRequest;
 import com.iflytek.uvoice.http.result.LocationQryResult;
 import com.iflytek.uvoice.http.result.ProgQryResult;
 import com.iflytek.uvoice.http.result.VideoWorksDetailResult;
@@ -37,6 +40,7 @@ import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_total_coinsResult;
 import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
 import com.iflytek.uvoice.http.result.user.User_detail_qryResult;
+import com.iflytek.uvoice.http.result.user.User_favorites_qry_listResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
 
@@ -72,6 +76,71 @@ public class UVoiceService extends Service implements RequestListener {
     public static final String ACTION_CANCEL_QRY_ALLWORK_SYNTH = "cancel_qry_allwork_synth";
     public static final String ACTION_DOWNLOAD_TTF = "download_ttf";
     public static final String ACTION_UPDATE_VIRTUALSPEAKERS = "update_virtaulspeakers";
+    public static final String ACTION_QRY_FAVORITES = "qry_favorites";
+    public static final String ACTION_UPLOAD_CHANNEL = "upload_channel";
+    public static final String KEY_CHANNEL = "channel";
+
+    /**
+     * Starts the service with no action. While it runs the app counts as alive, which is how a
+     * tapped push notification decides between the target screen and the splash.
+     */
+    public static void init(Context context) {
+        context.startService(new Intent(context, UVoiceService.class));
+    }
+
+    /** Syncs the logged-in user's detail and coins. */
+    public static void startSync(Context context) {
+        if (UserManager.getInstance().isLoggedIn()) {
+            startRefreshUserInfo(context);
+            startRequestUserExtInfo(context);
+        }
+    }
+
+    /** Fetches the synthesis servers. */
+    public static void startCheck(Context context) {
+        startRequestSynthServer(context, null);
+    }
+
+    /** Caches the logged-in user's first page of favourites. */
+    public static void queryFavorites(Context context) {
+        Intent intent = new Intent(context, UVoiceService.class);
+        intent.putExtra(KEY_REQACTION, ACTION_QRY_FAVORITES);
+        context.startService(intent);
+    }
+
+    /** Polls the user's audio and video works that are still being synthesized. */
+    public static void querySynthInfo(Context context) {
+        startQryAudioSynth(context);
+        startQryVideoSynth(context);
+    }
+
+    /**
+     * Sends the base config request again with the channel, which travels in the base params. A
+     * blank channel keeps the configured one.
+     */
+    public static void uploadChannelInfo(Context context, String channel) {
+        Intent intent = new Intent(context, UVoiceService.class);
+        intent.putExtra(KEY_REQACTION, ACTION_UPLOAD_CHANNEL);
+        intent.putExtra(KEY_CHANNEL, channel);
+        context.startService(intent);
+    }
+
+    /** After logout: the departed user's works are no longer polled. */
+    public static void onUserLogout(Context context) {
+        startCancelQryAllWorkSynth(context);
+    }
+
+    /** The speaker lists include the account's private speakers, so they are loaded again. */
+    public static void onAccountChanged(Context context) {
+        startUpdateVirtualSpeakers(context);
+    }
+
+    /** After login: coins, works in synthesis and the speakers the account may use. */
+    public static void onUserLogin(Context context) {
+        startRequestUserExtInfo(context);
+        querySynthInfo(context);
+        startUpdateVirtualSpeakers(context);
+    }
 
     public static void startRequestAtStart(Context context) {
         Intent intent = new Intent(context, UVoiceService.class);
@@ -183,6 +252,14 @@ public class UVoiceService extends Service implements RequestListener {
                 downloadTtf();
             } else if (ACTION_UPDATE_VIRTUALSPEAKERS.equals(action)) {
                 updateVirtualSpeakers();
+            } else if (ACTION_QRY_FAVORITES.equals(action)) {
+                queryFavorites();
+            } else if (ACTION_UPLOAD_CHANNEL.equals(action)) {
+                String channel = intent.getStringExtra(KEY_CHANNEL);
+                if (StringUtil.isNotBlank(channel)) {
+                    AppConfig.channel = channel;
+                }
+                startAppBaseConfig();
             }
         }
         // The default Service result is sticky, which is why a restart can arrive here with a null
@@ -244,8 +321,8 @@ public class UVoiceService extends Service implements RequestListener {
         com.iflytek.uvoice.create.video.encode.VideoCreateController controller = com.iflytek.uvoice.create.video.encode.VideoCreateController.getInstance();
         // Init runs only while the controller reports it is not initialized, so repeated calls do
         // nothing.
-        if (!controller.isInitialized()) {
-            controller.init(getApplicationContext(), null);
+        if (!controller.isReady()) {
+            controller.prepare(getApplicationContext(), null);
         }
     }
 
@@ -317,7 +394,7 @@ public class UVoiceService extends Service implements RequestListener {
                         // deliver a VideoWorksDetailResult.
                         VideoWorksDetailResult result = (VideoWorksDetailResult) response;
                         //合成完成
-                        CacheManager.saveVideoWorksDetail(result, UserManager.getInstance().getUserId());
+                        CacheManager.saveVideoWorksDetail(result, ((SynthPollingTask) task).worksId);
                         //发送合成成功广播
                         Intent intent = new Intent("action_video_synth_success");
                         Bundle bundle = new Bundle();
@@ -461,7 +538,7 @@ public class UVoiceService extends Service implements RequestListener {
 
     private void cancelSynthTask(PollingTask task) {
         if (task != null) {
-            task.cancelRequest();
+            task.stop();
         }
     }
 
@@ -528,7 +605,7 @@ public class UVoiceService extends Service implements RequestListener {
                         // The coins response writes into the user info already held by UserManager
                         // and saves it back, leaving all other fields as they were.
                         userInfo.coins = result.getCoins();
-                        UserManager.getInstance().updateUserInfo(this, userInfo);
+                        UserManager.getInstance().saveUserInfo(this, userInfo);
                         //发送金币获取成功Action
                         Intent successIntent = new Intent("reqcoins_success");
                         LocalBroadcastManager.getInstance(this).sendBroadcast(successIntent);
@@ -565,8 +642,13 @@ public class UVoiceService extends Service implements RequestListener {
                         if (originalInfo != null) {
                             userInfo.coins = originalInfo.coins;
                         }
-                        UserManager.getInstance().updateUserInfo(this, userInfo);
+                        UserManager.getInstance().saveUserInfo(this, userInfo);
                     }
+                }
+            } else if (response.getHttpRequest() == favoritesRequest) {
+                favoritesRequest = null;
+                if (errcode == 0 && ((User_favorites_qry_listResult) response).requestSuccess()) {
+                    CacheManager.saveMyStore((User_favorites_qry_listResult) response, UserManager.getInstance().getUserId());
                 }
             } else if (response.getHttpRequest() == resourceRequest) {
                 if (errcode == 0) {
@@ -589,7 +671,7 @@ public class UVoiceService extends Service implements RequestListener {
         pathManager.deleteRecursively(worksCacheDir);
         File cropImgDir = new File(pathManager.getCropImgDir());
         pathManager.deleteRecursively(cropImgDir);
-        FileUtil.deletePath(pathManager.getVideoTempDir(this));
+        FileUtil.delete(pathManager.getVideoTempDir(this));
     }
 
     private RechargeOrderTotalCoinsRequest userExtInfoRequest;
@@ -635,6 +717,18 @@ public class UVoiceService extends Service implements RequestListener {
         if (userDetailRequest != null) {
             userDetailRequest.cancelRequest();
             userDetailRequest = null;
+        }
+    }
+
+    private UserFavoritesListRequest favoritesRequest;
+
+    private void queryFavorites() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            if (favoritesRequest != null) {
+                favoritesRequest.cancelRequest();
+            }
+            favoritesRequest = new UserFavoritesListRequest(this, 0, 20, 1, 1, 1);
+            favoritesRequest.start(this);
         }
     }
 

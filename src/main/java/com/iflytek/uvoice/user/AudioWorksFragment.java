@@ -119,7 +119,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             filter.addAction("action_audio_synth_success");
             filter.addAction("action_audio_synth_error");
             filter.addAction("action_audio_synth_percent");
-            LocalBroadcastManager.getInstance(mActivity).registerReceiver(synthReceiver, filter);
+            LocalBroadcastManager.getInstance(hostActivity).registerReceiver(synthReceiver, filter);
         }
     }
 
@@ -155,8 +155,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     private void broadcast_works_update() {
-        if (mActivity != null) {
-            UVoiceService.broadcastWorksUpdate(mActivity);//广播一下更新
+        if (hostActivity != null) {
+            UVoiceService.startQryAudioSynth(hostActivity);//广播一下更新
         }
     }
 
@@ -165,7 +165,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
      * reload never repeats it. It requires qryType 1, fromType 10 and a scroll-triggered load.
      */
     private void openWorkWork(boolean isNeedScroll) {
-        if (mActivity != null && qryType == 1 && isNeedScroll
+        if (hostActivity != null && qryType == 1 && isNeedScroll
                 && autoOpenPending && fromType == 10
                 && mResult.size() > 0) {
             autoOpenPending = false;
@@ -179,8 +179,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             // work is not yet first in the list, so the encoding tip is shown. A missing work_id
             // leads to the internal error toast.
             if (firstWorks != null && workId != null) {
-                if (!firstWorks.getWorksId().equals(workId) && mActivity != null) {
-                    ToastUtil.showBottomToast(mActivity.getApplication(),
+                if (!firstWorks.getWorksId().equals(workId) && hostActivity != null) {
+                    ToastUtil.showBottomToast(hostActivity.getApplication(),
                             getString(R.string.encoding_tip),
                             1);
                 } else if (scene != null && scene.getIsRing() == 1 && orderState) {
@@ -188,7 +188,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                     showTipDialog(workId, true);
                 }
             } else {
-                toast("内部错误");
+                showToast("内部错误");
             }
         }
 
@@ -252,7 +252,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 resultCode == Activity.RESULT_OK &&
                 data != null &&
                 data.getBooleanExtra("gohomepage", false)) {
-            mActivity.finish();
+            hostActivity.finish();
         }
     }
 
@@ -306,16 +306,16 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                 selectedWorks = works;
                 d(1);
             } else {
-                toast(R.string.works_synthing);
+                showToastResId(R.string.works_synthing);
             }
 
-            SunflowerHelper.logEvent(mActivity, "0803001_01");
-            SunflowerHelper.logEvent(mActivity, "FT06007");
+            SunflowerHelper.logEvent(hostActivity, "0803001_01");
+            SunflowerHelper.logEvent(hostActivity, "FT06007");
         }
 
         @Override
         public void onReuseClick(UserWorks works, int position) {
-            SunflowerHelper.logEvent(mActivity, "FT06008");
+            SunflowerHelper.logEvent(hostActivity, "FT06008");
             reuseWorks(works);
         }
 
@@ -328,10 +328,10 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             // Works still synthesizing or that failed have no detail to open.
             if (userWorks.synthIng()) {
                 //合成中
-                toast(R.string.works_synthing);
+                showToastResId(R.string.works_synthing);
             } else if (userWorks.synthError()) {
                 // 合成失败
-                toast(R.string.works_synth_error);
+                showToastResId(R.string.works_synth_error);
             } else {
                 selectedWorks = userWorks;
                 d(4);
@@ -383,20 +383,20 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     @Override
-    protected void onFirstVisible() {
-        super.onFirstVisible();
-        SunflowerHelper.logEvent(mActivity, "0803000_06");
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+        SunflowerHelper.logEvent(hostActivity, "0803000_06");
     }
 
     @Override
     protected void onVisibilityChanged(boolean isVisible) {
         super.onVisibilityChanged(isVisible);
         if (isVisible) {
-            onShow();
-            SunflowerHelper.logEvent(mActivity, "0803000_06");//手动统计一下fragment的可见事件
+            onPageShow();
+            SunflowerHelper.logEvent(hostActivity, "0803000_06");//手动统计一下fragment的可见事件
         } else {
-            onHide();
-            SunflowerHelper.onPageEnd(mActivity, "0803000_07", "0803000_06");
+            onPageHide();
+            SunflowerHelper.onPageEnd(hostActivity, "0803000_07", "0803000_06");
         }
     }
 
@@ -433,10 +433,10 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
 
         if (deleteIds.size() <= 0) {
-            toast(R.string.select_deleteworks);
+            showToastResId(R.string.select_deleteworks);
 
         } else {
-            ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, "确定删除？", null, false);
+            ConfirmDialog confirmDialog = new ConfirmDialog(hostActivity, "确定删除？", null, false);
             confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirmed() {
@@ -458,8 +458,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         //删除
         deleteRequest = new UserWorksDeleteRequest(this, deleteIds, qryType);
 
-        deleteRequest.start(mActivity);
-        showWaitDialog(true, -1, 0);
+        deleteRequest.start(hostActivity);
+        showLoadingDialog(true, -1, 0);
     }
 
     private void cancelDeleteRequest() {
@@ -476,7 +476,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     private void startAudioExport() {
         if (StringUtil.isNotBlank(selectedWorks.audio_url)) {
             cancelExport();
-            exportTask = new WorksExporter(mActivity, qryType == 2 ? 3 : 0);
+            exportTask = new WorksExporter(hostActivity, qryType == 2 ? 3 : 0);
             exportTask.namePrefix = selectedWorks.works_name;
             exportTask.shareTitle = selectedWorks.speaker_name;
             exportTask.shareDesc = selectedWorks.speaker_url;
@@ -501,18 +501,18 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     private void openWorkDetail() {
-        if (mActivity != null) {
-            Intent intent = new Intent(mActivity, MyWorksDetailActivity.class);
+        if (hostActivity != null) {
+            Intent intent = new Intent(hostActivity, MyWorksDetailActivity.class);
             intent.putExtra("works", selectedWorks);
-            mActivity.startActivityForResult(intent, 10);
+            startActivityForResult(intent, 10);
         }
     }
 
     private void shareWork() {
         // A running export is released before sharing.
         cancelExport();
-        if (mActivity != null) {
-            ShareDialog dialog = new ShareDialog(mActivity, selectedWorks);
+        if (hostActivity != null) {
+            ShareDialog dialog = new ShareDialog(hostActivity, selectedWorks);
             dialog.show();
         }
     }
@@ -542,17 +542,17 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
             // A single AuditHelper is reused so onCancel can cancel the check that is running.
             if (checkDialog == null) {
-                checkDialog = new AuditHelper(mActivity, null);
+                checkDialog = new AuditHelper(hostActivity, null);
             }
 
-            checkDialog.check(errMsg,
+            checkDialog.checkSensitive(errMsg,
                     selectedWorks.getWorksText(),
                     selectedWorks.sensitive_level,
                     selectedWorks.sensitive_words,
                     checkFrom,
                     new AuditHelper.CommAuditCallback() {
                         @Override
-                        public void onAuditFinished(boolean passed) {
+                        public void onResult(boolean passed) {
                             dispatchPendingAction();
                         }
                     });
@@ -561,7 +561,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
     private void saveAudioToLocal() {
         if (StringUtil.isNotBlank(selectedWorks.audio_url)) {
-            AudioSaver audioSaver = new AudioSaver(mActivity);
+            AudioSaver audioSaver = new AudioSaver(hostActivity);
             audioSaver.save(selectedWorks.works_name, selectedWorks.audio_url, 0);
         }
     }
@@ -615,7 +615,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
      * The host activity must be a MatrixMyWorksActivity, or the cast throws.
      */
     public void setHostEditMode(boolean isEditMode) {
-        ((MatrixMyWorksActivity) mActivity).setEditMode(isEditMode);
+        ((MatrixMyWorksActivity) hostActivity).setEditMode(isEditMode);
     }
 
     @Override
@@ -623,7 +623,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         super.onPause();
         // UpgradeState is cleared only after at least one synth broadcast has arrived.
         if (!synthActive) {
-            UpgradeState.getInstance().active = false;
+            UpgradeState.getInstance().audioSynthSuccess = false;
         }
     }
 
@@ -636,7 +636,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
     private void unregisterSynthReceiver() {
         if (synthReceiver != null) {
-            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(synthReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(synthReceiver);
             synthReceiver = null;
         }
     }
@@ -782,21 +782,21 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         // Only the current delete request is handled here. cancelDeleteRequest nulls the field, so
         // a response to a cancelled or replaced request no longer matches and is ignored.
         if (response.getHttpRequest() == deleteRequest) {
-            dismissWaitDialog();
+            dismissLoadingDialog();
             // Request codes 1 and 2 are transport failures; any other code carries a server
             // BaseResponse whose own success flag decides.
             if (requestCode == 1) {
                 // 网络断开等原因导致
-                toast(R.string.network_exception_retry_later);
+                showToastResId(R.string.network_exception_retry_later);
             } else if (requestCode == 2) {
                 // 网络超时
-                toast(R.string.network_timeout);
+                showToastResId(R.string.network_timeout);
             } else {
                 BaseResponse tmpResult = (BaseResponse) response;
                 if (tmpResult.requestSuccess()) {
                     removeDeletedWorks();
                 } else {
-                    toast(tmpResult.getMessage());
+                    showToast(tmpResult.getMessage());
                 }
             }
         }
@@ -806,16 +806,16 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     protected void showEmptyView(boolean isShow, boolean isNetError) {
         if (isShow) {
             finishRefresh();
-            if (mEmptyTextView == null || mActivity == null || mEmptyLayout == null) {
+            if (mEmptyTextView == null || hostActivity == null || mEmptyLayout == null) {
                 return;
             }
             if (isNetError) {
                 mEmptyTextView.setText(R.string.net_fail_tip);
             } else {
-                Drawable drawable = mActivity.getResources().getDrawable(R.drawable.store_empty);
+                Drawable drawable = hostActivity.getResources().getDrawable(R.drawable.store_empty);
                 // setCompoundDrawables draws only within the bounds set, so the 105×130 dp size is
                 // converted to pixels here.
-                drawable.setBounds(0, 0, DensityUtils.dpToPx(105.0F, mActivity), DensityUtils.dpToPx(130.0F, mActivity));
+                drawable.setBounds(0, 0, DensityUtils.dpToPx(105.0F, hostActivity), DensityUtils.dpToPx(130.0F, hostActivity));
                 mEmptyTextView.setCompoundDrawables(null, drawable, null, null);
                 mEmptyTextView.setText(R.string.no_works);
             }
@@ -887,11 +887,11 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             // it on the final success or failure.
             if (requestCode == 0 && result.requestSuccess()) {
                 int maxTimes = 5;
-                mHandler.postDelayed(new H5UrlPollTask(result.gen_id, maxTimes), 5000L);
+                handler.postDelayed(new H5UrlPollTask(result.gen_id, maxTimes), 5000L);
             } else {
                 final Context context = getContext();
                 ToastUtil.showToast(context, "网络出错，请稍候重试！");
-                dismissWaitDialog();
+                dismissLoadingDialog();
             }
         }
     }
@@ -911,22 +911,22 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         public void onResponse(Response response, int requestCode) {
             RingH5UrlGetResult result = (RingH5UrlGetResult) response;
             if (requestCode == 0 && result.requestSuccess()) {
-                dismissWaitDialog();
+                dismissLoadingDialog();
                 final Context context = getContext();
                 Intent intent = new Intent(context, CommonH5Activity.class);
                 intent.putExtra("link_url", result.url);
                 intent.putExtra("informThirdExitOpenability", true);
                 intent.putExtra("title", "设置彩铃");
-                openActivity(intent);
+                startActivityWithAnim(intent);
             } else {
                 // remaining counts the polls left, this one included. Only if at least one more is
                 // left (i > 0) is another poll queued; otherwise the wait dialog is closed and an
                 // error is shown.
                 int i = remaining - 1;
                 if (i > 0) {
-                    mHandler.postDelayed(new H5UrlPollTask(genId, i), i * 1000L);
+                    handler.postDelayed(new H5UrlPollTask(genId, i), i * 1000L);
                 } else {
-                    dismissWaitDialog();
+                    dismissLoadingDialog();
                     ToastUtil.showToast(getContext(), "网络出错，请稍候重试！");
                 }
             }
@@ -957,7 +957,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
     }
 
     private void requestRingGen(String workId) {
-        showWaitDialog(false, -1, 0);
+        showLoadingDialog(false, -1, 0);
         Context context = getContext();
         new RingH5UrlGenRequest(ringGenCallback, workId).start(context);
     }
@@ -968,7 +968,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             // website instead, taken from the cached config or, when blank, from the string
             // resource.
             if (works.hasMultiSpeaker()) {
-                final ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, mActivity.getString(R.string.unsupport_multianchor_tips), null, mActivity.getString(R.string.enter_web_tips), null, false);
+                final ConfirmDialog confirmDialog = new ConfirmDialog(hostActivity, hostActivity.getString(R.string.unsupport_multianchor_tips), null, hostActivity.getString(R.string.enter_web_tips), null, false);
                 confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirmed() {
@@ -979,11 +979,11 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
                         }
 
                         if (StringUtil.isBlank(webUrl)) {
-                            webUrl = mActivity.getString(R.string.website);
+                            webUrl = hostActivity.getString(R.string.website);
                         }
 
                         pausePlayer();
-                        BrowserLauncher.openUrl(mActivity, webUrl);
+                        BrowserLauncher.openUrl(hostActivity, webUrl);
                     }
 
                     @Override
@@ -1010,7 +1010,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         synthInfo.speaking_rate = String.valueOf(works.getSpeakerRate());
         // Markers like "[sd500]" are stripped before normalizing, so "hi[sd500]there" becomes
         // "hithere".
-        synthInfo.speaking_text = LyricsParser.normalize(LyricsParser.removeMatches(works.getWorksText(), "\\[sd([0-9]+)\\]"));
+        synthInfo.speaking_text = LyricsParser.format(LyricsParser.filterText(works.getWorksText(), "\\[sd([0-9]+)\\]"));
 
         Speaker speaker = new Speaker();
         speaker.speaker_no = works.getSpeakerNo();
@@ -1030,7 +1030,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
         }
         int speakerRate = works.getSpeakerRate();
 
-        Intent intent = CreateWorkPresenter.createIntent(mActivity, synthInfo, speaker, selectedBgMusic, speakerRate, works.getWorksId(), works.getWorksName(), null, null, scene);
+        Intent intent = CreateWorkPresenter.createIntent(hostActivity, synthInfo, speaker, selectedBgMusic, speakerRate, works.getWorksId(), works.getWorksName(), null, null, scene);
         // Type 1 maps to fromtype 1 and type 2 to fromtype 3. Other types add no extra.
         if (works.getType() == 1) {
             intent.putExtra("fromtype", 1);
@@ -1038,7 +1038,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
             intent.putExtra("fromtype", 3);
         }
 
-        openActivity(intent);
+        startActivityWithAnim(intent);
     }
 
     /**
@@ -1046,9 +1046,9 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
      * are left alone.
      */
     protected void pausePlayer() {
-        PlayerService playerService = PlayerHelper.getPlayerService();
+        PlayerService playerService = PlayerHelper.getService();
         if (playerService != null) {
-            final PlaybackState playbackState = playerService.getPlaybackState();
+            final PlaybackState playbackState = playerService.getPlayState();
             if (playbackState == PlaybackState.PLAYING) {
                 playerService.pause();
             } else if (playbackState == PlaybackState.OPENING || playbackState == PlaybackState.PREPARE) {

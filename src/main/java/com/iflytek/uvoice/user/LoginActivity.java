@@ -175,7 +175,7 @@ public class LoginActivity extends AnimationActivity
         RadioButton tabItem = (RadioButton)tabGroup.getChildAt(index);
         tabItem.setChecked(true);
         // 目标偏移值
-        int offset = tabItem.getMeasuredWidth() / 2;
+        int offset = tabItem.getLeft() + tabItem.getMeasuredWidth() / 2;
         // 居中偏移
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);

@@ -163,7 +163,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
                 mgr.saveUserInfo(hostActivity, new UserInfo());
                 UpgradeState.getInstance().worksUpdated = false;
                 UpgradeState.getInstance().storeUpdated = false;
-                UpgradeState.getInstance().updateCount = 0;
+                UpgradeState.getInstance().storeCount = 0;
                 UVoiceService.onUserLogout(hostActivity);
                 UVoiceService.onAccountChanged(hostActivity);
                 CacheManager.clearCreateDraft();
@@ -208,6 +208,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
         menuItems.add(versionItem);
         clearCacheItem = new MineMenuItem(9, R.drawable.ic_mine_clear, getString(R.string.settings_clearcache), MineMenuItem.ItemType.ENDITEM);
         menuItems.add(clearCacheItem);
+        itemBeforeAd = clearCacheItem;
 
         adapter = new MineMenuAdapter(hostActivity, menuItems);
         listView.setAdapter(adapter);
@@ -238,12 +239,11 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
                         adItem = new MineMenuItem(10, resp.image, resp.title, MineMenuItem.ItemType.ENDITEM);
                         adItem.setSubtitle(resp.text != null ? resp.text : "");
                         adItem.highlighted = true;
-                        // ArrayList.add(index, e) needs index <= menuItems.size(). A larger index
-                        // throws, the catch below swallows it, and no ad is shown.
-                        menuItems.add(5, adItem);
+                        // The ad goes right after itemBeforeAd.
+                        menuItems.add(menuItems.indexOf(itemBeforeAd) + 1, adItem);
                         // The ad is now the list's ENDITEM, so the item before it is restyled as a
                         // middle entry.
-                        itemBeforeAd.setPosition(MineMenuItem.ItemType.MIDITEM);
+                        itemBeforeAd.setItemType(MineMenuItem.ItemType.MIDITEM);
                         itemBeforeAd.highlighted = true;
                         adapter.notifyDataSetChanged();
                         // adResult is set only after the ad is in the list. Impression and click
@@ -345,8 +345,8 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
                         AppPathManager manager = AppPathManager.getInstance();
                         manager.deleteRecursively(new File(manager.getWorksDir()));
                         manager.deleteRecursively(new File(manager.getWorksCacheDir(hostActivity)));
-                        FileUtil.deleteDir(manager.getVideoZipCacheDir(hostActivity));
-                        handler.postToMainThread(new Runnable() {
+                        FileUtil.delete(manager.getVideoZipCacheDir(hostActivity));
+                        postToMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 showErrorToast(R.string.clear_cache_complete, "");
@@ -385,7 +385,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
                 // does not matter for display.
                 final float cacheSize = size;
 
-                handler.postToMainThread(new Runnable() {
+                postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         String cacheInfo = null;
@@ -415,15 +415,15 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
     private void refreshHeader() {
         UserManager userManager = UserManager.getInstance();
         UserInfo info = userManager.userInfo;
-        if (userManager.isLoggedIn()) {
+        if (!userManager.isLoggedIn()) {
             Uri uri = Uri.parse("res://" + this.getContext().getPackageName() + "/2130838004");
             headerImage.setImageURI(uri);
-            Log.i("MINETAG", "refreshHeader 登录");
-        } else {
             Log.i("MINETAG", "refreshHeader 未登录");
+        } else {
+            Log.i("MINETAG", "refreshHeader 登录");
             if (info != null) {
                 if (StringUtil.isNotBlank(info.poster)) {
-                    ImageLoader.display((DraweeView) headerImage, info.poster);
+                    ImageLoader.load((DraweeView) headerImage, info.poster);
                 } else {
                     Uri uri = Uri.parse("res://" + this.getContext().getPackageName() + "/2130837620");
                     headerImage.setImageURI(uri);
@@ -573,7 +573,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
                     onVipLoaded();
                     // Days from today to the VIP end date. For example, an end date 7 days away
                     // gives 7, which falls in the expiring state with 7 remaining days.
-                    int days = DateUtil.daysBetween(DateUtil.formatTodayDate(), DateUtil.formatCurrent(vipUser.getEnd_at()));
+                    int days = DateUtil.daysBetween(DateUtil.formatTodayDate(), vipUser.getEnd_at());
                     // Ten days or fewer, including zero or negative values, counts as expiring;
                     // more than ten is a normal VIP.
                     if (days <= 10) {
@@ -709,7 +709,7 @@ public class MatrixMineTabFragment extends BaseFragment implements View.OnClickL
 
     private void onMenuItemSelected(MineMenuItem item) {
         if (item != null) {
-            switch (item.action) {
+            switch (item.itemId) {
                 case 0:
                     openVipCenter();
                     break;

@@ -100,9 +100,10 @@ public class MatrixMyWorksActivity extends AnimationActivity {
 
         @Override
         public void onClick(View v) {
-            // Switches the bar to the cancel button before the fragment loads its contents.
+            // Switches the bar to the cancel button before the works list enters edit mode or, in
+            // edit mode, deletes the selection.
             setActionsVisible(false);
-            ((MatrixVirtualMyWorksViewFragment) virtualWorksFragment).tryLazyLoad();
+            ((MatrixVirtualMyWorksViewFragment) virtualWorksFragment).toggleEditMode();
         }
     };
     
@@ -142,7 +143,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
             // Event parameter: "3" for free works, "2" for all others.
             map.put("so_ty", isFreeWork ? "3" : "2");
             SunflowerHelper.logEvent(MatrixMyWorksActivity.this, "1102001_01", map);
-            SpeakerHelper.startRecharge(v.getContext());
+            SpeakerHelper.open(v.getContext());
         }
     };
 
@@ -188,7 +189,7 @@ public class MatrixMyWorksActivity extends AnimationActivity {
                 UserVipInfoRequestResult result = (UserVipInfoRequestResult) response;
                 // A non-VIP user, or a failed request, falls through to the free-works query,
                 // which keeps the dialog open until it completes.
-                if(result.requestSuccess() && SpeakerHelper.isVipUser(result)){
+                if(result.requestSuccess() && SpeakerHelper.isVip(result)){
                     dismissLoadingDialog();
                 } else {
                     requestFreeWorks();

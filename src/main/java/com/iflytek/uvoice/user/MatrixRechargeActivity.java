@@ -56,14 +56,14 @@ public class MatrixRechargeActivity extends BaseActivity {
         } else {
             Intent loginIntent = new Intent(this, MatrixLoginActivity.class);
             // Request code 4 must match the check in onActivityResult.
-            openActivityForResult(loginIntent, 4, R.anim.push_left_in,
+            startActivityWithAnim(loginIntent, 4, R.anim.push_left_in,
                     R.anim.push_right_out);
         }
     }
 
     private void openRechargeRecord() {
     	Intent intent = new Intent(this, RechargeRecordActivity.class);
-        openActivity(intent);
+        startActivityWithAnim(intent);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.iflytek.addubbing.R;
 import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.ToastUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -38,7 +39,6 @@ import com.iflytek.http.core.Response;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.sunflower.entity.UserEntity;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.util.ToastHelper;
 import com.iflytek.uvoice.web.H5UrlHelper;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -259,8 +259,8 @@ public class MatrixSmsLoginFragment extends BaseFragment
     private void loginWithHuawei() {
         HMSAgent.Hwid.signIn(true, new SignInHandler() {
             @Override
-            public void onResult(int retCode, Object obj) {
-                handleSignInResult(retCode, (SignInHuaweiId) obj);
+            public void onResult(int retCode, SignInHuaweiId obj) {
+                handleSignInResult(retCode, obj);
             }
 
             public void handleSignInResult(int retCode, SignInHuaweiId signInHuaweiId) {
@@ -347,11 +347,11 @@ public class MatrixSmsLoginFragment extends BaseFragment
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, share_WEIXIN_APP_ID, true);
         iwxapi.registerApp(share_WEIXIN_APP_ID);
         if (!iwxapi.isWXAppInstalled()) {
-            ToastHelper.show(activity, activity.getString(R.string.share_weixin_uninstall));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_uninstall));
             return;
         }
         if (iwxapi.getWXAppSupportAPI() < 570425345) {
-            ToastHelper.show(activity, activity.getString(R.string.share_weixin_version_limit));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_version_limit));
             return;
         }
 
@@ -374,7 +374,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
     private void cancelUserInfoRequest() {
         if (userInfoRequest != null) {
-            userInfoRequest.cancel();
+            userInfoRequest.stop();
             userInfoRequest = null;
         }
     }

@@ -87,11 +87,11 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
 
     private void uploadOfflineWorks() {
         OfflineWorkRequest offlineRequest = CacheManager.getOfflineWorkRequest();
-        if (offlineRequest != null && !offlineRequest.params.isEmpty()) {
+        if (offlineRequest != null && !offlineRequest.requests.isEmpty()) {
             OfflineWorkUploadRequest request;
-            final int count = offlineRequest.params.size();
+            final int count = offlineRequest.requests.size();
             for (int i = 0; i < count; i++) {
-                OfflineQryParm parm = offlineRequest.params.get(i);
+                OfflineQryParm parm = offlineRequest.requests.get(i);
                 if (parm == null) {
                     continue;
                 }
@@ -114,8 +114,12 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
     }
 
     // ----------- 编辑 -----------------
+    public void toggleEditMode() {
+        worksFragment.toggleEditMode();
+    }
+
     public Boolean isAllSelected() {
-        return worksFragment.isAllSelected();
+        return worksFragment.exitEditModeIfActive();
     }
 
     @Override
@@ -127,7 +131,7 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
                     showToastResId(R.string.qroutput_scan_success);
                 }
             }, 200);
-            worksFragment.onScanSuccess();
+            worksFragment.pauseExport();
         }
     }
 

@@ -191,9 +191,9 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		// These highlight flags default to true, so the items are highlighted until the user first
 		// taps them.
 		if (prefs.getBoolean("key_make_coin", true)) {
-			recommendFdsItem.enabled = true;
+			recommendFdsItem.showRedDot = true;
 		} else {
-			recommendFdsItem.enabled = false;
+			recommendFdsItem.showRedDot = false;
 		}
 		items.add(recommendFdsItem);
 		recommendCodeItem = new MineMenuItem(6, R.drawable.minetab_recommendcode,
@@ -202,9 +202,9 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		recruitItem = new MineMenuItem(8, R.drawable.recruit, getString(R.string.settings_recruit), ItemType.STARTITEM);
 		prefs = PrefsUtil.getPrefs(hostActivity, "anchor_recruit");
 		if (prefs.getBoolean("key_anchor_recruit", true)) {
-			recruitItem.enabled = true;
+			recruitItem.showRedDot = true;
 		} else {
-			recruitItem.enabled = false;
+			recruitItem.showRedDot = false;
 		}
 		items.add(recruitItem);
 		items.add(new MineMenuItem(7, R.drawable.minetab_feedback, getString(R.string.settings_feedback),
@@ -309,7 +309,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 				impressionSent = true;
 			}
 
-			App_upgradeResult upgradeResult = UVoiceApplication.getInstance().getAppData().upgradeResult;
+			App_upgradeResult upgradeResult = UVoiceApplication.getInstance().getGlobalData().upgradeResult;
 			// 比较之前点击的版本号、最新的版本号
 			if (upgradeResult != null && upgradeResult.is_need_upgrade != 0) {
 				SharedPreferences prefs = PrefsUtil.getPrefs(hostActivity, "upgrade_sp");
@@ -318,10 +318,10 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 				// version. openSettings stores that version, so a newer target turns the highlight
 				// on again.
 				if (oldVersion != null && upgradeResult.target_version_no != null && !oldVersion.equals(upgradeResult.target_version_no)) {
-					aboutItem.enabled = true;
+					aboutItem.showRedDot = true;
 					adapter.notifyDataSetChanged();
 				} else {
-					aboutItem.enabled = false;
+					aboutItem.showRedDot = false;
 				}
 			}
 		}
@@ -350,9 +350,9 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 						aManager.deleteRecursively(worksReleaseDir);
 
 						// 清除视频水印缓存
-						FileUtil.deleteFile(aManager.getVideoZipCacheDir(hostActivity));
+						FileUtil.delete(aManager.getVideoZipCacheDir(hostActivity));
 
-						handler.postTask(new Runnable() {
+						handler.postIfAlive(new Runnable() {
 
 							@Override
 							public void run() {
@@ -397,7 +397,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 				// changed only inside the posted runnable, on the handler.
 				final float totalSize = aManager.getSizeRecursively(videoZipCacheDir) + (worksSize + imageSize);
 
-				handler.postTask(new Runnable() {
+				handler.postIfAlive(new Runnable() {
 
 					@Override
 					public void run() {
@@ -432,7 +432,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		// Without user info or a poster URL, the avatar falls back to the bundled default image.
 		if (ui != null) {
 			if (StringUtil.isNotBlank(ui.poster)) {
-				ImageLoader.display(avatarView, ui.poster);
+				ImageLoader.load(avatarView, ui.poster);
 			} else {
 				// 没有头像时用默认头像
 				Uri uri = Uri.parse("res://" + getContext().getPackageName() + "/2130837620");
@@ -508,12 +508,12 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 					VipUser vip = result.vipUser;
 					showVipIcon();
 
-					int days = DateUtil.daysBetween(DateUtil.formatTodayDate(), DateUtil.formatCurrent(vip.getEnd_at()));
+					int days = DateUtil.daysBetween(DateUtil.formatTodayDate(), vip.getEnd_at());
 					// Ten days or fewer before the end date, the VIP row shows the remaining day
 					// count instead of the normal VIP state.
 					if (days <= 10) {
 						((MineMenuItem) adapter.getItem(0)).setState(MenuItemState.EXPIREVIP);
-						((MineMenuItem) adapter.getItem(0)).setRemainDays(days);
+						((MineMenuItem) adapter.getItem(0)).setRemainingDays(days);
 					} else {
 						((MineMenuItem) adapter.getItem(0)).setState(MenuItemState.NORMALVIP);
 					}
@@ -884,8 +884,8 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 	private void openSettings() {
 		// Opening Settings records the target version that was shown, so setUserVisibleHint will
 		// not highlight About again for that same version.
-		if (aboutItem != null && aboutItem.enabled) {
-			App_upgradeResult upgradeResult = UVoiceApplication.getInstance().getAppData().upgradeResult;
+		if (aboutItem != null && aboutItem.showRedDot) {
+			App_upgradeResult upgradeResult = UVoiceApplication.getInstance().getGlobalData().upgradeResult;
 			// 记录点击时的版本号
 			if (upgradeResult != null) {
 				if (upgradeResult.target_version_no != null) {
@@ -893,7 +893,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 					prefs.edit().putString("key_upgrade_target_no", upgradeResult.target_version_no).apply();
 				}
 			}
-			aboutItem.enabled = false;
+			aboutItem.showRedDot = false;
 			adapter.notifyDataSetChanged();
 		}
 		Intent intent = new Intent(hostActivity, SettingsActivity.class);
@@ -908,7 +908,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		prefs.edit().putBoolean("key_make_coin", false).apply();
 
 		if (recommendFdsItem != null && adapter != null) {
-			recommendFdsItem.enabled = false;
+			recommendFdsItem.showRedDot = false;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -942,7 +942,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		// not the user is logged in.
 		prefs.edit().putBoolean("key_anchor_recruit", false).apply();
 		if (recruitItem != null && adapter != null) {
-			recruitItem.enabled = false;
+			recruitItem.showRedDot = false;
 			adapter.notifyDataSetChanged();
 		}
 

@@ -27,6 +27,7 @@ import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.iflytek.addubbing.R;
 import com.iflytek.common.util.InputHelper;
 import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.ToastUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -39,7 +40,6 @@ import com.iflytek.http.core.Response;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.sunflower.entity.UserEntity;
 import com.iflytek.uvoice.UVoiceApplication;
-import com.iflytek.uvoice.util.ToastHelper;
 import com.iflytek.uvoice.web.H5UrlHelper;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
@@ -206,13 +206,13 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private void goRegister() {
         Intent intent = new Intent(activity, RegisterActivity.class);
         intent.putExtra("fromtype", fromType);
-        activity.startActivityWithAnim(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
+        startActivityForResultWithAnim(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
         SunflowerHelper.logEvent(activity, "0900002_01");
     }
 
     private void goResetPassword() {
         Intent intent = new Intent(activity, ResetPasswordActivity.class);
-        activity.startActivityWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
+        startActivityForResultWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
         SunflowerHelper.logEvent(activity, "0900003_01");
     }
 
@@ -246,7 +246,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     private void cancelWxUserInfoRequest() {
         if (wxUserInfoRequest != null) {
-            wxUserInfoRequest.cancel();
+            wxUserInfoRequest.stop();
             wxUserInfoRequest = null;
         }
     }
@@ -289,12 +289,12 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         wxapi.registerApp(wxAppId);
         //检查是否安装微信
         if (!wxapi.isWXAppInstalled()) {
-            ToastHelper.show(activity, activity.getString(R.string.share_weixin_uninstall));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_uninstall));
             return;
         }
         //判断sdk版本
         if (wxapi.getWXAppSupportAPI() < 570425345) {
-            ToastHelper.show(activity, activity.getString(R.string.share_weixin_version_limit));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_version_limit));
             return;
         }
         //发起授权请求
@@ -324,8 +324,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         HMSAgent.Hwid.signIn(true, new SignInHandler() {
 
             @Override
-            public void onResult(int rtnCode, Object info) {
-                handleSignIn(rtnCode, (SignInHuaweiId) info);
+            public void onResult(int rtnCode, SignInHuaweiId info) {
+                handleSignIn(rtnCode, info);
             }
 
             public void handleSignIn(int rtnCode, SignInHuaweiId signInHuaWeiId) {
@@ -367,6 +367,9 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         if (requestCode == 1) {
             if (data != null && data.getBooleanExtra("login_success", false)) {
                 activity.setResult(Activity.RESULT_OK);

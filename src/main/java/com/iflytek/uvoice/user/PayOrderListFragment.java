@@ -31,6 +31,8 @@ import com.iflytek.uvoice.res.BaseListDelegate;
 import com.iflytek.uvoice.user.viewholder.ConsumptionItemViewHolder;
 import com.iflytek.uvoice.user.viewholder.ConsumptionItemViewHolderFactory;
 
+import java.util.ArrayList;
+
 /**
  * 消费记录 / 未完成订单
  */
@@ -226,7 +228,7 @@ public class PayOrderListFragment extends BaseListDelegate {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 if (orderAdapter != null)
-                    orderAdapter.setItems(null);
+                    orderAdapter.setItems(new ArrayList<PayOrder>());
             }
         } else {
             recyclerView.setVisibility(View.VISIBLE);

@@ -81,9 +81,9 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
         // These static action names are shared by every WeixinPay user, so they are overwritten
         // here so that WeChat results arrive as the actions this fragment's receiver filters for.
         // They must match the strings in registerPayReceiver and PayResultReceiver.
-        WeixinPay.ACTION_SUCCESS = "recharge_wxpay0";
-        WeixinPay.ACTION_ERROR = "recharge_wxpay-1";
-        WeixinPay.ACTION_CANCEL = "recharge_wxpay-2";
+        WeixinPay.successAction = "recharge_wxpay0";
+        WeixinPay.errorAction = "recharge_wxpay-1";
+        WeixinPay.cancelAction = "recharge_wxpay-2";
 
         // The receiver is registered in the constructor and removed in onDestroyed.
         registerPayReceiver();

@@ -417,7 +417,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
     private void openHelp() {
         String url = activity.getString(R.string.recharge_help_url);
         Intent intent = new Intent(activity, CommonH5Activity.class);
-        intent.putExtra("link_url", H5UrlHelper.withCommonParams(url, activity));
+        intent.putExtra("link_url", H5UrlHelper.buildUrl(url, activity));
         intent.putExtra("title", "充值帮助");
         activity.startActivityWithAnim(intent);
     }

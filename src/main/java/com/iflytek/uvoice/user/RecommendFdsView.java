@@ -456,9 +456,11 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	 * plain-text send.
 	 */
 	private void shareText(String text) {
-		text = String.format(activity.getString(R.string.recommendfds_share_text),
-				activity.getString(R.string.app_name), UserManager.getInstance().getRecommendCode(),
-				activity.getString(R.string.app_name));
+		if (StringUtil.isBlank(text)) {
+			text = String.format(activity.getString(R.string.recommendfds_share_text),
+					activity.getString(R.string.app_name), UserManager.getInstance().getRecommendCode(),
+					activity.getString(R.string.app_name));
+		}
 		ClipboardUtil.copyText(activity, text);
 		showToastById(R.string.recommendfds_copycode_success);
 		Intent sendIntent = new Intent();

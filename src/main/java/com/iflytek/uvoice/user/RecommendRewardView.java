@@ -40,7 +40,7 @@ import in.srain.cube.views.ptr.PtrHandler;
  * scrolling loads further pages of 20. The list is handed back to the caller under "result".
  */
 public class RecommendRewardView extends ActivityDelegate implements View.OnClickListener, RequestListener,
-		XRecyclerView.a_2, PtrHandler {
+		XRecyclerView.LoadingListener, PtrHandler {
 	private XRecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
 	private RecommendRewardAdapter adapter;
@@ -77,7 +77,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 		rewardTips = (TextView) v.findViewById(R.id.reward_tips);
 
 		refreshLayout = (PtrClassicFrameLayout) v.findViewById(R.id.rotate_header_web_view_frame);
-		refreshLayout.a(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setLastUpdateTimeRelateObject(this);
 		refreshLayout.setKeepHeaderWhenRefresh(true);
 		refreshLayout.setPtrHandler(this);
@@ -87,7 +87,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 		userLayout = headerView.findViewById(R.id.user_layout);
 		coinCountText = (TextView) headerView.findViewById(R.id.shengbi_count);
 		userCountText = (TextView) headerView.findViewById(R.id.user_count);
-		recyclerView.a(headerView);
+		recyclerView.addHeaderView(headerView);
 
 		// error view
 		errorViewStub = (ViewStub) v.findViewById(R.id.query_failed_view_stub);
@@ -247,9 +247,9 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 	}
 
 	@Override
-	public void k() {
+	public void onLoadMore() {
 		if (!loadNextPage()) {
-			recyclerView.b();
+			recyclerView.setNoMore(true);
 		}
 	}
 
@@ -359,7 +359,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 			refreshLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refreshLayout.e();
+					refreshLayout.autoRefresh();
 				}
 			}, 600);
 		}
@@ -379,7 +379,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 	 * successful first page replaces the whole list and its cache entry.
 	 */
 	private void handleFirstPageResult(ListResponse response, int errCode) {
-		refreshLayout.d();
+		refreshLayout.refreshComplete();
 		if (errCode == 1) { // 网络异常
 			if (rewardList == null || rewardList.size() <= 0) {
 				showErrorView(true, true);
@@ -391,13 +391,13 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 		} else {
 			if (response.requestSuccess()) {
 				rewardList = (Recharge_recommend_listResult) response;
-				recyclerView.a();
+				recyclerView.refreshComplete();
 				refreshView();
 				CacheManager.saveRechargeRecommend(rewardList, UserManager.getInstance().getUserId());
 				if (!rewardList.hasMore()) {
-					recyclerView.b();
+					recyclerView.setNoMore(true);
 				} else {
-					recyclerView.a(1);
+					recyclerView.loadMoreComplete(1);
 				}
 			} else {
 				if (rewardList == null || rewardList.size() <= 0) {
@@ -410,10 +410,10 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 	private void handleNextPageResult(ListResponse response, int errCode) {
 		if (errCode == 1) {
 			showToastById(R.string.network_exception_retry_later); // 网络异常
-			recyclerView.a(-1);
+			recyclerView.loadMoreComplete(-1);
 		} else if (errCode == 2) { // 网络超时
 			showToastById(R.string.network_timeout);
-			recyclerView.a(-1);
+			recyclerView.loadMoreComplete(-1);
 		} else {
 			// Page info is merged before the rows are appended, so hasMore reflects the new page.
 			// An empty page ends further loading.
@@ -423,16 +423,16 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 					rewardList.add(((Recharge_recommend_listResult) response).rechargeRecommends);
 					adapter.notifyDataSetChanged();
 					if (!rewardList.hasMore()) {
-						recyclerView.b();
+						recyclerView.setNoMore(true);
 					} else {
-						recyclerView.a(1);
+						recyclerView.loadMoreComplete(1);
 					}
 				} else {
-					recyclerView.b();
+					recyclerView.setNoMore(true);
 				}
 			} else {
 				showToast(response.getMessage());
-				recyclerView.a(0);
+				recyclerView.loadMoreComplete(0);
 			}
 		}
 	}

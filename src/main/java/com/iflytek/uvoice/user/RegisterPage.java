@@ -182,7 +182,7 @@ public class RegisterPage extends RegisterBaseFragment {
     }
 
     @Override
-    public void showToast3(String text) {
+    public void onSmsCodeRequested(String text) {
         // The text is ignored; this override only logs an event.
         SunflowerHelper.logEvent(activity, "0901001_01");
     }

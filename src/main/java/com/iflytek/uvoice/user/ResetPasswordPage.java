@@ -130,7 +130,7 @@ public class ResetPasswordPage extends RegisterBaseFragment {
     }
 
     @Override
-    public void showToast3(String text) {
+    public void onSmsCodeRequested(String text) {
 
     }
 }

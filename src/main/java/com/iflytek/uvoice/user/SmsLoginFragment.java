@@ -26,6 +26,7 @@ import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.iflytek.addubbing.R;
 import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.ToastUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -50,7 +51,6 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.service.UVoiceService;
-import com.iflytek.uvoice.util.ToastHelper;
 import com.iflytek.uvoice.web.H5UrlHelper;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -287,7 +287,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 	private void cancelWechatUserInfoRequest() {
 		if (mWxLoader != null) {
-			mWxLoader.cancel();
+			mWxLoader.stop();
 			mWxLoader = null;
 		}
 	}
@@ -340,9 +340,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, appId, true);
 		wxApi.registerApp(appId);
 		if (!wxApi.isWXAppInstalled()) {
-			ToastHelper.show(activity, activity.getString(R.string.share_weixin_uninstall));
+			ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_uninstall));
 		} else if (wxApi.getWXAppSupportAPI() < 0x22000001) {
-			ToastHelper.show(activity, activity.getString(R.string.share_weixin_version_limit));
+			ToastUtil.showToast(activity, activity.getString(R.string.share_weixin_version_limit));
 		} else {
 			// send oauth request
 			final SendAuth.Req req = new SendAuth.Req();
@@ -469,7 +469,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 	private PollingTask.Listener wxUserInfoCallback = new PollingTask.Listener() {
 		@Override
-		public void onError(PollingTask task) {
+		public void onSuccess(PollingTask task) {
 			dismissLoadingDialog();
 			cancelWechatUserInfoRequest();
 
@@ -479,17 +479,17 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onProgress(int pendingTime, int totalTime, PollingTask task) {
+		public void onStepCompleted(int pendingTime, int totalTime, PollingTask task) {
 
 		}
 
 		@Override
-		public void onPolling(int timeRemaining, long timePassed, PollingTask task) {
+		public void onDelayChanged(int timeRemaining, long timePassed, PollingTask task) {
 
 		}
 
 		@Override
-		public void onRequestTimeout(BaseResponse response, PollingTask task) {
+		public void onFailed(BaseResponse response, PollingTask task) {
 			dismissLoadingDialog();
 			cancelWechatUserInfoRequest();
 
@@ -499,7 +499,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onResult(BaseResponse response, PollingTask task) {
+		public void onFinished(BaseResponse response, PollingTask task) {
 			dismissLoadingDialog();
 			cancelWechatUserInfoRequest();
 

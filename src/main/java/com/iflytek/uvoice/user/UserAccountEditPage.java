@@ -104,9 +104,9 @@ public class UserAccountEditPage extends ActivityDelegate implements View.OnClic
                 userInfo.userInfo.coins = -1;
                 userInfo.saveUserInfo(activity, new UserInfo());
                 // Upgrade state is reset so the next session checks for upgrades again.
-                UpgradeState.getInstance().forceUpgrade = false;
-                UpgradeState.getInstance().upgradeChecked = false;
-                UpgradeState.getInstance().upgradeCount = 0;
+                UpgradeState.getInstance().worksUpdated = false;
+                UpgradeState.getInstance().storeUpdated = false;
+                UpgradeState.getInstance().storeCount = 0;
                 UVoiceService.onUserLogout(activity);
                 UVoiceService.onAccountChanged(activity);
 

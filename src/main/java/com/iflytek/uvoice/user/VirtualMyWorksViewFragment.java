@@ -157,16 +157,16 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
         if (nTab == 1)//选中视频，隐藏红点
         {
             videoRedPoint.setVisibility(View.GONE);
-            UpgradeState.getInstance().videoUpdated = false;
+            UpgradeState.getInstance().videoSynthSuccess = false;
         } else if (nTab == 0)
         {
             audioRedPoint.setVisibility(View.GONE);
-            UpgradeState.getInstance().audioUpdated = false;
+            UpgradeState.getInstance().audioSynthSuccess = false;
         }
         // The red point and update flag are cleared even when the tab is already current. The
         // fragment callbacks and UI changes run only on a real switch.
         if (currentTab != nTab) {
-            ((AudioWorksFragment) fragments.get(0)).onTabChanged();
+            ((AudioWorksFragment) fragments.get(0)).pauseExport();
             ((VideoWorksFragment) fragments.get(1)).onTabChanged();
 
             showTabBar();
@@ -225,11 +225,11 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
      */
     private void submitOfflineWorks() {
         OfflineWorkRequest offlineRequest = CacheManager.getOfflineWorkRequest();
-        if (offlineRequest != null && !offlineRequest.offlineParams.isEmpty()) {
-            int count = offlineRequest.offlineParams.size();
+        if (offlineRequest != null && !offlineRequest.requests.isEmpty()) {
+            int count = offlineRequest.requests.size();
             OfflineQryParm parm;
             for (int i = 0; i < count; i++) {
-                parm = offlineRequest.offlineParams.get(i);
+                parm = offlineRequest.requests.get(i);
                 if (parm == null) continue;
                 new OfflineWorkUploadRequest(null, parm.works_id, parm.audio_url, parm.audio_duration, parm.bgmusic_url).start(hostActivity);
             }
@@ -240,7 +240,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 with RESULT_OK: the audio fragment is told first. The toast is posted 200
-        // ms later, so it always appears after onQrScanSuccess has run.
+        // ms later, so it always appears after pauseExport has run.
         if (1 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 handler.postDelayed(new Runnable() {
@@ -249,7 +249,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
                         showToastResId(R.string.qroutput_scan_success);
                     }
                 }, 200);
-                ((AudioWorksFragment) fragments.get(0)).onQrScanSuccess();
+                ((AudioWorksFragment) fragments.get(0)).pauseExport();
             }
         }
     }
@@ -270,11 +270,11 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
      */
     public void exitEditMode() {
         if (currentTab == 0) {
-            if (((AudioWorksFragment) fragments.get(0)).canEnterEditMode()) {
-                ((AudioWorksFragment) fragments.get(0)).enterEditMode();
+            if (((AudioWorksFragment) fragments.get(0)).hasWorks()) {
+                ((AudioWorksFragment) fragments.get(0)).toggleEditMode();
                 hideTabBar();
             } else
-                ((AudioWorksFragment) fragments.get(0)).setEditMode(false);
+                ((AudioWorksFragment) fragments.get(0)).exitEditMode();
         } else if (1 == currentTab) {
             if (((VideoWorksFragment) fragments.get(1)).canEnterEditMode()) {
                 ((VideoWorksFragment) fragments.get(1)).enterEditMode();
@@ -300,7 +300,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
     public Boolean isCurrentTabEditing() {
         showTabBar();
         if (currentTab == 0) {
-            return ((AudioWorksFragment) fragments.get(0)).handleBack();
+            return ((AudioWorksFragment) fragments.get(0)).exitEditModeIfActive();
         } else if (1 == currentTab) {
             return ((VideoWorksFragment) fragments.get(1)).handleBack();
         }

@@ -11,7 +11,7 @@ import java.util.Map;
  * 所有的item是否执行成功了, 通过超时机制进行判断, 然后发布回调
  *
  */
-public class BatchTracker {
+public class BatchTracker<T> {
 
 	private int timeoutMs = 5000; // 默认5秒超时
 
@@ -22,7 +22,7 @@ public class BatchTracker {
 	// item -> 是否成功, 没有记录的item仍在等待中
 	private final Map<Object, Boolean> states = new HashMap<>();
 
-	private final List<Object> items = new ArrayList<>();
+	private final List<T> items = new ArrayList<>();
 
 	private Callback callback;
 
@@ -34,7 +34,7 @@ public class BatchTracker {
 		this.callback = callback;
 	}
 
-	public void add(Object o) {
+	public void add(T o) {
 		if (o != null) {
 			items.add(o);
 		}
@@ -77,12 +77,12 @@ public class BatchTracker {
 		}
 	}
 
-	public List<Object> getSucceeded() {
-		List<Object> list = new ArrayList<>();
+	public List<T> getSucceeded() {
+		List<T> list = new ArrayList<>();
 		// All getters return an empty list until tracking is done; results keep the order in which
 		// items were passed to add().
 		if (done) {
-			for (Object o : items) {
+			for (T o : items) {
 				Boolean success = states.get(o);
 				if (success != null && success) {
 					list.add(o);
@@ -92,10 +92,10 @@ public class BatchTracker {
 		return list;
 	}
 
-	public List<Object> getFailed() {
-		List<Object> list = new ArrayList<>();
+	public List<T> getFailed() {
+		List<T> list = new ArrayList<>();
 		if (done) {
-			for (Object o : items) {
+			for (T o : items) {
 				Boolean success = states.get(o);
 				if (success != null && !success) {
 					list.add(o);
@@ -105,10 +105,10 @@ public class BatchTracker {
 		return list;
 	}
 
-	public List<Object> getPending() {
-		List<Object> list = new ArrayList<>();
+	public List<T> getPending() {
+		List<T> list = new ArrayList<>();
 		if (done) {
-			for (Object o : items) {
+			for (T o : items) {
 				Boolean success = states.get(o);
 				if (success == null) {
 					list.add(o);

@@ -15,6 +15,6 @@ public class ViewSources {
 		/**
 		 * Lets callers obtain a View through this interface instead of holding the View itself.
 		 */
-		View getView();
+		View getSourceView();
 	}
 }

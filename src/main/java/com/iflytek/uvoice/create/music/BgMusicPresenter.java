@@ -51,17 +51,17 @@ public class BgMusicPresenter implements BgMusicBiz.Callback, BgMusicManager.Lis
     }
 
     /**
-     * An existing local file plays from initprogress; a path with no file on disk asks the view to
-     * download instead; a blank path does nothing.
+     * An existing local file plays from initprogress; a path with no file on disk makes the view
+     * report the music as missing; a blank path does nothing.
      */
     public void playLocalMusic(BgMusic music, int initprogress){
         if(musicManager != null && music != null){
             if(StringUtil.isNotBlank(music.mLocalSrcPath)){
-                if(FileUtil.fileExists(music.mLocalSrcPath)){
+                if(FileUtil.exists(music.mLocalSrcPath)){
                     musicManager.playFile(music.mLocalSrcPath, initprogress, 0);
                 }else{
                     if(listener != null){
-                        listener.downloadMusic(music);
+                        listener.showNoMusicDialog(music);
                     }
                 }
             }
@@ -83,57 +83,57 @@ public class BgMusicPresenter implements BgMusicBiz.Callback, BgMusicManager.Lis
     @Override
     public void onLocalLoaded(ArrayList<BgMusic> list) {
         if(listener != null){
-            listener.showList(list);
+            listener.showLocalMusic(list);
         }
     }
 
     @Override
     public void onLoadStart() {
         if(listener != null){
-            listener.showLoading();
+            listener.showScanDialog();
         }
     }
 
     @Override
     public void onError(int code, String msg) {
         if(listener != null){
-            listener.showError(code, msg);
+            listener.onScanError(code, msg);
         }
     }
 
     @Override
     public void onListUpdated(ArrayList<BgMusic> result) {
         if(listener != null){
-            listener.updateList(result);
+            listener.onLocalMusicLoaded(result);
         }
     }
 
     @Override
     public void onLoadEnd() {
         if(listener != null){
-            listener.hideLoading();
+            listener.showScanError();
         }
     }
 
     @Override
     public void onProgress(int progress) {
         if(listener != null){
-            listener.showProgress(progress);
+            listener.onMusicStateChanged(progress);
         }
     }
 
     @Override
     public void onMusicAdded(BgMusic music) {
-        // An added track goes to downloadMusic, the same path as a missing local file.
+        // An added track goes to showNoMusicDialog, the same path as a missing local file.
         if(listener != null){
-            listener.downloadMusic(music);
+            listener.showNoMusicDialog(music);
         }
     }
 
     @Override
     public void onMusicRemoved(BgMusic music) {
         if(listener != null){
-            listener.showRemoved();
+            listener.notifyAdapterChanged();
         }
     }
 

@@ -47,7 +47,7 @@ public class SynthPollingTask extends PollingTask{
             if (listener != null && result != null && result.works != null) {
                 // synth_status is passed as current and synth_duration_left as total. Nothing is
                 // reported while works is absent.
-                listener.onStepCompleted(result.works.synth_status, result.works.synth_duration_left, this);
+                listener.onStepCompleted(result.works.synth_status, (int) result.works.synth_duration_left, this);
             }
         }
         return success;

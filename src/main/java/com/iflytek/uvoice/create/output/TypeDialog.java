@@ -81,7 +81,7 @@ public class TypeDialog extends BaseDialog implements View.OnClickListener {
             // match CommonH5Activity.
             Intent intent = new Intent(getContext(), CommonH5Activity.class);
             intent.putExtra("link_url",
-                    H5UrlHelper.withCommonParams(getContext().getString(R.string.help_url_export), getContext()));
+                    H5UrlHelper.buildUrl(getContext().getString(R.string.help_url_export), getContext()));
             intent.putExtra("title", getContext().getString(R.string.export_help));
             intent.putExtra("right_action", 2);
             intent.putExtra("righttv_text", "反馈");

@@ -74,6 +74,7 @@ public class MatrixPayOrderActivity extends BaseActivity {
             Pay_order_genResult orderResult = (Pay_order_genResult) getIntent().getSerializableExtra("payorder_result");
             if (orderResult == null || orderResult.payOrder == null) {
                 finish();
+                return;
             }
             draftId = getIntent().getStringExtra("key_draft_id");
             String workId = getIntent().getStringExtra("workid");
@@ -121,7 +122,7 @@ public class MatrixPayOrderActivity extends BaseActivity {
                 link = configResult.contact_url;
             }
             Intent intent = new Intent(this, CommonH5Activity.class);
-            intent.putExtra("link_url", H5UrlHelper.withCommonParams(link, this));
+            intent.putExtra("link_url", H5UrlHelper.buildUrl(link, this));
             intent.putExtra("title", getString(R.string.settings_contactsus));
             intent.putExtra("right_action", 3);
             intent.putExtra("righttv_text", "留言");

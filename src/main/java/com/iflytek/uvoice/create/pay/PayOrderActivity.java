@@ -112,7 +112,7 @@ public class PayOrderActivity extends BaseTitleActivity {
                 link = configResult.contact_url;
             }
             Intent intent = new Intent(this, CommonH5Activity.class);
-            intent.putExtra("link_url", H5UrlHelper.withCommonParams(link, this));
+            intent.putExtra("link_url", H5UrlHelper.buildUrl(link, this));
             intent.putExtra("title", getString(R.string.settings_contactsus));
             intent.putExtra("right_action", 3);
             intent.putExtra("righttv_text", "留言");

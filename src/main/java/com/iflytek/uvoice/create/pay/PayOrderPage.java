@@ -594,7 +594,7 @@ public class PayOrderPage extends ActivityDelegate implements PayOrderPlatformFr
 	private void startOrderQuery(String id) {
 		// Cancels any earlier request so only one is in flight.
 		stopOrderQuery();
-		List<String> list = new ArrayList<String>(Arrays.asList(id));
+		ArrayList<String> list = new ArrayList<String>(Arrays.asList(id));
 		queryTask = new UserDraftsDelRequest(null, list);
 		queryTask.start(activity);
 	}

@@ -842,7 +842,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onFailure(int codeOffset, BaseResponse response) {
+                    public void onError(int codeOffset, BaseResponse response) {
                         showToastResId(R.string.pay_error);
                         // codeOffset -1 is an Alipay SDK error, 1 a network error and 2 a timeout.
                         // Any other value is reported from the server response when one exists.
@@ -867,14 +867,12 @@ public class PayOrderPlatformFragment extends BaseFragment implements
     }
 
     /**
-     * Only payOrderResult is read here. An order known only through payOrderDetail has no order
-     * number at this point. The loading dialog uses result code 1, so cancelling it goes through
-     * cancelThirdPayRequest.
+     * The loading dialog uses result code 1, so cancelling it goes through cancelThirdPayRequest.
      */
     private void startPayQuery(int payMethod) {
         payType = payMethod;
 
-        orderQueryRequest = new PayOrderQryMessageRequest(this, payOrderResult.payOrder.order_no, payMethod, 2);
+        orderQueryRequest = new PayOrderQryMessageRequest(this, getCurrentPayOrder().order_no, payMethod, 2);
         orderQueryRequest.start(hostActivity);
 
         showLoadingDialog(false, -1, 1);
@@ -1004,11 +1002,11 @@ public class PayOrderPlatformFragment extends BaseFragment implements
      * task against orderPoller so that a stopped poller's late callbacks are ignored.
      */
     private void startOrderPoll() {
-        if (payOrderResult != null) {
+        if (getCurrentPayOrder() != null) {
             stopOrderPoll();
 
             orderPoller = new PayOrderQuery();
-            orderPoller.orderId = payOrderResult.payOrder.id;
+            orderPoller.orderId = getCurrentPayOrder().id;
             orderPoller.start(hostActivity, this);
         }
     }
@@ -1220,7 +1218,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
             cancelWorkSave();
 
             long fileSize = FileUtil.getFileSize(getContext(), synthInfo.cacheOutPutPath);
-            workSaveRequest = new OfflineWorkUploadRequest(null, workId, synthInfo.outputUrl, String.valueOf(fileSize), synthInfo.bgMusicOutputUrl);
+            workSaveRequest = new OfflineWorkUploadRequest(this, workId, synthInfo.outputUrl, String.valueOf(fileSize), synthInfo.bgMusicOutputUrl);
             workSaveRequest.start(hostActivity);
 
             offlineParams = new OfflineQryParm(workSaveRequest.getWorkId(), workSaveRequest.getOutputUrl(), workSaveRequest.getFileSize(), synthInfo.bgMusicOutputUrl);
@@ -1263,9 +1261,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
         if (hasBgMusic()) {
             cancelBgMusicUpload();
 
-            //userId优先取账号id,否则取openid
-            String userId = StringUtil.isNotBlank(UserManager.getInstance().getAccountId()) ?
-                    UserManager.getInstance().getAccountId() : UserManager.getInstance().getOpenId();
+            String userId = UserManager.getInstance().getUserId();
 
             bgMusicRequest = new BgMusicUploadRequest(null, Md5Util.md5File(synthInfo.mBgMMp3Path),
                     userId, bgMusic.music_name, bgMusic.audio_duration, synthInfo.bgMusicOutputUrl, "");
@@ -1291,7 +1287,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements
                 && payOrderResult != null && payOrderResult.payOrder != null
                 && StringUtil.isNotBlank(payOrderResult.payOrder.order_name)) {
             File file = new File(AppPathManager.getInstance().getWorksDir(), payOrderResult.payOrder.order_name + UrlUtil.getFileNameFromUrl(synthInfo.outputUrl));
-            FileUtil.copyFile(new File(synthInfo.cacheOutPutPath), file, false, true);
+            FileUtil.copyFile(new File(synthInfo.cacheOutPutPath), file);
         }
     }
 

@@ -92,7 +92,7 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         outputWorksView.setOnClickListener(this);
         goMyWorksView.setOnClickListener(this);
         continueView.setOnClickListener(this);
-        UpgradeState.getInstance().shouldRefresh = true;
+        UpgradeState.getInstance().worksUpdated = true;
     }
 
     private void tryLazyLoad(){
@@ -105,7 +105,7 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
             anchorNameView.setText(payOrderSpeaker.speaker_name);
             wordsNumberView.setText(String.format("字数: %s字", payOrderSpeaker.total_words));
             if(StringUtil.isNotBlank(payOrderSpeaker.speaker_poster)){
-                ImageLoader.display((DraweeView) anchorHeaderView, payOrderSpeaker.speaker_poster);
+                ImageLoader.load((DraweeView) anchorHeaderView, payOrderSpeaker.speaker_poster);
             }
         }
     }

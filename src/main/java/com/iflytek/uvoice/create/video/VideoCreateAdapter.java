@@ -166,9 +166,9 @@ public class VideoCreateAdapter extends
         if (StringUtil.isNotBlank(material.edit_ref)) {
             // Local materials load through loadImage and remote ones through loadDraweeImage.
             if (isLocal) {
-                ImageLoader.loadImage(holder.imageView, material.edit_ref);
+                ImageLoader.load(holder.imageView, material.edit_ref);
             } else {
-                ImageLoader.loadDraweeImage(holder.imageView, material.edit_ref);
+                ImageLoader.load(holder.imageView, material.edit_ref);
             }
         }
 
@@ -280,7 +280,7 @@ public class VideoCreateAdapter extends
                 PlayerService service = PlayerHelper.getService();
                 if (service != null) {
                     MediaSource playingItem = service.getCurrentSource();
-                    PlaybackState state = service.getState();
+                    PlaybackState state = service.getPlayState();
                     if (player == playingItem) {
                         if (state == PlaybackState.OPENING || state == PlaybackState.PREPARE) {
                             loading = true;
@@ -291,7 +291,7 @@ public class VideoCreateAdapter extends
                 }
             }
             if (current) {
-                button.showProgress(PlayerHelper.getService().getPosition());
+                button.setPlayProgress(PlayerHelper.getService().getProgress());
             } else if (loading) {
                 button.showLoading();
             } else {
@@ -310,16 +310,16 @@ public class VideoCreateAdapter extends
         //原始图片
         if (StringUtil.isNotBlank(material.edit_ref)) {
             if (isLocal) {
-                ImageLoader.loadImage(holder.imageView, material.edit_ref);
+                ImageLoader.load(holder.imageView, material.edit_ref);
             } else {
-                ImageLoader.loadDraweeImage(holder.imageView, material.edit_ref);
+                ImageLoader.load(holder.imageView, material.edit_ref);
             }
         }
         //替换结果显示
         if (StringUtil.isNotBlank(material.mDesImgPath)) {
             holder.addLayout.setVisibility(View.GONE);
             holder.cameraImgLayout.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(holder.cameraImg, material.mDesImgPath);
+            ImageLoader.load(holder.cameraImg, material.mDesImgPath);
 
             // Listeners of the other state are cleared because a recycled holder may have shown
             // that state before.

@@ -40,7 +40,7 @@ public class VideoCreateFragment extends BaseFragment implements View.OnClickLis
         listView.setLayoutManager(layoutManager);
         // The list is not paged, so the load-more footer stays off.
         listView.setLoadingMoreEnabled(false);
-        listView.c();
+        listView.setPullRefreshEnabled(false);
         createButton.setOnClickListener(this);
 
         // The stub is only looked up here and is inflated when a failure view is needed.

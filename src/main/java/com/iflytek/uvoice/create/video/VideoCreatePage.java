@@ -100,7 +100,7 @@ import java.util.List;
  * 视频制作 页面
  */
 public class VideoCreatePage extends AbstractVideoPlayer implements RequestListener,
-        DownloadListener, VideoCreateAdapter.VideoCreateCallback,
+        DownloadListener, VideoCreateAdapter.VideoItemListener,
         VideoCreateController.VideoCreateControllerListener,
         VideoSynthesizer.VideoSynthesizerListener, ImageEditHelper.ImageEditListener,
         PhotoCropHelper.CropCallback, ImageProcessHelper.ImageProcessListener,
@@ -235,7 +235,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         materialListView.setHasFixedSize(false);
         materialListView.setLayoutManager(layoutManager);
         materialListView.setLoadingMoreEnabled(false);//禁止加载更多功能
-        materialListView.c();
+        materialListView.setPullRefreshEnabled(false);
 
         View headerView = createHeaderView(inflater);
         playerLayout.addView(headerView);
@@ -265,8 +265,8 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             case 1520:// 素材包下载或解压失败
                 setCreateButtonDownloading(false);
                 showToastById(R.string.download_failed);
-                FileUtil.deleteDirectory(template.mMaterialFilePath);
-                FileUtil.removeFile(template.mMaterialZipFilePath);
+                FileUtil.delete(template.mMaterialFilePath);
+                FileUtil.delete(template.mMaterialZipFilePath);
                 break;
             case 1530:// 素材包就绪，加载配置
                 loadTemplateConfig();
@@ -305,7 +305,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                     originalPriceView.setText(template.price_desc_prediscount);
                 }
             }
-            useTimesView.setText(String.format("%s次 使用", NumberFormatter.formatCount(template.used_times)));
+            useTimesView.setText(String.format("%s次 使用", NumberFormatter.formatLong(template.used_times)));
             loadCoverImage(template.thumb_url);
             if (StringUtil.isNotBlank(template.description)) {
                 descText.setText(template.description);
@@ -506,9 +506,9 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             for (int i = 0; i < count; i++) {
                 Material material = materials.get(i);
                 if (material != null && material instanceof TextMaterial && StringUtil.isNotBlank(((TextMaterial) material).destinate)) {
-                    ((TextMaterial) material).destinate = TextCleaner.clean(((TextMaterial) material).destinate);
+                    ((TextMaterial) material).destinate = VideoTemplateDetailPage.cleanText(((TextMaterial) material).destinate);
                     String pre = ((TextMaterial) material).mDesReplaceable;
-                    ((TextMaterial) material).mDesReplaceable = TextCleaner.clean(((TextMaterial) material).mDesReplaceable);
+                    ((TextMaterial) material).mDesReplaceable = VideoTemplateDetailPage.cleanText(((TextMaterial) material).mDesReplaceable);
                     if (StringUtil.isBlank(((TextMaterial) material).mDesReplaceable)) {
                         ((TextMaterial) material).destinate = null;
                     }
@@ -546,7 +546,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         } else {
             CommAduitTextResult result = (CommAduitTextResult) response;
             if (result.requestSuccess()) {
-                auditHelper.handleAuditResult("", result, new AuditHelper.AuditCallback() {
+                auditHelper.audit("", result, new AuditHelper.CommAuditCallback() {
                     @Override
                     public void onResult(boolean passed) {
                         startSynthesis();
@@ -600,7 +600,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             if (text.trim().isEmpty()) {
                 startSynthesis();
             } else {
-                auditHelper.auditText(text);
+                auditHelper.audit(text);
                 showLoadingDialog(-1, true, 0);
             }
         }
@@ -647,13 +647,12 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         }
     }
 
-    @Override
     public void onUploadFailed2() {
         showToast(activity.getResources().getString(R.string.video_upload_failed));
     }
 
     @Override
-    public void onOperationCancel() {
+    public void dismissLoading() {
         dismissLoadingDialog();
     }
 
@@ -748,7 +747,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onWorksGenerated(Pay_order_genResult result) {
+    public void onPayOrderGenerated(Pay_order_genResult result) {
         dismissLoadingDialog();
         Intent intent = new Intent(activity, VideoWorksDetailActivity.class);
         VideoWorks works = new VideoWorks();
@@ -763,12 +762,12 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void setWorksId(final String worksId) {
+    public void setOrderId(final String worksId) {
         this.worksId = worksId;
     }
 
     @Override
-    public void onUploadFinished(String localpath, String httpurl) {
+    public void onUploadComplete(String localpath, String httpurl) {
         this.uploadVideoPath = localpath;
         this.uploadVideoUrl = httpurl;
         showLoadingDialog(-1, false, 5);
@@ -808,7 +807,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             String filepath = AppPathManager.getInstance().getVideoZipCacheDir(activity);
             template.mMaterialZipFilePath = filepath + fileName;
             template.mMaterialFilePath = filepath + UrlUtil.stripExtension(fileName) + File.separator;
-            if (FileUtil.dirExists(template.mMaterialFilePath) && FileUtil.fileExists(template.mMaterialFilePath + "config.txt")) {
+            if (FileUtil.exists(template.mMaterialFilePath) && FileUtil.exists(template.mMaterialFilePath + "config.txt")) {
                 loadTemplateConfig();
             } else if ((new File(filepath + fileName)).exists() && (new File(filepath + fileName)).length() > 0) {
                 installDownloadedPackage(filepath + fileName);
@@ -816,15 +815,15 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                 //是否存在zip文件
                 String zipDir = AppPathManager.getInstance().getVideoZipDir();
                 String zipname = zipDir + fileName;
-                if (FileUtil.fileExists(zipname)) {
+                if (FileUtil.exists(zipname)) {
                     //移动至cache
                     try {
-                        FileUtil.copyFile(zipname, template.mMaterialZipFilePath);
+                        if (!FileUtil.copyFile(new File(zipname), new File(template.mMaterialZipFilePath))) throw new IOException(zipname);
                         installDownloadedPackage(template.mMaterialZipFilePath);
                         String outfile = zipDir + UrlUtil.stripExtension(fileName) + File.separator;
                         //删除旧文件
-                        FileUtil.deleteFile(zipname);
-                        FileUtil.deleteDirectory(outfile);
+                        FileUtil.delete(zipname);
+                        FileUtil.delete(outfile);
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -937,7 +936,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onDownloadStart(DownloadTask task, DownloadInfo item) {
+    public void onStart(DownloadTask task, DownloadInfo item) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -949,7 +948,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onDownloadProgress(DownloadTask task, final long downSize, final long totalSize, DownloadInfo item) {
+    public void onProgress(DownloadTask task, final long downSize, final long totalSize, DownloadInfo item) {
         if (this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 @SuppressLint("DefaultLocale")
@@ -973,7 +972,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onDownloadComplete(DownloadTask task, final DownloadInfo item) {
+    public void onComplete(DownloadTask task, final DownloadInfo item) {
         if (materialDownloadRequest != null) {
             installDownloadedPackage(materialDownloadRequest.getFilePath());
             HashMap<String, String> params = new HashMap<String, String>();
@@ -983,7 +982,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onDownloadError(DownloadTask task, final int errorcode, DownloadInfo item) {
+    public void onError(DownloadTask task, final int errorcode, DownloadInfo item) {
         if (this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1133,7 +1132,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                         poiImageHelper.cropImage(activity, image.decoration, poiData, image.mSrcImgPath, buildImageSavePath(image));
                     }
                 } else {
-                    imageProcessHelper.cropImage(activity, 0, 0, image.mSrcImgPath, buildImageSavePath(image));
+                    imageProcessHelper.editImage(activity, 0, 0, image.mSrcImgPath, buildImageSavePath(image));
                 }
             }
         }
@@ -1157,8 +1156,8 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         }
         if (StringUtil.isNotBlank(text.mDesReplaceable)) {
             String pre = text.mDesReplaceable;
-            text.mDesReplaceable = TextCleaner.clean(text.mDesReplaceable);
-            text.destinate = TextCleaner.clean(text.destinate);
+            text.mDesReplaceable = VideoTemplateDetailPage.cleanText(text.mDesReplaceable);
+            text.destinate = VideoTemplateDetailPage.cleanText(text.destinate);
             if (StringUtil.isBlank(text.mDesReplaceable)) {
                 text.destinate = null;
             }
@@ -1199,7 +1198,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
      */
     private boolean playSynthAudio(SynthInfo synthInfo) {
         String serverUrl = resolveServerUrl(synthInfo.speaker_no);
-        PlayerService playerService = PlayerHelper.getPlayerService();
+        PlayerService playerService = PlayerHelper.getService();
         if (playerService != null) {
             String cache = CreateWorkPresenter.buildCachePath(synthInfo.speaking_text, synthInfo.speaker_no, synthInfo.speaking_rate);
             File cacheFile = new File(cache);
@@ -1226,7 +1225,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             // 正在等待播放该音频
             if (ttsSource.isSameSource(playing) && currentMusic != null && currentMusic.isSameSource(playing)
                     && (state == PlaybackState.OPENING || state == PlaybackState.PREPARE || state == PlaybackState.PLAYING)) {
-                playerService.stopPlayback();
+                playerService.stop();
             } else {
                 //播放音频前先缓存
                 if (local == false) {
@@ -1316,7 +1315,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             if (uri != null) {
                 path = uri.toString();
             }
-            previewHelper.show(rootLayout, image, zoomImageView, path, model.edit_ref, true);
+            previewHelper.zoomIn(rootLayout, image, zoomImageView, path, model.edit_ref);
         }
     }
 
@@ -1397,7 +1396,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         if (previewHelper != null) {
             int state = previewHelper.getState();
             if (state == 0) {
-                previewHelper.close();
+                previewHelper.zoomOut();
                 shouldReturn = true;
             }
         }
@@ -1499,7 +1498,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            PlayerService playerService = PlayerHelper.getPlayerService();
+            PlayerService playerService = PlayerHelper.getService();
             if (action == null || playerService == null) {
                 return;
             }

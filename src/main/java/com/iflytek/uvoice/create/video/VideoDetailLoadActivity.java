@@ -56,7 +56,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements Reques
         // onHttpResult.
         cancelRequest();
         detailRequest = new VideoTemplateRequest(this, id);
-        detailRequest.setListener(this);
+        detailRequest.start(this);
 
         // Dialog 1 is tied to this request: dismissing it cancels the request in
         // onDialogDismissed.

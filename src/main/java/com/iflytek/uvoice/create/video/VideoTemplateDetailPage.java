@@ -177,8 +177,8 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingMoreEnabled(false);
-        recyclerView.c();
-        recyclerView.a(createHeaderView(inflater));
+        recyclerView.setPullRefreshEnabled(false);
+        recyclerView.addHeaderView(createHeaderView(inflater));
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)dividerLine.getLayoutParams();
         // The margin is one third of the screen width plus 11dp in pixels; a 1080 px wide screen
@@ -317,7 +317,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                     originalPriceView.setText(template.price_desc_prediscount);
             }
 
-            useTimesView.setText(String.format("%s次 使用", NumberFormatter.formatCount(template.used_times)));
+            useTimesView.setText(String.format("%s次 使用", NumberFormatter.formatLong(template.used_times)));
 
             if(template.materialsSize() > 0) {
                 createButton.setVisibility(View.VISIBLE);
@@ -639,7 +639,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         String dt = "";
         if (StringUtil.isNotBlank(text)) {
             Pattern p = Pattern
-                    .compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9].,-_，。！？《》（）]");
+                    .compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9].,\\-_，。！？《》（）]");
             Matcher m = p.matcher(text);
             dt = m.replaceAll("");
             dt = dt.trim();
@@ -689,7 +689,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         String name = getSynthServerUrl(synthInfo.speaker_no);
         boolean startPreview = false;
 
-        PlayerService player = PlayerHelper.getPlayerService();
+        PlayerService player = PlayerHelper.getService();
         if (player != null) {
             boolean readLocal = false;
             // The cache key includes the speaking rate, so the fixed "0" rate set in onTextClick
@@ -844,7 +844,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      * last.
      */
     @Override
-    public void onImageEdited(Bitmap bitmap, String srcPath, String dstPath) {
+    public void onImageReady(Bitmap bitmap, String srcPath, String dstPath) {
         if (selectedImage != null) {
             selectedImage.mSrcImgPath = srcPath;
             selectedImage.mDesImgPath = dstPath;
@@ -954,18 +954,18 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     private void openSingleCreateDialog() {
         ImageEditHelper mImageEditHelper = new ImageEditHelper(activity, template, priceList.videoPrices.get(0), false, null, -1, this);
-        mImageEditHelper.submit(pendingText);
+        mImageEditHelper.createOrder(pendingText);
         showLoadingDialog(-1, false, 5);
     }
 
     private String pendingText;
     @Override
-    public void setPendingText(String pendingText) {
+    public void setOrderId(String pendingText) {
         this.pendingText = pendingText;
     }
 
     @Override
-    public void onEventPair(String id, String result) {
+    public void onUploadComplete(String id, String result) {
 
     }
 
@@ -1159,7 +1159,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
         CommAduitTextResult result = (CommAduitTextResult) response;
         if (result.requestSuccess()) {
-            textAuditor.handleAuditResult("", result,
+            textAuditor.audit("", result,
                     new AuditHelper.CommAuditCallback() {
                         @Override
                         public void onResult(boolean passed) {
@@ -1177,13 +1177,12 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     }
 
     @Override
-    public void onCancelPay() {
+    public void dismissLoading() {
         dismissLoadingDialog();
         HashMap<String, String> args2 = onScreenOn();
         SunflowerHelper.logEvent(activity, "0604004_04", args2);
     }
 
-    @Override
     public void onJ_Empty() {
 
     }
@@ -1212,7 +1211,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            PlayerService player = PlayerHelper.getPlayerService();
+            PlayerService player = PlayerHelper.getService();
             if (action == null || player == null)
                 return;
 

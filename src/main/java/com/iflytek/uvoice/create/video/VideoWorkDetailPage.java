@@ -202,7 +202,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 
 	private boolean getSdkVersion() {
 		// True only when mLocalPath is non-blank and the file exists on disk.
-		return StringUtil.isNotBlank(works.mLocalPath) && FileUtil.isFileExists(works.mLocalPath);
+		return StringUtil.isNotBlank(works.mLocalPath) && FileUtil.exists(works.mLocalPath);
 	}
 
     private boolean onScreenOn(){
@@ -387,7 +387,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	}
 
 	@Override
-	public void onStop() {
+	public void onStopped() {
 	}
 	
 	@Override
@@ -445,7 +445,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		if (sensitiveChecker != null) {
 			sensitiveChecker.checkSensitive(title, works.getMaterialText(), works.sensitive_level, works.sensitive_words, mTarget, new AuditHelper.CommAuditCallback() {
 				@Override
-				public void onAuditResult(boolean success) {
+				public void onResult(boolean success) {
 					startPlayback();
 				}
 			});
@@ -539,7 +539,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 			targetName = AppPathManager.getInstance().getCameraDir() + works.name + ".mp4";
 		}
 		FileUtil.copyFile(new File(works.mLocalPath), new File(targetName));
-		FileUtil.scanMediaFile(activity,targetName);
+		FileUtil.refreshMediaStore(activity,targetName);
 
 		return targetName;
 	}

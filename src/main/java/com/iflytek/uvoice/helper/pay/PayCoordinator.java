@@ -189,9 +189,9 @@ public class PayCoordinator extends LoadingToastHelper implements RequestListene
      */
     public void setConsumeActions()
     {
-        WeixinPay.ACTION_PAY_SUCCESS = "consume_wxpay0";
-        WeixinPay.ACTION_PAY_ERROR = "consume_wxpay-1";
-        WeixinPay.ACTION_PAY_CANCEL = "consume_wxpay-2";
+        WeixinPay.successAction = "consume_wxpay0";
+        WeixinPay.errorAction = "consume_wxpay-1";
+        WeixinPay.cancelAction = "consume_wxpay-2";
     }
 
     /**
@@ -395,7 +395,7 @@ public class PayCoordinator extends LoadingToastHelper implements RequestListene
 
         AppWeiXinPayInfo info = res.appWeiXinPayInfo;
         WeixinPay weixinPay = new WeixinPay();
-        int ret = weixinPay.launch(context,
+        int ret = weixinPay.pay(context,
                 info.app_id,
                 info.partner_id,
                 info.prepay_id,
@@ -435,9 +435,9 @@ public class PayCoordinator extends LoadingToastHelper implements RequestListene
                 new AlipayCallbackHost.AlipayCallback()
                 {
                     @Override
-                    public void onPending()
+                    public void onSuccess()
                     {
-                        //交易处理中
+                        //交易成功，查询订单状态
 
                         ((Activity) context).runOnUiThread(new Runnable()
                         {
@@ -450,9 +450,9 @@ public class PayCoordinator extends LoadingToastHelper implements RequestListene
                     }
 
                     @Override
-                    public void onCancel()
+                    public void onPending()
                     {
-                        //交易已取消
+                        //交易处理中
                         if (callback != null)
                         {
                             callback.onPayCancel();
@@ -471,7 +471,7 @@ public class PayCoordinator extends LoadingToastHelper implements RequestListene
                     }
 
                     @Override
-                    public void onUserCancel()
+                    public void onCancel()
                     {
                         //交易取消
 

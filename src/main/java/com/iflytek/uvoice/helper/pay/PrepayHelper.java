@@ -175,7 +175,7 @@ public class PrepayHelper implements RequestListener, PollingTask.Listener
                 else
                 {
                     //其他的预支付情况，还不清楚
-                    new RuntimeException("prepay result does not process, pay_type=" + prepayRequest.payType);
+                    new RuntimeException("prepay result does not process, pay_type=" + payType);
                 }
             }
             else

@@ -82,12 +82,12 @@ public class CategoryAdapter2 extends BaseAdapter {
 		// blank. Other categories always load their URL, even when it is blank.
 		if ("1".equals(category.category_id)) {
 			if (StringUtil.isNotBlank(category.img_url)) {
-				ImageLoader.loadImage((DraweeView) holder.icon, category.img_url);
+				ImageLoader.load((DraweeView) holder.icon, category.img_url);
 			} else {
 				ImageLoader.loadResource(holder.icon, R.drawable.category_more_nor);
 			}
 		} else {
-			ImageLoader.loadImage((DraweeView) holder.icon, category.img_url);
+			ImageLoader.load((DraweeView) holder.icon, category.img_url);
 		}
 		holder.name.setText(category.getCategory_name());
 

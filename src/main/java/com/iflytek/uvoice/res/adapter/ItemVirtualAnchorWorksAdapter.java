@@ -21,6 +21,7 @@ import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.MediaPlayerWrapper;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.uvoice.biz.home.adapter.SampleItemAdapter;
 import com.iflytek.uvoice.util.CollectionUtil;
 import com.iflytek.uvoice.helper.LabelContext;
 import com.iflytek.uvoice.helper.PlayButton;
@@ -88,7 +89,7 @@ public class ItemVirtualAnchorWorksAdapter extends RecyclerView.Adapter<Recycler
         } else {
             if (item.labelSize() > 0) {
                 holder.labelLayout.setVisibility(View.VISIBLE);
-                SampleAdapter.addLabels(item.labels, holder.labelLayout, labelHelper);
+                SampleItemAdapter.addLabels(item.labels, holder.labelLayout, labelHelper);
             } else {
                 holder.labelLayout.setVisibility(View.GONE);
             }
@@ -102,7 +103,7 @@ public class ItemVirtualAnchorWorksAdapter extends RecyclerView.Adapter<Recycler
         }
 
         if (StringUtil.isNotBlank(item.img_url)) {
-            ImageLoader.loadImage((DraweeView) holder.coverImage, item.img_url);
+            ImageLoader.load((DraweeView) holder.coverImage, item.img_url);
         }
 
         // The play button reflects global player state, so an item matches only while its audio
@@ -157,10 +158,10 @@ public class ItemVirtualAnchorWorksAdapter extends RecyclerView.Adapter<Recycler
     private void updatePlayButton(PlayButton button, Works item, int position) {
         // The pause image is set on every bind because the holder may be reused from another row.
         button.setPauseBgImg(R.drawable.list_play_pause);
-        PlayerService service = PlayerHelper.getPlayerService();
+        PlayerService service = PlayerHelper.getService();
         MediaSource source = service != null ? service.getCurrentSource() : null;
         boolean isSameTemplate = service != null && source != null
-                && item.audio_url.equals(source.getUrl());
+                && item.audio_url.equals(source.getName());
         boolean isPlayingState = false;
         boolean isLoadingState = false;
         if (isSameTemplate) {
@@ -173,7 +174,7 @@ public class ItemVirtualAnchorWorksAdapter extends RecyclerView.Adapter<Recycler
             }
         }
         if (isPlayingState) {
-            button.showPlaying(PlayerHelper.getPlayerService().getPlayProgress());
+            button.setPlayProgress(PlayerHelper.getService().getProgress());
         } else if (isLoadingState) {
             button.showLoading();
         } else {

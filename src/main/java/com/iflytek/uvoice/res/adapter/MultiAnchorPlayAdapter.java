@@ -105,7 +105,7 @@ public class MultiAnchorPlayAdapter extends RecyclerView.Adapter {
             SpeakerSimple speakerSimple = findSpeaker(textPortion);
             if (speakerSimple != null) {
                 if (StringUtil.isNotBlank(speakerSimple.img_url)) {
-                    ImageLoader.loadImage((DraweeView) holder.headerImage, speakerSimple.img_url);
+                    ImageLoader.load((DraweeView) holder.headerImage, speakerSimple.img_url);
                 } else {
                     // A speaker without an image URL gets the bundled default avatar.
                     holder.headerImage.setImageDrawable(context.getResources().getDrawable(R.drawable.auther_img));

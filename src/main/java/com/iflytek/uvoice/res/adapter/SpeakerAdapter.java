@@ -86,7 +86,7 @@ public class SpeakerAdapter extends BaseAdapter {
 		// A null entry skips image loading, so a recycled view keeps the avatar it showed before.
 		if (speaker != null) {
 			if (StringUtil.isNotBlank(speaker.img_url)) {
-				ImageLoader.loadImage((DraweeView) holder.avatar, speaker.img_url);
+				ImageLoader.load((DraweeView) holder.avatar, speaker.img_url);
 			} else {
 				holder.avatar.setImageResource(R.drawable.auther_img);
 			}

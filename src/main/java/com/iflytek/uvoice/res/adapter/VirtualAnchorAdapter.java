@@ -119,14 +119,14 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
       return;
 
     if (StringUtil.isNotBlank(s.img_url)) {
-      ImageLoader.display(holder.headerImage, s.img_url);
+      ImageLoader.load(holder.headerImage, s.img_url);
     } else {
       holder.headerImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.auther_img));
     }
 
     // The free-for-VIP badge takes precedence over server labels; only the first server label is
     // ever shown.
-    if (SpeakerHelper.isFreeSpeaker(s) && (s.speaker_type == 1)) {
+    if (SpeakerHelper.isVip(s) && (s.speaker_type == 1)) {
       holder.headerLabel.setVisibility(View.VISIBLE);
       // ARGB with alpha ff, so the colour is fully opaque.
       this.labelStyler.setLabel(holder.headerLabel, "VIP免费", 0xff59c943);
@@ -140,9 +140,9 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
     holder.nameText.setText(s.speaker_name);
     // With a language the line reads "language | 点播N次", otherwise only "点播N次".
     if (StringUtil.isNotBlank(s.speaker_language)) {
-      holder.useTimesText.setText(String.format("%1$s | 点播%2$s次", s.speaker_language, NumberFormatter.formatCount(s.used_times)));
+      holder.useTimesText.setText(String.format("%1$s | 点播%2$s次", s.speaker_language, NumberFormatter.formatNumericString(s.used_times)));
     } else {
-      holder.useTimesText.setText(String.format(("点播" + "%s" + "次"), NumberFormatter.formatCount(s.used_times)));
+      holder.useTimesText.setText(String.format(("点播" + "%s" + "次"), NumberFormatter.formatNumericString(s.used_times)));
     }
     if (StringUtil.isNotBlank(s.speaker_specialty)) {
       holder.descText.setVisibility(View.VISIBLE);
@@ -186,9 +186,9 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
    */
   public static void applyLabel(LabelContext labelStyler, Label label, TextView labelView) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      labelView.setBackground(labelStyler.createBackground(label.rgb));
+      labelView.setBackground(labelStyler.getBackgroundDrawable(label.rgb));
     } else {
-      labelView.setBackgroundColor(Color.parseColor(labelStyler.getBgColor()));
+      labelView.setBackgroundColor(Color.parseColor(labelStyler.getDefaultColor()));
     }
 
     // A blank label text leaves the view's current text unchanged.
@@ -225,7 +225,7 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter implements Flexib
       }
     }
     if (playing) {
-      controller.setPlayProgress(PlayerHelper.getService().getPlayProgress());
+      controller.setPlayProgress(PlayerHelper.getService().getProgress());
     } else if (playLoading) {
       controller.showLoading();
     } else {

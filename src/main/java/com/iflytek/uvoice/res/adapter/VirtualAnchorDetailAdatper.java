@@ -20,6 +20,7 @@ import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.MediaPlayerWrapper;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.uvoice.biz.home.adapter.SampleItemAdapter;
 import com.iflytek.uvoice.helper.LabelContext;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerHelper;
@@ -64,7 +65,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
         viewHolder = new PriceHolder(this.inflater.inflate(R.layout.virtualanchor_detail_price_layout, parent, false));
         break;
       case 4:
-        viewHolder = new SampleAdapter.SampleHolder(this.inflater.inflate(R.layout.sample_item_layout, parent, false), context);
+        viewHolder = new ItemVirtualAnchorWorksAdapter.SampleHolder(this.inflater.inflate(R.layout.sample_item_layout, parent, false), context);
         break;
       default:
         throw new RuntimeException("unknown view type: " + viewType);
@@ -86,7 +87,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
         bindPrice((PriceHolder) holder, position);
         break;
       case 4:
-        bindSample((SampleAdapter.SampleHolder) holder, position);
+        bindSample((ItemVirtualAnchorWorksAdapter.SampleHolder) holder, position);
         break;
       default:
         break;
@@ -116,7 +117,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
       playLoading = false;
     }
     if (playing) {
-      controller.setPlayProgress(PlayerHelper.getService().getPlayProgress());
+      controller.setPlayProgress(PlayerHelper.getService().getProgress());
     } else if (playLoading) {
       controller.showLoading();
     } else {
@@ -209,7 +210,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
     }
   }
 
-  private void bindSample(SampleAdapter.SampleHolder holder, final int position) {
+  private void bindSample(ItemVirtualAnchorWorksAdapter.SampleHolder holder, final int position) {
     if (speaker != null) {
       // The shared sample layout has a cover. Here the cover is hidden and the info block is moved
       // flush left.
@@ -231,25 +232,25 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
         final Works works = worksList.get(index);
         if (works != null) {
           if (!CollectionUtil.isEmpty(works.tags)) {
-            holder.tagText.setText(works.tags.get(0));
-            holder.tagText.setVisibility(View.VISIBLE);
-            holder.tagSeparator.setVisibility(View.VISIBLE);
+            holder.industryText.setText(works.tags.get(0));
+            holder.industryText.setVisibility(View.VISIBLE);
+            holder.industryIcon.setVisibility(View.VISIBLE);
           } else {
-            holder.tagText.setVisibility(View.GONE);
-            holder.tagSeparator.setVisibility(View.GONE);
+            holder.industryText.setVisibility(View.GONE);
+            holder.industryIcon.setVisibility(View.GONE);
           }
           holder.nameText.setText(works.works_name);
 
           // Type 2 speakers show neither labels nor use counts.
           if (speaker.speaker_type == 2) {
-            holder.labelView.setVisibility(View.GONE);
+            holder.labelLayout.setVisibility(View.GONE);
             holder.useTimesText.setVisibility(View.GONE);
           } else {
             if (works.labelSize() > 0) {
-              holder.labelView.setVisibility(View.VISIBLE);
-              SampleAdapter.applyLabels(works.labels, holder.labelView, labelStyler);
+              holder.labelLayout.setVisibility(View.VISIBLE);
+              SampleItemAdapter.addLabels(works.labels, holder.labelLayout, labelStyler);
             } else {
-              holder.labelView.setVisibility(View.GONE);
+              holder.labelLayout.setVisibility(View.GONE);
             }
 
             if (works.used_times_int > 0) {
@@ -261,7 +262,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
           }
 
           if (StringUtil.isNotBlank(works.img_url)) {
-            ImageLoader.display((DraweeView) holder.coverImage, works.img_url);
+            ImageLoader.load((DraweeView) holder.coverImage, works.img_url);
           }
 
           updatePlayButton(holder.playButton, works, position);
@@ -286,7 +287,7 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
               }
             }
           });
-          holder.tagText.setOnClickListener(new View.OnClickListener() {
+          holder.industryText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -62,7 +62,7 @@ import com.iflytek.uvoice.helper.OssUploader;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.WorkDataHelper;
-import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
+import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.recharge.PayOrderGenRequest;
 import com.iflytek.uvoice.http.request2.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.result.Bgmusics_qry_by_categResult;
@@ -143,7 +143,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	private RequestFactory requestFactory;
 	private UserDraftsSaveRequest saveDraftsTask;
 	private PayOrderGenRequest payOrderTask;
-	private WorksSynthAddRequest synthAddTask;
+	private SynthRequest synthAddTask;
 
 	private UserDrafts drafts;
 	private Scene scene;
@@ -533,7 +533,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	public boolean isBgMusicPlaying() {
 		boolean playing = false;
 		PlayerService service = PlayerHelper.getService();
-		if (service != null && bgPlayItem != null && bgPlayItem.isSameSource(service.getPlayItem())) {
+		if (service != null && bgPlayItem != null && bgPlayItem.isSameSource(service.getCurrentSource())) {
 			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			if (state == MediaPlayerWrapper.PlaybackState.OPENING || state == MediaPlayerWrapper.PlaybackState.PLAYING || state == MediaPlayerWrapper.PlaybackState.PREPARE) {
 				playing = true;
@@ -599,7 +599,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	
 	private void pausePlayback() {
 		PlayerService service = PlayerHelper.getService();
-		if (service != null && bgPlayItem != null && bgPlayItem.isSameSource(service.getPlayItem())) {	
+		if (service != null && bgPlayItem != null && bgPlayItem.isSameSource(service.getCurrentSource())) {	
 			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			if (state == MediaPlayerWrapper.PlaybackState.OPENING || state == MediaPlayerWrapper.PlaybackState.PLAYING
 					|| state == MediaPlayerWrapper.PlaybackState.PREPARE || state == MediaPlayerWrapper.PlaybackState.PAUSED) {
@@ -843,7 +843,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		PlayerService service = PlayerHelper.getService();
-		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getPlayItem())) {
+		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getCurrentSource())) {
 			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			if (state == MediaPlayerWrapper.PlaybackState.PLAYING || state == MediaPlayerWrapper.PlaybackState.PAUSED) {
 				service.seekToPercent(seekProgress);
@@ -1184,7 +1184,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			// -1 tells the caller there is no background to measure against.
 			width = -1;
 		} else {
-			width = view.calcWaveWidth((int) ttsPcmDuration);
+			width = view.mapPosition((int) ttsPcmDuration);
 			Logger.debug("cyli8", "mTTSWaveWidth = " + width);
 		}
 		return width;
@@ -1360,7 +1360,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	private boolean isPlayingMix() {
 		boolean playing = false;
 		PlayerService service = PlayerHelper.getService();
-		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getPlayItem())) {
+		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getCurrentSource())) {
 			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			if (state == MediaPlayerWrapper.PlaybackState.OPENING || state == MediaPlayerWrapper.PlaybackState.PLAYING || state == MediaPlayerWrapper.PlaybackState.PREPARE) {
 				playing = true;
@@ -1371,13 +1371,13 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	
 	private boolean isMixPaused() {
 		PlayerService service = PlayerHelper.getService();
-		return service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getPlayItem())
+		return service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getCurrentSource())
 				&& service.getPlayState() == MediaPlayerWrapper.PlaybackState.PAUSED;
 	}
 	
 	private void stopPlayback() {
 		PlayerService service = PlayerHelper.getService();
-		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getPlayItem())) {
+		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getCurrentSource())) {
 			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			if (state == MediaPlayerWrapper.PlaybackState.OPENING || state == MediaPlayerWrapper.PlaybackState.PLAYING
 					|| state == MediaPlayerWrapper.PlaybackState.PREPARE || state == MediaPlayerWrapper.PlaybackState.PAUSED) {
@@ -1388,7 +1388,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	
 	private void pauseMix() {
 		PlayerService service = PlayerHelper.getService();
-		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getPlayItem())) {
+		if (service != null && mixPlayItem != null && mixPlayItem.isSameSource(service.getCurrentSource())) {
 			MediaPlayerWrapper.PlaybackState state = service.getPlayState();
 			// A source still opening or preparing cannot be paused, so it is stopped instead.
 			if (state != MediaPlayerWrapper.PlaybackState.OPENING && state != MediaPlayerWrapper.PlaybackState.PREPARE) {
@@ -1420,12 +1420,12 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	
 	@Override
 	public void setControlsVisibleProxy(int visibility, boolean animate, int x) {
-		view.updatePlayProgress(visibility, animate, x);
+		view.showLoadingDialog(visibility, animate, x);
 	}
 
 	@Override
 	public void dismissLoading() {
-		view.hideLoading();
+		view.dismissLoadingDialog();
 	}
 	
 	/**
@@ -2031,7 +2031,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			if (presenter != null) {
 				String action = intent.getAction();
 				PlayerService service = PlayerHelper.getService();
-				MediaSource src = service != null ? service.getPlayItem() : null;
+				MediaSource src = service != null ? service.getCurrentSource() : null;
 				if (action != null && service != null && src != null) {
 					if ("com.iflytek.somusicbeta.playstatechanged".equals(action)) {
 						MediaPlayerWrapper.PlaybackState current = Enum.valueOf(MediaPlayerWrapper.PlaybackState.class, intent.getStringExtra("playstate"));						

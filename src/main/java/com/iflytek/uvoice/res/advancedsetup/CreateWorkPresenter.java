@@ -58,7 +58,6 @@ import com.iflytek.musicplayer.TtsSource;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.web.H5UrlHelper;
 import com.iflytek.uvoice.util.SpeakerHelper;
-import com.iflytek.uvoice.utils.TempFileDeleter;
 import com.iflytek.uvoice.create.MatrixBgMusicSelectActivity;
 import com.iflytek.uvoice.create.MatrixCreateWorkActivity;
 import com.iflytek.uvoice.create.SpeedAdjustDialog;
@@ -244,9 +243,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             int cursor = view.getSelectionStart();
             if (cursor < lastCursorPos) {
                 String before = str.substring(0, cursor);
-                if (before.endsWith("")) {
+                if (before.endsWith(SynthInfo.TEXT_HALFSECD.replace("]", ""))) {
                     s.delete(cursor - 5, cursor);
-                } else if (before.endsWith("") || before.endsWith("")) {
+                } else if (before.endsWith(SynthInfo.TEXT_SECD.replace("]", "")) || before.endsWith(SynthInfo.TEXT_TWOSECD.replace("]", ""))) {
                     s.delete(cursor - 3, cursor);
                 }
             }
@@ -269,6 +268,11 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     public void onResume() {
         startTime = System.currentTimeMillis();
         SunflowerHelper.logEvent(activity, "");
+    }
+
+    @Override
+    public void onStop() {
+        pausePlayback();
     }
 
     @Override
@@ -447,9 +451,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     public void onSeekStop() {
         PlayerService binder = PlayerHelper.getService();
         if (binder != null && currentPlayer != null && currentPlayer.isSameSource(binder.getCurrentSource())) {
-            PlaybackState state = binder.getPlaybackState();
+            PlaybackState state = binder.getPlayState();
             if (state == PlaybackState.PLAYING || state == PlaybackState.PAUSED) {
-                binder.seekTo(volumeSetting);
+                binder.seekToPercent(volumeSetting);
             }
         }
         suppressProgress = false;
@@ -539,7 +543,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             draft = (UserDrafts) intent.getSerializableExtra("draft");
 
             originalDraft = new UserDrafts();
-            if (draftDb.indexOfDraft(draft.drafts_id) != -1) {//取出本地数据库中的历史草稿，进行后续的比较操作
+            if (draftDb.findLocalId(draft.drafts_id) != -1) {//取出本地数据库中的历史草稿，进行后续的比较操作
                 draft = draftDb.getDraft(draft.drafts_id);
             }
             originalDraft = (UserDrafts) ObjectCloneHelper.deepClone(draft);
@@ -580,7 +584,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FileUtil.copy(new File(bgMusic.audio_url), new File(bgMusic.mFilePath));
+                                    FileUtil.copyFile(new File(bgMusic.audio_url), new File(bgMusic.mFilePath));
                                 }
                             }).start();
                         }
@@ -597,7 +601,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                 }
                 scene.setSceneNo(draft.scene_no);
                 scene.setSceneName(draft.scene_name);
-                if (draft.scene_name.contains("")) {
+                if (draft.scene_name.contains("彩铃")) {
                     scene.setIsRing(1);
                 }
             }
@@ -661,7 +665,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     private void highlightSegment(int n) {
         PlayerService binder = PlayerHelper.getService();
         if (binder != null && currentPlayer != null && currentPlayer.isSameSource(binder.getCurrentSource())) {
-            PlaybackState state = binder.getPlaybackState();
+            PlaybackState state = binder.getPlayState();
             if ((state != PlaybackState.PAUSED && state != PlaybackState.PLAYING))
                 return;
         }
@@ -838,7 +842,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         if (scene != null && scene.getIsRing() == 1) {
             view.setCategoryName(activity.getString(R.string.ring_text_limit_hint, scene.getMaxTime(), (int) (scene.getMaxText() * 0.8F)));
             Spanned text = Html.fromHtml(activity.getString(R.string.create_audio_work_ring_hint, scene.getMaxTime()));
-            view.setRingHint(text);
+            view.setTitleText(text);
             ringHint = String.valueOf(text);
         }
     }
@@ -882,14 +886,14 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     private void initEditor() {
-        view.setupEditor(1 + 2, 20000, this, textWatcher);
+        view.setInputLimit(1 + 2, 20000, this, textWatcher);
         if (synthInfo != null && StringUtil.isNotBlank(synthInfo.speaking_text)) {
             view.setSubtitle(synthInfo.speaking_text);
             view.setTextLimit(synthInfo.speaking_text.length());
         }
 
         this.ringHint = String.valueOf(activity.getString(R.string.create_audio_work_hint2));
-        view.setRingHint(this.ringHint);
+        view.setTitleText(this.ringHint);
         updateCountLabel(view.getLabelName());
     }
 
@@ -944,7 +948,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void applyPriceLabel(Speaker_price_listResult prices) {
         if (SpeakerHelper.isVip(speaker)) {
-            view.showTip("", -10892989);
+            view.showTip("VIP免费", -10892989);
             view.setEditable(true);
         } else if (prices.free()) {
             if (speaker.labels != null && speaker.labels.size() > 0) {
@@ -1004,7 +1008,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     private void initRate() {
         if (speechRate == Integer.MIN_VALUE) {
             float lastSpeed = CacheManager.getLastSpeed();
-            speechRate = SpeedAdjustDialog.speedToRate(lastSpeed, this.speaker.isOfflineSpeaker());
+            speechRate = SpeedAdjustDialog.rateToProgress(lastSpeed, this.speaker.isOfflineSpeaker());
             view.setInputText(SpeedAdjustDialog.formatSpeedText(lastSpeed));
         }
     }
@@ -1054,7 +1058,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     private void hideCreateHelp() {
-        view.hideHelpTip();
+        view.saveLabel();
         requestFactory.markCreateTipShown();
     }
 
@@ -1204,7 +1208,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         Intent intent = new Intent(activity, CommonH5Activity.class);
         intent.putExtra("link_url", H5UrlHelper.buildUrl(baseUrl, activity));
         intent.putExtra("title", activity.getString(R.string.create_help));
-        view.startActivity(intent);
+        view.openActivity(intent);
         SunflowerHelper.logEvent(activity, "");
     }
 
@@ -1222,7 +1226,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
             @Override
             public void onSpeedChanged(float speed) {
-                int newValue = SpeedAdjustDialog.speedToRate(speed, CreateWorkPresenter.this.offlineSpeaker || offlineSpeaker);
+                int newValue = SpeedAdjustDialog.rateToProgress(speed, CreateWorkPresenter.this.offlineSpeaker || offlineSpeaker);
                 if (speechRate != newValue) {
                     speechRate = newValue;
                     CacheManager.saveLastSpeed(speed);
@@ -1265,12 +1269,12 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void updateCountLabel(String text) {
         String str = cleanText(text);
-        String text1 = String.format("", String.valueOf(str == null ? 0 : str.length()));
+        String text1 = String.format("%s", String.valueOf(str == null ? 0 : str.length()));
         view.setDescription(text1);
     }
 
     public static String cleanText(String text) {
-        return LyricsParser.filterText(text, "");
+        return LyricsParser.filterText(text, "\\[(\\d+\\.*\\d*)秒\\]");
     }
 
     private boolean checkBeforeSynth(boolean alertEmpty) {
@@ -1423,14 +1427,14 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             }
 
             if (isLocalEngine(synthInfo) || offlineSpeaker) {
-                source = new IflyTtsSource(null, activity, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicPath(), bgMusic != null ? bgMusic.getFileName() : null, synthInfo.speaking_text,
+                source = new IflyTtsSource(null, activity, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicDir(), bgMusic != null ? bgMusic.getFileName() : null, synthInfo.speaking_text,
                         synthInfo.speaker_mscname, synthInfo.speaking_rate, synthInfo.engineType, synthInfo.ttsResPath, synthInfo.speaking_volumn, synthInfo.default_pitch);
                 //进度显示
                 ((IflyTtsSource) source).setSegments(segments);
                 ((IflyTtsSource) source).setLength(getSegmentIndexAtCursor());
                 ((IflyTtsSource) source).setOffset(segmentLimit);
             } else {
-                source = new NetTtsSource(serverUrl, activity, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicPath(), bgMusic != null ? bgMusic.getFileName() : null);
+                source = new NetTtsSource(serverUrl, activity, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicDir(), bgMusic != null ? bgMusic.getFileName() : null);
                 ((NetTtsSource) source).setSegments(segments);
                 SynthPlayer synthPlayer = new SynthPlayer(activity);
                 synthPlayer.setSynthInfo(synthInfo);
@@ -1444,7 +1448,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                 source.setPlaybackParams(2000L, 2000L, bgMusic.getBgMVolume());
             }
 
-            PlaybackState state = binder.getPlaybackState();
+            PlaybackState state = binder.getPlayState();
             MediaSource currentSource = binder.getCurrentSource();
             if (source.isSameSource(currentSource) && currentPlayer != null && currentPlayer.isSameSource(currentSource)) {
                 if (state == PlaybackState.OPENING || state == PlaybackState.PREPARE || state == PlaybackState.PLAYING) {
@@ -1477,9 +1481,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private String buildResourcePath(String speaker_mscname) {
         StringBuffer tempBuffer = new StringBuffer();
-        tempBuffer.append(ResourceUtil.generateResourcePath(activity, ResourceUtil.RESOURCE_TYPE.assets, ""));
+        tempBuffer.append(ResourceUtil.generateResourcePath(activity, ResourceUtil.RESOURCE_TYPE.assets, "tts_res/tts/common.jet"));
         tempBuffer.append(";");
-        tempBuffer.append(ResourceUtil.generateResourcePath(activity, ResourceUtil.RESOURCE_TYPE.assets, "" + speaker_mscname + ""));
+        tempBuffer.append(ResourceUtil.generateResourcePath(activity, ResourceUtil.RESOURCE_TYPE.assets, "tts_res/tts/" + speaker_mscname + ".jet"));
         return tempBuffer.toString();
     }
 
@@ -1527,8 +1531,8 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     private String buildDefaultName() {
-        String text = LyricsParser.filterText(view.getLabelName().trim(), "");
-        Pattern pattern = Pattern.compile("");
+        String text = LyricsParser.filterText(view.getLabelName().trim(), "\\[(\\d+\\.*\\d*)秒\\]");
+        Pattern pattern = Pattern.compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
         text = pattern.matcher(text).replaceAll("");
         if (text.length() > 10) {
             text = text.substring(0, 10);
@@ -1569,7 +1573,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         boolean playing = false;
         PlayerService binder = PlayerHelper.getService();
         if (binder != null && currentPlayer != null && currentPlayer.isSameSource(binder.getCurrentSource())) {
-            PlaybackState state = binder.getPlaybackState();
+            PlaybackState state = binder.getPlayState();
             playing = state == PlaybackState.OPENING || state == PlaybackState.PLAYING || state == PlaybackState.PREPARE;
         }
         return playing;
@@ -1578,13 +1582,13 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     private boolean isPaused() {
         PlayerService binder = PlayerHelper.getService();
         return binder != null && currentPlayer != null && currentPlayer.isSameSource(binder.getCurrentSource())
-                && binder.getPlaybackState() == PlaybackState.PAUSED;
+                && binder.getPlayState() == PlaybackState.PAUSED;
     }
 
     private void stopPlayback() {
         PlayerService binder = PlayerHelper.getService();
         if (binder != null && currentPlayer != null && currentPlayer.isSameSource(binder.getCurrentSource())) {
-            PlaybackState state = binder.getPlaybackState();
+            PlaybackState state = binder.getPlayState();
             if (state == PlaybackState.OPENING || state == PlaybackState.PLAYING
                     || state == PlaybackState.PREPARE || state == PlaybackState.PAUSED) {
                 binder.stop();
@@ -1597,7 +1601,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         if (binder == null || currentPlayer == null || !currentPlayer.isSameSource(binder.getCurrentSource()))
             return;
 
-        PlaybackState state = binder.getPlaybackState();
+        PlaybackState state = binder.getPlayState();
         if (state == PlaybackState.OPENING || state == PlaybackState.PREPARE) {
             binder.stop();
         } else if (state == PlaybackState.PLAYING) {
@@ -1633,7 +1637,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         SynthInfo synthInfo = new SynthInfo();
         synthInfo.speaking_text = view.getLabelName();
         DraftRequest draftRequest = new DraftRequest(speaker, bgMusic, synthInfo, speechRate);
-        CacheManager.addOfflineWork(draftRequest);
+        CacheManager.saveCreateDraft(draftRequest);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
@@ -1662,7 +1666,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                     TtsSegment item = segments.get(i);
                     String t = item.text;
 
-                    int nchars = LyricsParser.filterText(t, "").length();
+                    int nchars = LyricsParser.filterText(t, "\\[(((d|s)d)|p)([0-9]+)\\]").length();
                     if (sum + nchars == maxLength) {
                         if (i < n - 1) {
                             hasRemainder = true;
@@ -1671,14 +1675,14 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                     } else if (sum + nchars > maxLength) {
                         boolean mod = false;
                         while (sum + nchars > maxLength) {
-                            if (t.endsWith("")) {
+                            if (t.endsWith(SynthInfo.P_HALFSECD)) {
                                 t = t.substring(0, t.length() - 6);
-                            } else if (t.endsWith("") || t.endsWith("")) {
+                            } else if (t.endsWith(SynthInfo.P_SECD) || t.endsWith(SynthInfo.P_TWOSECD)) {
                                 t = t.substring(0, t.length() - 7);
                             } else {
                                 t = t.substring(0, t.length() - 1);
                             }
-                            nchars = LyricsParser.filterText(t, "").length();
+                            nchars = LyricsParser.filterText(t, "\\[(((d|s)d)|p)([0-9]+)\\]").length();
                             mod = true;
                         }
                         if (mod) {
@@ -1751,7 +1755,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     @Override
-    public void onSynthComplete(final String ttsMp3Path, final String ttsPcmPath, final String bgMp3Path, final String bgPcmPath) {
+    public void onFinished(final String ttsMp3Path, final String ttsPcmPath, final String bgMp3Path, final String bgPcmPath) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1765,7 +1769,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                     long duration = AudioDurationCalculator.calcDurationMs(new File(ttsPcmPath).length());
                     if (duration > scene.getMaxTime() * 1000) {
                         showRingLimitDialog(duration, scene);
-                        TempFileDeleter.delete(ttsPcmPath);
+                        FileUtil.delete(ttsPcmPath);
                     } else {
                         openResultPage(true);
                     }
@@ -1794,7 +1798,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     @Override
-    public void onSynthError(final int code) {
+    public void onError(final int code) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1818,12 +1822,12 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
     }
 
     @Override
-    public void onSynthProgress(final int progress) {
+    public void onProgress(final int progress) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (synthDialog != null) {
-                    synthDialog.setProgress(progress);
+                    synthDialog.updateProgress(progress);
                 }
             }
         });
@@ -1898,7 +1902,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("", "1");
             SunflowerHelper.logEvent(activity, "", params1);
-            SpeakerHelper.openVipPage(view.getContext());
+            SpeakerHelper.open(view.getContext());
         }
     };
 
@@ -2103,7 +2107,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             SynthInfo synthInfo = new SynthInfo();
             synthInfo.speaking_text = view.getLabelName();
             DraftRequest draftRequest = new DraftRequest(speaker, bgMusic, synthInfo, speechRate);
-            CacheManager.addOfflineWork(draftRequest);
+            CacheManager.saveCreateDraft(draftRequest);
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         } else {

@@ -1,9 +1,13 @@
 package com.iflytek.uvoice.res.advancedsetup;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 
 import com.iflytek.common.util.InputHelper;
 import com.iflytek.domain.bean.Label;
@@ -16,6 +20,53 @@ import com.iflytek.uvoice.res.base.BaseView;
 public class LabelContract {
 	public interface Presenter {
 
+		void onCreate(Bundle bundle);
+
+		void onStart();
+
+		void onResume();
+
+		void onStop();
+
+		void onDestroy();
+
+		void onBack();
+
+		void showHelp();
+
+		void startPreview();
+
+		void togglePlay();
+
+		void selectSpeaker();
+
+		void selectBgMusic();
+
+		void setVolume();
+
+		void applyTextSample(String text, String id);
+
+		void selectTextSample();
+
+		void cancelRequests();
+
+		void disableWatermark();
+
+		void onActivityResult(int requestCode, int resultCode, Intent data);
+
+		void onSeekProgress(int progress, boolean fromUser);
+
+		void onSeekStart();
+
+		void onSeekStop();
+
+		void onKeyDown(int keyCode, KeyEvent event);
+
+		void onDialogClick(DialogInterface dialog);
+
+		void onBgMusicPicked(Intent data);
+
+		void onHandleMessage(Message message);
 	}
 
 	/**
@@ -23,95 +74,95 @@ public class LabelContract {
 	 * button state, input reading, play state and panel visibility.
 	 */
 	public interface View2 extends BaseView<LabelContract.Presenter> {
-		void setLoading(boolean loading);
+		public Context getContext();
 
-		void setButtonEnabled(boolean enabled);
+		void setProgressVisible(boolean visible, int max);
 
-		void showTitle(String text);
+		void setTimeRange(int what, long delayed);
 
-		void showContent(CharSequence text);
+		void showEditorAt(int what, int position, long delayed);
 
-		void showHint(String text);
+		void selectLabel(int what);
 
-		void showDescription(String text);
+		void showToast(String text);
 
-		void showTip(String text);
+		void setInputText(String text);
 
-		void showSubtitle(String text);
+		void setHint(String hint);
 
-		void showStatusText(String text);
+		void setTitleText(CharSequence hint);
 
-		void showLabelText(String text);
+		/**
+		 * The view is given the length limits together with the callback and TextWatcher to
+		 * attach to its input.
+		 */
+		void setInputLimit(int minLength, int maxLength, InputHelper.InputCallback callback, TextWatcher watcher);
 
-		void showName(String text);
+		void setTextLimit(int length);
 
-		void setSourceState(boolean enabled, boolean isSourceFree);
+		void clearInput();
 
-		void setLabel(Label label);
+		void showDialog(String text);
 
-		String getInputText();
+		void setTitleRes(int progress);
 
-		int getStartIndex();
+		void showWarning(String url);
 
-		int getEndIndex();
+		void setSubtitle(String text);
 
-		void setCount(int count);
+		int getInputLength();
 
-		void setQueryState(int position, boolean isQuery, int time);
+		int getSelectionStart();
 
-		void handleIntent(Intent data);
+		int getLabelId();
 
-		void handleResult(Intent data, int operationType, int saveTime, int id);
+		void dismissEditor();
+
+		void setPlaceholder(String name);
+
+		void setCategoryName(String text);
 
 		/**
 		 * The begin and end values accompany the spanned text, which the view shows.
 		 */
-		void setSpannedText(SpannableString text, int begin, int end);
+		void showHighlight(SpannableString text, int end, int index);
 
-		void showDuration(String text);
+		String getLabelName();
 
-		void showSource(String text);
+		void setImageUrl(String text);
 
-		void showInfo(String text);
+		void setLabelName(String url);
 
-		void setPlayState(boolean playing);
+		void saveLabel();
 
-		void setSelectedIndex(int index);
+		void resetLabel();
 
-		void setStatus(int status);
+		void submitLabel();
 
-		void showText(String text, int position);
+		void setRefreshing(boolean flag);
 
-		void updateSaveTime(int position, long time);
+		void hideKeyboard();
 
-		public Context getContext();
+		void showKeyboard();
 
-		public int getCurrentIndex();
+		void setEditable(boolean visible);
 
-		/**
-		 * The view is given the normal and selected colours together with the callback and
-		 * TextWatcher to attach to its input.
-		 */
-		void initInput(int normalColor, int seletedColor, InputHelper.InputCallback callback, TextWatcher watcher);
+		void setSaveEnabled(boolean flag);
 
-		void updateView();
+		void setButtonsEnabled(boolean enabled, boolean flag);
 
-		void updateRange(int start, int end, long time);
+		void showTip(String text, int color);
 
-		void showPanel();
+		void showLabel(Label label);
 
-		void hidePanel();
+		void setDescription(String text);
 
-		void dismissLoading();
+		void showLoadingDialog(int timeout, boolean cancelable, int resultCode);
 
-		void showLoading();
+		void finishPage();
 
-		void showState(boolean flag, int value);
+		void startActivityForResultWithFlags(Intent intent, int requestCode, int enterAnim, int exitAnim);
 
-		void refreshView();
-
-		void clearInput();
-
-		void resetView();
+		void openActivity(Intent intent);
 	}
 }

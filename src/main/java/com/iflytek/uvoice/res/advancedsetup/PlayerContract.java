@@ -2,6 +2,9 @@ package com.iflytek.uvoice.res.advancedsetup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.SeekBar;
 
 import com.iflytek.controlview.wave.PlayProgress;
 import com.iflytek.uvoice.res.base.BaseView;
@@ -13,64 +16,114 @@ import com.iflytek.uvoice.res.base.BaseView;
 public class PlayerContract {
 	public interface Presenter {
 
+		void onCreate(Bundle savedInstanceState);
+
+		void handleMessage(Message msg);
+
+		void release();
+
+		void onCancelClick();
+
+		boolean isBgMusicPlaying();
+
+		void seekTo(long position);
+
+		boolean hasRemainingBgMusic();
+
+		void onPreview();
+
+		void play();
+
+		void goBackToCreate();
+
+		void onHelpClick();
+
+		void onSelectBgMusic();
+
+		void toggleBgAlpha();
+
+		void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
+
+		void onStartTrackingTouch(SeekBar seekBar);
+
+		void onStopTrackingTouch(SeekBar seekBar);
+
+		void onFgVolumeChanged(SeekBar seekBar, int progress, boolean fromUser);
+
+		void onFgVolumeTouchStart(SeekBar seekBar);
+
+		void onFgVolumeTouchStop(SeekBar seekBar);
+
+		void onBgVolumeChanged(SeekBar seekBar, int progress, boolean fromUser);
+
+		void onBgVolumeTouchStart(SeekBar seekBar);
+
+		void onBgVolumeTouchStop(SeekBar seekBar);
+
+		void setTextLoop(boolean flag);
+
+		void setControlsVisibleProxy(int timeout, boolean cancelable, int resultCode);
+
+		void dismissLoading();
 	}
 
 	/**
-	 * Operations the player logic can call on the screen: results, progress, volume and mode, item
-	 * styling, loading and completion. isActive and isPlaying let the caller query the view's
-	 * state before updating it.
+	 * Operations the player logic can call on the screen: waveform, play state, volumes, the
+	 * handler messages it posts back to itself, loading and toasts. isFullScreen and getBgAlpha
+	 * let the caller read the switches before mixing.
 	 */
 	public interface View2 extends BaseView<PlayerContract.Presenter> {
-		void showToast(int resId);
+		public Context getContext();
 
-		void handleResult(Intent data, int requestCode, int OperationType, int position);
+		void setControlsVisible(boolean showHelp, int max, boolean textLoop, boolean bgAlpha, boolean modified);
 
-		void onSaved(String savePath);
+		void showPlaying(boolean hideNotePanel, int duration);
 
-		void updateSaveTime(int position, long saveTime);
+		void showPlayComplete(boolean seeking, boolean hideNotePanel);
 
-		void onOperationResult(boolean success, int position);
+		void showPlayError();
 
-		void updateProgress(long begin, long delta, PlayProgress data);
+		void showPaused(boolean hideNotePanel);
 
-		void showResult(boolean success, String error);
+		boolean getBgAlpha();
+
+		boolean isFullScreen();
+
+		/**
+		 * Converts a time on the waveform to pixels.
+		 */
+		int mapPosition(int time);
 
 		int getCurrentPosition();
 
-		public Context getContext();
+		void showBgMusicName(boolean hasBgMusic, String name);
 
-		public int convertValue(int value);
+		void updateSelection(int progress, boolean fromUser, int percent);
 
-		void setCurrentIndex(int index);
+		void showMixLoading();
 
-		void reset();
+		void hideMixLoading();
 
-		void refreshState(boolean type, int status, boolean enabled, boolean adding, boolean isVertical);
+		void setPlayingIndex(int index);
 
-		boolean isPlaying();
+		void setPanOffset(float fgVolume, float bgVolume);
 
-		void setVolume(float leftVolume, float rightVolume);
+		void showBgWave(long bgDuration, long ttsDuration, PlayProgress data);
 
-		void setMode(int mode);
+		void sendEmptyMessage(int what);
 
-		void selectItem(int position);
+		void sendMessageDelayed(int what, long delayMillis);
 
-		void setControlsEnabled(boolean enabled);
+		void showLoadingDialog();
 
-		void showLoading();
+		void showLoadingDialog(int timeout, boolean cancelable, int resultCode);
 
-		void dismissLoading();
+		void dismissLoadingDialog();
 
-		void updateView();
+		void showToast2(String text);
 
-		boolean isActive();
+		void showToastResId(int resId);
 
-		void updatePlayState(boolean ended, boolean visiable);
-
-		void setItemStyle(int position, boolean flag, int value);
-
-		void setItemState(int position, boolean flag, int value);
-
-		void onComplete();
+		void startActivityForResult(Intent intent, int requestCode, int enterAnim, int exitAnim);
 	}
 }

@@ -9,7 +9,7 @@ import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.uvoice.http.recharge.PayOrderGenRequest;
-import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
+import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.request2.UserDraftsSaveRequest;
 
 import java.util.ArrayList;
@@ -57,11 +57,11 @@ public class RequestFactory {
      *
      * @param list 合成item列表
      */
-    public WorksSynthAddRequest createSynthRequest(RequestListener callback,
+    public SynthRequest createSynthRequest(RequestListener callback,
                                                   ArrayList<SynthInfo> list, int vip, String resId, String plateform,
                                                   boolean isFreeSpeaker, int thirdType) {
         // The config value is fetched from AppConfigManager when the request is built.
-        WorksSynthAddRequest synthRequest = new WorksSynthAddRequest(callback, list, vip, resId,
+        SynthRequest synthRequest = new SynthRequest(callback, list, vip, resId,
                 AppConfigManager.getInstance().getConfigValue(), plateform, isFreeSpeaker, thirdType);
         synthRequest.start(context);
         return synthRequest;

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
 import com.iflytek.uvoice.common.ViewHolderFactory;
+import com.iflytek.uvoice.res.scene.banner.BannerData;
 
 /**
  * Creates BannerViewHolder. The banner, man and robot listeners must be passed in the

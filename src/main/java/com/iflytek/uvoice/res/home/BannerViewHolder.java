@@ -18,6 +18,7 @@ import com.iflytek.ringdiyclient.commonlibrary.view.flipper.FlipperListener;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
+import com.iflytek.uvoice.res.scene.banner.BannerData;
 import com.iflytek.uvoice.util.CollectionUtil;
 
 import java.util.List;

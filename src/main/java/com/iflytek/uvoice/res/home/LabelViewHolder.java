@@ -28,7 +28,7 @@ public class LabelViewHolder extends ItemHolder<Label> {
 		// View.setBackground needs API 16. Older devices get a flat default colour and ignore
 		// data.rgb.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			labelView.setBackground(tagHelper.createLabelBackground(data.rgb));
+			labelView.setBackground(tagHelper.getBackgroundDrawable(data.rgb));
 		}else{
 			labelView.setBackgroundColor(Color.parseColor(tagHelper.getDefaultColor()));
 		}

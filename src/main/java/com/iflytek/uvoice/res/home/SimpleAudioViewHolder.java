@@ -9,6 +9,7 @@ import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
 import com.iflytek.commonbizhelper.image.ImageLoader;
+import com.iflytek.controlview.DensityUtils;
 import com.iflytek.controlview.LinearLayoutForListView;
 import com.iflytek.domain.bean.Label;
 import com.iflytek.domain.bean.Works;
@@ -51,7 +52,7 @@ class SimpleAudioViewHolder extends ItemHolder<Works> {
         playButton = (PlayButton) itemView.findViewById(R.id.play_btn);
         playButton.setPlayStatusIcon(R.drawable.list_play_start);
         playButton.setPauseBgImg(R.drawable.list_play_pause);
-        playButton.setContentSizeDp(30);
+        playButton.setContentSize(DensityUtils.dpToPx(30f, itemView.getContext()));
         playButton.setOnClickListener(onShareListener);
         itemView.setOnClickListener(onClickListener);
         labelListView = (LinearLayoutForListView) itemView.findViewById(R.id.label_list);
@@ -91,7 +92,7 @@ class SimpleAudioViewHolder extends ItemHolder<Works> {
         }
         adapter.notifyDataSetChanged();
         if (SpeakerHelper.isVip(data)) {
-            tagHelper.applyLabel(vipView, "VIP免费", 0xFF59C943);
+            tagHelper.setLabel(vipView, "VIP免费", 0xFF59C943);
         }
         ImageLoader.load((DraweeView) pictureView, data.img_url);
         titleView.setText(data.works_name);

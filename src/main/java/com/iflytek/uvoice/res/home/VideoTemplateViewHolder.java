@@ -77,7 +77,7 @@ class VideoTemplateViewHolder extends ItemHolder<VideoTemplate> {
 
     @Override
     protected void onBindItem(VideoTemplate data) {
-        ImageLoader.loadImage(thumbnail, data.thumb_url, thumbnailSize);
+        ImageLoader.load(thumbnail, data.thumb_url, thumbnailSize);
         // A new adapter is built on every bind because each template carries its own label list.
         labelList.setAdapter(new MultiTypeListAdapter<>(data.labels, labelAdapters));
         // %s formats used_times whatever its type, so 12 yields "12" followed by the suffix.

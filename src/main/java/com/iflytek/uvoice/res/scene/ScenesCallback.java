@@ -42,10 +42,10 @@ class ScenesCallback extends SceneSelectPage.BaseCallback {
             if (null == page.scenes) {
                 page.scenes = new ArrayList<>();
             }
-            // When the response carries a list, the placeholder is added to that same list, which
-            // virtualModel then shares.
+            // The placeholder is added to page.scenes (the response's own list when it carries
+            // one), which virtualModel then shares.
             page.scenes.add(scene);
-            this.page.virtualModel.scenes = res.scenes;
+            this.page.virtualModel.scenes = page.scenes;
             CacheManager.putCache(this.page.virtualModel.getClass().getName(), this.page.virtualModel, true);
         } else {
             this.page.scrollView.setVisibility(View.GONE);

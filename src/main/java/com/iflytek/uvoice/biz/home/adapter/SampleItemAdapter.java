@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.generic.RoundingParams;
@@ -16,6 +17,7 @@ import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.ScreenUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;
+import com.iflytek.domain.bean.Label;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.MediaPlayerWrapper;
 import com.iflytek.musicplayer.MediaSource;
@@ -139,7 +141,7 @@ public class SampleItemAdapter extends RecyclerView.Adapter {
                 // A blank URL sets the placeholder directly, so a recycled row does not keep the
                 // previous author's image.
                 if (StringUtil.isNotBlank(item.speaker_img_url)) {
-                    ImageLoader.display((DraweeView) holder.avatar, item.speaker_img_url);
+                    ImageLoader.load((DraweeView) holder.avatar, item.speaker_img_url);
                 } else {
                     holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.auther_img));
                 }
@@ -176,10 +178,10 @@ public class SampleItemAdapter extends RecyclerView.Adapter {
         if (button != null) {
             button.setPauseBgImg(R.drawable.list_play_pause);
             if (position == selectedPosition && playlist != null) {
-                PlayerService playService = PlayerHelper.getInstance();
+                PlayerService playService = PlayerHelper.getService();
                 if (playService != null) {
                     MediaSource currentSource = playService.getCurrentSource();
-                    MediaPlayerWrapper.PlaybackState state = playService.getPlaybackState();
+                    MediaPlayerWrapper.PlaybackState state = playService.getPlayState();
                     // An identity check: an equal but different MediaSource does not count as
                     // current.
                     if (playlist == currentSource) {
@@ -193,9 +195,9 @@ public class SampleItemAdapter extends RecyclerView.Adapter {
             }
             if (progress) {
                 // progress is only true when getInstance() was non-null earlier in this call.
-                button.setProgress(PlayerHelper.getInstance().getProgress());
+                button.setPlayProgress(PlayerHelper.getService().getProgress());
             } else if (showPause) {
-                button.showPauseIcon();
+                button.showLoading();
             } else {
                 button.setPlayStatusIcon(R.drawable.list_play_start);
             }
@@ -205,6 +207,18 @@ public class SampleItemAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return works != null ? works.size() : 0;
+    }
+
+    /**
+     * Fills the row's label layout with one label view per label.
+     */
+    public static void addLabels(ArrayList<Label> labels, LinearLayout layout, LabelContext labelContext) {
+        layout.removeAllViews();
+        for (Label label : labels) {
+            TextView view = new TextView(layout.getContext());
+            labelContext.setLabel(view, label.text, label.rgb);
+            layout.addView(view);
+        }
     }
 
     public interface OnWorksClickListener {

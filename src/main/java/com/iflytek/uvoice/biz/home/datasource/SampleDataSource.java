@@ -94,7 +94,7 @@ public class SampleDataSource extends DataSource {
             }
         };
         worksRequest = new WorksListRequest("1", tagName, 0, 20, listener);
-        worksRequest.setNeedCache(true);
+        worksRequest.setShouldCache(true);
         worksRequest.start(UVoiceApplication.getInstance());
     }
 }

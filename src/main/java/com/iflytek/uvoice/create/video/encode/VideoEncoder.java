@@ -70,12 +70,12 @@ public class VideoEncoder {
 	 * Every path ends in stop(), so start must be called again before the next synthesis. Returns
 	 * -1 only when the native init gives a zero handle.
 	 */
-	public int synthesize(SynthParams params, float ratio, String destPath) {
+	public int synthesize(SynthParam params, float ratio, String destPath) {
 		this.outputPath = destPath;
 		int result = 0;
 		long time = System.currentTimeMillis();
-		long handle = MovUser.VideoMakeInit(params.themePath, params.imageList, params.textList, params.width, params.height, params.duration
-				, SynthVideoService.getWatermarkPath(context, params.watermarkType), params.watermarkType, ratio);
+		long handle = MovUser.VideoMakeInit(params.videoSource, params.videoTimeline, params.videoEffects, params.width, params.height, params.duration
+				, SynthVideoService.getWatermarkPath(context, params.watermark), params.watermark, ratio);
 		if (handle != 0) {
 			int frameCount = MovUser.GetVideoFrameCount(handle);
 			Log.e("", "frameCount = " + frameCount);

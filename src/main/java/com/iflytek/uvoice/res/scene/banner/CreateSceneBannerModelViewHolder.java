@@ -87,7 +87,7 @@ public class CreateSceneBannerModelViewHolder extends CommonRecyclerViewHolder<B
                 // the tapped view.
                 view.setTag(R.id.banner_colres_tag, banner);
 
-                ImageLoader.loadImage((DraweeView) view, banner.img_url);
+                ImageLoader.load((DraweeView) view, banner.img_url);
             }
             flipper.startFlipping();
             bindDots(banners);

@@ -170,13 +170,13 @@ public class CreateSceneDraftModelViewHolder extends CommonRecyclerViewHolder<Cr
 
     /**
      * Builds a short title from works_text. It trims the text and passes a pattern for bracketed
-     * second markers such as "[2.5秒]" to LyricsParser.replaceAll. It then deletes characters
+     * second markers such as "[2.5秒]" to LyricsParser.filterText. It then deletes characters
      * matched by the regChinese class and cuts the result to at most 10 chars.
      */
     private String formatWorkName(String workName){
         workName = workName.trim();
         String regex = "\\[(\\d+\\.*\\d*)秒\\]";
-        workName = LyricsParser.replaceAll(workName, regex);
+        workName = LyricsParser.filterText(workName, regex);
         String regChinese = "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]";
         Pattern pc = Pattern.compile(regChinese);
         Matcher mc = pc.matcher(workName);

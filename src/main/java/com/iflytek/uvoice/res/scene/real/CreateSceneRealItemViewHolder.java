@@ -41,7 +41,7 @@ public class CreateSceneRealItemViewHolder extends CommonRecyclerViewHolder<Tag>
     public void onBindItem(Tag data) {
         // A blank icon skips loading, so a recycled view keeps its previous image.
         if(StringUtil.isNotBlank(data.getIcon()))
-            ImageLoader.loadImage((DraweeView) imageView, data.getIcon());
+            ImageLoader.load((DraweeView) imageView, data.getIcon());
         nameText.setText(data.getTagName());
         descText.setText(data.getTagIntro());
     }

@@ -74,7 +74,7 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 	public void bindScene(Scene item) {
 		// 显示场景图片
 		if (StringUtil.isNotBlank(item.getIcon())) {
-			ImageLoader.loadImage((DraweeView) imageView, item.getIcon());
+			ImageLoader.load((DraweeView) imageView, item.getIcon());
 		}
 		// 显示名称和简介
 		nameView.setText(item.getSceneName());

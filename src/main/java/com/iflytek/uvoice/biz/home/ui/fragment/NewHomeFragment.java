@@ -50,7 +50,7 @@ import com.iflytek.uvoice.res.StartUpClientTransitActivity;
 import com.iflytek.uvoice.res.advancedsetup.CreateWorkPresenter;
 import com.iflytek.uvoice.user.MineActivity;
 import com.iflytek.widget.SimplePagerTitleView;
-import com.iflytek.widget.TagTitleView;
+import com.iflytek.widget.SimplePagerTitleView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -126,14 +126,14 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             this.tags.clear();
             viewPager.setVisibility(View.GONE);
             magicIndicator.setVisibility(View.GONE);
-            magicIndicator.getNavigator().c();
+            magicIndicator.getNavigator().notifyDataSetChanged();
             viewPager.getAdapter().notifyDataSetChanged();
         } else {
             this.tags.clear();
             this.tags.addAll(tags);
             // Called after the list is updated, together with the pager adapter notification, so
             // titles and pages are built from the same tags.
-            magicIndicator.getNavigator().c();
+            magicIndicator.getNavigator().notifyDataSetChanged();
             viewPager.getAdapter().notifyDataSetChanged();
             viewPager.setVisibility(View.VISIBLE);
             magicIndicator.setVisibility(View.VISIBLE);
@@ -188,8 +188,8 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
 
     @Override
     public void hideRefresh() {
-        if (refreshLayout.c()) {
-            refreshLayout.d();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -199,7 +199,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -331,12 +331,12 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
 
         queryFailedViewStub = (ViewStub) view.findViewById(R.id.query_failed_view_stub);
 
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(ptrHandler);
 
-        appBarLayout.a(offsetChangeListener);
+        appBarLayout.addOnOffsetChangedListener(offsetChangeListener);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         speakerRecyclerView.setLayoutManager(linearLayoutManager);
@@ -374,12 +374,12 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
                     @Override
                     public void onClick(View v) {
                         SunflowerHelper.logEvent(getContext(), "FT01003");
-                        prepareCreateWork();
+                        stopPlay();
                         // Same intent as the floating make button, except that this speaker is
                         // filled in.
-                        Intent intent = CreateWorkPresenter.createIntent(mContext, null, speaker, null, Integer.MIN_VALUE, null, null, null, null, null);
+                        Intent intent = CreateWorkPresenter.createIntent(context, null, speaker, null, Integer.MIN_VALUE, null, null, null, null, null);
                         intent.putExtra("fromtype", 2);
-                        launchActivity(intent);
+                        startActivityWithAnim(intent);
                     }
                 });
                 view.setOnClickListener(new View.OnClickListener() {
@@ -391,7 +391,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
                         Intent intent = new Intent(getContext(), MatrixVirtualAnchorDetailActivity.class);
                         intent.putExtra("speakers", speakers);
                         intent.putExtra("index", position);
-                        launchActivity(intent);
+                        startActivityWithAnim(intent);
                     }
                 });
             }
@@ -415,7 +415,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             public void onClick(View v) {
                 SunflowerHelper.logEvent(getContext(), "FT01002");
                 Intent intent = new Intent(getContext(), MineActivity.class);
-                launchActivity(intent);
+                startActivityWithAnim(intent);
             }
         });
         moreSpeaker.setOnClickListener(new View.OnClickListener() {
@@ -428,23 +428,23 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
         simpleMakeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareCreateWork();
+                stopPlay();
                 SunflowerHelper.logEvent(getContext(), "FT01005");
-                Intent intent = CreateWorkPresenter.createIntent(mContext, null, null, null, Integer.MIN_VALUE, null,null, null, null, null);
+                Intent intent = CreateWorkPresenter.createIntent(context, null, null, null, Integer.MIN_VALUE, null,null, null, null, null);
                 intent.putExtra("fromtype", 2);
-                launchActivity(intent);
+                startActivityWithAnim(intent);
             }
         });
 
         // Shares the tags list that showTags mutates in place.
         final HomeChannelAdapter adapter = new HomeChannelAdapter(getChildFragmentManager(), tags);
-        adapter.setOnPrimaryFragmentChangedListener(new HomeChannelAdapter.OnPrimaryFragmentChangedListener() {
+        adapter.setListener(new HomeChannelAdapter.PrimaryFragmentListener() {
             @Override
             public void onPrimaryFragmentChanged(Fragment fragment) {
                 // Only channel pages that expose a scrollable view feed scrollListener, which
                 // drives the make button's show and hide. The view is cast to RecyclerView.
                 if (fragment instanceof ViewSources.ViewSource) {
-                    RecyclerView view = (RecyclerView) ((ViewSources.ViewSource) fragment).getScrollableView();
+                    RecyclerView view = (RecyclerView) ((ViewSources.ViewSource) fragment).getSourceView();
                     if (view != null) {
                         view.addOnScrollListener(scrollListener);
                     }
@@ -467,14 +467,14 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
         public void onRefreshBegin(PtrFrameLayout frame) {
             // Without a network the refresh is ended at once and the presenter is not asked for
             // data.
-            if (NetworkUtil.isNetworkAvailable(mContext)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 presenter.refresh();
                 // A new refresh hides any failure view shown earlier.
                 if (queryFailedView != null) {
                     queryFailedView.setVisibility(View.GONE);
                 }
             } else {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     };
@@ -493,7 +493,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
                 intent = new Intent(getContext(), StartUpClientTransitActivity.class);
                 intent.setData(Uri.parse(banner.link_url));
             }
-            launchActivity(intent);
+            startActivityWithAnim(intent);
             HashMap<String, String> map = new HashMap<>();
             map.put("ba_id", banner.banner_id);
             map.put("ba_n", banner.banner_name);
@@ -514,7 +514,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new TagTitleView(context);
+                SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 int padding = DensityUtils.dpToPx(9.0f, context);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 simplePagerTitleView.setText(tags.get(index).getTagName());

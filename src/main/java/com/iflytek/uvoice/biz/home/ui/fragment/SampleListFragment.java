@@ -179,7 +179,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    protected void requestOrLoadData() {
+    protected void onLazyLoad() {
         if (null != tag) {
             Logger.debug("SampleListFragment", "requestOrLoadData() " + tag.getTagName());
         }
@@ -201,7 +201,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             handler.sendEmptyMessage(WHAT_SHOW_DATA);
         }
 
-        markPageStart();
+        onPageShow();
         // 统计浏览
         SunflowerHelper.logEvent(context, "0501000_06");
     }
@@ -222,7 +222,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    public View getContentView() {
+    public View getSourceView() {
         return recyclerView;
     }
 
@@ -241,7 +241,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         // Returns false when there is no tag, no data, or no further page; no request is sent
         // then. The load-more event is recorded either way.
         if (!loadMoreWorks()) {
-            recyclerView.b();
+            recyclerView.setNoMore(true);
         }
         SunflowerHelper.logEvent(context, "0501000_19", buildStatParams());
     }
@@ -323,12 +323,12 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             if (!banner.link_url.startsWith("http://") && !banner.link_url.startsWith("https://")) {
                 Intent i = new Intent(context, StartUpClientTransitActivity.class);
                 i.setData(Uri.parse(banner.link_url));
-                launchActivity(i);
+                startActivityWithAnim(i);
             } else {
                 Intent tempIntent = new Intent(context, CommonH5Activity.class);
                 tempIntent.putExtra("link_url", banner.link_url);
                 tempIntent.putExtra("title", banner.banner_title);
-                launchActivity(tempIntent);
+                startActivityWithAnim(tempIntent);
             }
         }
         // The click event is recorded even when link_url is blank and nothing opens.
@@ -383,7 +383,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             
             currentPage = 0;
             worksRequest = new WorksListRequest("1", tag.getTagName(), currentPage, pageSize, this);
-            worksRequest.setCacheable(true);
+            worksRequest.setShouldCache(true);
             worksRequest.start(context);
         }
     }
@@ -418,12 +418,12 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             if (!CollectionUtil.isEmpty(worksResult.works)) {
                 setEmptyState(false, true);
 
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 showWorks(result);
                 if (worksResult.hasMore()) {
-                    recyclerView.a(1);
+                    recyclerView.loadMoreComplete(1);
                 } else {
-                    recyclerView.b();
+                    recyclerView.setNoMore(true);
                 }
             } else {
                 // The request succeeded but returned no works, so the "no resource" text is used
@@ -447,12 +447,12 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
      */
     private void showBanners(Banners_qryResult result) {
         if (null == result || result.size() <= 0) {
-            recyclerView.c(bannerView);
+            recyclerView.removeHeaderView(bannerView);
         } else {
             updateBannerViews(result.banners);
 
-            if (!recyclerView.b(bannerView)) {
-                recyclerView.a(bannerView);
+            if (!recyclerView.hasHeaderView(bannerView)) {
+                recyclerView.addHeaderView(bannerView);
             }
         }
     }
@@ -657,11 +657,11 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
     private void handleMoreResult(WorksRequestResult result, int errCode) {
         if (errCode == 1) {
-            showToastRes(R.string.network_exception_retry_later);
-            recyclerView.a(-1);
+            showToastResId(R.string.network_exception_retry_later);
+            recyclerView.loadMoreComplete(-1);
         } else if (errCode == 2) {
-            showToastRes(R.string.network_timeout);
-            recyclerView.a(-1);
+            showToastResId(R.string.network_timeout);
+            recyclerView.loadMoreComplete(-1);
         } else if (result.requestSuccess()) {
             // New works are appended to worksResult, so its hasMore decides whether loading can
             // continue.
@@ -671,17 +671,17 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
                 adapter.notifyDataSetChanged();
 
                 if (!worksResult.hasMore()) {
-                    recyclerView.b();
+                    recyclerView.setNoMore(true);
                 } else {
-                    recyclerView.a(1);
+                    recyclerView.loadMoreComplete(1);
                 }
             } else {
-                recyclerView.b();
+                recyclerView.setNoMore(true);
             }
         } else {
             // Server-side failure: the server's message is shown as a toast.
             showToast(result.getMessage());
-            recyclerView.a(0);
+            recyclerView.loadMoreComplete(0);
         }
     }
 
@@ -690,7 +690,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         if (null != works) {
             Intent intent = new Intent(context, SampleSoundWorksPlayActivity.class);
             intent.putExtra("works", works);
-            launchActivityAnimated(intent, R.anim.push_left_in, R.anim.push_right_out);
+            startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
             SunflowerHelper.logEvent(context, "0501002_01", buildWorksStats(works, position));
         }
     }
@@ -710,12 +710,12 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         if (null != works && StringUtil.isNotBlank(works.audio_url)) {
             // A togglePlay result of 1 is treated as playback started; any other value is recorded
             // as a pause. Only a start marks the row as playing in the adapter.
-            int result = togglePlay(works.audio_url, position, tag.getTagType());
+            int result = playAudio(works.audio_url, position, tag.getTagType());
             if (result == 1) {
                 // 播放
                 if (null != adapter) {
                     adapter.setSelectedPosition(position);
-                    adapter.setPlaylist(playingSource);
+                    adapter.setPlaylist(playItem);
                 }
                 SunflowerHelper.logEvent(context, "0501003_03", buildWorksStats(works, position));
             } else {
@@ -729,7 +729,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         if (null != _tag) {
             Intent intent = new Intent(context, CategoryDetailActivity.class);
             intent.putExtra("extra_tag", _tag);
-            launchActivity(intent);
+            startActivityWithAnim(intent);
 
             HashMap<String, String> map = buildWorksStats(works, position);
             map.put("tag_c_id", String.valueOf(_tag.getTagType()));
@@ -781,7 +781,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     @Override
     public void onMakeClick(Works works) {
         // Playback stops before any dialog or synthesis screen opens.
-        stopPlaying();
+        stopPlay();
 
         final Context context = getContext();
         if (works != null) {
@@ -825,8 +825,8 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         synthInfo.speaking_rate = String.valueOf(tempWorks.getSpeakerRate());
         // Text is run through LyricsParser with a pattern matching tags such as "[sd12]" before it
         // becomes the speaking text.
-        synthInfo.speaking_text = LyricsParser.toText(
-                LyricsParser.parse(tempWorks.getWorksText(), "\\[sd([0-9]+)\\]"));
+        synthInfo.speaking_text = LyricsParser.format(
+                LyricsParser.filterText(tempWorks.getWorksText(), "\\[sd([0-9]+)\\]"));
 
         Speaker speaker = new Speaker();
         speaker.speaker_no = tempWorks.getSpeakerNo();
@@ -859,16 +859,16 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void onPlayStart() {
+        super.onPlayStart();
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
+    protected void onPlayComplete() {
+        super.onPlayComplete();
         // Clears the adapter's media source and redraws the rows when the page is hidden.
         // onSuspend does the same.
         if (null != adapter) {
@@ -878,8 +878,8 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    protected void onSuspend() {
-        super.onSuspend();
+    protected void onPlayStop() {
+        super.onPlayStop();
         if (null != adapter) {
             adapter.setPlaylist((MediaSource) null);
             adapter.notifyDataSetChanged();
@@ -887,16 +887,16 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    protected void onRestore() {
-        super.onRestore();
+    protected void onPlayPause() {
+        super.onPlayPause();
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void onReset() {
-        super.onReset();
+    protected void onPlayResume() {
+        super.onPlayResume();
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
@@ -907,11 +907,11 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         super.onVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
             // 统计浏览
-            markPageStart();
+            onPageShow();
             SunflowerHelper.logEvent(context, "0501000_06");
         } else {
             // 统计浏览时长
-            markPageEnd();
+            onPageHide();
             HashMap<String, String> map = new HashMap<String, String>();
             if (null != tag) {
                 map.put("c_id", String.valueOf(tag.getTagType()));
@@ -951,7 +951,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     }
 
     @Override
-    protected boolean isLazyLoad() {
+    protected boolean isLazyLoadEnabled() {
         return firstLoad;
     }
 

@@ -80,13 +80,13 @@ public class SampleListFragment2 extends Fragment implements ItemsCallback, View
         // binding.
         adapter.registerDelegate(0, new ItemDelegate<WorksItemView, Works>() {
             @Override
-            protected WorksItemView createItemView(Context context, ViewGroup parent) {
+            protected WorksItemView createView(Context context, ViewGroup parent) {
                 return new WorksItemView(context);
             }
 
             @Override
-            protected void bindItemView(WorksItemView itemView, Works data, ItemData itemData, int position) {
-                super.bindItemView(itemView, data, itemData, position);
+            protected void bindView(WorksItemView itemView, Works data, ItemData itemData, int position) {
+                super.bindView(itemView, data, itemData, position);
             }
         });
 

@@ -87,7 +87,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
                 params.put("so_ty", "1");
                 SunflowerHelper.logEvent(context, "1102001_01", params);
             }
-            SpeakerHelper.launch(v.getContext());
+            SpeakerHelper.open(v.getContext());
         }
     };
 
@@ -145,7 +145,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
     }
 
     @Override
-    protected void requestOrLoadData() {
+    protected void onLazyLoad() {
         if (tag != null) {
             Logger.debug("SampleListFragment", "requestOrLoadData() " + tag.getTagName());
         }
@@ -167,7 +167,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
             handler.sendEmptyMessage(100001);
         }
 
-        startPageStat();
+        onPageShow();
 
         SunflowerHelper.logEvent(context, "0501000_06");
     }
@@ -194,11 +194,11 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
     }
 
     @Override
-    public void k() {
+    public void onLoadMore() {
         // When tryLoadMore starts no request, b() is called on the list at once instead of after a
         // response.
         if (!tryLoadMore()) {
-            recyclerView.b();
+            recyclerView.setNoMore(true);
         }
         SunflowerHelper.logEvent(context, "0501000_19", buildTagParams());
     }
@@ -259,7 +259,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
             int start = 0;
             int count = pageSize;
             worksRequest = new WorksListRequest("1", tagname, start, count, this);
-            worksRequest.setForceRefresh(true);
+            worksRequest.setShouldCache(false);
             worksRequest.start(context);
         }
     }
@@ -288,12 +288,12 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
             worksResult = result;
             if (!CollectionUtil.isEmpty(worksResult.works)) {
                 showEmptyState(false, true);
-                recyclerView.a();
+                recyclerView.refreshComplete();
                 showWorksList(result);
                 if (!worksResult.hasMore()) {
-                    recyclerView.b();
+                    recyclerView.setNoMore(true);
                 } else {
-                    recyclerView.a(1);
+                    recyclerView.loadMoreComplete(1);
                 }
             } else {
                 // A successful but empty result shows no_resource_try_click_again rather than
@@ -357,8 +357,8 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 100001:
                 // Shows whatever worksResult holds, cached or fetched. While firstLoad is set,
@@ -406,11 +406,11 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
         // Load-more failures leave the list unchanged. They show a toast and call a() with -1 for
         // a network error or timeout, and 0 for other failures.
         if (errorCode == 1) {
-            showToast(R.string.network_exception_retry_later);
-            recyclerView.a(-1);
+            showToastResId(R.string.network_exception_retry_later);
+            recyclerView.loadMoreComplete(-1);
         } else if (errorCode == 2) {
-            showToast(R.string.network_timeout);
-            recyclerView.a(-1);
+            showToastResId(R.string.network_timeout);
+            recyclerView.loadMoreComplete(-1);
         } else if (result.requestSuccess()) {
             // New works are appended to worksResult, whose hasMore() then decides the next state.
             // An empty page is treated as the end of the list.
@@ -418,16 +418,16 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
                 worksResult.addWorksList(result.works);
                 adapter.notifyDataSetChanged();
                 if (!worksResult.hasMore()) {
-                    recyclerView.b();
+                    recyclerView.setNoMore(true);
                 } else {
-                    recyclerView.a(1);
+                    recyclerView.loadMoreComplete(1);
                 }
             } else {
-                recyclerView.b();
+                recyclerView.setNoMore(true);
             }
         } else {
-            showToastText(result.getMessage());
-            recyclerView.a(0);
+            showToast(result.getMessage());
+            recyclerView.loadMoreComplete(0);
         }
     }
 
@@ -518,7 +518,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
         synthInfo.speaking_rate = String.valueOf(works.getSpeakerRate());
         // Markers matching [sd<digits>] in the works text go through LyricsParser before the text
         // is used for synthesis.
-        synthInfo.speaking_text = LyricsParser.format(LyricsParser.parse(works.getWorksText(), "\\[sd([0-9]+)\\]"));
+        synthInfo.speaking_text = LyricsParser.format(LyricsParser.filterText(works.getWorksText(), "\\[sd([0-9]+)\\]"));
 
 
         Speaker speaker = new Speaker();
@@ -595,15 +595,15 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
     }
 
     @Override
-    protected void onVisibleChanged(boolean visible) {
-        super.onVisibleChanged(visible);
+    protected void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         // Page statistics and timing follow visibility. The end event carries the same tag
         // parameters as buildTagParams.
         if (visible) {
-            startPageStat();
+            onPageShow();
             SunflowerHelper.logEvent(context, "0501000_06");
         } else {
-            endPageStat();
+            onPageHide();
 
             HashMap<String, String> params = new HashMap<String, String>();
             if (tag != null) {
@@ -646,7 +646,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
 
 
     @Override
-    protected boolean isFirstLoad() {
+    protected boolean isLazyLoadEnabled() {
         return firstLoad;
     }
 

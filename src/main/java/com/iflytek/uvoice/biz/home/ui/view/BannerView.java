@@ -120,7 +120,7 @@ public class BannerView extends FrameLayout {
             int count = flipper.getChildCount();
             for (int i = 0; i < count; ++i) {
                 Banner item = banners.get(i);
-                ImageLoader.display((SimpleDraweeView) flipper.getChildAt(i), item.img_url, resizeOptions);
+                ImageLoader.load((SimpleDraweeView) flipper.getChildAt(i), item.img_url, resizeOptions);
             }
             flipper.startFlipping();
             updateDots(banners);

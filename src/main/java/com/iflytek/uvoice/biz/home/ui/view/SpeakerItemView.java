@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.CountFormatter;
+import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
@@ -63,14 +63,14 @@ public class SpeakerItemView extends FrameLayout implements DataBinder<Speaker> 
 
         // With no image URL, the placeholder drawable is shown directly.
         if (StringUtil.isNotBlank(data.img_url)) {
-            ImageLoader.loadImage((DraweeView) mSimpleDraweeView, data.img_url);
+            ImageLoader.load((DraweeView) mSimpleDraweeView, data.img_url);
         } else {
             mSimpleDraweeView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.auther_img));
         }
 
         mSimpleDraweeView.setBackgroundResource(R.drawable.author_head_bg);
 
-        mUserCount.setText(CountFormatter.formatCount(data.used_times));
+        mUserCount.setText(NumberFormatter.formatNumericString(data.used_times));
 
         mTagText.setText(getTagText(position));
     }

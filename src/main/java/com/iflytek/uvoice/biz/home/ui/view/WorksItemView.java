@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
-import com.iflytek.common.util.CountFormatter;
+import com.iflytek.common.util.NumberFormatter;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Works;
@@ -46,7 +46,7 @@ public class WorksItemView extends FrameLayout implements DataBinder<Works> {
         mWorksTitle.setText(data.works_name);
         mAnchorName.setText(data.speaker_name);
         // The suffix is appended to the formatted count.
-        mUseCount.setText(CountFormatter.formatTimes(data.used_times_int)+"次使用");
+        mUseCount.setText(NumberFormatter.formatIntWan(data.used_times_int)+"次使用");
 
         // The placeholder is set on every bind, before any image is requested.
         mSimpleDraweeView
@@ -55,7 +55,7 @@ public class WorksItemView extends FrameLayout implements DataBinder<Works> {
 
         // With no image URL, the placeholder drawable is shown directly.
         if (StringUtil.isNotBlank(data.img_url)) {
-            ImageLoader.loadImage((DraweeView) mSimpleDraweeView, data.img_url);
+            ImageLoader.load((DraweeView) mSimpleDraweeView, data.img_url);
         } else {
             mSimpleDraweeView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.auther_img));
         }

@@ -1,0 +1,64 @@
+package com.iflytek.uvoice.user.settings;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.iflytek.addubbing.R;
+import com.iflytek.common.util.StringUtil;
+import com.iflytek.commonactivity.ActivityDelegate;
+import com.iflytek.commonactivity.BaseTitleActivity;
+
+/**
+ * 意见反馈：填写内容后提交，以RESULT_OK返回
+ */
+public class FeedbackActivity extends BaseTitleActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void onRightNavClick() {
+    }
+
+    @Override
+    protected ActivityDelegate createPageDelegate() {
+        return new ActivityDelegate(this) {
+            @Override
+            protected View createView() {
+                View view = LayoutInflater.from(activity).inflate(R.layout.feedback_layout, null);
+                final EditText contentEdit = (EditText) view.findViewById(R.id.content_edit);
+                view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (StringUtil.isBlank(contentEdit.getText().toString().trim())) {
+                            showToastById(R.string.feedback_input_tips);
+                        } else {
+                            activity.setResult(Activity.RESULT_OK);
+                            activity.finish();
+                        }
+                    }
+                });
+                return view;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return activity.getString(R.string.settings_feedback);
+            }
+
+            @Override
+            public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        };
+    }
+}

@@ -1,0 +1,108 @@
+package com.iflytek.uvoice.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.iflytek.domain.bean.UserInfo;
+import com.iflytek.domain.config.AppConfig;
+import com.iflytek.domain.config.UserSession;
+import com.iflytek.domain.network.Await;
+import com.iflytek.domain.network.BaseResponse;
+import com.iflytek.domain.user.UserManager;
+import com.iflytek.stub.backend.BackendServer;
+import com.iflytek.uvoice.UVoiceApplication;
+import com.iflytek.uvoice.http.request2.UserLoginRequest;
+import com.iflytek.uvoice.http.request2.UserRegisterRequest;
+import com.iflytek.uvoice.http.request2.UserSendSmsRequest;
+import com.iflytek.uvoice.http.result.user.User_loginResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The user screens against the backend stand-in: server, logged-out start, waiting on the main looper. */
+public abstract class ScreenTestBase {
+    /** The app as it starts, with the native library folder that Robolectric leaves unset (the image library reads it). */
+    public static class App extends UVoiceApplication {
+        @Override
+        public ApplicationInfo getApplicationInfo() {
+            ApplicationInfo info = super.getApplicationInfo();
+            if (info.nativeLibraryDir == null) {
+                info.nativeLibraryDir = System.getProperty("java.io.tmpdir");
+            }
+            return info;
+        }
+    }
+
+    protected BackendServer server;
+    protected final UVoiceApplication app = (UVoiceApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer();
+        AppConfig.baseUrl = server.start(0);
+        AppConfig.appId = "test";
+        AppConfig.version = "1.0";
+        UserSession.getInstance().clearToken();
+        UserSession.getInstance().key = null;
+        UserManager.getInstance().saveUserInfo(app, new UserInfo());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Asks for an SMS code from the screen and waits until the screen has the answer. */
+    protected void sendSmsCode(View root, String phone) throws Exception {
+        type(root, com.iflytek.addubbing.R.id.caller_edit, phone);
+        root.findViewById(com.iflytek.addubbing.R.id.sendsmscode).performClick();
+        final String sent = app.getString(com.iflytek.addubbing.R.string.sendsmscode_success);
+        waitUntil(() -> sent.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void waitFinished(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** Registers phone with password through the requests and keeps the user logged in. */
+    protected UserInfo registerAndLogin(String phone, String password) throws Exception {
+        Await sms = new Await();
+        new UserSendSmsRequest(sms, phone, "1").start(app);
+        sms.waitFor();
+        Await reg = new Await();
+        new UserRegisterRequest(reg, phone, server.lastSmsCode(phone), password).start(app);
+        assertTrue(((BaseResponse) reg.waitFor().response).requestSuccess());
+        Await login = new Await();
+        new UserLoginRequest(login, phone, password).start(app);
+        UserInfo info = ((User_loginResult) login.waitFor().response).userInfo;
+        UserManager.getInstance().saveUserInfo(app, info);
+        return info;
+    }
+}
