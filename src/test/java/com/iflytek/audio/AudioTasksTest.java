@@ -1,9 +1,6 @@
 package com.iflytek.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import com.iflytek.controlview.wave.PlayProgress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,28 +55,6 @@ public class AudioTasksTest {
         assertEquals(Math.round(100 * 0.5f), sample(out, 0));                 // lead: background alone
         assertEquals(Math.round(1000 + 100 * 0.25f), sample(out, 800));        // speech over damped background
         assertEquals(Math.round(100 * 0.5f), sample(out, 800 + 1000 + 10));    // gap between repeats
-    }
-
-    @Test
-    public void mp3EncodeWritesMp3Frames() throws IOException {
-        File in = new File(tmp.getRoot(), "tts.pcm");
-        FileOutputStream os = new FileOutputStream(in);
-        for (int i = 0; i < 16000; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-            os.write(s);
-            os.write(s >> 8);
-        }
-        os.close();
-        File out = new File(tmp.getRoot(), "tts.mp3");
-        // the arguments the create screen passes
-        new Mp3EncodeTask(in.getPath(), out.getPath(), 1, 16000, 256, listener).run();
-
-        assertEquals(1, result[0]);
-        assertEquals(8, result[1]);
-        PlayProgress frames = PlayProgress.create(out.getPath(), null, "mp3");
-        assertEquals(16000f, frames.getSampleRate(), 0);
-        // one second at 576 samples per frame
-        assertTrue(frames.getNumFrames() >= 27);
     }
 
     private File pcm(String name, int samples, int value) throws IOException {

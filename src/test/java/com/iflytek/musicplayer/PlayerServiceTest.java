@@ -4,30 +4,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.domain.bean.SynthInfo;
+import com.iflytek.domain.config.AppConfig;
+import com.iflytek.uvoice.StartedServices;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.helper.SynthPlayer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
+import com.iflytek.uvoice.service.UVoiceService;
+import com.iflytek.uvoice.user.ScreenTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,24 +33,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playback through PlayerService as the screens use it, heard through its local broadcasts. */
+/** Playback through PlayerService as the app starts it and the screens use it, heard through its local broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerServiceTest {
+public class PlayerServiceTest extends ScreenTestBase {
     private final List<String> events = new ArrayList<String>();
     private final List<Integer> indices = new ArrayList<Integer>();
-    private Context context;
+    private final StartedServices services = new StartedServices();
     private PlayerService service;
 
     @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        Robolectric.setupService(PlayerService.class);
+    public void setUp() throws Exception {
+        app.initModules();
+        services.run();
         service = PlayerHelper.getService();
         IntentFilter filter = new IntentFilter();
         for (String a : new String[]{"playstatechanged", "playbackcomplete", "playbackerror", "playbackprepare", "streamdata_playingindex"}) {
             filter.addAction("com.iflytek.somusicbeta." + a);
         }
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 String action = intent.getAction().substring("com.iflytek.somusicbeta.".length());
@@ -67,16 +65,43 @@ public class PlayerServiceTest {
         }, filter);
     }
 
-    private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+    private void waitFor(final String event) throws Exception {
+        waitUntil(() -> events.contains(event));
+    }
+
+    private static ArrayList<TtsSegment> segments(String... texts) {
+        ArrayList<TtsSegment> segments = new ArrayList<TtsSegment>();
+        for (String text : texts) {
+            TtsSegment s = new TtsSegment();
+            s.text = text;
+            segments.add(s);
         }
-        assertTrue(event + " in " + events, events.contains(event));
+        return segments;
+    }
+
+    /** A stream of the segments from the synthesis server the stand-in names for the speaker, as the create screen builds it. */
+    private NetTtsSource stream(final String speakerNo, ArrayList<TtsSegment> segments) throws Exception {
+        UVoiceService.startCheck(app);
+        final String files = AppConfig.baseUrl.replace("/api-mobile/", "/files/");
+        waitUntil(() -> {
+            services.run();
+            App_cfg_synth_serverResult servers = CacheManager.getAppSynthServer();
+            return servers != null && servers.getServer(speakerNo).startsWith(files);
+        });
+        SynthInfo info = new SynthInfo();
+        info.speaker_no = speakerNo;
+        SynthPlayer engine = new SynthPlayer(app);
+        engine.setSynthInfo(info);
+        engine.setTotalCount(segments.size());
+        engine.setIndex(0);
+        NetTtsSource source = new NetTtsSource(CacheManager.getAppSynthServer().getServer(speakerNo), app, null, null, null);
+        source.setSegments(segments);
+        source.setEngine(engine);
+        return source;
     }
 
     @Test
-    public void localFilePlaysPausesAndCompletes() throws Exception {
+    public void localFilePlaysPausesSeeksAndCompletes() throws Exception {
         String path = "/sdcard/works/a.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 100));
         LocalMusicSource source = new LocalMusicSource(path);
@@ -86,28 +111,32 @@ public class PlayerServiceTest {
         assertTrue(service.pause());
         assertEquals(MediaPlayerWrapper.PlaybackState.PAUSED, service.getPlayState());
         assertTrue(service.resume());
+        service.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, service.getCurrentPosition());
+        assertEquals(66, service.getProgress());
+        assertEquals(MediaPlayerWrapper.PlaybackState.PLAYING, service.getPlayState());
         waitFor("playbackcomplete");
         assertEquals(MediaPlayerWrapper.PlaybackState.READY, service.getPlayState());
     }
 
     @Test
-    public void missingFileReachesTheErrorBroadcast() throws Exception {
+    public void aMissingFileAndAnUnknownSpeakerReachTheErrorBroadcast() throws Exception {
         String path = "/sdcard/works/missing.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no such file"));
         service.play(new LocalMusicSource(path));
+        waitFor("playbackerror");
+
+        events.clear();
+        service.play(stream("9999", segments("无人")));
         waitFor("playbackerror");
     }
 
     @Test
     public void textSpokenBySegmentsReportsEachSegmentAndCompletes() throws Exception {
-        SpeechUtility.createUtility(context, "appid=test");
-        ArrayList<TtsSegment> segments = new ArrayList<TtsSegment>();
-        for (String text : new String[]{"你好。", "今天天气很好，", "再见"}) {
-            TtsSegment s = new TtsSegment();
-            s.text = text;
-            segments.add(s);
-        }
-        IflyTtsSource source = new IflyTtsSource(null, context, null, null, null, "你好。今天天气很好，再见",
+        SpeechUtility.createUtility(app, "appid=test");
+        ArrayList<TtsSegment> segments = segments("你好。", "今天天气很好，", "再见");
+        IflyTtsSource source = new IflyTtsSource(null, app, null, null, null, "你好。今天天气很好，再见",
                 "female01", "50", "local", "asset:tts_res/tts/common.jet;asset:tts_res/tts/female01.jet", "0", 50);
         source.setSegments(segments);
         source.setLength(0);
@@ -119,47 +148,11 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void streamFromTheSynthesisServerReachesCompletion() throws Exception {
-        final List<String> texts = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/synth", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getRawQuery();
-                String text = URLDecoder.decode(query.replaceAll(".*speaking_text=([^&]*).*", "$1"), "UTF-8");
-                texts.add(text);
-                byte[] pcm = new byte[text.length() * 3200];
-                exchange.sendResponseHeaders(200, pcm.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(pcm);
-                out.close();
-            }
-        });
-        server.start();
-        try {
-            ArrayList<TtsSegment> segments = new ArrayList<TtsSegment>();
-            for (String text : new String[]{"第一句", "第二句话"}) {
-                TtsSegment s = new TtsSegment();
-                s.text = text;
-                segments.add(s);
-            }
-            SynthInfo info = new SynthInfo();
-            info.speaker_no = "1001";
-            info.speaking_text = "第一句第二句话";
-            SynthPlayer engine = new SynthPlayer(context);
-            engine.setSynthInfo(info);
-            engine.setTotalCount(segments.size());
-            engine.setIndex(0);
-            NetTtsSource source = new NetTtsSource("http://127.0.0.1:" + server.getAddress().getPort() + "/synth", context, null, null, null);
-            source.setSegments(segments);
-            source.setEngine(engine);
-            service.play(source);
-            waitFor("playbackcomplete");
-            assertEquals("[第一句, 第二句话]", texts.toString());
-            assertEquals("[0, 1]", indices.toString());
-            assertTrue(events.contains("PLAYING"));
-        } finally {
-            server.stop(0);
-        }
+    public void aStreamFromTheStandInsSynthesisServerReachesCompletion() throws Exception {
+        service.play(stream("1001", segments("第一句", "第二句话")));
+        waitFor("playbackcomplete");
+        assertEquals("[0, 1]", indices.toString());
+        // seven characters of 150 ms each, spoken by the server and played
+        assertEquals(7 * 150, service.getDuration());
     }
 }

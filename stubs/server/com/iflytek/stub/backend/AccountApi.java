@@ -191,10 +191,12 @@ class AccountApi {
                 if (recommender == null || recommender == user) {
                     throw new BackendServer.ApiError("推荐码无效");
                 }
+                // each side gets 1 yuan (100 cents) as coins: 10 coins, in hundredths
                 int award = 100;
                 user.put("recommender_id", recommender.getString("id"));
                 user.put("recommender_phone", recommender.getString("phone"));
-                recommender.put("coins", recommender.getIntValue("coins") + award);
+                user.put("coins", user.getIntValue("coins") + award * 10);
+                recommender.put("coins", recommender.getIntValue("coins") + award * 10);
                 JSONArray records = recommender.getJSONArray("recommends");
                 if (records == null) {
                     records = new JSONArray();
@@ -202,10 +204,13 @@ class AccountApi {
                 }
                 JSONObject record = new JSONObject();
                 record.put("id", store.newId());
-                record.put("user_id", user.getString("id"));
-                record.put("phone", user.getString("phone"));
-                record.put("coin_amount", award);
-                record.put("create_at", System.currentTimeMillis());
+                record.put("recommending_user_id", recommender.getString("id"));
+                record.put("recommending_user_phone", recommender.getString("phone"));
+                record.put("recommending_user_award_amount", award * 10);
+                record.put("recommended_user_id", user.getString("id"));
+                record.put("recommended_user_phone", user.getString("phone"));
+                record.put("recommended_user_award_amount", award * 10);
+                record.put("recommended_time", System.currentTimeMillis());
                 records.add(record);
                 return body("recommended_award_amount", award);
             }
@@ -217,7 +222,7 @@ class AccountApi {
                 List<Object> all = records != null ? records : new ArrayList<Object>();
                 int coins = 0;
                 for (Object r : all) {
-                    coins += ((JSONObject) r).getIntValue("coin_amount");
+                    coins += ((JSONObject) r).getIntValue("recommending_user_award_amount");
                 }
                 JSONObject body = Store.page(all, call, "rechargeRecommends", new JSONObject());
                 body.put("total_user_count", all.size());

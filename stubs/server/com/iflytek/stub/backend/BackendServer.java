@@ -117,6 +117,7 @@ public class BackendServer {
         new CatalogueApi(this).register();
         new WorksApi(this).register();
         new PayApi(this).register();
+        new VideoApi(this).register();
         new ConfigApi(this).register();
     }
 
@@ -174,6 +175,11 @@ public class BackendServer {
         }
     }
 
+    /** Test hook: adds an item, given as JSON, to a catalogue list (e.g. "works"). */
+    public void addCatalogueItem(String key, String json) {
+        store.list(key).add(JSON.parseObject(json));
+    }
+
     /** Test hook: every session token becomes unknown, so the next call answers 40003. */
     public void expireSessions() {
         sessions.clear();
@@ -185,9 +191,35 @@ public class BackendServer {
         return sms != null ? sms.getString("code") : null;
     }
 
+    /** What the app sent for a scanned computer code (user_id, op_type, res_id), or null. */
+    public JSONObject qrScan(String sn) {
+        return store.qrScans.get(sn);
+    }
+
     /** Test hook: how long a new session's token stays valid (0: expired at once). */
     public void setSessionTtl(long ms) {
         sessionTtlMs = ms;
+    }
+
+    private volatile java.util.concurrent.CountDownLatch held;
+
+    /** Test hook: answers wait, as over a slow network, until release(). */
+    public void hold() {
+        held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void release() {
+        java.util.concurrent.CountDownLatch wait = held;
+        held = null;
+        if (wait != null) {
+            wait.countDown();
+        }
+    }
+
+    /** Test hook: the upgrade checks offer this version from now on (forced: the app must not run on). */
+    public void setUpgrade(String version, boolean forced) {
+        store.upgradeForced = forced;
+        store.upgradeVersion = version;
     }
 
     void log(String line) {
@@ -224,6 +256,10 @@ public class BackendServer {
                 }
                 String method = requestLine.substring(0, requestLine.indexOf(' '));
                 String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(" HTTP/"));
+                java.util.concurrent.CountDownLatch wait = held;
+                if (wait != null) {
+                    wait.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                }
                 Reply reply = handle(method, target, headers, body);
                 out.write(("HTTP/1.1 " + reply.code + " OK\r\nContent-Type: " + reply.type
                         + "\r\nContent-Length: " + reply.body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -274,6 +310,15 @@ public class BackendServer {
                 path = target.substring(0, q);
                 query = target.substring(q + 1);
             }
+            if ("/files/synth".equals(path) && "GET".equals(method)) {
+                reply.body = synth(query);
+                reply.code = reply.body != null ? 200 : 404;
+                reply.type = "audio/wav";
+                if (reply.body == null) {
+                    reply.body = new byte[0];
+                }
+                return reply;
+            }
             if (path.startsWith("/files/") && "GET".equals(method)) {
                 File file = store.file(path.substring(7));
                 if (file == null) {
@@ -314,6 +359,34 @@ public class BackendServer {
             reply.body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         return reply;
+    }
+
+    /**
+     * The synthesis server the app streams from (its synth_servers url, {files}synth):
+     * GET ?speaker_no=&speaking_text=&speaking_rate=&speaking_volumn=&default_pitch= answers the
+     * text spoken by Tone, 16 kHz 16-bit mono WAV; null for a speaker the catalogue lacks.
+     */
+    private byte[] synth(String query) throws Exception {
+        Map<String, String> q = new HashMap<String, String>();
+        for (String pair : (query != null ? query : "").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (store.find("speakers", "speaker_no", q.get("speaker_no")) == null) {
+            return null;
+        }
+        String text = q.get("speaking_text") != null ? q.get("speaking_text") : "";
+        return Tone.speak(text, number(q.get("speaking_rate"), 50), number(q.get("speaking_volumn"), 50));
+    }
+
+    private static int number(String v, int def) {
+        try {
+            return v == null || v.isEmpty() ? def : Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     private String handleGet(String endpoint, Map<String, String> query) throws Exception {

@@ -20,7 +20,9 @@ class ConfigApi {
             public Object call(BackendServer.Call c) throws Exception {
                 JSONObject config = (JSONObject) catalogue.out(store.catalogue.getJSONObject("baseConfig"));
                 String files = server.baseUrl().replace(BackendServer.PREFIX, "/files/");
-                config.put("oss_END_POINT_INTERNET", files.substring(0, files.length() - 1));
+                // the OSS client puts to {endpoint}/{bucket}/{key} on an IP host: bucket "files" lands under /files/
+                config.put("oss_END_POINT_INTERNET", files.substring(0, files.length() - "/files/".length()));
+                config.put("oss_BUCKET_NAME", "files");
                 config.put("oss_OSS_FILE_URL_PREFIX", files);
                 config.put("oss_ACCESS_KEY", "standin");
                 config.put("oss_ACCESS_SECRET", "standin");
@@ -45,8 +47,12 @@ class ConfigApi {
                 JSONObject body = new JSONObject();
                 String target = store.upgradeVersion;
                 boolean newer = target != null && !target.equals(c.str("app_version"));
-                body.put("is_need_upgrade", newer ? 1 : 0);
+                body.put("is_need_upgrade", newer ? (store.upgradeForced ? 2 : 1) : 0);
                 body.put("target_version_no", newer ? target : c.str("app_version"));
+                if (newer) {
+                    body.put("upgrade_desc", "新版本 " + target);
+                    body.put("download_url", server.baseUrl().replace(BackendServer.PREFIX, "/files/") + "app/addubbing-" + target + ".apk");
+                }
                 return body;
             }
         });

@@ -25,6 +25,24 @@ public class PayApi {
         return body;
     }
 
+    /**
+     * What the order costs by each channel: discount_source 1 Alipay and 2 WeChat in cents, 3 coins.
+     * Coins go over the wire in hundredths, as cents do (a coin is 10 cents: 1 cent = 10).
+     */
+    private static JSONArray discounts(JSONObject order) {
+        JSONArray discounts = new JSONArray();
+        for (int source = 1; source <= 3; source++) {
+            int amount = order.getIntValue("pay_amount");
+            JSONObject d = new JSONObject();
+            d.put("discount_source", source);
+            d.put("discount", "0");
+            d.put("amount", String.valueOf(amount));
+            d.put("pay_amount", String.valueOf(source == 3 ? amount * 10 : amount));
+            discounts.add(d);
+        }
+        return discounts;
+    }
+
     private JSONObject order(BackendServer.Call c, String key) throws Exception {
         String userId = AccountApi.loggedIn(store, c).getString("id");
         JSONObject order = store.payOrders.get(String.valueOf(c.str(key)));
@@ -77,11 +95,28 @@ public class PayApi {
                         amount += speakerPrice(s.getString("speaker_id"), n);
                     }
                 }
+                // works_type 5: a VIP membership, works_id names its price
+                JSONObject vipPrice = c.num("works_type", 1) == 5 ? store.find("vipPrices", "id", c.str("works_id")) : null;
+                if (vipPrice != null) {
+                    amount += vipPrice.getIntValue("real_amount");
+                }
                 JSONObject template = store.find("videoTemplates", "id", c.str("video_tpl_id"));
                 if (template != null) {
                     JSONArray prices = template.getJSONArray("prices");
-                    int level = Math.max(0, Math.min(prices.size() - 1, c.num("level", 0)));
-                    amount += prices.getJSONObject(level).getIntValue("real_amount") - prices.getJSONObject(level).getIntValue("discount_amount");
+                    // level: the id of the chosen price of the template
+                    JSONObject price = null;
+                    for (int i = 0; i < prices.size(); i++) {
+                        if (prices.getJSONObject(i).getString("id").equals(c.str("level"))) {
+                            price = prices.getJSONObject(i);
+                        }
+                    }
+                    if (price == null) {
+                        throw new BackendServer.ApiError("价格不存在");
+                    }
+                    // a work made when the server is idle (save-later) costs the discounted amount
+                    JSONObject work = store.videoWorks.get(String.valueOf(c.str("works_id")));
+                    boolean idle = work != null && work.getIntValue("idle_synth") == 1;
+                    amount += price.getIntValue(idle ? "discount_amount" : "real_amount");
                 }
                 JSONObject scene = store.find("scenes", "sceneNo", c.str("scene_no"));
                 int sceneAmount = scene != null ? scene.getIntValue("realAmount") : 0;
@@ -111,7 +146,7 @@ public class PayApi {
                 order.put("speakers", speakers != null ? speakers : new JSONArray());
                 store.payOrders.put(id, order);
                 JSONObject body = body("payOrder", order);
-                body.put("payDiscounts", new JSONArray());
+                body.put("payDiscounts", discounts(order));
                 body.put("payOrderSpeakers", speakers != null ? speakers : new JSONArray());
                 return body;
             }
@@ -141,7 +176,7 @@ public class PayApi {
             public Object call(BackendServer.Call c) throws Exception {
                 JSONObject order = order(c, "pay_order_id");
                 JSONObject body = body("payOrder", order);
-                body.put("payDiscounts", new JSONArray());
+                body.put("payDiscounts", discounts(order));
                 JSONArray speakers = order.getJSONArray("speakers");
                 if (speakers != null && !speakers.isEmpty()) {
                     body.put("speaker", new CatalogueApi(server).out(store.find("speakers", "speaker_no", speakers.getJSONObject(0).getString("speaker_id"))));
@@ -164,7 +199,7 @@ public class PayApi {
                 JSONObject user = AccountApi.loggedIn(store, c);
                 JSONObject order = order(c, "pay_order_id");
                 if (order.getIntValue("order_status") == 0) {
-                    int coins = order.getIntValue("pay_amount") / 10;
+                    int coins = order.getIntValue("pay_amount") * 10;
                     if (user.getIntValue("coins") < coins) {
                         throw new BackendServer.ApiError("声币余额不足");
                     }
@@ -297,13 +332,14 @@ public class PayApi {
         if (order != null && order.getIntValue("recharge_status") != 1) {
             order.put("recharge_status", 1);
             order.put("pay_time", System.currentTimeMillis());
-            giveCoins(server, server.store.users.get(order.getString("user_id")).getString("phone"), order.getIntValue("coins"));
+            JSONObject user = server.store.users.get(order.getString("user_id"));
+            user.put("coins", user.getIntValue("coins") + order.getIntValue("coins"));
         }
     }
 
-    /** Test hook: gives coins to the user with this phone. */
+    /** Test hook: gives coins (whole coins) to the user with this phone. */
     public static void giveCoins(BackendServer server, String phone, int coins) {
         JSONObject user = server.store.userByPhone(phone);
-        user.put("coins", user.getIntValue("coins") + coins);
+        user.put("coins", user.getIntValue("coins") + coins * 100);
     }
 }

@@ -35,8 +35,11 @@ public class Store {
     final Map<String, JSONObject> payOrders = new ConcurrentHashMap<String, JSONObject>();
     final Map<String, JSONObject> rechargeOrders = new ConcurrentHashMap<String, JSONObject>();
     final Map<String, String> ringPages = new ConcurrentHashMap<String, String>();
+    /** scanned QR codes (the computer's session code) -> what the app sent to it */
+    final Map<String, JSONObject> qrScans = new ConcurrentHashMap<String, JSONObject>();
     /** set by a test: the version an upgrade check offers */
     volatile String upgradeVersion;
+    volatile boolean upgradeForced;
 
     Store(File catalogueFile, File filesDir) throws IOException {
         this.catalogue = JSON.parseObject(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8));

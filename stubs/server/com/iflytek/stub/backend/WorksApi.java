@@ -219,6 +219,7 @@ class WorksApi {
                 }
                 JSONObject speaker = store.find("speakers", "speaker_no", c.str("speaker_no"));
                 draft.put("speaker_name", speaker != null ? speaker.getString("speaker_name") : null);
+                draft.put("speaker_url", speaker != null ? speaker.getString("img_url").replace("{files}", filesUrl()) : null);
                 draft.put("update_at", System.currentTimeMillis());
                 store.drafts.put(draft.getString("drafts_id"), draft);
                 return body("drafts_id", draft.getString("drafts_id"));
@@ -283,12 +284,18 @@ class WorksApi {
         });
         server.post("video_works_list", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
-                return Store.page(mine(store.videoWorks, AccountApi.loggedIn(store, c).getString("id")), c, "workses", new JSONObject());
+                List<Object> all = mine(store.videoWorks, AccountApi.loggedIn(store, c).getString("id"));
+                for (Object w : all) {
+                    VideoApi.advance(server, (JSONObject) w);
+                }
+                return Store.page(all, c, "workses", new JSONObject());
             }
         });
         server.post("video_works_detail", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
-                return body("works", owned(store.videoWorks, c.str("works_id"), AccountApi.loggedIn(store, c).getString("id"), "作品"));
+                JSONObject work = owned(store.videoWorks, c.str("works_id"), AccountApi.loggedIn(store, c).getString("id"), "作品");
+                VideoApi.advance(server, work);
+                return body("works", work);
             }
         });
         server.post("video_works_delete", new BackendServer.Api() {
@@ -320,10 +327,15 @@ class WorksApi {
         });
         server.post("comm_qrcode_scanned", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
-                AccountApi.loggedIn(store, c);
+                JSONObject user = AccountApi.loggedIn(store, c);
                 if (c.str("sn") == null) {
                     throw new BackendServer.ApiError("二维码无效");
                 }
+                JSONObject scan = new JSONObject();
+                scan.put("user_id", user.getString("id"));
+                scan.put("op_type", c.str("op_type"));
+                scan.put("res_id", c.str("res_id"));
+                store.qrScans.put(c.str("sn"), scan);
                 return null;
             }
         });

@@ -8,6 +8,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.iflytek.addubbing.R;
 
 /**
  * 基于Fresco的图片加载。地址可以是网络地址、content/res地址或本地文件路径。
@@ -27,6 +28,7 @@ public class ImageLoader {
             view.setController(null);
             return;
         }
+        view.setTag(R.id.ic__uri, uri);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(resizeOptions)
                 .build();

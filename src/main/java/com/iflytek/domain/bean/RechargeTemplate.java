@@ -10,8 +10,9 @@ public class RechargeTemplate implements Serializable {
 	public String coins;
 	public int real_amount;
 
+	/** coins以百分之一声币为单位 */
 	public String getCoins() {
-		return coins;
+		return PayOrder.getYuan(coins);
 	}
 
 	public String getReal_amount() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.iflytek.common.util.PrefsUtil;
 import com.iflytek.common.util.StringUtil;
+import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.UserInfo;
 
 /**
@@ -78,9 +79,9 @@ public class UserManager {
 	}
 
 	/**
-	 * 余额文本；-1表示未知，显示"--"
+	 * 余额文本（服务端的声币数以百分之一为单位）；-1表示未知，显示"--"
 	 */
 	public String getCoins() {
-		return userInfo == null || userInfo.coins < 0 ? "--" : String.valueOf(userInfo.coins);
+		return userInfo == null || userInfo.coins < 0 ? "--" : PayOrder.getYuan(userInfo.coins);
 	}
 }

@@ -35,14 +35,13 @@ public class DraftBoxActivity extends BaseTitleActivity {
     }
 
     /**
-     * Back in edit mode with drafts leaves edit mode and brings back the left nav icon in place of
-     * its label; otherwise it leaves the page.
+     * Back in edit mode leaves edit mode and brings back the left nav icon in place of its label;
+     * otherwise it leaves the page.
      */
     @Override
     public void navigateBack() {
-        boolean hasData = ((DraftBoxDelegate)pageDelegate).hasDrafts();
-        if (isEditMode && hasData) {
-            setEditMode(false);
+        boolean hasData = ((DraftBoxDelegate)pageDelegate).handleBack();
+        if (isEditMode || hasData) {
             leftNavIcon.setVisibility(View.VISIBLE);
             leftNavLabel.setVisibility(View.GONE);
         } else {
@@ -52,11 +51,11 @@ public class DraftBoxActivity extends BaseTitleActivity {
 
     @Override
     protected void onRightNavClick() {
-        // Swaps the left icon for its label, then reloads drafts when a delegate exists.
+        // Swaps the left icon for its label, then enters edit mode or deletes the checked drafts.
         leftNavIcon.setVisibility(View.GONE);
         leftNavLabel.setVisibility(View.VISIBLE);
         if (pageDelegate != null) {
-            ((DraftBoxDelegate)pageDelegate).loadDrafts();
+            ((DraftBoxDelegate)pageDelegate).onEditClick();
         }
     }
     

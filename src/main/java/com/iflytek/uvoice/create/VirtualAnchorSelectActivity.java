@@ -353,7 +353,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
                 serverUrl = serverConfig.getServer(speakerNo);
             }
         }
-        return StringUtil.isBlank(serverUrl) ? getString(R.string.default_synth_serverurl) : serverUrl;
+        return StringUtil.isBlank(serverUrl) ? System.getProperty("synth.url", getString(R.string.default_synth_serverurl)) : serverUrl;
     }
 
     /**

@@ -42,6 +42,7 @@ import com.iflytek.domain.user.UserManager;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.biz.home.ui.fragment.NewHomeFragment;
+import com.iflytek.uvoice.create.video.VideoCreateFragment;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.UpgradeState;
@@ -49,6 +50,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.res.adapter.ClazzFragmentStatePagerAdapter;
 import com.iflytek.uvoice.service.UVoiceService;
 import com.iflytek.uvoice.upgrade.UpgradeChecker;
+import com.iflytek.uvoice.user.MineTabFragment;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -306,6 +308,11 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
     private void initViewPager() {
         // The adapter builds pages from these classes, so list order is page order.
         fragmentClasses.add(0, NewHomeFragment.class);
+        // 页面位置即Tab标号：案例、主播、视频、我的
+        fragmentClasses.add(AVSampleTabFragment.class);
+        fragmentClasses.add(SpeakerTabFragment.class);
+        fragmentClasses.add(VideoCreateFragment.class);
+        fragmentClasses.add(MineTabFragment.class);
 
         fragmentManager = getSupportFragmentManager();
         ClazzFragmentStatePagerAdapter adapter = new ClazzFragmentStatePagerAdapter(fragmentManager, this, fragmentClasses);

@@ -19,6 +19,7 @@ import com.iflytek.domain.user.UserManager;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.uvoice.create.video.VideoWorksDetailActivity;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.http.request2.VideoWorksDeleteRequest;
 import com.iflytek.uvoice.http.request2.VideoWorksListRequest;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
@@ -104,10 +105,13 @@ public class VideoWorksFragment extends BaseFragment implements RequestListener 
         if (response.getHttpRequest() == listRequest) {
             if (((BaseResponse) response).requestSuccess()) {
                 worksList = (VideoWorksListResult) response;
+                // UVoiceService polls the works still being made from this cache
+                CacheManager.saveVideoWorks(worksList, UserManager.getInstance().getUserId());
             }
         } else if (response.getHttpRequest() == deleteRequest) {
             if (((BaseResponse) response).requestSuccess() && worksList != null) {
                 worksList.workses.removeAll(selected);
+                CacheManager.saveVideoWorks(worksList, UserManager.getInstance().getUserId());
                 setEditMode(false);
             } else {
                 showToast(((BaseResponse) response).getMessage());

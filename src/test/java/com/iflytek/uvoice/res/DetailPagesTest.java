@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,17 +14,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
+import com.iflytek.controlview.dialog.ConfirmDialog;
+import com.alibaba.fastjson.JSON;
 import com.iflytek.domain.bean.Speaker;
+import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.domain.config.AppConfig;
 import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.stub.backend.BackendServer;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
+import com.iflytek.uvoice.user.ScreenTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,65 +33,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** The sample player, a speaker's detail and a web page, as the app opens them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.iflytek.uvoice.ShadowSoLoader.class, com.iflytek.uvoice.ShadowScroller.class})
-public class DetailPagesTest {
-    private BackendServer server;
-    private String baseUrl;
+public class DetailPagesTest extends ScreenTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        baseUrl = server.start(0);
-        System.setProperty("backend.url", baseUrl);
-        // the Application read the address before this test started its server
-        AppConfig.baseUrl = baseUrl;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private interface Check {
-        boolean done();
-    }
-
-    private static void waitUntil(Check check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(check.done());
-    }
-
     private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return BrowseScreensTest.findText(view, text);
     }
 
-    @Test
-    public void aSamplePlaysToItsEndAndFavouriteAsksForLoginWhenLoggedOut() throws Exception {
-        Robolectric.setupService(PlayerService.class);
-        final PlayerService service = PlayerHelper.getService();
+    private SampleSoundWorksPlayActivity openSample(String id) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -99,31 +58,73 @@ public class DetailPagesTest {
             }
         });
         Works works = new Works();
-        works.works_id = "w1";
+        works.works_id = id;
         works.mHasInfo = false;
-        final SampleSoundWorksPlayActivity page = Robolectric.buildActivity(SampleSoundWorksPlayActivity.class,
+        return Robolectric.buildActivity(SampleSoundWorksPlayActivity.class,
                 new Intent(context, SampleSoundWorksPlayActivity.class).putExtra("works", works)).setup().get();
+    }
+
+    @Test
+    public void aSamplePlaysToItsEndAndFavouriteAsksForLoginWhenLoggedOut() throws Exception {
+        Robolectric.setupService(PlayerService.class);
+        final PlayerService service = PlayerHelper.getService();
+        final SampleSoundWorksPlayActivity page = openSample("w1");
 
         final TextView endTime = (TextView) page.findViewById(R.id.endtime);
-        waitUntil(new Check() {
-            public boolean done() {
-                return service.getPlayState() == PlaybackState.PLAYING && "00:02".equals(endTime.getText().toString());
-            }
-        });
+        waitUntil(() -> service.getPlayState() == PlaybackState.PLAYING && "00:02".equals(endTime.getText().toString()));
         assertEquals("店庆广告", ((TextView) page.findViewById(R.id.name)).getText().toString());
         final ImageView play = (ImageView) page.findViewById(R.id.play);
         assertEquals(R.drawable.selector_sample_play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
-        waitUntil(new Check() {
-            public boolean done() {
-                return service.getPlayState() != PlaybackState.PLAYING
-                        && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.selector_sample_play_start;
-            }
-        });
+        waitUntil(() -> service.getPlayState() != PlaybackState.PLAYING
+                && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.selector_sample_play_start);
+
+        // the share button in the title: WeChat is not installed here
+        ImageView share = (ImageView) page.findViewById(R.id.right_nav_icon);
+        assertNotNull(share.getDrawable());
+        share.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
+        assertEquals(context.getString(R.string.share_weixin_uninstall), ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.work_play_left).performClick();
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MatrixLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(51, login.requestCode);
+    }
+
+    @Test
+    public void aLoggedInUserFavouritesASampleAndTakesItBack() throws Exception {
+        Robolectric.setupService(PlayerService.class);
+        registerAndLogin("13900000301", "pass1234");
+        SampleSoundWorksPlayActivity first = openSample("w2");
+        final TextView favourite = (TextView) first.findViewById(R.id.work_play_left_text);
+        first.findViewById(R.id.work_play_left).performClick();
+        // the first favourite is confirmed in a dialog once the stand-in has stored it
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals("已收藏", favourite.getText().toString());
+        first.finish();
+
+        // a new page asks the stand-in and shows it stored; a tap takes it back
+        SampleSoundWorksPlayActivity again = openSample("w2");
+        final TextView label = (TextView) again.findViewById(R.id.work_play_left_text);
+        waitUntil(() -> "已收藏".equals(label.getText().toString()));
+        again.findViewById(R.id.work_play_left).performClick();
+        waitUntil(() -> context.getString(R.string.unstore_sample_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏", label.getText().toString());
+    }
+
+    @Test
+    public void repeatIsOnlyForAPaidWork() throws Exception {
+        String audio = AppConfig.baseUrl.replace("/api-mobile/", "/files/audio/speaker1001.wav");
+        MyWorksDetailActivity free = Robolectric.buildActivity(MyWorksDetailActivity.class, new Intent(context, MyWorksDetailActivity.class)
+                .putExtra("works", new UserWorks(JSON.parseObject("{\"id\":\"u1\",\"works_text\":\"你好\",\"audio_url\":\"" + audio + "\"}")))).setup().get();
+        free.findViewById(R.id.work_play_left).performClick();
+        assertEquals(View.VISIBLE, free.findViewById(R.id.warning_message).getVisibility());
+
+        MyWorksDetailActivity paid = Robolectric.buildActivity(MyWorksDetailActivity.class, new Intent(context, MyWorksDetailActivity.class)
+                .putExtra("works", new UserWorks(JSON.parseObject("{\"id\":\"u2\",\"works_text\":\"你好\",\"pay_amount\":100,\"audio_url\":\"" + audio + "\"}")))).setup().get();
+        paid.findViewById(R.id.work_play_left).performClick();
+        assertEquals(View.GONE, paid.findViewById(R.id.warning_message).getVisibility());
+        assertEquals("已打开重复播放", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -136,19 +137,17 @@ public class DetailPagesTest {
                 new Intent(context, MatrixVirtualAnchorDetailActivity.class).putExtra("speakers", speakers)).setup().get();
 
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.recyclerview);
-        waitUntil(new Check() {
-            public boolean done() {
-                // the works row comes below the price row: scroll down to it, as the user would
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return findText(page.getWindow().getDecorView(), "店庆广告") != null;
-            }
+        waitUntil(() -> {
+            // the works row comes below the price row: scroll down to it, as the user would
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return findText(page.getWindow().getDecorView(), "店庆广告") != null;
         });
         assertNotNull(findText(page.getWindow().getDecorView(), "晓梅"));
     }
 
     @Test
     public void aWebPageLoadsItsLinkAndRoutesAppLinks() {
-        String url = baseUrl.replace("/api-mobile/", "/files/help.html");
+        String url = AppConfig.baseUrl.replace("/api-mobile/", "/files/help.html");
         Intent intent = new Intent(context, CommonH5Activity.class).putExtra("link_url", url).putExtra("title", "帮助");
         CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class, intent).setup().get();
         assertEquals("帮助", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());

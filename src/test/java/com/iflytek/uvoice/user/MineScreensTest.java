@@ -4,33 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.network.Await;
+import com.iflytek.uvoice.http.recharge.PayOrderListRequest;
 import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.request2.UserDataStatRequest;
 import com.iflytek.uvoice.http.request2.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.request2.UserFavoriteSaveRequest;
+import com.iflytek.uvoice.http.result.pay.Pay_order_listResult;
 import com.iflytek.uvoice.http.result.user.User_data_statResult;
+import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.res.MyWorksDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** Mine jobs from their screens: the counts, my works, favourites, recommender code, VIP centre. */
+/** Mine jobs from their screens: the tab (login entry, counts, menu), my works, favourites, recommend a friend, VIP centre. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScreenTestBase.App.class)
 public class MineScreensTest extends ScreenTestBase {
 
     private User_data_statResult stat() throws Exception {
@@ -63,15 +72,44 @@ public class MineScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void tabShowsTheStandInsCounts() throws Exception {
+    public void theTabAsksForLoginThenShowsTheCountsAndItsMenuOpensEachScreen() throws Exception {
+        ActivityController<HometabActivity> controller = Robolectric.buildActivity(HometabActivity.class).setup();
+        HometabActivity home = controller.get();
+        home.findViewById(R.id.tab_4_tx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineTabFragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof MineTabFragment ? (MineTabFragment) f : tab;
+        }
+        final View root = tab.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.loginbtn).getVisibility());
+        root.findViewById(R.id.loginbtn).performClick();
+        assertEquals(MatrixLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
         registerAndLogin("13900000021", "secret1");
         favourite("w1");
         Await draft = new Await();
         new UserDraftsSaveRequest(draft, null, "草稿", "你好", 1001, 0, 0).start(app);
         draft.waitFor();
-        final View root = Robolectric.buildActivity(MineActivity.class).setup().get().getWindow().getDecorView();
+        controller.pause().resume();
         waitUntil(() -> "1".equals(text(root, R.id.my_store_number)) && "1".equals(text(root, R.id.my_draft_number)));
         assertEquals("0", text(root, R.id.my_work_number));
+        assertEquals(View.GONE, root.findViewById(R.id.loginbtn).getVisibility());
+
+        ListView menu = (ListView) root.findViewById(R.id.tablist);
+        List<String> opened = new ArrayList<String>();
+        for (int i = 1; i < menu.getAdapter().getCount(); i++) {
+            menu.performItemClick(null, i, i);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            // the home screen's own permission request is not the menu's
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(home).getNextStartedActivity();
+            }
+            opened.add(next != null ? next.getComponent().getShortClassName().replaceAll(".*\\.", "") : "-");
+        }
+        assertEquals(Arrays.asList("VipCenterActivity", "DebugActivity", "MineActivity", "MatrixVirtualAnchorActivity",
+                "MatrixRechargeActivity", "ConsumptionRecordActivity", "ConsumptionRecordActivity", "RecommendFdsActivity",
+                "RecommendCodeActivity", "CommonH5Activity", "FeedbackActivity", "-", "SettingsActivity"), opened);
     }
 
     @Test
@@ -91,8 +129,9 @@ public class MineScreensTest extends ScreenTestBase {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         waitUntil(() -> list.findViewById(R.id.detail) != null);
         list.findViewById(R.id.detail).performClick();
-        assertEquals(MyWorksDetailActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MyWorksDetailActivity detail = Robolectric.buildActivity(MyWorksDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("欢迎光临", text(detail.getWindow().getDecorView(), R.id.name));
 
         activity.findViewById(R.id.right_nav).performClick();
         row(list, R.id.name).performClick();
@@ -118,20 +157,44 @@ public class MineScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void aRecommendersCodeIsBound() throws Exception {
+    public void aRecommendersCodeIsBoundAndTheRecommenderSeesTheReward() throws Exception {
         UserInfo recommender = registerAndLogin("13900000024", "secret1");
         registerAndLogin("13900000025", "secret1");
         final RecommendCodeActivity activity = Robolectric.buildActivity(RecommendCodeActivity.class).setup().get();
         type(activity.getWindow().getDecorView(), R.id.code_edit, recommender.recommend_code);
         activity.findViewById(R.id.confirm).performClick();
         waitUntil(() -> activity.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.success_tips).startsWith("绑定成功"));
+        assertEquals("绑定成功，您获得1元奖励", text(activity.getWindow().getDecorView(), R.id.success_tips));
+
+        login("13900000024", "secret1");
+        // the page relayouts its views in every frame: frames come with the clock, as a display paces them
+        ShadowChoreographer.setPaused(true);
+        final RecommendFdsActivity fds = Robolectric.buildActivity(RecommendFdsActivity.class).setup().get();
+        final View root = fds.getWindow().getDecorView();
+        waitUntil(() -> "已推荐1人，获得10声币".equals(text(root, R.id.recommend_count)));
+        assertEquals(recommender.recommend_code, text(root, R.id.code));
+        root.findViewById(R.id.recommend_count_layout).performClick();
+        final View rewards = Robolectric.buildActivity(RecommendRewardActivity.class, shadowOf(fds).getNextStartedActivity())
+                .setup().get().findViewById(R.id.recyclerview);
+        waitUntil(() -> rewards.findViewById(R.id.phone) != null);
+        assertEquals("13900000025", text(rewards, R.id.phone));
     }
 
     @Test
-    public void vipCentreShowsNotVip() throws Exception {
+    public void vipCentreShowsNotVipAndItsPricesAndBuyingStaysUnpaid() throws Exception {
         registerAndLogin("13900000026", "secret1");
         final View root = Robolectric.buildActivity(VipCenterActivity.class).setup().get().getWindow().getDecorView();
-        waitUntil(() -> "您还不是会员".equals(text(root, R.id.vip_state)));
+        final ListView prices = (ListView) root.findViewById(R.id.price_list);
+        waitUntil(() -> "您还不是会员".equals(text(root, R.id.vip_state)) && prices.getAdapter().getCount() == 2);
+        assertEquals("1个月会员 25元", prices.getAdapter().getItem(0));
+
+        prices.performItemClick(null, 0, 0);
+        waitUntil(() -> root.findViewById(R.id.rechargebtn) != null);
+        root.findViewById(R.id.rechargebtn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
+        assertEquals("未安装微信", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
+        Await orders = new Await();
+        new PayOrderListRequest(true, orders, 0, 20).start(app);
+        assertEquals(0, ((Pay_order_listResult) orders.waitFor().response).payOrders.get(0).order_status);
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +17,8 @@ import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.domain.user.UserManager;
 import com.iflytek.stub.backend.BackendServer;
 import com.iflytek.uvoice.UVoiceApplication;
+import com.iflytek.uvoice.helper.CacheManager;
+import com.iflytek.uvoice.helper.DiskCache;
 import com.iflytek.uvoice.http.request2.UserLoginRequest;
 import com.iflytek.uvoice.http.request2.UserRegisterRequest;
 import com.iflytek.uvoice.http.request2.UserSendSmsRequest;
@@ -25,31 +27,28 @@ import com.iflytek.uvoice.http.result.user.User_loginResult;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The user screens against the backend stand-in: server, logged-out start, waiting on the main looper. */
 public abstract class ScreenTestBase {
-    /** The app as it starts, with the native library folder that Robolectric leaves unset (the image library reads it). */
-    public static class App extends UVoiceApplication {
-        @Override
-        public ApplicationInfo getApplicationInfo() {
-            ApplicationInfo info = super.getApplicationInfo();
-            if (info.nativeLibraryDir == null) {
-                info.nativeLibraryDir = System.getProperty("java.io.tmpdir");
-            }
-            return info;
-        }
-    }
-
     protected BackendServer server;
     protected final UVoiceApplication app = (UVoiceApplication) RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
+        // a fresh start of the app: its process-wide local broadcaster and caches keep nothing of an
+        // earlier test (receivers of its screens, answers of its server)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DiskCache.class, "caches").clear();
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
         server = new BackendServer();
         AppConfig.baseUrl = server.start(0);
+        // what a screen that starts the app (splash) reads again, and the synthesis server's fallback
+        System.setProperty("backend.url", AppConfig.baseUrl);
+        System.setProperty("synth.url", AppConfig.baseUrl.replace(BackendServer.PREFIX, "/files/synth"));
         AppConfig.appId = "test";
         AppConfig.version = "1.0";
         UserSession.getInstance().clearToken();
@@ -99,6 +98,11 @@ public abstract class ScreenTestBase {
         Await reg = new Await();
         new UserRegisterRequest(reg, phone, server.lastSmsCode(phone), password).start(app);
         assertTrue(((BaseResponse) reg.waitFor().response).requestSuccess());
+        return login(phone, password);
+    }
+
+    /** Logs in with phone and password through the request and keeps the user logged in. */
+    protected UserInfo login(String phone, String password) throws Exception {
         Await login = new Await();
         new UserLoginRequest(login, phone, password).start(app);
         UserInfo info = ((User_loginResult) login.waitFor().response).userInfo;

@@ -1256,7 +1256,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             }
         }
         if (StringUtil.isBlank(url)) {
-            url = activity.getString(R.string.default_synth_serverurl);
+            url = System.getProperty("synth.url", activity.getString(R.string.default_synth_serverurl));
         }
         return url;
     }

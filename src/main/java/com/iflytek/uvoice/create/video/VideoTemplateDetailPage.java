@@ -760,7 +760,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 url = synthServerConfig.getServer(speaker);
             }
         }
-        return StringUtil.isBlank(url) ? activity.getString(R.string.default_synth_serverurl)
+        return StringUtil.isBlank(url) ? System.getProperty("synth.url", activity.getString(R.string.default_synth_serverurl))
                 : url;
     }
 

@@ -1514,7 +1514,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
             }
         }
         if (StringUtil.isBlank(str))
-            str = activity.getString(R.string.default_synth_serverurl);
+            str = System.getProperty("synth.url", activity.getString(R.string.default_synth_serverurl));
         return str;
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
 import com.iflytek.common.util.DateUtil;
+import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.RechargeRecommend;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class RecommendRewardAdapter extends RecyclerView.Adapter<RecommendReward
         holder.phone.setText(record.recommended_user_phone);
         holder.time.setText(DateUtil.formatDate(record.recommended_time));
         holder.award.setText(holder.award.getContext().getString(R.string.reward_coins,
-                String.valueOf(record.recommending_user_award_amount)));
+                PayOrder.getYuan(record.recommending_user_award_amount)));
     }
 
     @Override

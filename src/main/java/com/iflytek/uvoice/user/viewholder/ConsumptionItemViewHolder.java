@@ -1,10 +1,12 @@
 package com.iflytek.uvoice.user.viewholder;
 
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
+import com.iflytek.common.util.NumberParser;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.uvoice.common.CommonRecyclerViewHolder;
 
@@ -47,7 +49,7 @@ public class ConsumptionItemViewHolder extends CommonRecyclerViewHolder<PayOrder
     protected void onBindItem(PayOrder item) {
         order = item;
         nameText.setText(item.order_name);
-        timeText.setText(item.create_at);
+        timeText.setText(DateFormat.format("yyyy年MM月dd日 kk:mm", NumberParser.parseLong(item.create_at)));
         amountText.setText(itemView.getContext().getString(R.string.order_amount, item.getPay_amount()));
         boolean unpaid = item.order_status == PayOrder.ORDERSTATUS_ORDER;
         statusText.setText(item.paySuccess() ? R.string.order_status_paid

@@ -19,6 +19,8 @@ import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.videocreate.Dubbing;
 import com.iflytek.domain.bean.videocreate.Subtitle;
 import com.iflytek.domain.bean.videocreate.VideotmpConfig;
+import com.iflytek.ffmpeg.FFMPEGCoder;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.LyricParser;
 import com.iflytek.uvoice.helper.TtsSynthHelper;
 import com.iflytek.uvoice.service.SynthVideoService;
@@ -175,16 +177,29 @@ public class VideoSynthesizer implements TtsSynthHelper.SynthCallback {
 	public void onProgress(int percent) {
 	}
 
+	/** cachePath为合成服务返回的16k 16bit单声道PCM，转为WAV供混音读取 */
 	@Override
 	public void onComplete(final String cachePath, String pcmPath) {
-		activity.runOnUiThread(new Runnable() {
+		CacheManager.executeTask(new Runnable() {
 			@Override
 			public void run() {
-				if (running && currentClip != null) {
-					currentClip.mFilePath = cachePath;
-					ttsHelper = null;
-					synthNextClip();
-				}
+				final String wavPath = cachePath + ".wav";
+				String[] cmd = ("ffmpeg -y -f s16le -ar 16000 -ac 1 -i " + cachePath + " " + wavPath).split(" ");
+				final int result = FFMPEGCoder.ffmpegcore(cmd.length, cmd);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (running && currentClip != null) {
+							if (result != 0) {
+								fail();
+								return;
+							}
+							currentClip.mFilePath = wavPath;
+							ttsHelper = null;
+							synthNextClip();
+						}
+					}
+				});
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.http.result.user;
 
+import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.RechargeRecommend;
 import com.iflytek.domain.network.ListResponse;
 
@@ -19,7 +20,7 @@ public class Recharge_recommend_listResult extends ListResponse {
     }
 
     public String getCoinAmount() {
-        return String.valueOf(total_coin_amount);
+        return PayOrder.getYuan(total_coin_amount);
     }
 
     /**

@@ -1,0 +1,103 @@
+package com.iflytek.uvoice.create;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iflytek.uvoice.StartedServices;
+import com.iflytek.uvoice.helper.CacheManager;
+import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
+import com.iflytek.uvoice.res.HometabActivity;
+import com.iflytek.uvoice.res.SplashActivity;
+import com.iflytek.uvoice.user.ScreenTestBase;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The create screens: the app started through its splash to the home screen (base config, speech engine), finding views, following starts. */
+@Config(shadows = {com.iflytek.uvoice.ShadowSoLoader.class, com.iflytek.uvoice.ShadowScroller.class})
+public abstract class CreateTestBase extends ScreenTestBase {
+    protected HometabActivity home;
+
+    @Before
+    public void startApp() throws Exception {
+        // the player's media (tracks, samples) as the shadow player knows them
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(8000, 100);
+            }
+        });
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final StartedServices services = new StartedServices();
+        waitUntil(() -> {
+            services.run();
+            AppBaseConfigResult config = CacheManager.getAppBaseConfig();
+            return config != null && String.valueOf(config.oss_OSS_FILE_URL_PREFIX).startsWith(com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", ""));
+        });
+        home = Robolectric.buildActivity(HometabActivity.class).setup().get();
+    }
+
+    /** The create page as the home screen's make button opens it. */
+    protected MatrixCreateWorkActivity openFromHome() {
+        home.findViewById(com.iflytek.addubbing.R.id.simple_make_btn).performClick();
+        return Robolectric.buildActivity(MatrixCreateWorkActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The create page a link opens: uvoice://action/create?speakerid=..&text=.. */
+    protected MatrixCreateWorkActivity openFromLink(String speakerId, String text) throws Exception {
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                "uvoice://action/create?speakerid=" + speakerId + "&text=" + java.net.URLEncoder.encode(text, "UTF-8")));
+        Activity router = Robolectric.buildActivity(com.iflytek.uvoice.res.StartUpClientTransitActivity.class, link).create().get();
+        return Robolectric.buildActivity(MatrixCreateWorkActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The list row holding the view. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Waits until the activity has started cls (for a result or not) and returns that start. */
+    static ShadowActivity.IntentForResult waitStarted(final Activity from, final Class<?> cls) throws Exception {
+        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && cls.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,98 @@
+package com.iflytek.uvoice.create;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.client.android.CaptureActivity;
+import com.iflytek.addubbing.R;
+import com.iflytek.domain.bean.SynthInfo;
+import com.iflytek.domain.network.Await;
+import com.iflytek.uvoice.http.request.SynthRequest;
+import com.iflytek.uvoice.http.result.Works_synth_addResult;
+import com.iflytek.uvoice.user.MatrixMyWorksActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+/** Getting a work out from the user's works: saved to the app's folder, or sent to a computer by QR. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest extends CreateTestBase {
+    private String worksId;
+
+    /** A finished work of the user's, and the user's works page with its row. */
+    private MatrixMyWorksActivity myWorks() throws Exception {
+        registerAndLogin("13900000301", "secret1");
+        SynthInfo info = new SynthInfo();
+        info.speaker_no = "1001";
+        info.speaking_text = "欢迎光临";
+        ArrayList<SynthInfo> infos = new ArrayList<SynthInfo>();
+        infos.add(info);
+        Await synth = new Await();
+        new SynthRequest(synth, infos, 1, null, null, null, false, -1).start(app);
+        worksId = ((Works_synth_addResult) synth.waitFor().response).temp_works_id;
+        // the stand-in's synthesis takes 3 s
+        Thread.sleep(3100);
+        final MatrixMyWorksActivity works = Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get();
+        waitUntil(() -> findText(works, "欢迎光临") != null);
+        row(findText(works, "欢迎光临")).performClick();
+        return works;
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void anExportedWorkIsOnDiskWithTheWorksBytes() throws Exception {
+        MatrixMyWorksActivity works = myWorks();
+        ShadowDialog.getLatestDialog().findViewById(R.id.output_download).performClick();
+        final String done = app.getString(R.string.download_finish);
+        waitUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), done) != null);
+        // the tip says where the file is
+        String tip = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipdlgtip)).getText().toString();
+        File saved = new File(tip.substring(tip.indexOf('：') + 1));
+        assertTrue(saved.getPath().startsWith(com.iflytek.common.system.AppPathManager.getInstance().getWorksDir()));
+        byte[] served = read(new URL(com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".wav").openStream());
+        assertArrayEquals(served, read(new java.io.FileInputStream(saved)));
+    }
+
+    @Test
+    public void aScannedCodeReachesTheStandIn() throws Exception {
+        MatrixMyWorksActivity works = myWorks();
+        ShadowDialog.getLatestDialog().findViewById(R.id.output_qr).performClick();
+        ShadowActivity.IntentForResult qr = waitStarted(works, QrOutputActivity.class);
+        final QrOutputActivity page = Robolectric.buildActivity(QrOutputActivity.class, qr.intent).setup().get();
+        // what the camera reads off the computer's screen
+        CaptureActivity.setScannedText("PYG:pc-session-7");
+        page.findViewById(R.id.scan).performClick();
+        ShadowActivity.IntentForResult scan = waitStarted(page, CaptureActivity.class);
+        final CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        waitUntil(camera::isFinishing);
+        JSONObject sent = server.qrScan("pc-session-7");
+        assertNotNull(sent);
+        assertEquals(worksId, sent.getString("res_id"));
+        assertEquals("1", sent.getString("op_type"));
+        shadowOf(page).receiveResult(scan.intent, shadowOf(camera).getResultCode(), null);
+        assertTrue(page.isFinishing());
+    }
+}

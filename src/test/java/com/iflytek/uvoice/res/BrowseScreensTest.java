@@ -1,0 +1,88 @@
+package com.iflytek.uvoice.res;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iflytek.addubbing.R;
+import com.iflytek.uvoice.user.ScreenTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The lists reached from the home tab: a tag's sample works page by page, the speakers of each tag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {com.iflytek.uvoice.ShadowSoLoader.class, com.iflytek.uvoice.ShadowScroller.class})
+public class BrowseScreensTest extends ScreenTestBase {
+
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTagsSampleListLoadsItsNextPageAtTheEnd() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            server.addCatalogueItem("works", "{\"works_id\":\"p" + i + "\",\"works_name\":\"促销" + i
+                    + "\",\"works_type\":1,\"tags\":[\"促销\"],\"labels\":[]}");
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("uvoice://action/worklist?tag=促销&t=3"));
+        StartUpClientTransitActivity router = Robolectric.buildActivity(StartUpClientTransitActivity.class, link).create().get();
+        Intent next = org.robolectric.Shadows.shadowOf(router).getNextStartedActivity();
+        final CategoryDetailActivity page = Robolectric.buildActivity(CategoryDetailActivity.class, next).setup().get();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.sample_tab_rv);
+        // the first page: 20 of the 23 works of the tag, and the footer
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        waitUntil(() -> {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            return list.getAdapter().getItemCount() == 24;
+        });
+        list.scrollToPosition(23);
+        waitUntil(() -> findText(list, "没有更多了") != null);
+    }
+
+    /** The pager's page that shows the text. */
+    private static View pageWith(ViewPager pager, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (findText(pager.getChildAt(i), text) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSpeakerTabsListEachTagsSpeakers() throws Exception {
+        final MatrixVirtualAnchorActivity page = Robolectric.buildActivity(MatrixVirtualAnchorActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        // the first tab, 推荐: only the speaker of that tag
+        waitUntil(() -> pageWith(pager, "晓梅") != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertNull(findText(pageWith(pager, "晓梅"), "晴晴"));
+
+        findText(page.findViewById(R.id.ra_home_explore_magic_indicator), "儿童").performClick();
+        waitUntil(() -> pageWith(pager, "晴晴") != null);
+        assertNull(findText(pageWith(pager, "晴晴"), "晓梅"));
+    }
+}
