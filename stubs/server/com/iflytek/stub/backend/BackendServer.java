@@ -8,6 +8,7 @@
 package com.iflytek.stub.backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedInputStream;
@@ -113,6 +114,18 @@ public class BackendServer {
             w.put("audio_url", "{files}" + name);
             w.put("audio_duration", Tone.durationMs(wav));
         }
+        // The pictures the catalogue names (banners, covers, avatars): placeholder art, one solid colour each.
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("\\{files\\}(img/[^\"]+)").matcher(
+                new String(Files.readAllBytes(new File(DIR, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; img.find(); i++) {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = picture.getGraphics();
+            g.setColor(java.awt.Color.getHSBColor(i * 0.38f, 0.5f, 0.8f));
+            g.fillRect(0, 0, 120, 120);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "png", png);
+            store.putFile(img.group(1), png.toByteArray());
+        }
         new AccountApi(this).register();
         new CatalogueApi(this).register();
         new WorksApi(this).register();
@@ -189,6 +202,11 @@ public class BackendServer {
     public String lastSmsCode(String phone) {
         com.alibaba.fastjson.JSONObject sms = store.smsCodes.get(phone);
         return sms != null ? sms.getString("code") : null;
+    }
+
+    /** The background music the user with this phone has uploaded (music_name, audio_url), or null. */
+    public JSONArray uploadedMusic(String phone) {
+        return store.userByPhone(phone).getJSONArray("bgmusics");
     }
 
     /** What the app sent for a scanned computer code (user_id, op_type, res_id), or null. */

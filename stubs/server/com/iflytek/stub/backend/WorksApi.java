@@ -125,6 +125,8 @@ class WorksApi {
                 work.put("bgmusic_no", first.getString("bgmusic_no"));
                 work.put("drafts_id", c.str("drafts_id"));
                 work.put("scene_no", c.num("scene_no", 0));
+                JSONObject scene = store.find("scenes", "sceneNo", c.str("scene_no"));
+                work.put("is_ring", scene != null ? scene.getIntValue("isRing") : 0);
                 work.put("file", "works/" + id + ".wav");
                 work.put("auido_size", wav.length);
                 work.put("audio_duration", Tone.durationMs(wav));

@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.create;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,59 +75,21 @@ public class AdvancedSetupTest extends CreateTestBase {
         assertTrue(mp3Ms + " ms, expected " + expected, Math.abs(mp3Ms - expected) < 150);
     }
 
-    /** The device's media store as the scan reads it: one row per audio file. */
-    public static class MediaStoreProvider extends android.content.ContentProvider {
-        static final java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
-    public void aLocalAudioFileIsFoundByTheScanAndChosen() throws Exception {
+    public void aLocalTrackFoundByTheScanIsUploadedWithTheWorkPaidWithCoins() throws Exception {
         // a 30 s song on the device, and a 5 s clip the scan leaves out
-        java.io.File song = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music/海边.mp3");
+        java.io.File song = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music/haibian.mp3");
         song.getParentFile().mkdirs();
-        java.io.RandomAccessFile f = new java.io.RandomAccessFile(song, "rw");
-        f.setLength(960000);
-        f.close();
+        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=30", song.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
         MediaStoreProvider.rows.clear();
         MediaStoreProvider.rows.add(new Object[] {"海边", "歌手", song.getPath(), 30000L, song.length()});
         MediaStoreProvider.rows.add(new Object[] {"铃声", "歌手", song.getPath(), 5000L, song.length()});
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 
-        MatrixCreateWorkActivity page = openFromHome();
+        registerAndLogin("13900000202", "secret1");
+        final MatrixCreateWorkActivity page = openFromLink("1001", "欢迎光临");
+        waitUntil(() -> "晓梅".equals(((TextView) page.findViewById(R.id.anchor_name)).getText().toString()));
         page.findViewById(R.id.bgmusic).performClick();
         ShadowActivity.IntentForResult pick = waitStarted(page, MatrixBgMusicSelectActivity.class);
         final MatrixBgMusicSelectActivity select = Robolectric.buildActivity(MatrixBgMusicSelectActivity.class, pick.intent).setup().get();
@@ -135,9 +98,38 @@ public class AdvancedSetupTest extends CreateTestBase {
         assertTrue(findText(select, "铃声") == null);
         row(findText(select, "海边")).performClick();
         assertTrue(select.isFinishing());
-        com.iflytek.domain.bean.BgMusic chosen = (com.iflytek.domain.bean.BgMusic) shadowOf(select).getResultIntent().getSerializableExtra("bgmusic");
-        assertEquals(song.length(), new java.io.File(chosen.getFilePath()).length());
         shadowOf(page).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("海边", ((TextView) page.findViewById(R.id.bgmusic_name)).getText().toString());
+
+        // mixed, its MP3 and the song uploaded, then ordered
+        page.findViewById(R.id.rl_right_tv).performClick();
+        ShadowActivity.IntentForResult next = waitStarted(page, AdvancedSetupActivity.class);
+        final AdvancedSetupActivity setup = Robolectric.buildActivity(AdvancedSetupActivity.class, next.intent).setup().get();
+        waitUntil(() -> "海边".equals(((TextView) setup.findViewById(R.id.tv_bgmusic_name)).getText().toString()));
+        setup.findViewById(R.id.tv_save).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WorkNameDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+        ShadowActivity.IntentForResult pay = waitStarted(setup, com.iflytek.uvoice.create.pay.MatrixPayOrderActivity.class);
+
+        // paid with coins the test gives, the work and its song are saved on the server
+        com.iflytek.stub.backend.PayApi.giveCoins(server, "13900000202", 1000);
+        final com.iflytek.uvoice.StartedServices services = new com.iflytek.uvoice.StartedServices();
+        com.iflytek.uvoice.service.UVoiceService.startRequestUserExtInfo(app);
+        waitUntil(() -> {
+            services.run();
+            return "1000".equals(com.iflytek.domain.user.UserManager.getInstance().getCoins());
+        });
+        com.iflytek.uvoice.create.pay.MatrixPayOrderActivity order = Robolectric.buildActivity(com.iflytek.uvoice.create.pay.MatrixPayOrderActivity.class, pay.intent).setup().get();
+        order.findViewById(R.id.pay_confirmbtn).performClick();
+        waitFinished(order);
+        com.iflytek.domain.bean.SynthInfo info = (com.iflytek.domain.bean.SynthInfo) pay.intent.getSerializableExtra("synthinfo");
+        com.iflytek.domain.network.Await work = new com.iflytek.domain.network.Await();
+        new com.iflytek.uvoice.http.request2.UserWorksQrySingleRequest(work, pay.intent.getStringExtra("workid")).start(app);
+        String audioUrl = ((com.iflytek.uvoice.http.result.user.User_works_qry_singleResult) work.waitFor().response).user_works.audio_url;
+        assertArrayEquals(read(new java.io.FileInputStream(info.cacheOutPutPath)), read(new java.net.URL(audioUrl).openStream()));
+        waitUntil(() -> server.uploadedMusic("13900000202") != null);
+        com.alibaba.fastjson.JSONObject music = server.uploadedMusic("13900000202").getJSONObject(0);
+        assertEquals("海边", music.getString("music_name"));
+        assertArrayEquals(read(new java.io.FileInputStream(info.mBgMMp3Path)), read(new java.net.URL(music.getString("audio_url")).openStream()));
     }
 }

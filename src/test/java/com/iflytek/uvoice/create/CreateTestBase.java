@@ -59,6 +59,62 @@ public abstract class CreateTestBase extends ScreenTestBase {
         return Robolectric.buildActivity(MatrixCreateWorkActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
     }
 
+    /**
+     * The device's media store as an app written for API 25 sees it (Robolectric's own one holds to
+     * later levels' rules and refuses a file path): the rows a scan reads, one per audio file, and the
+     * files registered in it.
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        static final java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+        static final java.util.List<android.content.ContentValues> inserted = new java.util.ArrayList<android.content.ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            inserted.add(values);
+            return android.content.ContentUris.withAppendedId(uri, inserted.size());
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static byte[] read(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;

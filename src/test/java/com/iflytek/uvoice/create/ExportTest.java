@@ -13,6 +13,8 @@ import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.network.Await;
 import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.result.Works_synth_addResult;
+import com.iflytek.uvoice.res.CommonH5Activity;
+import com.iflytek.uvoice.res.H5Page;
 import com.iflytek.uvoice.user.MatrixMyWorksActivity;
 
 import org.junit.Test;
@@ -23,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -32,8 +33,8 @@ import java.util.ArrayList;
 public class ExportTest extends CreateTestBase {
     private String worksId;
 
-    /** A finished work of the user's, and the user's works page with its row. */
-    private MatrixMyWorksActivity myWorks() throws Exception {
+    /** A finished work of the user's (of the scene, -1 none), and the user's works page with its row. */
+    private MatrixMyWorksActivity myWorks(int sceneNo) throws Exception {
         registerAndLogin("13900000301", "secret1");
         SynthInfo info = new SynthInfo();
         info.speaker_no = "1001";
@@ -41,30 +42,19 @@ public class ExportTest extends CreateTestBase {
         ArrayList<SynthInfo> infos = new ArrayList<SynthInfo>();
         infos.add(info);
         Await synth = new Await();
-        new SynthRequest(synth, infos, 1, null, null, null, false, -1).start(app);
+        new SynthRequest(synth, infos, 1, null, null, null, false, sceneNo).start(app);
         worksId = ((Works_synth_addResult) synth.waitFor().response).temp_works_id;
         // the stand-in's synthesis takes 3 s
         Thread.sleep(3100);
         final MatrixMyWorksActivity works = Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get();
         waitUntil(() -> findText(works, "欢迎光临") != null);
-        row(findText(works, "欢迎光临")).performClick();
         return works;
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     @Test
     public void anExportedWorkIsOnDiskWithTheWorksBytes() throws Exception {
-        MatrixMyWorksActivity works = myWorks();
+        MatrixMyWorksActivity works = myWorks(-1);
+        row(findText(works, "欢迎光临")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.output_download).performClick();
         final String done = app.getString(R.string.download_finish);
         waitUntil(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), done) != null);
@@ -78,7 +68,8 @@ public class ExportTest extends CreateTestBase {
 
     @Test
     public void aScannedCodeReachesTheStandIn() throws Exception {
-        MatrixMyWorksActivity works = myWorks();
+        MatrixMyWorksActivity works = myWorks(-1);
+        row(findText(works, "欢迎光临")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.output_qr).performClick();
         ShadowActivity.IntentForResult qr = waitStarted(works, QrOutputActivity.class);
         final QrOutputActivity page = Robolectric.buildActivity(QrOutputActivity.class, qr.intent).setup().get();
@@ -94,5 +85,31 @@ public class ExportTest extends CreateTestBase {
         assertEquals("1", sent.getString("op_type"));
         shadowOf(page).receiveResult(scan.intent, shadowOf(camera).getResultCode(), null);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aRingScenesWorkIsDownloadedAndSetAsTheRingtone() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        MediaStoreProvider.inserted.clear();
+        MatrixMyWorksActivity works = myWorks(3);
+        android.view.View ringButton = row(findText(works, "欢迎光临")).findViewById(R.id.ring);
+        assertTrue(ringButton.isShown());
+        ringButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_ok).performClick();
+        // the ring page is asked for, then polled until it is ready
+        ShadowActivity.IntentForResult h5 = waitStarted(works, CommonH5Activity.class);
+        assertTrue(h5.intent.getStringExtra("link_url").contains("works_id=" + worksId));
+        CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class, h5.intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.h5_container)).getChildAt(0);
+        // what the page's script calls with the ring it offers
+        String url = com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".wav";
+        ((H5Page.AppJsBridge) shadowOf(web).getJavascriptInterface("ToneExt")).setOriginRing(
+                "{\"rno\":\"" + worksId + "\",\"name\":\"店铺彩铃\",\"url\":\"" + url + "\",\"type\":1}");
+        waitUntil(() -> "设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // the ring is in the media store as a ringtone, with the served file, and is the phone's ringtone
+        android.net.Uri ring = android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_RINGTONE);
+        android.content.ContentValues entry = MediaStoreProvider.inserted.get((int) android.content.ContentUris.parseId(ring) - 1);
+        assertTrue(entry.getAsBoolean(android.provider.MediaStore.Audio.Media.IS_RINGTONE));
+        assertArrayEquals(read(new URL(url).openStream()), read(new java.io.FileInputStream(entry.getAsString(android.provider.MediaStore.MediaColumns.DATA))));
     }
 }
