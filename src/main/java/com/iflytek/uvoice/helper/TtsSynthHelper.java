@@ -3,6 +3,7 @@ package com.iflytek.uvoice.helper;
 import android.content.Context;
 
 import com.iflytek.addubbing.R;
+import com.iflytek.common.audio.WavConverter;
 import com.iflytek.common.util.NetworkUtil;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtil;
@@ -188,9 +189,10 @@ public class TtsSynthHelper implements TtsEngine.DataListener, TtsEngine.Progres
 
     @Override
     public void onFinished() {
-        // Only a finished synthesis is renamed to cacheBase. A partial result stays in the .tmp
-        // file, so an existing cacheBase file can be taken as complete.
-        FileUtil.renameFile(new File(tmpPath), cacheBase);
+        // Only a finished synthesis becomes cacheBase, its 16 kHz 16-bit mono PCM as a WAV that the
+        // conversion reads. A partial result stays in the .tmp file, so an existing cacheBase file
+        // can be taken as complete.
+        WavConverter.pcmToWav(tmpPath, cacheBase, 16000, 16);
         convertAndNotify();
         closeOutput();
     }

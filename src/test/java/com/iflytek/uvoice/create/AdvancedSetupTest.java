@@ -44,8 +44,9 @@ public class AdvancedSetupTest extends CreateTestBase {
     @Test
     public void aWorkMixedWithATrackGivesAnMp3AsLongAsTheSettingsSay() throws Exception {
         registerAndLogin("13900000201", "secret1");
-        final MatrixCreateWorkActivity page = openFromLink("1001", "欢迎光临");
-        waitUntil(() -> "晓梅".equals(((TextView) page.findViewById(R.id.anchor_name)).getText().toString()));
+        // a cloud speaker: the speech is streamed from the synthesis server
+        final MatrixCreateWorkActivity page = openFromLink("1003", "欢迎光临");
+        waitUntil(() -> "晴晴".equals(((TextView) page.findViewById(R.id.anchor_name)).getText().toString()));
         page.findViewById(R.id.bgmusic).performClick();
         ShadowActivity.IntentForResult pick = waitStarted(page, MatrixBgMusicSelectActivity.class);
         final MatrixBgMusicSelectActivity select = Robolectric.buildActivity(MatrixBgMusicSelectActivity.class, pick.intent).setup().get();

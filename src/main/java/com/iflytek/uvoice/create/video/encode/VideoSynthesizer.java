@@ -177,14 +177,14 @@ public class VideoSynthesizer implements TtsSynthHelper.SynthCallback {
 	public void onProgress(int percent) {
 	}
 
-	/** cachePath为合成服务返回的16k 16bit单声道PCM，转为WAV供混音读取 */
+	/** cachePath为合成结果（WAV），转存为.wav文件供混音读取 */
 	@Override
 	public void onComplete(final String cachePath, String pcmPath) {
 		CacheManager.executeTask(new Runnable() {
 			@Override
 			public void run() {
 				final String wavPath = cachePath + ".wav";
-				String[] cmd = ("ffmpeg -y -f s16le -ar 16000 -ac 1 -i " + cachePath + " " + wavPath).split(" ");
+				String[] cmd = ("ffmpeg -y -i " + cachePath + " " + wavPath).split(" ");
 				final int result = FFMPEGCoder.ffmpegcore(cmd.length, cmd);
 				activity.runOnUiThread(new Runnable() {
 					@Override
