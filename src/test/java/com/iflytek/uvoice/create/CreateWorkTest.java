@@ -62,6 +62,28 @@ public class CreateWorkTest extends CreateTestBase {
     }
 
     @Test
+    public void listeningSpeaksEachSentenceOfTheTextToTheEnd() throws Exception {
+        final MatrixCreateWorkActivity page = openFromLink("欢迎光临。今天特价。");
+        final java.util.List<String> events = new java.util.ArrayList<String>();
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        filter.addAction(com.iflytek.musicplayer.PlayerService.ACTION_PLAYSTATE_CHANGED);
+        filter.addAction(com.iflytek.musicplayer.PlayerService.ACTION_STREAMDATA_PLAYINGINDEX);
+        filter.addAction(com.iflytek.musicplayer.PlayerService.ACTION_PLAYBACK_COMPLETE);
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                events.add(intent.hasExtra("playing_index") ? "segment " + intent.getIntExtra("playing_index", -1)
+                        : intent.hasExtra("playstate") ? intent.getStringExtra("playstate") : "complete");
+            }
+        }, filter);
+        page.findViewById(R.id.playview).performClick();
+        waitUntil(() -> events.contains("complete"));
+        assertTrue(events.contains("PLAYING"));
+        assertEquals(java.util.Arrays.asList("segment 0", "segment 1"),
+                events.stream().filter(e -> e.startsWith("segment")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
     public void backspaceAfterAPauseRemovesTheWholeTag() {
         MatrixCreateWorkActivity page = openFromHome();
         EditText edit = (EditText) page.findViewById(R.id.edittext);
