@@ -58,6 +58,11 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopServer() {
+        // the test's windows go, so that pictures still loading find no screen to lay out after it
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (View view : new java.util.ArrayList<View>(ReflectionHelpers.<java.util.List<View>>getField(windows, "mViews"))) {
+            windows.removeView(view, true);
+        }
         server.stop();
     }
 
