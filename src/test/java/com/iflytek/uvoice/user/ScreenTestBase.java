@@ -44,6 +44,9 @@ public abstract class ScreenTestBase {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DiskCache.class, "caches").clear();
         ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        // a media player called in the wrong state answers with an error, as a device's does
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         server = new BackendServer();
         AppConfig.baseUrl = server.start(0);
         // what a screen that starts the app (splash) reads again, and the synthesis server's fallback
