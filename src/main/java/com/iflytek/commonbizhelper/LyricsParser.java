@@ -15,12 +15,14 @@ import java.util.regex.Pattern;
 public class LyricsParser {
     /** 合成文本中的全部标记 */
     private static final String TAG_PATTERN = "\\[(((d|s)d)|p)([0-9]+)\\]";
+    /** 延时和音效标记，朗读时不出声 */
+    private static final String SILENT_TAG_PATTERN = "\\[(d|s)d([0-9]+)\\]";
     /** 编辑框中显示的停顿 */
     private static final Pattern DISPLAY_PAUSE = Pattern.compile("\\[(\\d+\\.?\\d*)秒\\]");
     private static final Pattern SPEAK_PAUSE = Pattern.compile("\\[p([0-9]+)\\]");
     private static final Pattern SENTENCE = Pattern.compile("[^?,;!？，；、。！\n]+[?,;!？，；、。！\n]*");
 
-    /** 去掉全部标记，得到实际朗读的文字 */
+    /** 去掉全部标记，得到计数和显示的文字 */
     public static String filterText(String text) {
         return filterText(text, TAG_PATTERN);
     }
@@ -65,9 +67,9 @@ public class LyricsParser {
         return sb.toString();
     }
 
-    /** 一句歌词中朗读的文字 */
+    /** 一句歌词中朗读的文字，保留停顿[pN] */
     public static String parseContent(String line) {
-        return filterText(line);
+        return line == null ? null : line.replaceAll(SILENT_TAG_PATTERN, "");
     }
 
     /** 一句歌词中的标记，按出现顺序连接 */

@@ -998,7 +998,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	 * 生成合成文本，带背景音时加入停顿标记
 	 */
 	public String buildSynthText(String text) {
-		text = LyricsParser.filterText(text);
+		text = LyricsParser.parseContent(text);
 		if (hasBgMusic()) {
 			StringBuilder sb = new StringBuilder();
 			long send = 0L;

@@ -680,9 +680,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         if (StringUtil.isNotBlank(text) && StringUtil.isNotBlank(segment.text)) {
             int start = 0;
             for (int i = 0; i < n; i++) {
-                start += segments.get(i).text.length();
+                start += LyricsParser.format(segments.get(i).text).length();
             }
-            int end = start + segment.text.length();
+            int end = start + LyricsParser.format(segment.text).length();
             if (end <= view.getLabelName().length()) {
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_e00505)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1375,9 +1375,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
         int n = segments.size();
         int offset = 0;
         for (int i = 0; i < n; i++) {
-            if (sp >= offset && sp < offset + segments.get(i).text.length())
+            if (sp >= offset && sp < offset + LyricsParser.format(segments.get(i).text).length())
                 return i;
-            offset += segments.get(i).text.length();
+            offset += LyricsParser.format(segments.get(i).text).length();
         }
         return sp == offset ? 0 : (segments.size() - 1);
 
@@ -1501,7 +1501,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void playFromText() {
         showLoading();
-        queryTextSegment(view.getLabelName());
+        queryTextSegment(LyricsParser.toSpeakText(view.getLabelName()));
     }
 
     private String getServerUrl(String anchorId) {
