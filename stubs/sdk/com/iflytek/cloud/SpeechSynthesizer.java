@@ -1,6 +1,7 @@
 // Stand-in for the speech SDK's synthesizer (not available here). A plain engine: the text becomes
 // 16 kHz 16-bit mono PCM, one short tone per character (pitch from the character and the "pitch"
-// parameter, length from "speed", loudness from "volume"), silence for punctuation and spaces.
+// parameter, length from "speed", loudness from "volume"), silence for punctuation and spaces, and
+// N ms of silence for a pause mark "[pN]".
 // startSpeaking plays it on an AudioTrack; synthesizeToUri writes it to a file. Callbacks come on
 // the main thread. The local engine ("engine_type" local) needs "tts_res_path" and "voice_name".
 package com.iflytek.cloud;
@@ -13,16 +14,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SpeechSynthesizer {
     public static final int SAMPLE_RATE = 16000;
     private static final int ERROR_NOT_INIT = 21001;
     private static final int ERROR_INVALID_PARAM = 20012;
     private static final int ERROR_WRITE = 20010;
+    private static final Pattern PAUSE = Pattern.compile("\\[p(\\d{1,6})\\]");
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<String, String>();
@@ -199,18 +204,23 @@ public class SpeechSynthesizer {
             int charSamples = SAMPLE_RATE * Math.max(60, 150 - (speed - 50)) / 1000;
             double amp = 300 + 250 * Math.max(0, Math.min(100, volume));
             int len = text.length();
-            byte[] pcm = new byte[len * charSamples * 2];
+            ByteArrayOutputStream sound = new ByteArrayOutputStream();
+            Matcher pause = PAUSE.matcher(text);
             for (int i = 0; i < len && !stopped; i++) {
                 char c = text.charAt(i);
-                if (Character.isLetterOrDigit(c)) {
-                    double freq = 180 + (c % 40) * 15 + (pitch - 50) * 2;
-                    for (int s = 0; s < charSamples; s++) {
-                        double fade = Math.min(1.0, Math.min(s, charSamples - s) / 160.0);
-                        int v = (int) (amp * fade * Math.sin(2 * Math.PI * freq * s / SAMPLE_RATE));
-                        int at = (i * charSamples + s) * 2;
-                        pcm[at] = (byte) v;
-                        pcm[at + 1] = (byte) (v >> 8);
-                    }
+                int samples = charSamples;
+                boolean tone = Character.isLetterOrDigit(c);
+                if (c == '[' && pause.region(i, len).lookingAt()) {
+                    samples = SAMPLE_RATE / 1000 * Integer.parseInt(pause.group(1));
+                    tone = false;
+                    i = pause.end() - 1;
+                }
+                double freq = 180 + (c % 40) * 15 + (pitch - 50) * 2;
+                for (int s = 0; s < samples; s++) {
+                    double fade = Math.min(1.0, Math.min(s, samples - s) / 160.0);
+                    int v = tone ? (int) (amp * fade * Math.sin(2 * Math.PI * freq * s / SAMPLE_RATE)) : 0;
+                    sound.write(v);
+                    sound.write(v >> 8);
                 }
                 final int percent = (i + 1) * 100 / len;
                 final int end = i + 1;
@@ -224,6 +234,7 @@ public class SpeechSynthesizer {
             if (stopped) {
                 return;
             }
+            byte[] pcm = sound.toByteArray();
             if (file != null) {
                 try {
                     FileOutputStream out = new FileOutputStream(file);

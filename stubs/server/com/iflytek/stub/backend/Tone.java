@@ -1,12 +1,16 @@
 // Stand-in for the app's backend server (not available here): the "speech" of synthesized works.
 // The speech engine is a stand-in too: each character becomes a short plain tone (pitch from the
-// character, louder for a higher volume, shorter for a higher rate), punctuation a pause. WAV out.
+// character, louder for a higher volume, shorter for a higher rate), punctuation a pause, a pause
+// mark "[pN]" N ms of silence, the other marks ("[ddN]", "[sdN]") nothing. WAV out.
 package com.iflytek.stub.backend;
 
 import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Tone {
     static final int RATE = 16000;
+    private static final Pattern MARK = Pattern.compile("\\[([a-z]*)(\\d{1,6})\\]");
 
     private Tone() {
     }
@@ -16,10 +20,15 @@ final class Tone {
         int charMs = Math.max(60, 150 - (rate - 50));
         double amp = 3000 + 200 * Math.max(0, Math.min(100, volume));
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        Matcher mark = MARK.matcher(text);
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             int samples = RATE * charMs / 1000;
             boolean pause = !Character.isLetterOrDigit(c);
+            if (c == '[' && mark.region(i, text.length()).lookingAt()) {
+                samples = "p".equals(mark.group(1)) ? RATE / 1000 * Integer.parseInt(mark.group(2)) : 0;
+                i = mark.end() - 1;
+            }
             double freq = 200 + (c % 40) * 15;
             for (int s = 0; s < samples; s++) {
                 double fade = Math.min(1.0, Math.min(s, samples - s) / 160.0);

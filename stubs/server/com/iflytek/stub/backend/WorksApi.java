@@ -112,7 +112,7 @@ class WorksApi {
                     throw new BackendServer.ApiError("主播不存在");
                 }
                 String clean = text.toString().replaceAll("\\[[a-z]*\\d+\\]", "");
-                byte[] wav = Tone.speak(clean, parse(first.getString("speaking_rate"), 50), parse(first.getString("speaking_volumn"), 50));
+                byte[] wav = Tone.speak(text.toString(), parse(first.getString("speaking_rate"), 50), parse(first.getString("speaking_volumn"), 50));
                 JSONObject work = new JSONObject();
                 String id = store.newId();
                 work.put("id", id);
