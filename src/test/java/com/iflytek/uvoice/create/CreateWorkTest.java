@@ -84,6 +84,57 @@ public class CreateWorkTest extends CreateTestBase {
     }
 
     @Test
+    public void aPauseInTheTextIsHeardAndInTheGeneratedWork() throws Exception {
+        registerAndLogin("13900000105", "secret1");
+        long[] plain = listenAndGenerate(false);
+        long[] paused = listenAndGenerate(true);
+        String got = java.util.Arrays.toString(plain) + " " + java.util.Arrays.toString(paused);
+        for (int i = 0; i < plain.length; i++) {
+            assertEquals(got, 500, paused[i] - plain[i]);
+        }
+    }
+
+    /**
+     * Listens to and generates two sentences, with a 0.5 s pause inserted after the first or not: the
+     * ms of speech heard, of the generated speech and of the work's audio on the server.
+     */
+    private long[] listenAndGenerate(boolean pause) throws Exception {
+        final MatrixCreateWorkActivity page = openFromLink("欢迎光临。今天特价。");
+        EditText edit = (EditText) page.findViewById(R.id.edittext);
+        if (pause) {
+            edit.setSelection(5);
+            page.findViewById(R.id.tv_cut).performClick();
+            assertEquals("欢迎光临。[0.5秒]今天特价。", edit.getText().toString());
+        }
+        // listening starts at the sentence of the cursor
+        edit.setSelection(0);
+        final long[] heard = {0};
+        final boolean[] complete = {false};
+        org.robolectric.shadows.ShadowAudioTrack.OnAudioDataWrittenListener track = (t, data, format) -> heard[0] += data.length;
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener(track);
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                complete[0] = true;
+            }
+        }, new android.content.IntentFilter(com.iflytek.musicplayer.PlayerService.ACTION_PLAYBACK_COMPLETE));
+        page.findViewById(R.id.playview).performClick();
+        waitUntil(() -> complete[0]);
+        org.robolectric.shadows.ShadowAudioTrack.removeAudioDataListener(track);
+
+        page.findViewById(R.id.rl_right_tv).performClick();
+        AdvancedSetupActivity setup = Robolectric.buildActivity(AdvancedSetupActivity.class, waitStarted(page, AdvancedSetupActivity.class).intent).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WorkNameDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+        ShadowActivity.IntentForResult pay = waitStarted(setup, com.iflytek.uvoice.create.pay.MatrixPayOrderActivity.class);
+        com.iflytek.domain.bean.SynthInfo info = (com.iflytek.domain.bean.SynthInfo) pay.intent.getSerializableExtra("synthinfo");
+        com.iflytek.domain.network.Await work = new com.iflytek.domain.network.Await();
+        new com.iflytek.uvoice.http.request2.UserWorksQrySingleRequest(work, pay.intent.getStringExtra("workid")).start(app);
+        return new long[] {heard[0] / 32, new java.io.File(info.mTTSPcmPath).length() / 32,
+                ((com.iflytek.uvoice.http.result.user.User_works_qry_singleResult) work.waitFor().response).user_works.audio_duration};
+    }
+
+    @Test
     public void backspaceAfterAPauseRemovesTheWholeTag() {
         MatrixCreateWorkActivity page = openFromHome();
         EditText edit = (EditText) page.findViewById(R.id.edittext);
