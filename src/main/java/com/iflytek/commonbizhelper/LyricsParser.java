@@ -27,12 +27,11 @@ public class LyricsParser {
         return filterText(text, TAG_PATTERN);
     }
 
-    /** 去掉全部标记及regex匹配的内容 */
+    /** 去掉regex匹配的内容 */
     public static String filterText(String text, String regex) {
         if (text == null) {
             return null;
         }
-        text = text.replaceAll(TAG_PATTERN, "");
         return regex == null || regex.length() == 0 ? text : text.replaceAll(regex, "");
     }
 
