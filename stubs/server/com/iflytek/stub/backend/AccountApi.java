@@ -191,12 +191,12 @@ class AccountApi {
                 if (recommender == null || recommender == user) {
                     throw new BackendServer.ApiError("推荐码无效");
                 }
-                // each side gets 1 yuan (100 cents) as coins: 10 coins, in hundredths
+                // each side gets 1 yuan (100 cents) as coins: 1 coin, in hundredths
                 int award = 100;
                 user.put("recommender_id", recommender.getString("id"));
                 user.put("recommender_phone", recommender.getString("phone"));
-                user.put("coins", user.getIntValue("coins") + award * 10);
-                recommender.put("coins", recommender.getIntValue("coins") + award * 10);
+                user.put("coins", user.getIntValue("coins") + award);
+                recommender.put("coins", recommender.getIntValue("coins") + award);
                 JSONArray records = recommender.getJSONArray("recommends");
                 if (records == null) {
                     records = new JSONArray();
@@ -206,10 +206,10 @@ class AccountApi {
                 record.put("id", store.newId());
                 record.put("recommending_user_id", recommender.getString("id"));
                 record.put("recommending_user_phone", recommender.getString("phone"));
-                record.put("recommending_user_award_amount", award * 10);
+                record.put("recommending_user_award_amount", award);
                 record.put("recommended_user_id", user.getString("id"));
                 record.put("recommended_user_phone", user.getString("phone"));
-                record.put("recommended_user_award_amount", award * 10);
+                record.put("recommended_user_award_amount", award);
                 record.put("recommended_time", System.currentTimeMillis());
                 records.add(record);
                 return body("recommended_award_amount", award);

@@ -27,7 +27,7 @@ public class PayApi {
 
     /**
      * What the order costs by each channel: discount_source 1 Alipay and 2 WeChat in cents, 3 coins.
-     * Coins go over the wire in hundredths, as cents do (a coin is 10 cents: 1 cent = 10).
+     * Coins go over the wire in hundredths, as cents do (a coin is a yuan: the same figure).
      */
     private static JSONArray discounts(JSONObject order) {
         JSONArray discounts = new JSONArray();
@@ -37,7 +37,7 @@ public class PayApi {
             d.put("discount_source", source);
             d.put("discount", "0");
             d.put("amount", String.valueOf(amount));
-            d.put("pay_amount", String.valueOf(source == 3 ? amount * 10 : amount));
+            d.put("pay_amount", String.valueOf(amount));
             discounts.add(d);
         }
         return discounts;
@@ -199,7 +199,7 @@ public class PayApi {
                 JSONObject user = AccountApi.loggedIn(store, c);
                 JSONObject order = order(c, "pay_order_id");
                 if (order.getIntValue("order_status") == 0) {
-                    int coins = order.getIntValue("pay_amount") * 10;
+                    int coins = order.getIntValue("pay_amount");
                     if (user.getIntValue("coins") < coins) {
                         throw new BackendServer.ApiError("声币余额不足");
                     }

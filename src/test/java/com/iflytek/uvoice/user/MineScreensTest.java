@@ -171,7 +171,7 @@ public class MineScreensTest extends ScreenTestBase {
         ShadowChoreographer.setPaused(true);
         final RecommendFdsActivity fds = Robolectric.buildActivity(RecommendFdsActivity.class).setup().get();
         final View root = fds.getWindow().getDecorView();
-        waitUntil(() -> "已推荐1人，获得10声币".equals(text(root, R.id.recommend_count)));
+        waitUntil(() -> "已推荐1人，获得1声币".equals(text(root, R.id.recommend_count)));
         assertEquals(recommender.recommend_code, text(root, R.id.code));
         root.findViewById(R.id.recommend_count_layout).performClick();
         final View rewards = Robolectric.buildActivity(RecommendRewardActivity.class, shadowOf(fds).getNextStartedActivity())

@@ -131,7 +131,10 @@ public class RecordScreensTest extends ScreenTestBase {
         Intent intent = new Intent(app, MatrixPayOrderActivity.class).putExtra("payorder_result", order)
                 .putExtra("key_draft_id", draftId).putExtra("workid", workId).putExtra("synthinfo", info);
         final MatrixPayOrderActivity page = Robolectric.buildActivity(MatrixPayOrderActivity.class, intent).setup().get();
-        assertEquals("确认支付100声币", ((TextView) page.findViewById(R.id.pay_confirmbtn)).getText().toString());
+        // a coin is a yuan: the coins and the yuan the page shows are one figure
+        assertEquals("10", ((TextView) page.findViewById(R.id.order_amount_sb)).getText().toString());
+        assertEquals(" 声币 (10元)", ((TextView) page.findViewById(R.id.order_amount_real)).getText().toString());
+        assertEquals("确认支付10声币", ((TextView) page.findViewById(R.id.pay_confirmbtn)).getText().toString());
         page.findViewById(R.id.pay_confirmbtn).performClick();
         waitFinished(page);
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -164,7 +167,7 @@ public class RecordScreensTest extends ScreenTestBase {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         final View list = records.findViewById(R.id.recyclerview);
         waitUntil(() -> list.findViewById(R.id.status) != null);
-        assertEquals("60声币", ((TextView) list.findViewById(R.id.coins)).getText().toString());
+        assertEquals("6声币", ((TextView) list.findViewById(R.id.coins)).getText().toString());
         assertEquals("充值失败", ((TextView) list.findViewById(R.id.status)).getText().toString());
     }
 
