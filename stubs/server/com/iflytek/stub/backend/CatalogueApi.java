@@ -114,7 +114,8 @@ class CatalogueApi {
                 for (Object o : store.list("works")) {
                     JSONObject w = (JSONObject) o;
                     String tag = c.str("tag_name");
-                    if (tag == null || tag.equals(w.getString("tag")) || w.getJSONArray("tags").contains(tag)) {
+                    boolean type = c.str("works_type") == null || c.str("works_type").equals(w.getString("works_type"));
+                    if (type && (tag == null || tag.equals(w.getString("tag")) || w.getJSONArray("tags").contains(tag))) {
                         all.add(out(w));
                     }
                 }

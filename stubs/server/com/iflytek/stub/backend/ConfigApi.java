@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (not available here): app configuration — base config
 // (its oss_* settings point at this server's /files/), sharing texts, upgrade (none unless a test
-// sets a version), synthesis servers.
+// sets a version above the app's), synthesis servers.
 package com.iflytek.stub.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,7 +46,7 @@ class ConfigApi {
             public Object call(BackendServer.Call c) throws Exception {
                 JSONObject body = new JSONObject();
                 String target = store.upgradeVersion;
-                boolean newer = target != null && !target.equals(c.str("app_version"));
+                boolean newer = target != null && higher(target, String.valueOf(c.str("app_version")));
                 body.put("is_need_upgrade", newer ? (store.upgradeForced ? 2 : 1) : 0);
                 body.put("target_version_no", newer ? target : c.str("app_version"));
                 if (newer) {
@@ -63,5 +63,24 @@ class ConfigApi {
                 return body;
             }
         });
+    }
+
+    /** Whether version a is above b, part by part as numbers (1.10 above 1.9). */
+    private static boolean higher(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0;
+            int q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    private static int parse(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }
