@@ -104,7 +104,7 @@ public class BackendServer {
             store.putFile("audio/speaker" + s.getString("speaker_no") + ".wav", Tone.speak(s.getString("speaker_desc"), 50, 50));
         }
         for (Object o : store.list("bgmusics")) {
-            store.putFile("audio/music_" + ((JSONObject) o).getString("music_id") + ".wav", Tone.speak("配乐配乐配乐配乐", 20, 30));
+            store.putFile("audio/music_" + ((JSONObject) o).getString("music_id") + ".mp3", Tone.mp3(Tone.speak("配乐配乐配乐配乐", 20, 30)));
         }
         for (Object o : store.list("works")) {
             JSONObject w = (JSONObject) o;
@@ -343,7 +343,7 @@ public class BackendServer {
                     reply.code = 404;
                     reply.body = new byte[0];
                 } else {
-                    reply.type = file.getName().endsWith(".wav") ? "audio/wav" : "application/octet-stream";
+                    reply.type = file.getName().endsWith(".wav") ? "audio/wav" : file.getName().endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
                     reply.body = Files.readAllBytes(file.toPath());
                 }
                 return reply;

@@ -1,9 +1,14 @@
 // Stand-in for the app's backend server (not available here): the "speech" of synthesized works.
 // The speech engine is a stand-in too: each character becomes a short plain tone (pitch from the
-// character, louder for a higher volume, shorter for a higher rate), punctuation a pause. WAV out.
+// character, louder for a higher volume, shorter for a higher rate), punctuation a pause. WAV out,
+// and MP3 (jump3r) for what the app takes as MP3 (music, works, rings).
 package com.iflytek.stub.backend;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
 import java.io.ByteArrayOutputStream;
+
+import javax.sound.sampled.AudioFormat;
 
 final class Tone {
     static final int RATE = 16000;
@@ -35,7 +40,20 @@ final class Tone {
         return (wav.length - 44) * 1000L / (RATE * 2);
     }
 
-    private static byte[] wav(byte[] pcm) {
+    /** The WAV's sound as a mono MP3. */
+    static byte[] mp3(byte[] wav) {
+        LameEncoder encoder = new LameEncoder(new AudioFormat(RATE, 16, 1, true, false), 32, LameEncoder.CHANNEL_MODE_MONO, 5, false);
+        byte[] buffer = new byte[encoder.getMP3BufferSize()];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 44; i < wav.length; i += encoder.getPCMBufferSize()) {
+            out.write(buffer, 0, encoder.encodeBuffer(wav, i, Math.min(encoder.getPCMBufferSize(), wav.length - i), buffer));
+        }
+        out.write(buffer, 0, encoder.encodeFinish(buffer));
+        encoder.close();
+        return out.toByteArray();
+    }
+
+    static byte[] wav(byte[] pcm) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeText(out, "RIFF");
         writeInt(out, 36 + pcm.length);

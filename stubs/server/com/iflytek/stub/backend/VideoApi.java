@@ -68,11 +68,13 @@ class VideoApi {
                 work.put("speaker_no", template.getString("speaker_no"));
                 work.put("speaker_name", template.getString("speaker_name"));
                 work.put("resolution", template.getString("resolution"));
-                work.put("video_duration", template.getLongValue("video_duration"));
                 work.put("materials", c.str("materials"));
                 work.put("idle_synth", c.num("idle_synth", 0));
                 work.put("video_url", c.str("video_url"));
                 boolean rendered = c.str("video_url") != null && !c.str("video_url").isEmpty();
+                // a rendered work lasts as long as its uploaded file; one to get the template's video, as the template
+                work.put("video_duration", rendered ? durationMs(c.str("video_url").startsWith(files) ? store.file(c.str("video_url").substring(files.length())) : null)
+                        : template.getLongValue("video_duration"));
                 work.put("synth_status", rendered ? 1 : c.num("idle_synth", 0) == 1 ? -1 : 0);
                 store.videoWorks.put(work.getString("id"), work);
                 JSONObject body = new JSONObject();
@@ -96,6 +98,22 @@ class VideoApi {
                 return;
             }
         }
+    }
+
+    /** An MP4's length in ms, read from its movie header (mvhd); 0 when there is none to read. */
+    private static long durationMs(File mp4) throws IOException {
+        byte[] b = mp4 != null ? Files.readAllBytes(mp4.toPath()) : new byte[0];
+        for (int i = 0; i + 36 <= b.length; i++) {
+            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+                java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+                boolean wide = box.get() == 1;
+                box.position(box.position() + (wide ? 19 : 11));
+                long timescale = box.getInt() & 0xffffffffL;
+                long duration = wide ? box.getLong() : box.getInt() & 0xffffffffL;
+                return timescale > 0 ? duration * 1000 / timescale : 0;
+            }
+        }
+        return 0;
     }
 
     /** The shipped files of a template, with the pictures and audio they name made here. */

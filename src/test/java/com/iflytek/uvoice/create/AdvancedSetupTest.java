@@ -33,7 +33,7 @@ public class AdvancedSetupTest extends CreateTestBase {
         row(findText(select, "清晨")).findViewById(R.id.play).performClick();
         final PlayerService player = PlayerHelper.getService();
         waitUntil(() -> player.getPlayState() == PlaybackState.PLAYING);
-        assertTrue(player.getCurrentSource().getName().endsWith("music_m1.wav"));
+        assertTrue(player.getCurrentSource().getName().endsWith("music_m1.mp3"));
 
         row(findText(select, "清晨")).performClick();
         assertTrue(select.isFinishing());
