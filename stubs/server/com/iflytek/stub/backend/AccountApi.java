@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-class AccountApi {
+public class AccountApi {
     static final long SMS_TTL_MS = 5 * 60 * 1000L;
     private final BackendServer server;
     private final Store store;
@@ -159,7 +159,7 @@ class AccountApi {
                 String id = loggedIn(store, call).getString("id");
                 int works = 0;
                 for (JSONObject w : store.userWorks.values()) {
-                    works += id.equals(w.getString("user_id")) ? 1 : 0;
+                    works += id.equals(w.getString("user_id")) && WorksApi.paid(store, w) ? 1 : 0;
                 }
                 for (JSONObject w : store.videoWorks.values()) {
                     works += id.equals(w.getString("user_id")) ? 1 : 0;
@@ -169,10 +169,18 @@ class AccountApi {
                     drafts += id.equals(d.getString("user_id")) ? 1 : 0;
                 }
                 List<String> fav = store.favorites.get(id);
+                // need 1: every count; else the counts whose need_* is 1
+                boolean all = call.num("need", 0) == 1;
                 JSONObject body = new JSONObject();
-                body.put("works_count", works);
-                body.put("fav_count", fav != null ? fav.size() : 0);
-                body.put("drafts_count", drafts);
+                if (all || call.num("need_works", 0) == 1) {
+                    body.put("works_count", works);
+                }
+                if (all || call.num("need_fav", 0) == 1) {
+                    body.put("fav_count", fav != null ? fav.size() : 0);
+                }
+                if (all || call.num("need_drafts", 0) == 1) {
+                    body.put("drafts_count", drafts);
+                }
                 return body;
             }
         });
@@ -282,7 +290,7 @@ class AccountApi {
     }
 
     /** Test hook: sets a user's VIP state. */
-    static void setVip(Store store, String phone, boolean vip) {
+    public static void setVip(Store store, String phone, boolean vip) {
         JSONObject user = store.userByPhone(phone);
         user.put("is_vip", vip ? 1 : 0);
         user.put("vip_end_at", vip ? "2099-12-31" : null);

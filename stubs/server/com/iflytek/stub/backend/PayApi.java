@@ -62,7 +62,7 @@ public class PayApi {
     }
 
     /** Price in cents of the words for one speaker: the tier that holds the word count. */
-    private int speakerPrice(String speakerNo, int words) {
+    static int speakerPrice(Store store, String speakerNo, int words) {
         JSONObject speaker = store.find("speakers", "speaker_no", speakerNo);
         JSONArray prices = speaker != null ? speaker.getJSONArray("prices") : null;
         if (prices != null) {
@@ -86,13 +86,21 @@ public class PayApi {
                 JSONArray speakers = c.data.getJSONArray("pay_order_speakers");
                 int words = 0;
                 int amount = 0;
+                int vipFree = 0;
                 if (speakers != null) {
                     for (int i = 0; i < speakers.size(); i++) {
                         JSONObject s = speakers.getJSONObject(i);
                         int n = s.getString("content") != null ? s.getString("content").length() : 0;
                         s.put("total_words", n);
                         words += n;
-                        amount += speakerPrice(s.getString("speaker_id"), n);
+                        int price = speakerPrice(store, s.getString("speaker_id"), n);
+                        // with vip_on, a VIP user's words for a VIP speaker cost nothing
+                        JSONObject speaker = store.find("speakers", "speaker_no", s.getString("speaker_id"));
+                        if (c.num("vip_on", 0) == 1 && user.getIntValue("is_vip") == 1 && speaker != null && speaker.getIntValue("is_vip") == 1) {
+                            vipFree += price;
+                        } else {
+                            amount += price;
+                        }
                     }
                 }
                 // works_type 5: a VIP membership, works_id names its price
@@ -133,7 +141,7 @@ public class PayApi {
                 order.put("source_type", c.str("source_type"));
                 order.put("total_words", words);
                 order.put("real_amount", amount + sceneAmount);
-                order.put("source_amount", amount + sceneAmount);
+                order.put("source_amount", amount + vipFree + sceneAmount);
                 order.put("pay_amount", amount + sceneAmount);
                 order.put("scene_no", c.num("scene_no", 0));
                 order.put("scene_real_amount", sceneAmount);
@@ -145,6 +153,11 @@ public class PayApi {
                 order.put("create_at", String.valueOf(System.currentTimeMillis()));
                 order.put("speakers", speakers != null ? speakers : new JSONArray());
                 store.payOrders.put(id, order);
+                // the user's work is named as the order names it
+                JSONObject work = store.userWorks.get(String.valueOf(c.str("works_id")));
+                if (work != null && user.getString("id").equals(work.getString("user_id")) && c.str("order_name") != null && !c.str("order_name").isEmpty()) {
+                    work.put("works_name", c.str("order_name"));
+                }
                 JSONObject body = body("payOrder", order);
                 body.put("payDiscounts", discounts(order));
                 body.put("payOrderSpeakers", speakers != null ? speakers : new JSONArray());
@@ -158,7 +171,9 @@ public class PayApi {
                 boolean delay = "delay_pay_order_list".equals(c.endpoint);
                 for (JSONObject o : store.payOrders.values()) {
                     boolean unpaid = o.getIntValue("order_status") == 0;
-                    if (userId.equals(o.getString("user_id")) && (delay ? unpaid : String.valueOf(o.getIntValue("order_status")).equals(c.str("order_status")) || c.str("order_status") == null)) {
+                    // works_types: the works types asked, comma separated
+                    boolean type = c.str("works_types") == null || java.util.Arrays.asList(c.str("works_types").split(",")).contains(o.getString("works_type"));
+                    if (userId.equals(o.getString("user_id")) && type && (delay ? unpaid : String.valueOf(o.getIntValue("order_status")).equals(c.str("order_status")) || c.str("order_status") == null)) {
                         all.add(o);
                     }
                 }

@@ -1,11 +1,13 @@
 // Stand-in for the app's backend server (not available here): the user's works, drafts,
-// favourites, video works, uploads and synthesis. Synthesis makes the audio from the text with
-// Tone (the speech engine being a stand-in) and reports progress while a few seconds pass.
+// favourites, video works, uploads and synthesis. Synthesis makes the audio (MP3) from the text with
+// Tone (the speech engine being a stand-in) and reports progress while a few seconds pass; a work
+// with a price is the user's (listed, with its audio) only once an order for it is paid.
 package com.iflytek.stub.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,12 +57,23 @@ class WorksApi {
         return item;
     }
 
-    /** Brings a synthesizing work up to date: done once SYNTH_MS have passed. */
+    /** Brings a synthesizing work up to date: done once SYNTH_MS have passed and it is paid. */
     private void advance(JSONObject work) {
-        if (work.getIntValue("synth_stauts") == 2 && System.currentTimeMillis() - work.getLongValue("create_at") >= SYNTH_MS) {
+        if (work.getIntValue("synth_stauts") == 2 && System.currentTimeMillis() - work.getLongValue("create_at") >= SYNTH_MS && paid(store, work)) {
             work.put("synth_stauts", 1);
             work.put("audio_url", filesUrl() + work.getString("file"));
         }
+    }
+
+    /** A free work, or one the user has a paid order for that covers its price (VIP-free parts aside). */
+    static boolean paid(Store store, JSONObject work) {
+        for (JSONObject o : store.payOrders.values()) {
+            if (work.getString("id").equals(o.getString("works_id")) && work.getString("user_id").equals(o.getString("user_id"))
+                    && o.getIntValue("order_status") == 1 && o.getIntValue("source_amount") >= work.getIntValue("pay_amount")) {
+                return true;
+            }
+        }
+        return work.getIntValue("pay_amount") <= 0;
     }
 
     private static JSONArray ids(BackendServer.Call c, String key) {
@@ -103,37 +116,52 @@ class WorksApi {
                     throw new BackendServer.ApiError("没有要合成的文字");
                 }
                 StringBuilder text = new StringBuilder();
+                ByteArrayOutputStream pcm = new ByteArrayOutputStream();
                 JSONObject first = infos.getJSONObject(0);
+                JSONObject scene = store.find("scenes", "sceneNo", c.str("scene_no"));
+                // its price as its order counts it: each speaker's words, and the scene
+                int price = scene != null ? scene.getIntValue("realAmount") : 0;
                 for (int i = 0; i < infos.size(); i++) {
-                    text.append(infos.getJSONObject(i).getString("speaking_text"));
+                    JSONObject info = infos.getJSONObject(i);
+                    String part = String.valueOf(info.getString("speaking_text")).replaceAll("\\[[a-z]*\\d+\\]", "");
+                    // each part in its own speaker's rate and volume
+                    byte[] wav = Tone.speak(part, parse(info.getString("speaking_rate"), 50), parse(info.getString("speaking_volumn"), 50));
+                    pcm.write(wav, 44, wav.length - 44);
+                    text.append(part);
+                    price += PayApi.speakerPrice(store, info.getString("speaker_no"), part.length());
                 }
                 JSONObject speaker = store.find("speakers", "speaker_no", first.getString("speaker_no"));
                 if (speaker == null) {
                     throw new BackendServer.ApiError("主播不存在");
                 }
-                String clean = text.toString().replaceAll("\\[[a-z]*\\d+\\]", "");
-                byte[] wav = Tone.speak(clean, parse(first.getString("speaking_rate"), 50), parse(first.getString("speaking_volumn"), 50));
+                String clean = text.toString();
+                byte[] wav = Tone.wav(pcm.toByteArray());
+                byte[] mp3 = Tone.mp3(wav);
                 JSONObject work = new JSONObject();
                 String id = store.newId();
                 work.put("id", id);
                 work.put("user_id", user.getString("id"));
-                work.put("works_name", clean.length() > 10 ? clean.substring(0, 10) : clean);
+                // the name the user gave the draft, else the text's beginning
+                JSONObject draft = store.drafts.get(String.valueOf(c.str("drafts_id")));
+                String name = draft != null && user.getString("id").equals(draft.getString("user_id")) ? draft.getString("work_name") : null;
+                work.put("works_name", name != null && !name.isEmpty() ? name : clean.length() > 10 ? clean.substring(0, 10) : clean);
                 work.put("works_type", c.num("synth_type", 1));
                 work.put("works_text", clean);
                 work.put("speaker_no", speaker.getString("speaker_no"));
                 work.put("speaker_name", speaker.getString("speaker_name"));
+                work.put("speaker_type", speaker.getIntValue("speaker_type"));
+                work.put("pay_amount", price);
                 work.put("bgmusic_no", first.getString("bgmusic_no"));
                 work.put("drafts_id", c.str("drafts_id"));
                 work.put("scene_no", c.num("scene_no", 0));
-                JSONObject scene = store.find("scenes", "sceneNo", c.str("scene_no"));
                 work.put("is_ring", scene != null ? scene.getIntValue("isRing") : 0);
-                work.put("file", "works/" + id + ".wav");
-                work.put("auido_size", wav.length);
+                work.put("file", "works/" + id + ".mp3");
+                work.put("auido_size", mp3.length);
                 work.put("audio_duration", Tone.durationMs(wav));
                 work.put("synth_stauts", 2);
                 work.put("create_at", System.currentTimeMillis());
                 work.put("labels", new JSONArray());
-                store.putFile("works/" + id + ".wav", wav);
+                store.putFile("works/" + id + ".mp3", mp3);
                 store.userWorks.put(id, work);
                 return body("temp_works_id", id);
             }
@@ -152,9 +180,15 @@ class WorksApi {
         });
         server.post("user_works_qry_list", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
-                List<Object> all = mine(store.userWorks, AccountApi.loggedIn(store, c).getString("id"));
-                for (Object w : all) {
-                    advance((JSONObject) w);
+                List<Object> all = new ArrayList<Object>();
+                for (Object o : mine(store.userWorks, AccountApi.loggedIn(store, c).getString("id"))) {
+                    JSONObject w = (JSONObject) o;
+                    advance(w);
+                    // the paid works of the kind asked: real speakers' (speaker_type 2) or the others, of the works type
+                    if (paid(store, w) && (c.num("speaker_type", 1) == 2) == (w.getIntValue("speaker_type") == 2)
+                            && (c.str("works_type") == null || c.str("works_type").equals(w.getString("works_type")))) {
+                        all.add(w);
+                    }
                 }
                 return Store.page(all, c, "userWorksList", new JSONObject());
             }
@@ -182,6 +216,8 @@ class WorksApi {
                     store.userWorks.put(c.str("works_id"), work);
                 } else if (!userId.equals(work.getString("user_id"))) {
                     throw new BackendServer.ApiError("作品不存在");
+                } else if (!paid(store, work)) {
+                    throw new BackendServer.ApiError("订单未支付");
                 }
                 work.put("audio_url", c.str("audio_url"));
                 work.put("auido_size", c.num("audio_size", 0));
@@ -229,7 +265,13 @@ class WorksApi {
         });
         server.post("user_drafts_list_qry", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
-                return Store.page(mine(store.drafts, AccountApi.loggedIn(store, c).getString("id")), c, "userDraftsList", new JSONObject());
+                List<Object> all = new ArrayList<Object>();
+                for (Object d : mine(store.drafts, AccountApi.loggedIn(store, c).getString("id"))) {
+                    if (c.str("drafts_type") == null || c.str("drafts_type").equals(((JSONObject) d).getString("drafts_type"))) {
+                        all.add(d);
+                    }
+                }
+                return Store.page(all, c, "userDraftsList", new JSONObject());
             }
         });
         server.post("user_drafts_del", new BackendServer.Api() {
@@ -312,7 +354,9 @@ class WorksApi {
         server.post("ring_h5url_gen", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
                 String userId = AccountApi.loggedIn(store, c).getString("id");
-                owned(store.userWorks, c.str("works_id"), userId, "作品");
+                if (!paid(store, owned(store.userWorks, c.str("works_id"), userId, "作品"))) {
+                    throw new BackendServer.ApiError("订单未支付");
+                }
                 String genId = store.newNo();
                 store.ringPages.put(genId, filesUrl() + "pages/ring.html?works_id=" + c.str("works_id"));
                 return body("gen_id", genId);

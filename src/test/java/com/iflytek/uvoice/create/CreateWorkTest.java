@@ -50,9 +50,9 @@ public class CreateWorkTest extends CreateTestBase {
         name.findViewById(R.id.dlg_ok).performClick();
         ShadowActivity.IntentForResult pay = waitStarted(setup, com.iflytek.uvoice.create.pay.MatrixPayOrderActivity.class);
         assertEquals("店铺广播", ((com.iflytek.uvoice.http.result.pay.Pay_order_genResult) pay.intent.getSerializableExtra("payorder_result")).payOrder.order_name);
-        // the work is in the user's works
+        // the work is in the user's works, under the name typed
         final com.iflytek.uvoice.user.MatrixMyWorksActivity works = Robolectric.buildActivity(com.iflytek.uvoice.user.MatrixMyWorksActivity.class).setup().get();
-        waitUntil(() -> findText(works, "欢迎光临本店") != null);
+        waitUntil(() -> findText(works, "店铺广播") != null);
     }
 
     private MatrixCreateWorkActivity openFromLink(String text) throws Exception {

@@ -11,8 +11,11 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.iflytek.addubbing.R;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.network.Await;
+import com.iflytek.stub.backend.PayApi;
+import com.iflytek.uvoice.http.recharge.PayOrderGenRequest;
 import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.result.Works_synth_addResult;
+import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.H5Page;
 import com.iflytek.uvoice.user.MatrixMyWorksActivity;
@@ -44,6 +47,12 @@ public class ExportTest extends CreateTestBase {
         Await synth = new Await();
         new SynthRequest(synth, infos, 1, null, null, null, false, sceneNo).start(app);
         worksId = ((Works_synth_addResult) synth.waitFor().response).temp_works_id;
+        if (sceneNo != -1) {
+            // a scene's work has the scene's price: its order, paid by the test
+            Await gen = new Await();
+            new PayOrderGenRequest(gen, "欢迎光临", worksId, "sn1", 1, null, 2, sceneNo).start(app);
+            PayApi.markPaid(server, ((Pay_order_genResult) gen.waitFor().response).payOrder.id);
+        }
         // the stand-in's synthesis takes 3 s
         Thread.sleep(3100);
         final MatrixMyWorksActivity works = Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get();
@@ -62,7 +71,7 @@ public class ExportTest extends CreateTestBase {
         String tip = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipdlgtip)).getText().toString();
         File saved = new File(tip.substring(tip.indexOf('：') + 1));
         assertTrue(saved.getPath().startsWith(com.iflytek.common.system.AppPathManager.getInstance().getWorksDir()));
-        byte[] served = read(new URL(com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".wav").openStream());
+        byte[] served = read(new URL(com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".mp3").openStream());
         assertArrayEquals(served, read(new java.io.FileInputStream(saved)));
     }
 
@@ -102,7 +111,7 @@ public class ExportTest extends CreateTestBase {
         CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class, h5.intent).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.h5_container)).getChildAt(0);
         // what the page's script calls with the ring it offers
-        String url = com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".wav";
+        String url = com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".mp3";
         ((H5Page.AppJsBridge) shadowOf(web).getJavascriptInterface("ToneExt")).setOriginRing(
                 "{\"rno\":\"" + worksId + "\",\"name\":\"店铺彩铃\",\"url\":\"" + url + "\",\"type\":1}");
         waitUntil(() -> "设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

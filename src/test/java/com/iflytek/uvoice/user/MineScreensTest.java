@@ -13,15 +13,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
+import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.network.Await;
-import com.iflytek.uvoice.http.recharge.PayOrderListRequest;
+import com.iflytek.stub.backend.PayApi;
+import com.iflytek.uvoice.http.recharge.PayOrderDetailRequest;
+import com.iflytek.uvoice.http.recharge.PayOrderGenRequest;
 import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.request2.UserDataStatRequest;
 import com.iflytek.uvoice.http.request2.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.request2.UserFavoriteSaveRequest;
-import com.iflytek.uvoice.http.result.pay.Pay_order_listResult;
+import com.iflytek.uvoice.http.result.Works_synth_addResult;
+import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
+import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.http.result.user.User_data_statResult;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.res.MyWorksDetailActivity;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +54,18 @@ public class MineScreensTest extends ScreenTestBase {
         return (User_data_statResult) await.waitFor().response;
     }
 
+    /** A work the stand-in synthesizes: the speaker's reading of the text. */
+    private String synth(String speakerNo, String text) throws Exception {
+        SynthInfo info = new SynthInfo();
+        info.speaker_no = speakerNo;
+        info.speaking_text = text;
+        ArrayList<SynthInfo> infos = new ArrayList<SynthInfo>();
+        infos.add(info);
+        Await synth = new Await();
+        new SynthRequest(synth, infos, 1, null, null, null, false, -1).start(app);
+        return ((Works_synth_addResult) synth.waitFor().response).temp_works_id;
+    }
+
     private void favourite(String worksId) throws Exception {
         Await await = new Await();
         new UserFavoriteSaveRequest(await, worksId).start(app);
@@ -61,6 +79,16 @@ public class MineScreensTest extends ScreenTestBase {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.name) != null) {
+                names.add(text(list.getChildAt(i), R.id.name));
+            }
+        }
+        return names;
     }
 
     private static boolean emptied(View list) {
@@ -115,14 +143,7 @@ public class MineScreensTest extends ScreenTestBase {
     @Test
     public void aWorkIsListedOpenedAndDeleted() throws Exception {
         registerAndLogin("13900000022", "secret1");
-        SynthInfo info = new SynthInfo();
-        info.speaker_no = "1001";
-        info.speaking_text = "欢迎光临";
-        ArrayList<SynthInfo> infos = new ArrayList<SynthInfo>();
-        infos.add(info);
-        Await synth = new Await();
-        new SynthRequest(synth, infos, 1, null, null, null, false, -1).start(app);
-        synth.waitFor();
+        synth("1001", "欢迎光临");
         Thread.sleep(3100);
 
         final MatrixMyWorksActivity activity = Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get();
@@ -139,6 +160,34 @@ public class MineScreensTest extends ScreenTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
         waitUntil(() -> emptied(list));
         assertEquals(0, stat().works_count);
+    }
+
+    @Test
+    public void aPricedWorkIsListedWithItsAudioOnlyOnceItsOrderIsPaid() throws Exception {
+        registerAndLogin("13900000027", "secret1");
+        synth("1001", "欢迎光临");
+        // 晴晴's words are priced: the work waits for its order
+        String priced = synth("1003", "今日特价");
+        PayOrderSpeaker speaker = new PayOrderSpeaker();
+        speaker.speaker_id = "1003";
+        speaker.content = "今日特价";
+        ArrayList<PayOrderSpeaker> speakers = new ArrayList<PayOrderSpeaker>();
+        speakers.add(speaker);
+        Await gen = new Await();
+        new PayOrderGenRequest(gen, "特价广播", priced, "sn1", 1, speakers, 2, -1).start(app);
+        String orderId = ((Pay_order_genResult) gen.waitFor().response).payOrder.id;
+        Thread.sleep(3100);
+
+        final RecyclerView unpaid = (RecyclerView) Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get().findViewById(R.id.recyclerview);
+        waitUntil(() -> unpaid.findViewById(R.id.name) != null);
+        assertEquals(Arrays.asList("欢迎光临"), names(unpaid));
+
+        PayApi.markPaid(server, orderId);
+        final RecyclerView paid = (RecyclerView) Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get().findViewById(R.id.recyclerview);
+        waitUntil(() -> names(paid).size() == 2);
+        assertEquals(Arrays.asList("特价广播", "欢迎光临"), names(paid));
+        // done, with its audio's length
+        assertEquals("00:01", text(paid, R.id.status));
     }
 
     @Test
@@ -183,7 +232,8 @@ public class MineScreensTest extends ScreenTestBase {
     @Test
     public void vipCentreShowsNotVipAndItsPricesAndBuyingStaysUnpaid() throws Exception {
         registerAndLogin("13900000026", "secret1");
-        final View root = Robolectric.buildActivity(VipCenterActivity.class).setup().get().getWindow().getDecorView();
+        VipCenterActivity activity = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        final View root = activity.getWindow().getDecorView();
         final ListView prices = (ListView) root.findViewById(R.id.price_list);
         waitUntil(() -> "您还不是会员".equals(text(root, R.id.vip_state)) && prices.getAdapter().getCount() == 2);
         assertEquals("1个月会员 25元", prices.getAdapter().getItem(0));
@@ -193,8 +243,10 @@ public class MineScreensTest extends ScreenTestBase {
         root.findViewById(R.id.rechargebtn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
         assertEquals("未安装微信", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
-        Await orders = new Await();
-        new PayOrderListRequest(true, orders, 0, 20).start(app);
-        assertEquals(0, ((Pay_order_listResult) orders.waitFor().response).payOrders.get(0).order_status);
+        // the membership's order, as the page holds it, is still unpaid on the server
+        Object payPage = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "pageDelegate"), "payPage");
+        Await order = new Await();
+        new PayOrderDetailRequest(order, ReflectionHelpers.<Pay_order_genResult>getField(payPage, "payOrderResult").payOrder.id).start(app);
+        assertEquals(0, ((Pay_order_detailResult) order.waitFor().response).payOrder.order_status);
     }
 }

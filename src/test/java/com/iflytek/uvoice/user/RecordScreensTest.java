@@ -15,6 +15,7 @@ import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.network.Await;
 import com.iflytek.domain.user.UserManager;
+import com.iflytek.stub.backend.AccountApi;
 import com.iflytek.stub.backend.PayApi;
 import com.iflytek.uvoice.StartedServices;
 import com.iflytek.uvoice.create.pay.MatrixPayOrderActivity;
@@ -169,6 +170,17 @@ public class RecordScreensTest extends ScreenTestBase {
         waitUntil(() -> list.findViewById(R.id.status) != null);
         assertEquals("6声币", ((TextView) list.findViewById(R.id.coins)).getText().toString());
         assertEquals("充值失败", ((TextView) list.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aVipUsersOrderForAVipSpeakerCostsNothing() throws Exception {
+        registerAndLogin("13900000035", "secret1");
+        AccountApi.setVip(server.store, "13900000035", true);
+        // 晴晴 is free to VIP users; the order asks with vip_on, as advanced setup's does
+        Intent intent = new Intent(app, MatrixPayOrderActivity.class).putExtra("payorder_result", order(null)).putExtra("synthinfo", new SynthInfo());
+        MatrixPayOrderActivity page = Robolectric.buildActivity(MatrixPayOrderActivity.class, intent).setup().get();
+        assertEquals("0声币 ", ((TextView) page.findViewById(R.id.order_amount_sb)).getText().toString());
+        assertEquals("10声币", ((TextView) page.findViewById(R.id.order_amount_real)).getText().toString());
     }
 
     @Test
