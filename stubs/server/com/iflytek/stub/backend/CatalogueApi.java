@@ -126,6 +126,21 @@ class CatalogueApi {
                 return body("works", need("works", "works_id", c.str("works_id"), "作品"));
             }
         });
+        server.post("works_qry_by_prog", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                // a programme's works: those of the categories that name it as their prog_no
+                List<Object> all = new ArrayList<Object>();
+                for (Object o : store.list("works")) {
+                    JSONObject category = store.find("categories", "category_id", ((JSONObject) o).getString("category_id"));
+                    if (category != null && String.valueOf(c.str("prog_no")).equals(category.getString("prog_no"))) {
+                        all.add(out(o));
+                    }
+                }
+                JSONObject body = new JSONObject();
+                body.put("total_works_count", all.size());
+                return Store.page(all, c, "works", body);
+            }
+        });
         server.post("banners_qry", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
                 return body("banners", filter("banners", "category", c.str("category")));

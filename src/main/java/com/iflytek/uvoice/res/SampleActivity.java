@@ -10,7 +10,7 @@ import com.iflytek.domain.bean.Tag;
 import com.iflytek.uvoice.biz.home.ui.fragment.SampleListFragment;
 
 /**
- * 一个分类方式（prog）下的案例作品：以分类名作为标签查询
+ * 一个分类方式（prog）下的案例作品：按分类方式ID查询
  */
 public class SampleActivity extends BaseTitleFragmentActivity {
     private Prog prog;
@@ -26,6 +26,7 @@ public class SampleActivity extends BaseTitleFragmentActivity {
         SampleListFragment fragment = new SampleListFragment();
         Bundle args = new Bundle();
         args.putSerializable("tag", tag);
+        args.putSerializable("prog", prog);
         fragment.setArguments(args);
         return fragment;
     }

@@ -62,6 +62,18 @@ public class BrowseScreensTest extends ScreenTestBase {
         waitUntil(() -> findText(list, "没有更多了") != null);
     }
 
+    @Test
+    public void aProgrammesSampleListShowsItsWorksByItsId() throws Exception {
+        // a programme's push opens its samples: the works of its categories, whatever its name
+        com.iflytek.domain.bean.Prog prog = new com.iflytek.domain.bean.Prog();
+        prog.prog_id = "1";
+        prog.prog_name = "首页推荐";
+        final SampleActivity page = Robolectric.buildActivity(SampleActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SampleActivity.class).putExtra("prog", prog)).setup().get();
+        waitUntil(() -> findText(page.getWindow().getDecorView(), "新年祝福") != null);
+        assertEquals("100次采用", ((TextView) page.findViewById(R.id.use_count)).getText().toString());
+    }
+
     /** The pager's page that shows the text. */
     private static View pageWith(ViewPager pager, String text) {
         for (int i = 0; i < pager.getChildCount(); i++) {

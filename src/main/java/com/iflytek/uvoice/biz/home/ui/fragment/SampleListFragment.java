@@ -23,7 +23,9 @@ import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
 import com.iflytek.common.system.BrowserLauncher;
 import com.iflytek.controlview.DensityUtils;
+import com.iflytek.domain.network.PagedRequest;
 import com.iflytek.common.util.ScreenUtil;
+import com.iflytek.common.util.NumberParser;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonbizhelper.LyricsParser;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -31,6 +33,7 @@ import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.BaseWorks;
 import com.iflytek.domain.bean.BgMusic;
+import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.Tag;
@@ -48,7 +51,9 @@ import com.iflytek.uvoice.http.request.BannersRequest;
 import com.iflytek.uvoice.http.request.FreeWorksQueryRequest;
 import com.iflytek.uvoice.http.request.VipInfoRequest;
 import com.iflytek.uvoice.http.request.WorksListRequest;
+import com.iflytek.uvoice.http.request.WorksQryByProgRequest;
 import com.iflytek.uvoice.http.result.Banners_qryResult;
+import com.iflytek.uvoice.http.result.WorksQryByProgResult;
 import com.iflytek.uvoice.http.result.WorksRequestResult;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.res.BaseBusinessFragment;
@@ -78,6 +83,8 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     private static final int WHAT_SHOW_DATA = 100001;
 
     private Tag tag;
+    // set when the list is a programme's: its works are asked for by its id
+    private Prog prog;
     private XRecyclerView recyclerView;
     private boolean firstLoad = true;
     private SampleItemAdapter adapter;
@@ -89,8 +96,8 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     private EnViewFlipper bannerFlipper;
     private LinearLayout bannerDots;
     private ImageView[] dotViews;
-    private WorksListRequest worksRequest;
-    private WorksListRequest moreWorksRequest;
+    private PagedRequest worksRequest;
+    private PagedRequest moreWorksRequest;
     private WorksRequestResult worksResult;
     // 轮播图
     private BannersRequest bannersRequest;
@@ -111,6 +118,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         Bundle bundle = getArguments();
         if (null != bundle) {
             tag = (Tag) bundle.getSerializable("tag");
+            prog = (Prog) bundle.getSerializable("prog");
         }
         if (null != tag) {
             Logger.debug("SampleListFragment", "onCreate() " + tag.getTagName());
@@ -191,7 +199,8 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
                 @Override
                 public void run() {
                     if (null != tag) {
-                        worksResult = CacheManager.getSampleWorks(tag.getTagName());
+                        worksResult = null != prog ? worksResultOf(CacheManager.getSampleWorksByProg(prog.prog_id))
+                                : CacheManager.getSampleWorks(tag.getTagName());
                         bannersResult = CacheManager.getBanners(tag.getTagType());
                         handler.sendEmptyMessage(WHAT_SHOW_DATA);
                     }
@@ -348,11 +357,9 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
                 // Matches the reply by identity against the current request fields. A reply from a
                 // request that was cancelled or replaced matches neither field and is dropped, so
                 // a late page cannot overwrite newer data.
-                WorksRequestResult result = (WorksRequestResult) response;
-                handleWorksResult(result, errCode);
+                handleWorksResult(response, errCode);
             } else if (response.getHttpRequest() == moreWorksRequest) {
-                WorksRequestResult result = (WorksRequestResult) response;
-                handleMoreResult(result, errCode);
+                handleMoreResult(worksResultOf(response), errCode);
             }
         }
     }
@@ -382,7 +389,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             bannersRequest.start(context);
             
             currentPage = 0;
-            worksRequest = new WorksListRequest("1", tag.getTagName(), currentPage, pageSize, this);
+            worksRequest = newWorksRequest(currentPage);
             worksRequest.setShouldCache(true);
             worksRequest.start(context);
         }
@@ -400,7 +407,36 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         }
     }
 
-    private void handleWorksResult(WorksRequestResult result, int errCode) {
+    /** A page of the programme's works when the list is a programme's, otherwise of the tag's. */
+    private PagedRequest newWorksRequest(int page) {
+        if (null != prog) {
+            return new WorksQryByProgRequest(this, prog.prog_id, page, pageSize);
+        }
+        return new WorksListRequest("1", tag.getTagName(), page, pageSize, this);
+    }
+
+    /** A programme's page as the list holds a tag's: its works and their total. */
+    private static WorksRequestResult worksResultOf(Response response) {
+        if (!(response instanceof WorksQryByProgResult)) {
+            return (WorksRequestResult) response;
+        }
+        WorksQryByProgResult progResult = (WorksQryByProgResult) response;
+        WorksRequestResult result = new WorksRequestResult();
+        result.merge(progResult);
+        if (null != progResult.works) {
+            result.works = progResult.works;
+        }
+        // the body is mapped by field names, so the parsed use count is filled here as the tag
+        // list's parser does
+        for (Works works : result.works) {
+            works.used_times_int = NumberParser.parseInt(works.used_times);
+        }
+        result.total_count = progResult.total_works_count;
+        return result;
+    }
+
+    private void handleWorksResult(Response response, int errCode) {
+        WorksRequestResult result = worksResultOf(response);
         // errCode 1 and 2 are the cases handleMoreResult reports as network exception and timeout.
         // Here the net-failure text appears only when no works are shown yet; any list already on
         // screen is kept.
@@ -432,7 +468,11 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             }
 
             // 保存到缓存
-            CacheManager.saveSampleWorks(result, tag.getTagName());
+            if (null != prog) {
+                CacheManager.saveSampleWorksByProg((WorksQryByProgResult) response, prog.prog_id);
+            } else {
+                CacheManager.saveSampleWorks(result, tag.getTagName());
+            }
         } else {
             // Other failures also keep any data already shown.
             if (worksResult == null || worksResult.isEmpty()) {
@@ -640,7 +680,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
             // Pre-increment: the first page is 0, so the first load-more asks for page 1.
             // currentPage is reset to 0 only in loadFirstPage.
-            moreWorksRequest = new WorksListRequest("1", tag.getTagName(), ++currentPage, pageSize, this);
+            moreWorksRequest = newWorksRequest(++currentPage);
             moreWorksRequest.start(context);
             requested = true;
         }
