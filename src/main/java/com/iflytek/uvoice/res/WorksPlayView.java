@@ -43,6 +43,7 @@ import com.iflytek.uvoice.create.output.WorksExporter;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.helper.AuditHelper;
+import com.iflytek.uvoice.http.request.RingH5UrlGenRequest;
 import com.iflytek.uvoice.http.request.RingH5UrlGetRequest;
 import com.iflytek.uvoice.http.request.SceneQryRequest;
 import com.iflytek.uvoice.http.request.SynthRequest;
@@ -127,7 +128,11 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     };
     private View.OnClickListener rightPlayClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (works != null) {
+            if (works != null && works.getIsRing() == 1) {
+                // 设彩铃: the ring page's address is made for this work, then polled for
+                showLoadingDialog(-1, false, 0);
+                new RingH5UrlGenRequest(ringGenCallback, works.getWorksId()).start(activity);
+            } else if (works != null) {
                 shareWorks();
             }
         }

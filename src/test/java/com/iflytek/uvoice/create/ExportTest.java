@@ -15,6 +15,7 @@ import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.result.Works_synth_addResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.H5Page;
+import com.iflytek.uvoice.res.MyWorksDetailActivity;
 import com.iflytek.uvoice.user.MatrixMyWorksActivity;
 
 import org.junit.Test;
@@ -111,5 +112,17 @@ public class ExportTest extends CreateTestBase {
         android.content.ContentValues entry = MediaStoreProvider.inserted.get((int) android.content.ContentUris.parseId(ring) - 1);
         assertTrue(entry.getAsBoolean(android.provider.MediaStore.Audio.Media.IS_RINGTONE));
         assertArrayEquals(read(new URL(url).openStream()), read(new java.io.FileInputStream(entry.getAsString(android.provider.MediaStore.MediaColumns.DATA))));
+    }
+
+    @Test
+    public void aRingWorksDetailSetsItsRingOnTheRingPage() throws Exception {
+        MatrixMyWorksActivity works = myWorks(3);
+        row(findText(works, "欢迎光临")).findViewById(R.id.detail).performClick();
+        MyWorksDetailActivity detail = Robolectric.buildActivity(MyWorksDetailActivity.class,
+                shadowOf(works).getNextStartedActivity()).setup().get();
+        assertEquals("设彩铃", ((android.widget.TextView) detail.findViewById(R.id.work_play_right_text)).getText().toString());
+        detail.findViewById(R.id.work_play_right).performClick();
+        ShadowActivity.IntentForResult h5 = waitStarted(detail, CommonH5Activity.class);
+        assertTrue(h5.intent.getStringExtra("link_url").contains("works_id=" + worksId));
     }
 }
