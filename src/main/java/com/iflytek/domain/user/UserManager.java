@@ -7,6 +7,7 @@ import com.iflytek.common.util.PrefsUtil;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.UserInfo;
+import com.iflytek.domain.config.UserSession;
 
 /**
  * 登录状态和当前用户信息，保存在本地，启动时读回
@@ -37,11 +38,14 @@ public class UserManager {
 	}
 
 	/**
-	 * 保存并持久化；传入空的UserInfo即退出登录
+	 * 保存并持久化；传入空的UserInfo即退出登录，会话的token随之作废，之后的请求重新握手
 	 */
 	public void saveUserInfo(Context context, UserInfo info) {
 		userInfo = info != null ? info : new UserInfo();
 		PrefsUtil.getPrefs(context, PREFS).edit().putString(KEY, JSON.toJSONString(userInfo)).apply();
+		if (!isLoggedIn()) {
+			UserSession.getInstance().clearToken();
+		}
 	}
 
 	public boolean isLoggedIn() {

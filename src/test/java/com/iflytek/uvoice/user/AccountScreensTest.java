@@ -13,7 +13,10 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.iflytek.addubbing.R;
 import com.iflytek.domain.config.AppConfig;
+import com.iflytek.domain.network.Await;
+import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.domain.user.UserManager;
+import com.iflytek.uvoice.http.request2.UserDataStatRequest;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -162,5 +165,9 @@ public class AccountScreensTest extends ScreenTestBase {
         waitFinished(edit);
         UserManager.getInstance().init(app);
         assertFalse(UserManager.getInstance().isLoggedIn());
+        // the server no longer answers as that user
+        Await stat = new Await();
+        new UserDataStatRequest(stat, 1, 1, 1, 1).start(app);
+        assertEquals("请先登录", ((BaseResponse) stat.waitFor().response).getMessage());
     }
 }
