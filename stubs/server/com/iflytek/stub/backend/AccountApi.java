@@ -279,6 +279,15 @@ class AccountApi {
                 return body("free_count", 1);
             }
         });
+        server.post("user_feedback", new BackendServer.Api() {
+            public Object call(BackendServer.Call call) throws Exception {
+                JSONObject feedback = new JSONObject();
+                feedback.put("user_id", call.session.userId);
+                feedback.put("content", call.str("content"));
+                store.feedbacks.add(feedback);
+                return null;
+            }
+        });
     }
 
     /** Test hook: sets a user's VIP state. */

@@ -214,6 +214,11 @@ public class BackendServer {
         return store.qrScans.get(sn);
     }
 
+    /** The feedback the app has sent (user_id, content), oldest first. */
+    public java.util.List<JSONObject> feedbacks() {
+        return store.feedbacks;
+    }
+
     /** Test hook: how long a new session's token stays valid (0: expired at once). */
     public void setSessionTtl(long ms) {
         sessionTtlMs = ms;

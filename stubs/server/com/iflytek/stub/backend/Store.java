@@ -37,6 +37,8 @@ public class Store {
     final Map<String, String> ringPages = new ConcurrentHashMap<String, String>();
     /** scanned QR codes (the computer's session code) -> what the app sent to it */
     final Map<String, JSONObject> qrScans = new ConcurrentHashMap<String, JSONObject>();
+    /** feedback sent from the app: user_id (null when logged out), content */
+    final List<JSONObject> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
     /** set by a test: the version an upgrade check offers */
     volatile String upgradeVersion;
     volatile boolean upgradeForced;

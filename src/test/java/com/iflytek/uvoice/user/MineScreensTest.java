@@ -16,6 +16,7 @@ import com.iflytek.addubbing.R;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.network.Await;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.uvoice.http.recharge.PayOrderListRequest;
 import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.request2.UserDataStatRequest;
@@ -196,5 +197,18 @@ public class MineScreensTest extends ScreenTestBase {
         Await orders = new Await();
         new PayOrderListRequest(true, orders, 0, 20).start(app);
         assertEquals(0, ((Pay_order_listResult) orders.waitFor().response).payOrders.get(0).order_status);
+    }
+
+    @Test
+    public void feedbackReachesTheStandIn() throws Exception {
+        registerAndLogin("13900000027", "secret1");
+        com.iflytek.uvoice.user.settings.FeedbackActivity page =
+                Robolectric.buildActivity(com.iflytek.uvoice.user.settings.FeedbackActivity.class).setup().get();
+        type(page.getWindow().getDecorView(), R.id.content_edit, "希望多些童声主播");
+        page.findViewById(R.id.confirm).performClick();
+        waitFinished(page);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("希望多些童声主播", server.feedbacks().get(0).getString("content"));
+        assertEquals(UserManager.getInstance().getUserId(), server.feedbacks().get(0).getString("user_id"));
     }
 }

@@ -11,9 +11,13 @@ import com.iflytek.addubbing.R;
 import com.iflytek.common.util.StringUtil;
 import com.iflytek.commonactivity.ActivityDelegate;
 import com.iflytek.commonactivity.BaseTitleActivity;
+import com.iflytek.domain.network.BaseResponse;
+import com.iflytek.http.core.RequestListener;
+import com.iflytek.http.core.Response;
+import com.iflytek.uvoice.http.request2.UserFeedbackRequest;
 
 /**
- * 意见反馈：填写内容后提交，以RESULT_OK返回
+ * 意见反馈：填写内容后提交到服务端，成功后以RESULT_OK返回；失败时提示并留在本页
  */
 public class FeedbackActivity extends BaseTitleActivity {
 
@@ -39,8 +43,19 @@ public class FeedbackActivity extends BaseTitleActivity {
                         if (StringUtil.isBlank(contentEdit.getText().toString().trim())) {
                             showToastById(R.string.feedback_input_tips);
                         } else {
-                            activity.setResult(Activity.RESULT_OK);
-                            activity.finish();
+                            showLoadingDialog(-1, false, 0);
+                            new UserFeedbackRequest(new RequestListener() {
+                                @Override
+                                public void onResponse(Response response, int errorCode) {
+                                    dismissLoadingDialog();
+                                    if (errorCode == 0 && ((BaseResponse) response).requestSuccess()) {
+                                        activity.setResult(Activity.RESULT_OK);
+                                        activity.finish();
+                                    } else {
+                                        showToastById(R.string.feedback_failed);
+                                    }
+                                }
+                            }, contentEdit.getText().toString().trim()).start(activity);
                         }
                     }
                 });
