@@ -53,7 +53,7 @@ public class TemplateAdapter extends BaseAdapter {
         RechargeTemplate template = templates.get(position);
         ((TextView) convertView.findViewById(R.id.coins)).setText(context.getString(R.string.template_coins, template.getCoins()));
         ((TextView) convertView.findViewById(R.id.price)).setText(context.getString(R.string.template_price, template.getReal_amount()));
-        convertView.setSelected(position == selected);
+        convertView.setActivated(position == selected);
         return convertView;
     }
 }
