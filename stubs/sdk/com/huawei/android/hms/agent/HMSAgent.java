@@ -1,13 +1,18 @@
 // Stand-in for the Huawei HMS agent (com.huawei.android.hms.agent.HMSAgent), which can't be had
 // here. There are no Huawei mobile services on this machine: connecting and the update check
-// answer with a failure code, and a sign-in fails unless a test has handed it an answer.
+// answer with a failure code, a sign-in fails unless a test has handed it an answer, and a
+// payment fails, leaving the order unpaid.
 package com.huawei.android.hms.agent;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.huawei.android.hms.agent.common.handler.CheckUpdateHandler;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
+import com.huawei.android.hms.agent.pay.handler.PayHandler;
+import com.huawei.hms.support.api.entity.pay.PayReq;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 
 public final class HMSAgent {
@@ -46,6 +51,22 @@ public final class HMSAgent {
             if (handler != null) {
                 handler.onResult(answerCode, answerCode == 0 ? answerAccount : null);
             }
+        }
+    }
+
+    public static final class Pay {
+        private Pay() {
+        }
+
+        /** Answers later on the main thread, as the HMS pay screen would on closing. */
+        public static void pay(PayReq payReq, final PayHandler handler) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    if (handler != null) {
+                        handler.onResult(NO_HMS, null);
+                    }
+                }
+            });
         }
     }
 }

@@ -2,6 +2,7 @@ package com.iflytek.uvoice.helper.pay;
 
 import android.app.Activity;
 
+import com.alipay.sdk.app.PayTask;
 import com.iflytek.domain.network.BaseResponse;
 import com.iflytek.http.core.RequestListener;
 import com.iflytek.http.core.Response;
@@ -9,17 +10,14 @@ import com.iflytek.uvoice.http.recharge.AppAlipayNoRequest;
 import com.iflytek.uvoice.http.result.pay.App_alipay_noResult;
 
 /**
- * 支付宝支付：先向服务端取签好的支付宝订单串（app_alipay_no），再交给支付宝客户端支付。
- * 支付宝客户端及其SDK不可得（计费服务不在本工程内重建），本机的支付步骤始终答“用户取消”，
- * 订单保持未支付。
+ * 支付宝支付：先向服务端取签好的支付宝订单串（app_alipay_no），再交给支付宝SDK（PayTask）支付。
  */
 public class AlipayPayment implements RequestListener
 {
-    /** 用户中途取消（支付宝结果码6001） */
-    private static final String RESULT_CANCELLED = "resultStatus={6001};memo={用户取消};result={}";
-
     private AppAlipayNoRequest orderRequest;
     private AlipayCallbackHost callbackHost;
+    private Activity activity;
+    private boolean showLoading;
 
     /**
      * @param orderType 1 充值订单，2 作品订单
@@ -28,6 +26,8 @@ public class AlipayPayment implements RequestListener
     public void start(Activity activity, String subject, String body, String outTradeNo, int orderType,
                       String targetId, AlipayCallbackHost.AlipayCallback callback, boolean showLoading)
     {
+        this.activity = activity;
+        this.showLoading = showLoading;
         callbackHost = new AlipayCallbackHost(callback);
         orderRequest = new AppAlipayNoRequest(this, outTradeNo, subject, body, orderType, targetId);
         orderRequest.start(activity);
@@ -57,9 +57,16 @@ public class AlipayPayment implements RequestListener
         }
     }
 
-    /** 交给支付宝付款：没有支付宝客户端，答复用户取消 */
-    private void pay(String alipayOrder)
+    /** 交给支付宝付款：PayTask.pay会阻塞，在工作线程里调用，结果串经callbackHost回到主线程 */
+    private void pay(final String alipayOrder)
     {
-        callbackHost.postPayResult(RESULT_CANCELLED);
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callbackHost.postPayResult(new PayTask(activity).pay(alipayOrder, showLoading));
+            }
+        }).start();
     }
 }

@@ -1,11 +1,12 @@
 package com.iflytek.uvoice.helper.pay;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.android.hms.agent.pay.handler.PayHandler;
+import com.huawei.hms.support.api.entity.pay.PayReq;
+import com.huawei.hms.support.api.pay.PayResultInfo;
 
 /**
- * 华为支付。华为移动服务（HMS）不可得（计费服务不在本工程内重建）：本机没有HMS，
- * 支付始终答“未安装”，订单保持未支付。
+ * 华为支付：把订单交给华为移动服务（HMSAgent.Pay）付款，按其结果码回调。
  */
 public class HuaweiPay
 {
@@ -19,14 +20,28 @@ public class HuaweiPay
     public static void pay(String orderNo, String productName, String productDesc, String amount,
                            String callbackUrl, final PayCallback callback)
     {
-        new Handler(Looper.getMainLooper()).post(new Runnable()
+        PayReq payReq = new PayReq();
+        payReq.requestId = orderNo;
+        payReq.productName = productName;
+        payReq.productDesc = productDesc;
+        payReq.amount = amount;
+        payReq.url = callbackUrl;
+        HMSAgent.Pay.pay(payReq, new PayHandler()
         {
             @Override
-            public void run()
+            public void onResult(int retCode, PayResultInfo payInfo)
             {
-                if (callback != null)
+                if (callback == null)
                 {
-                    callback.onFailure("未安装华为移动服务");
+                    return;
+                }
+                if (retCode == 0)
+                {
+                    callback.onSuccess();
+                }
+                else
+                {
+                    callback.onFailure(retCode == HMSAgent.NO_HMS ? "未安装华为移动服务" : "华为支付失败：" + retCode);
                 }
             }
         });
