@@ -20,6 +20,7 @@ import com.iflytek.domain.network.Await;
 import com.iflytek.stub.backend.PayApi;
 import com.iflytek.uvoice.http.recharge.PayOrderDetailRequest;
 import com.iflytek.uvoice.http.recharge.PayOrderGenRequest;
+import com.iflytek.domain.user.UserManager;
 import com.iflytek.uvoice.http.request.SynthRequest;
 import com.iflytek.uvoice.http.request2.UserDataStatRequest;
 import com.iflytek.uvoice.http.request2.UserDraftsSaveRequest;
@@ -248,5 +249,18 @@ public class MineScreensTest extends ScreenTestBase {
         Await order = new Await();
         new PayOrderDetailRequest(order, ReflectionHelpers.<Pay_order_genResult>getField(payPage, "payOrderResult").payOrder.id).start(app);
         assertEquals(0, ((Pay_order_detailResult) order.waitFor().response).payOrder.order_status);
+    }
+
+    @Test
+    public void feedbackReachesTheStandIn() throws Exception {
+        registerAndLogin("13900000027", "secret1");
+        com.iflytek.uvoice.user.settings.FeedbackActivity page =
+                Robolectric.buildActivity(com.iflytek.uvoice.user.settings.FeedbackActivity.class).setup().get();
+        type(page.getWindow().getDecorView(), R.id.content_edit, "希望多些童声主播");
+        page.findViewById(R.id.confirm).performClick();
+        waitFinished(page);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("希望多些童声主播", server.feedbacks().get(0).getString("content"));
+        assertEquals(UserManager.getInstance().getUserId(), server.feedbacks().get(0).getString("user_id"));
     }
 }
