@@ -151,6 +151,16 @@ class CatalogueApi {
                 return Store.page(filter("textTemplates", "tag", c.str("tag_name")), c, "textTemplates", new JSONObject());
             }
         });
+        server.post("video_template_list", new BackendServer.Api() {
+            public Object call(BackendServer.Call c) throws Exception {
+                // a list entry without its materials: the detail gives them
+                List<Object> all = filter("videoTemplates", "id", null);
+                for (Object t : all) {
+                    ((JSONObject) t).remove("materials");
+                }
+                return Store.page(all, c, "videoTemplates", new JSONObject());
+            }
+        });
         server.post("video_template_detail", new BackendServer.Api() {
             public Object call(BackendServer.Call c) throws Exception {
                 return body("template", need("videoTemplates", "id", c.str("video_tpl_id"), "模板"));

@@ -42,7 +42,6 @@ import com.iflytek.domain.user.UserManager;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.biz.home.ui.fragment.NewHomeFragment;
-import com.iflytek.uvoice.create.video.VideoCreateFragment;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.SunflowerHelper;
 import com.iflytek.uvoice.helper.UpgradeState;
@@ -311,7 +310,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
         // 页面位置即Tab标号：案例、主播、视频、我的
         fragmentClasses.add(AVSampleTabFragment.class);
         fragmentClasses.add(SpeakerTabFragment.class);
-        fragmentClasses.add(VideoCreateFragment.class);
+        fragmentClasses.add(VideoTabFragment.class);
         fragmentClasses.add(MineTabFragment.class);
 
         fragmentManager = getSupportFragmentManager();

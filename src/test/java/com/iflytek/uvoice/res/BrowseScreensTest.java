@@ -2,9 +2,11 @@ package com.iflytek.uvoice.res;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.addubbing.R;
+import com.iflytek.domain.bean.VideoTemplate;
+import com.iflytek.uvoice.create.video.VideoDetailActivity;
 import com.iflytek.uvoice.user.ScreenTestBase;
 
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The lists reached from the home tab: a tag's sample works page by page, the speakers of each tag. */
+/** The lists reached from the home tab: a tag's sample works page by page, the speakers of each tag, the video templates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.iflytek.uvoice.ShadowSoLoader.class, com.iflytek.uvoice.ShadowScroller.class})
 public class BrowseScreensTest extends ScreenTestBase {
@@ -84,5 +88,24 @@ public class BrowseScreensTest extends ScreenTestBase {
         findText(page.findViewById(R.id.ra_home_explore_magic_indicator), "儿童").performClick();
         waitUntil(() -> pageWith(pager, "晴晴") != null);
         assertNull(findText(pageWith(pager, "晴晴"), "晓梅"));
+    }
+
+    @Test
+    public void theVideoTabsListTheTemplatesAndARowOpensItsDetail() throws Exception {
+        final HometabActivity home = Robolectric.buildActivity(HometabActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_tab_viewpager);
+        home.findViewById(R.id.tab_3_tx).performClick();
+        final View videoTab = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView();
+        waitUntil(() -> findText(videoTab, "新店开业") != null);
+        ((View) findText(videoTab, "新店开业").getParent()).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("v2", ((VideoTemplate) next.getSerializableExtra("video_template")).id);
+
+        // 案例 → 视频
+        home.findViewById(R.id.tab_1_tx).performClick();
+        final View samples = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        findText(samples, "视频").performClick();
+        waitUntil(() -> findText(samples, "门店开业") != null);
     }
 }
