@@ -25,6 +25,7 @@ import com.iflytek.uvoice.http.request.OfflineWorkUploadRequest;
 
 public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
     private AudioWorksFragment worksFragment;
+    private VideoWorksFragment videoWorksFragment;
 
     private Scene scene;
     private int locVideo = -1;
@@ -72,8 +73,13 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
             worksFragment.setArguments(bundle);
         }
 
+        // 进入视频作品
+        if (locVideo == 1) {
+            videoWorksFragment = new VideoWorksFragment();
+        }
+
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, worksFragment);
+        transaction.add(R.id.container, videoWorksFragment != null ? videoWorksFragment : worksFragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -115,10 +121,19 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
 
     // ----------- 编辑 -----------------
     public void toggleEditMode() {
+        if (videoWorksFragment != null) {
+            if (videoWorksFragment.canEnterEditMode()) {
+                videoWorksFragment.enterEditMode();
+            }
+            return;
+        }
         worksFragment.toggleEditMode();
     }
 
     public Boolean isAllSelected() {
+        if (videoWorksFragment != null) {
+            return videoWorksFragment.handleBack();
+        }
         return worksFragment.exitEditModeIfActive();
     }
 

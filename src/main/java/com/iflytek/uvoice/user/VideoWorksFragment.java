@@ -23,6 +23,7 @@ import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.http.request2.VideoWorksDeleteRequest;
 import com.iflytek.uvoice.http.request2.VideoWorksListRequest;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
+import com.iflytek.uvoice.service.UVoiceService;
 
 import java.util.ArrayList;
 
@@ -85,6 +86,9 @@ public class VideoWorksFragment extends BaseFragment implements RequestListener 
 
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
+        if (hostActivity instanceof MatrixMyWorksActivity) {
+            ((MatrixMyWorksActivity) hostActivity).setEditMode(editMode);
+        }
         selected.clear();
         adapter.notifyDataSetChanged();
     }
@@ -107,6 +111,7 @@ public class VideoWorksFragment extends BaseFragment implements RequestListener 
                 worksList = (VideoWorksListResult) response;
                 // UVoiceService polls the works still being made from this cache
                 CacheManager.saveVideoWorks(worksList, UserManager.getInstance().getUserId());
+                UVoiceService.startQryVideoSynth(hostActivity);
             }
         } else if (response.getHttpRequest() == deleteRequest) {
             if (((BaseResponse) response).requestSuccess() && worksList != null) {

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import com.iflytek.commonbizhelper.cropimage.TouchClipImgActivity;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VideoWorks;
-import com.iflytek.domain.config.AppConfig;
 import com.iflytek.domain.network.Await;
 import com.iflytek.uvoice.StartedServices;
 import com.iflytek.uvoice.create.CreateTestBase;
@@ -37,7 +34,7 @@ import com.iflytek.uvoice.http.result.Video_price_listResult;
 import com.iflytek.uvoice.http.result.Video_template_detailResult;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
 import com.iflytek.uvoice.res.StartUpClientTransitActivity;
-import com.iflytek.uvoice.user.VirtualMyWorksViewFragment;
+import com.iflytek.uvoice.user.MatrixMyWorksActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -253,30 +250,30 @@ public class VideoWorksTest extends CreateTestBase {
     }
 
     @Test
-    public void aVideoWorkIsListedAndItsDeleteRemovesItFromTheList() throws Exception {
+    public void aVideoOrderLandsOnItsWorkWhichOpensAndDeletes() throws Exception {
         UserInfo user = registerAndLogin("13900000133", "secret1");
-        Await add = new Await();
-        new VideoWorksAddRequest(add, "v2", null, "[]", AppConfig.baseUrl.replace("/api-mobile/", "/files/video/x.mp4"), false).start(app);
-        add.waitFor();
-        // the works pager that holds the video tab, opened on it as loc_video 1 asks; no screen of the
-        // app hosts this pager yet, so a plain activity does
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final VirtualMyWorksViewFragment works = new VirtualMyWorksViewFragment();
-        Bundle args = new Bundle();
-        args.putInt("loc_video", 1);
-        works.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, works).commitNow();
-        final View root = host.getWindow().getDecorView();
-        waitUntil(() -> text(root, "新店开业") != null);
-        // the list UVoiceService polls unfinished works from
+        Await prices = new Await();
+        new VideoPriceRequest(prices, "v1").start(app);
+        Intent open = new Intent(app, VideoCreateActivity.class).putExtra("videotemplate", template("v1"))
+                .putExtra("priceresult", (Video_price_listResult) prices.waitFor().response);
+        VideoCreateActivity page = Robolectric.buildActivity(VideoCreateActivity.class, open).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.quality_list);
+        // the free price: ordered at once, then the works open on the video list
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MatrixMyWorksActivity works = Robolectric.buildActivity(MatrixMyWorksActivity.class, started(MatrixMyWorksActivity.class)).setup().get();
+        final View root = works.getWindow().getDecorView();
+        waitUntil(() -> text(root, "门店开业") != null);
+        // the list UVoiceService polls unfinished works from, and the poll asked for
         assertEquals(1, CacheManager.getVideoWorks(user.id).size());
+        assertTrue(new StartedServices().run().contains("UVoiceService qry_video_synth"));
 
-        row(text(root, "新店开业")).performClick();
+        row(text(root, "门店开业")).performClick();
         assertEquals(videoWorks(user.id).get(0).id, ((VideoWorks) started(VideoWorksDetailActivity.class).getSerializableExtra("vodeo_works_detail")).id);
-        works.exitEditMode();
-        row(text(root, "新店开业")).performClick();
-        works.exitEditMode();
-        waitUntil(() -> text(root, "新店开业") == null);
+        works.findViewById(R.id.right_nav).performClick();
+        assertEquals("删除", ((TextView) works.findViewById(R.id.right_nav_label)).getText().toString());
+        row(text(root, "门店开业")).performClick();
+        works.findViewById(R.id.right_nav).performClick();
+        waitUntil(() -> text(root, "门店开业") == null);
         assertTrue(videoWorks(user.id).isEmpty());
         assertEquals(0, CacheManager.getVideoWorks(user.id).size());
     }
