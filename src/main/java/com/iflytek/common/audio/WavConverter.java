@@ -36,7 +36,7 @@ public class WavConverter {
         }
     }
 
-    private static byte[] header(long dataLen, int sampleRate, int bits, int byteRate) {
+    public static byte[] header(long dataLen, int sampleRate, int bits, int byteRate) {
         byte[] h = new byte[44];
         System.arraycopy("RIFF".getBytes(), 0, h, 0, 4);
         putInt(h, 4, (int) (dataLen + 36));

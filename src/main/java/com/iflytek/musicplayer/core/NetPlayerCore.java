@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 
+import com.iflytek.common.audio.WavConverter;
 import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.musicplayer.TtsSegment;
 import com.iflytek.musicplayer.tts.TtsEngine;
@@ -12,11 +13,13 @@ import com.iflytek.uvoice.helper.SynthListener;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 /**
  * 流式TTS播放核心：引擎从合成服务取回的PCM(16k 16bit 单声道)先存入内存，再由播放线程写入AudioTrack，
- * 同时写入输出文件。回调都经构造时传入的Handler发出。
+ * 同时写入输出文件（WAV）。回调都经构造时传入的Handler发出。
  */
 public class NetPlayerCore implements TtsEngine.DataListener, TtsEngine.ProgressListener, SynthListener {
     private static final int SAMPLE_RATE = 16000;
@@ -143,6 +146,20 @@ public class NetPlayerCore implements TtsEngine.DataListener, TtsEngine.Progress
     public void setOutput(FileOutputStream os) {
         closeOutput();
         output = os;
+        writeWavHeader();
+    }
+
+    /** 输出文件为WAV：文件头写在数据之前，数据结束时按已写长度重写 */
+    private void writeWavHeader() {
+        if (output != null) {
+            try {
+                FileChannel channel = output.getChannel();
+                channel.write(ByteBuffer.wrap(WavConverter.header(Math.max(channel.size() - 44, 0), SAMPLE_RATE, 16, SAMPLE_RATE * 2)), 0);
+                channel.position(Math.max(channel.position(), 44));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void setBufferSize(int size) {
@@ -455,6 +472,7 @@ public class NetPlayerCore implements TtsEngine.DataListener, TtsEngine.Progress
             engineDone = true;
             lock.notifyAll();
         }
+        writeWavHeader();
         closeOutput();
         if (!prepared && !stopped) {
             notifyPrepared();

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.network.Await;
+import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.StartedServices;
 import com.iflytek.uvoice.create.CreateTestBase;
 import com.iflytek.uvoice.helper.CacheManager;
@@ -168,12 +173,9 @@ public class VideoWorksTest extends CreateTestBase {
         return ((VideoWorksListResult) await.waitFor().response).workses;
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLocalTemplateWithTwoPicturesAndATextRendersToAnMp4WithAudio() throws Exception {
-        registerAndLogin("13900000131", "secret1");
+    /** The create page of a local-render template, as a push message opens the template. */
+    private VideoDetailActivity localCreatePage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // as a push message opens a local-render template
         VideoTemplate template = new VideoTemplate();
         template.id = "v2";
         template.template_type = "1";
@@ -184,23 +186,41 @@ public class VideoWorksTest extends CreateTestBase {
 
         root.findViewById(R.id.create_btn_layout).performClick();
         waitUntil(() -> views(root, R.id.add_layout).size() == 2);
-        List<View> pictures = views(root, R.id.add_layout);
-        replacePicture(page, pictures.get(0), Color.RED);
-        replacePicture(page, pictures.get(1), Color.BLUE);
+        return page;
+    }
+
+    /** Scrolls to the text row and types the text. */
+    private static void typeText(View root, String text) {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.listview);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) root.findViewById(R.id.edit_text)).setText("新品上市");
+        ((EditText) root.findViewById(R.id.edit_text)).setText(text);
+    }
 
-        root.findViewById(R.id.generate_btn).performClick();
+    /** Waits until the render service has run and the page it opens is started; the MP4's path. */
+    private String rendered() throws Exception {
         final StartedServices services = new StartedServices();
         final List<String> delivered = new ArrayList<String>();
         waitUntil(() -> {
             delivered.addAll(services.run());
             return delivered.contains("SynthVideoService synth");
         });
-        Intent complete = started(VideoSynthCompleteActivity.class);
-        String mp4 = complete.getStringExtra("name_genvideo_path");
+        return started(VideoSynthCompleteActivity.class).getStringExtra("name_genvideo_path");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLocalTemplateWithTwoPicturesAndATextRendersToAnMp4WithAudio() throws Exception {
+        registerAndLogin("13900000131", "secret1");
+        VideoDetailActivity page = localCreatePage();
+        View root = page.getWindow().getDecorView();
+        List<View> pictures = views(root, R.id.add_layout);
+        replacePicture(page, pictures.get(0), Color.RED);
+        replacePicture(page, pictures.get(1), Color.BLUE);
+        typeText(root, "新品上市");
+
+        root.findViewById(R.id.generate_btn).performClick();
+        String mp4 = rendered();
         assertEquals("video\naudio", ffprobe(mp4, "stream=codec_type"));
         assertEquals(4.0, Double.parseDouble(ffprobe(mp4, "format=duration")), 0.2);
         // the two pictures one after the other, the free price's watermark in the corner
@@ -208,6 +228,29 @@ public class VideoWorksTest extends CreateTestBase {
         int[] second = colorAt(mp4, "3", "iw:ih:0:0");
         assertTrue(first[0] > first[2] && second[2] > second[0]);
         assertTrue(colorAt(mp4, "1", "30:8:200:8")[1] > 100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRenderAfterListeningToTheTextGivesAnMp4WithAudio() throws Exception {
+        registerAndLogin("13900000135", "secret1");
+        View root = localCreatePage().getWindow().getDecorView();
+        typeText(root, "新品上市");
+        final boolean[] heard = new boolean[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0] = true;
+            }
+        }, new IntentFilter(PlayerService.ACTION_STREAMDATA_END));
+        // the text row's 试听: its speech is kept for the render
+        root.findViewById(R.id.listen).performClick();
+        waitUntil(() -> heard[0]);
+
+        // only the text is new: the render goes on when confirmed
+        root.findViewById(R.id.generate_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+        assertEquals("video\naudio", ffprobe(rendered(), "stream=codec_type"));
     }
 
     @Test
