@@ -84,9 +84,9 @@ class VideoApi {
         });
     }
 
-    /** A server-side work waiting for rendering is done once an order for it is paid. */
+    /** A server-side work waiting for rendering is done once an order for it is paid and SYNTH_MS have passed. */
     static void advance(BackendServer server, JSONObject work) {
-        if (work.getIntValue("synth_status") == 1) {
+        if (work.getIntValue("synth_status") == 1 || System.currentTimeMillis() - work.getLongValue("create_at") < WorksApi.SYNTH_MS) {
             return;
         }
         for (JSONObject order : server.store.payOrders.values()) {

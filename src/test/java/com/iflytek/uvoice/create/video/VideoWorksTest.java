@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -307,8 +309,14 @@ public class VideoWorksTest extends CreateTestBase {
         final View root = works.getWindow().getDecorView();
         waitUntil(() -> text(root, "门店开业") != null);
         // the list UVoiceService polls unfinished works from, and the poll asked for
-        assertEquals(1, CacheManager.getVideoWorks(user.id).size());
+        final VideoWorks made = CacheManager.getVideoWorks(user.id).workses.get(0);
+        assertTrue(made.isSynthing());
         assertTrue(new StartedServices().run().contains("UVoiceService qry_video_synth"));
+        // the server renders for 3 s; the poll, every 30 s, then hears it done
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil(() -> CacheManager.getVideoWorksDetail(made.id) != null);
+        assertTrue(CacheManager.getVideoWorksDetail(made.id).works.isSynthSuccess());
 
         row(text(root, "门店开业")).performClick();
         assertEquals(videoWorks(user.id).get(0).id, ((VideoWorks) started(VideoWorksDetailActivity.class).getSerializableExtra("vodeo_works_detail")).id);
