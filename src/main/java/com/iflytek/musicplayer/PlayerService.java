@@ -52,7 +52,7 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
     }
 
     public int play(MediaSource source) {
-        stopWatermark();
+        stop();
         watermarkUrl = null;
         currentSource = source;
         return playerManager.setSource(source);
@@ -229,6 +229,7 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
         @Override
         public void onCompletion2() {
             if (watermarkPlayer != null && getPlayState() == PlaybackState.PLAYING) {
+                watermarkPlayer.stop(true);
                 watermarkPlayer.open(watermarkUrl);
             }
         }
