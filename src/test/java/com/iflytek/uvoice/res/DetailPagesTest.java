@@ -21,6 +21,7 @@ import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.domain.config.AppConfig;
 import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
+import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
@@ -92,6 +93,22 @@ public class DetailPagesTest extends ScreenTestBase {
     }
 
     @Test
+    public void aSampleThatHasEndedPlaysAgainAndSoDoesTheNextOne() throws Exception {
+        Robolectric.setupService(PlayerService.class);
+        final PlayerService service = PlayerHelper.getService();
+        SampleSoundWorksPlayActivity first = openSample("w1");
+        waitUntil(() -> service.getPlayState() == PlaybackState.PLAYING);
+        // at its end, its button plays it again, and the next sample opened after that plays too
+        waitUntil(() -> service.getPlayState() == PlaybackState.READY);
+        first.findViewById(R.id.play).performClick();
+        waitUntil(() -> service.getPlayState() == PlaybackState.PLAYING);
+        waitUntil(() -> service.getPlayState() == PlaybackState.READY);
+
+        openSample("w2");
+        waitUntil(() -> service.getCurrentSource().getName().endsWith("works_w2.wav") && service.getPlayState() == PlaybackState.PLAYING);
+    }
+
+    @Test
     public void aLoggedInUserFavouritesASampleAndTakesItBack() throws Exception {
         Robolectric.setupService(PlayerService.class);
         registerAndLogin("13900000301", "pass1234");
@@ -113,18 +130,26 @@ public class DetailPagesTest extends ScreenTestBase {
     }
 
     @Test
-    public void repeatIsOnlyForAPaidWork() throws Exception {
+    public void repeatIsOnlyForAPaidWorkAndPlaysItsTrackAgain() throws Exception {
         String audio = AppConfig.baseUrl.replace("/api-mobile/", "/files/audio/speaker1001.wav");
         MyWorksDetailActivity free = Robolectric.buildActivity(MyWorksDetailActivity.class, new Intent(context, MyWorksDetailActivity.class)
                 .putExtra("works", new UserWorks(JSON.parseObject("{\"id\":\"u1\",\"works_text\":\"你好\",\"audio_url\":\"" + audio + "\"}")))).setup().get();
         free.findViewById(R.id.work_play_left).performClick();
         assertEquals(View.VISIBLE, free.findViewById(R.id.warning_message).getVisibility());
 
+        Robolectric.setupService(PlayerService.class);
+        final PlayerService service = PlayerHelper.getService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 100));
         MyWorksDetailActivity paid = Robolectric.buildActivity(MyWorksDetailActivity.class, new Intent(context, MyWorksDetailActivity.class)
                 .putExtra("works", new UserWorks(JSON.parseObject("{\"id\":\"u2\",\"works_text\":\"你好\",\"pay_amount\":100,\"audio_url\":\"" + audio + "\"}")))).setup().get();
         paid.findViewById(R.id.work_play_left).performClick();
         assertEquals(View.GONE, paid.findViewById(R.id.warning_message).getVisibility());
         assertEquals("已打开重复播放", ShadowToast.getTextOfLatestToast());
+
+        // at its end the track plays a second time
+        waitUntil(() -> service.getPlayState() == PlaybackState.PLAYING);
+        final MediaSource track = service.getCurrentSource();
+        waitUntil(() -> service.getCurrentSource() != track && service.getPlayState() == PlaybackState.PLAYING);
     }
 
     @Test
