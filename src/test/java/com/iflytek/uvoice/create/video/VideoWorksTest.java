@@ -297,12 +297,7 @@ public class VideoWorksTest extends CreateTestBase {
     @Test
     public void aVideoOrderLandsOnItsWorkWhichOpensAndDeletes() throws Exception {
         UserInfo user = registerAndLogin("13900000133", "secret1");
-        Await prices = new Await();
-        new VideoPriceRequest(prices, "v1").start(app);
-        Intent open = new Intent(app, VideoCreateActivity.class).putExtra("videotemplate", template("v1"))
-                .putExtra("priceresult", (Video_price_listResult) prices.waitFor().response);
-        VideoCreateActivity page = Robolectric.buildActivity(VideoCreateActivity.class, open).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.quality_list);
+        ListView list = priceList("v1");
         // the free price: ordered at once, then the works open on the video list
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         MatrixMyWorksActivity works = Robolectric.buildActivity(MatrixMyWorksActivity.class, started(MatrixMyWorksActivity.class)).setup().get();
@@ -332,17 +327,21 @@ public class VideoWorksTest extends CreateTestBase {
     @Test
     public void savingLaterOrdersAtTheDiscountAndKeepsTheWorkUnstarted() throws Exception {
         UserInfo user = registerAndLogin("13900000134", "secret1");
-        Await prices = new Await();
-        new VideoPriceRequest(prices, "v1").start(app);
-        // as a server-rendered template's page opens its prices
-        Intent open = new Intent(app, VideoCreateActivity.class).putExtra("videotemplate", template("v1"))
-                .putExtra("priceresult", (Video_price_listResult) prices.waitFor().response);
-        VideoCreateActivity page = Robolectric.buildActivity(VideoCreateActivity.class, open).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.quality_list);
+        ListView list = priceList("v1");
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_idle).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         assertEquals("2元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alipay_amount)).getText().toString());
         assertTrue(videoWorks(user.id).get(0).isSynthNoStart());
+    }
+
+    /** The price list of a server-rendered template's create page, as the template's page opens it. */
+    private ListView priceList(String templateId) throws Exception {
+        Await prices = new Await();
+        new VideoPriceRequest(prices, templateId).start(app);
+        Intent open = new Intent(app, VideoCreateActivity.class).putExtra("videotemplate", template(templateId))
+                .putExtra("priceresult", (Video_price_listResult) prices.waitFor().response);
+        VideoCreateActivity page = Robolectric.buildActivity(VideoCreateActivity.class, open).setup().get();
+        return (ListView) page.findViewById(R.id.quality_list);
     }
 }
