@@ -132,14 +132,14 @@ public class DetailPagesTest extends ScreenTestBase {
     @Test
     public void repeatIsOnlyForAPaidWorkAndPlaysItsTrackAgain() throws Exception {
         String audio = AppConfig.baseUrl.replace("/api-mobile/", "/files/audio/speaker1001.wav");
+        Robolectric.setupService(PlayerService.class);
+        final PlayerService service = PlayerHelper.getService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 100));
         MyWorksDetailActivity free = Robolectric.buildActivity(MyWorksDetailActivity.class, new Intent(context, MyWorksDetailActivity.class)
                 .putExtra("works", new UserWorks(JSON.parseObject("{\"id\":\"u1\",\"works_text\":\"你好\",\"audio_url\":\"" + audio + "\"}")))).setup().get();
         free.findViewById(R.id.work_play_left).performClick();
         assertEquals(View.VISIBLE, free.findViewById(R.id.warning_message).getVisibility());
 
-        Robolectric.setupService(PlayerService.class);
-        final PlayerService service = PlayerHelper.getService();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 100));
         MyWorksDetailActivity paid = Robolectric.buildActivity(MyWorksDetailActivity.class, new Intent(context, MyWorksDetailActivity.class)
                 .putExtra("works", new UserWorks(JSON.parseObject("{\"id\":\"u2\",\"works_text\":\"你好\",\"pay_amount\":100,\"audio_url\":\"" + audio + "\"}")))).setup().get();
         paid.findViewById(R.id.work_play_left).performClick();

@@ -40,7 +40,8 @@ public abstract class ScreenTestBase {
     @Before
     public void startServer() throws Exception {
         // a fresh start of the app: its process-wide local broadcaster and caches keep nothing of an
-        // earlier test (receivers of its screens, answers of its server)
+        // earlier test (receivers of its screens, answers of its server, its player service)
+        com.iflytek.uvoice.helper.PlayerHelper.setService(null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DiskCache.class, "caches").clear();
         ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
@@ -61,6 +62,13 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopServer() {
+        // the test's pages still shown are left, as the home key leaves them: their players and
+        // timers stop, and nothing of them runs on in a later test
+        for (Activity page : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         // the test's windows go, so that pictures still loading find no screen to lay out after it
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (View view : new java.util.ArrayList<View>(ReflectionHelpers.<java.util.List<View>>getField(windows, "mViews"))) {
