@@ -21,23 +21,27 @@ import com.iflytek.uvoice.create.video.VideoDetailActivity;
 import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.http.request.VideoTemplatesRequest;
 import com.iflytek.uvoice.http.result.VideoTemplatesRequestResult;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
 
 /**
- * 视频案例页签：请求视频模板列表并缓存，点击进入模板详情
+ * 视频案例页签：分页请求视频模板列表并缓存第一页，滑到底部加载下一页，点击进入模板详情
  */
-public class VideoTabFragment extends BaseFragment implements RequestListener {
+public class VideoTabFragment extends BaseFragment implements RequestListener, XRecyclerView.LoadingListener {
     private final ArrayList<VideoTemplate> templates = new ArrayList<VideoTemplate>();
-    private RecyclerView recyclerView;
+    private XRecyclerView recyclerView;
     private View emptyLayout;
+    private VideoTemplatesRequestResult result;
+    private VideoTemplatesRequest request;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.base_list_layout, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = (XRecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new TemplateAdapter());
+        recyclerView.setLoadingListener(this);
         emptyLayout = view.findViewById(R.id.empty_layout);
         ((TextView) view.findViewById(R.id.empty_tip)).setText(R.string.no_resource_try_click_again);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
@@ -52,15 +56,48 @@ public class VideoTabFragment extends BaseFragment implements RequestListener {
     @Override
     protected void onLazyLoad() {
         show(CacheManager.getVideoSampleTemplatesRequest("0"));
-        new VideoTemplatesRequest(this, 0, 20).start(hostActivity);
+        requestPage(0);
+    }
+
+    private void requestPage(int pageIndex) {
+        if (request != null) {
+            request.cancelRequest();
+        }
+        request = new VideoTemplatesRequest(this, pageIndex, 20);
+        request.start(hostActivity);
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (result != null && result.hasMore() && request == null) {
+            requestPage(result.templateSize() / 20);
+        } else if (request == null) {
+            recyclerView.setNoMore(true);
+        }
     }
 
     @Override
     public void onResponse(Response response, int errType) {
-        if (errType == 0 && ((BaseResponse) response).requestSuccess()) {
-            CacheManager.saveVideoSampleTemplatesRequest((VideoTemplatesRequestResult) response, "0");
-            show((VideoTemplatesRequestResult) response);
+        if (response.getHttpRequest() != request) {
+            return;
         }
+        int pageIndex = request.pageIndex;
+        request = null;
+        if (errType != 0 || !((BaseResponse) response).requestSuccess()) {
+            recyclerView.loadMoreComplete(errType == 0 ? XRecyclerView.LOAD_FAILED : XRecyclerView.LOAD_NETWORK_ERROR);
+            return;
+        }
+        VideoTemplatesRequestResult page = (VideoTemplatesRequestResult) response;
+        if (pageIndex == 0 || result == null) {
+            CacheManager.saveVideoSampleTemplatesRequest(page, "0");
+            result = page;
+            recyclerView.refreshComplete();
+        } else {
+            result.addWorksList(page.videoTemplates);
+            recyclerView.loadMoreComplete(XRecyclerView.LOAD_OK);
+        }
+        recyclerView.setNoMore(!result.hasMore());
+        show(result);
     }
 
     private void show(VideoTemplatesRequestResult result) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The lists reached from the home tab: a tag's sample works page by page, the speakers of each tag, the video templates. */
+/** The lists reached from the home tab: a tag's sample works page by page, the speakers of each tag, the video templates page by page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.iflytek.uvoice.ShadowSoLoader.class, com.iflytek.uvoice.ShadowScroller.class})
 public class BrowseScreensTest extends ScreenTestBase {
@@ -119,5 +119,25 @@ public class BrowseScreensTest extends ScreenTestBase {
         final View samples = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         findText(samples, "视频").performClick();
         waitUntil(() -> findText(samples, "门店开业") != null);
+    }
+
+    @Test
+    public void theVideoTabLoadsTheNextPageOfTemplatesAtTheEnd() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            server.addCatalogueItem("videoTemplates", "{\"id\":\"t" + i + "\",\"name\":\"模板" + i + "\",\"labels\":[]}");
+        }
+        HometabActivity home = Robolectric.buildActivity(HometabActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_tab_viewpager);
+        home.findViewById(R.id.tab_3_tx).performClick();
+        final RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(R.id.recyclerview);
+        // the first page: 20 of the 23 templates, and the footer
+        waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        waitUntil(() -> {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            return list.getAdapter().getItemCount() == 24;
+        });
+        list.scrollToPosition(23);
+        waitUntil(() -> findText(list, "没有更多了") != null);
     }
 }
