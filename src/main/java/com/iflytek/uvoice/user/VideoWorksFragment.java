@@ -1,7 +1,11 @@
 package com.iflytek.uvoice.user;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -28,7 +32,7 @@ import com.iflytek.uvoice.service.UVoiceService;
 import java.util.ArrayList;
 
 /**
- * 我的作品中的视频页：视频作品列表，点击打开详情；编辑模式下勾选后删除。
+ * 我的作品中的视频页：视频作品列表，点击打开详情（未合成完成时提示合成中），合成成功时重新加载；编辑模式下勾选后删除。
  */
 public class VideoWorksFragment extends BaseFragment implements RequestListener {
     private RecyclerView recyclerView;
@@ -39,6 +43,13 @@ public class VideoWorksFragment extends BaseFragment implements RequestListener 
     private VideoWorksListRequest listRequest;
     private VideoWorksDeleteRequest deleteRequest;
     private boolean editMode;
+    /** UVoiceService 轮询到作品合成成功时重新加载列表 */
+    private final BroadcastReceiver synthReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onLazyLoad();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +59,14 @@ public class VideoWorksFragment extends BaseFragment implements RequestListener 
         recyclerView.setAdapter(adapter);
         emptyTip = (TextView) view.findViewById(R.id.empty_tip);
         emptyTip.setText(R.string.no_works);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(synthReceiver, new IntentFilter("action_video_synth_success"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(synthReceiver);
     }
 
     @Override
@@ -151,6 +169,8 @@ public class VideoWorksFragment extends BaseFragment implements RequestListener 
                             selected.add(works);
                         }
                         notifyDataSetChanged();
+                    } else if (!works.isSynthSuccess()) {
+                        showToastResId(R.string.works_synthing);
                     } else {
                         Intent intent = new Intent(hostActivity, VideoWorksDetailActivity.class);
                         intent.putExtra("vodeo_works_detail", works);

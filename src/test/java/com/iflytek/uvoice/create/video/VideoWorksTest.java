@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.create.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -307,11 +309,15 @@ public class VideoWorksTest extends CreateTestBase {
         final VideoWorks made = CacheManager.getVideoWorks(user.id).workses.get(0);
         assertTrue(made.isSynthing());
         assertTrue(new StartedServices().run().contains("UVoiceService qry_video_synth"));
-        // the server renders for 3 s; the poll, every 30 s, then hears it done
+        // still rendering: a tap says so and opens nothing
+        shadowOf(app).clearNextStartedActivities();
+        row(text(root, "门店开业")).performClick();
+        assertEquals(app.getString(R.string.works_synthing), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // the server renders for 3 s; the poll, every 30 s, then hears it done and the list reloads
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitUntil(() -> CacheManager.getVideoWorksDetail(made.id) != null);
-        assertTrue(CacheManager.getVideoWorksDetail(made.id).works.isSynthSuccess());
+        waitUntil(() -> CacheManager.getVideoWorks(user.id).workses.get(0).isSynthSuccess());
 
         row(text(root, "门店开业")).performClick();
         assertEquals(videoWorks(user.id).get(0).id, ((VideoWorks) started(VideoWorksDetailActivity.class).getSerializableExtra("vodeo_works_detail")).id);
