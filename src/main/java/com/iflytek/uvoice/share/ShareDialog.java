@@ -201,8 +201,10 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Dia
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage message = new WXMediaMessage(webpage);
-        message.title = StringUtil.isNotBlank(title) ? title : context.getString(R.string.app_name);
-        message.description = description;
+        int model = scene == 1 ? SharingContent.MODEL_WXCIRCLE : SharingContent.MODEL_WXFDS;
+        String shareTitle = buildTitle(model);
+        message.title = StringUtil.isNotBlank(shareTitle) ? shareTitle : context.getString(R.string.app_name);
+        message.description = buildText(model);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = message;

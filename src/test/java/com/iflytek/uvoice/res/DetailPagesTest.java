@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.iflytek.addubbing.R;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.alibaba.fastjson.JSON;
+import com.iflytek.domain.bean.SharingContent;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.bean.Works;
@@ -23,9 +24,13 @@ import com.iflytek.domain.config.AppConfig;
 import com.iflytek.musicplayer.MediaPlayerWrapper.PlaybackState;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.uvoice.helper.CacheManager;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.user.MatrixLoginActivity;
 import com.iflytek.uvoice.user.ScreenTestBase;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +71,7 @@ public class DetailPagesTest extends ScreenTestBase {
     }
 
     @Test
-    public void aSamplePlaysToItsEndAndFavouriteAsksForLoginWhenLoggedOut() throws Exception {
+    public void aSamplePlaysToItsEndSharesWithItsTypesTitleAndFavouriteAsksForLoginWhenLoggedOut() throws Exception {
         Robolectric.setupService(PlayerService.class);
         final PlayerService service = PlayerHelper.getService();
         final SampleSoundWorksPlayActivity page = openSample("w1");
@@ -85,6 +90,17 @@ public class DetailPagesTest extends ScreenTestBase {
         share.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
         assertEquals(context.getString(R.string.share_weixin_uninstall), ShadowToast.getTextOfLatestToast());
+        // with WeChat, the message carries the sample type's title
+        WXAPIFactory.setClientApi(0x22000001);
+        try {
+            share.performClick();
+            waitUntil(() -> CacheManager.getSharingConfig(SharingContent.TYPE_SAMPLE) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
+            SendMessageToWX.Req sent = (SendMessageToWX.Req) IWXAPI.getSentRequests().get(IWXAPI.getSentRequests().size() - 1);
+            assertEquals("配音样例：店庆广告", sent.message.title);
+        } finally {
+            WXAPIFactory.setClientApi(0);
+        }
 
         page.findViewById(R.id.work_play_left).performClick();
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
