@@ -222,6 +222,7 @@ public class PayApi {
                     order.put("order_status", 1);
                     order.put("pay_type", 3);
                     order.put("pay_time", System.currentTimeMillis());
+                    paidVip(store, order);
                 }
                 return body("payOrder", order);
             }
@@ -335,12 +336,25 @@ public class PayApi {
         });
     }
 
+    /** A paid works_type 5 order makes its user VIP for its price's vip_time and send_time months from now. */
+    private static void paidVip(Store store, JSONObject order) {
+        JSONObject price = order.getIntValue("works_type") == 5 ? store.find("vipPrices", "id", order.getString("works_id")) : null;
+        if (price != null) {
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.add(java.util.Calendar.MONTH, price.getIntValue("vip_time") + price.getIntValue("send_time"));
+            JSONObject user = store.users.get(order.getString("user_id"));
+            user.put("is_vip", 1);
+            user.put("vip_end_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
+        }
+    }
+
     /** Test hook: marks a pay order (by id) or a recharge order (by id) paid; a recharge adds its coins. */
     public static void markPaid(BackendServer server, String orderId) {
         JSONObject order = server.store.payOrders.get(orderId);
         if (order != null) {
             order.put("order_status", 1);
             order.put("pay_time", System.currentTimeMillis());
+            paidVip(server.store, order);
             return;
         }
         order = server.store.rechargeOrders.get(orderId);

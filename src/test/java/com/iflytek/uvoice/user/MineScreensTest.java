@@ -231,7 +231,7 @@ public class MineScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void vipCentreShowsNotVipAndItsPricesAndBuyingStaysUnpaid() throws Exception {
+    public void vipCentreShowsNotVipAndItsPricesAndBuyingStaysUnpaidUntilPaidThenShowsVip() throws Exception {
         registerAndLogin("13900000026", "secret1");
         VipCenterActivity activity = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
         final View root = activity.getWindow().getDecorView();
@@ -247,8 +247,17 @@ public class MineScreensTest extends ScreenTestBase {
         // the membership's order, as the page holds it, is still unpaid on the server
         Object payPage = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "pageDelegate"), "payPage");
         Await order = new Await();
-        new PayOrderDetailRequest(order, ReflectionHelpers.<Pay_order_genResult>getField(payPage, "payOrderResult").payOrder.id).start(app);
+        String orderId = ReflectionHelpers.<Pay_order_genResult>getField(payPage, "payOrderResult").payOrder.id;
+        new PayOrderDetailRequest(order, orderId).start(app);
         assertEquals(0, ((Pay_order_detailResult) order.waitFor().response).payOrder.order_status);
+
+        // once paid, the centre shows the membership's end, its 1 month on
+        PayApi.markPaid(server, orderId);
+        final View vip = Robolectric.buildActivity(VipCenterActivity.class).setup().get().getWindow().getDecorView();
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.MONTH, 1);
+        String expected = "会员有效期至" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
+        waitUntil(() -> expected.equals(text(vip, R.id.vip_state)));
     }
 
     @Test
