@@ -104,7 +104,10 @@ public class BackendServer {
             store.putFile("audio/speaker" + s.getString("speaker_no") + ".wav", Tone.speak(s.getString("speaker_desc"), 50, 50));
         }
         for (Object o : store.list("bgmusics")) {
-            store.putFile("audio/music_" + ((JSONObject) o).getString("music_id") + ".mp3", Tone.mp3(Tone.speak("配乐配乐配乐配乐", 20, 30)));
+            // as long as its listed audio_duration: "配乐" takes 360 ms at rate 20, a pause mark the rest
+            int ms = ((JSONObject) o).getIntValue("audio_duration");
+            String tone = String.join("", java.util.Collections.nCopies(ms / 360, "配乐")) + "[p" + ms % 360 + "]";
+            store.putFile("audio/music_" + ((JSONObject) o).getString("music_id") + ".mp3", Tone.mp3(Tone.speak(tone, 20, 30)));
         }
         for (Object o : store.list("works")) {
             JSONObject w = (JSONObject) o;
