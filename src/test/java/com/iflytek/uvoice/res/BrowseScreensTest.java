@@ -57,13 +57,7 @@ public class BrowseScreensTest extends ScreenTestBase {
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.sample_tab_rv);
         // the first page: 20 of the 23 works of the tag, and the footer
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21);
-        list.scrollToPosition(20);
-        waitUntil(() -> {
-            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-            return list.getAdapter().getItemCount() == 24;
-        });
-        list.scrollToPosition(23);
-        waitUntil(() -> findText(list, "没有更多了") != null);
+        loadsTheLastPageAtTheEnd(list);
     }
 
     @Test
@@ -132,6 +126,11 @@ public class BrowseScreensTest extends ScreenTestBase {
         final RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(R.id.recyclerview);
         // the first page: 20 of the 23 templates, and the footer
         waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        loadsTheLastPageAtTheEnd(list);
+    }
+
+    /** Scrolls a list of 20 rows and a footer to its end: the next 3 rows come, and the footer says there are no more. */
+    private static void loadsTheLastPageAtTheEnd(final RecyclerView list) throws Exception {
         list.scrollToPosition(20);
         waitUntil(() -> {
             list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
