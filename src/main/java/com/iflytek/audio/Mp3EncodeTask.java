@@ -2,6 +2,7 @@ package com.iflytek.audio;
 
 import com.example.lamemp3.MP3Recorder;
 import com.iflytek.common.util.ByteUtils;
+import com.iflytek.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +48,8 @@ public class Mp3EncodeTask extends AudioTask {
 
         byte[] mp3buffer;
         int endCode = 0;
+        FileInputStream fin = null;
+        FileOutputStream fou = null;
         try {
             // Initialised before any file opens. The finally block calls close() even after an
             // early return or exception.
@@ -55,10 +58,10 @@ public class Mp3EncodeTask extends AudioTask {
             if (this.cancelled) {
                 return;
             }
-            FileInputStream fin = new FileInputStream(inputPath);
+            fin = new FileInputStream(inputPath);
             // Any existing output file is removed before the new stream opens.
             FileUtils.deleteFile(outputPath);
-            FileOutputStream fou = new FileOutputStream(outputPath);
+            fou = new FileOutputStream(outputPath);
             if (this.cancelled) {
                 return;
             }
@@ -126,6 +129,8 @@ public class Mp3EncodeTask extends AudioTask {
             notifyError(-1);
         } finally {
             MP3Recorder.close();
+            FileUtil.close(fin);
+            FileUtil.close(fou);
         }
     }
 
