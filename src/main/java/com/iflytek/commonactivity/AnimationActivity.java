@@ -75,10 +75,10 @@ public class AnimationActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (EmulatorDetector.isEmulator()) {
 			finish();
 		} else {
-			super.onCreate(savedInstanceState);
 			registerActivity();
 		}
 	}
@@ -227,6 +227,8 @@ public class AnimationActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		
+		dismissLoadingDialog();
 		
 		if (toast != null) {
 			toast.cancel();
