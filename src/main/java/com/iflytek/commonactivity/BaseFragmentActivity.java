@@ -25,6 +25,11 @@ public class BaseFragmentActivity extends AnimationActivity {
 		}
 		
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null
+				&& fragmentManager.findFragmentByTag("fragment") instanceof BaseFragment) {
+			fragment = (BaseFragment) fragmentManager.findFragmentByTag("fragment");
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.fragment_container, fragment, "fragment");
 		// commitAllowingStateLoss avoids an exception if the state has already been saved, at the

@@ -86,6 +86,10 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
         Scene scene = (Scene) intent.getSerializableExtra("scene");
         Tag category = (Tag) intent.getSerializableExtra("category");
         int from = intent.getIntExtra("from_type", 2);
+        bgMusicFragment = (BgMusicNetFragment) getSupportFragmentManager().findFragmentByTag("net");
+        if (bgMusicFragment != null) {
+            return;
+        }
         bgMusicFragment = new BgMusicNetFragment();
         Bundle args = new Bundle();
         if (tag != null) {
@@ -102,7 +106,7 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
         args.putSerializable("from_type", from);
         bgMusicFragment.setArguments(args);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.container, bgMusicFragment);
+        ft.add(R.id.container, bgMusicFragment, "net");
         // Does not throw if the activity state has already been saved.
         ft.commitAllowingStateLoss();
     }
