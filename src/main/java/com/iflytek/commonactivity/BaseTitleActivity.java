@@ -268,6 +268,7 @@ public abstract class BaseTitleActivity extends AnimationActivity{
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rllp.addRule(RelativeLayout.BELOW, R.id.mp_title_layout);
         rootLayout.addView(view, rllp);
+        contentView=view;
     }
 
     public void refreshTitle(){
