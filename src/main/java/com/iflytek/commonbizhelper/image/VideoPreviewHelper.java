@@ -2,6 +2,7 @@ package com.iflytek.commonbizhelper.image;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
@@ -55,8 +56,25 @@ public class VideoPreviewHelper {
 
     public void zoomOut() {
         if (zoomView != null && state == STATE_SHOWING) {
-            zoomView.startAnimation(scale(1f, scaleX, 1f, scaleY));
-            zoomView.setVisibility(View.GONE);
+            final SimpleDraweeView view = zoomView;
+            AnimationSet out = scale(1f, scaleX, 1f, scaleY);
+            out.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    if (state == STATE_HIDDEN) {
+                        view.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            zoomView.startAnimation(out);
         }
         state = STATE_HIDDEN;
     }
