@@ -29,7 +29,7 @@ public class OssUploader {
     }
 
     private UploadCallback callback;
-    private OSSAsyncTask asyncTask;
+    private volatile OSSAsyncTask asyncTask;
     public OssUploader(final UploadCallback callback){
         this.callback = callback;
     }
