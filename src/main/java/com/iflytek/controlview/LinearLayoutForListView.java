@@ -18,6 +18,22 @@ public class LinearLayoutForListView extends LinearLayout {
 
 	private BaseAdapter adapter;
 	private View.OnClickListener itemClickListener = null;
+	private boolean observerRegistered = false;
+
+	private final DataSetObserver dataSetObserver = new DataSetObserver() {
+
+		@Override
+		public void onChanged() {
+			super.onChanged();
+			populateChildren();
+		}
+
+		@Override
+		public void onInvalidated() {
+			super.onInvalidated();
+			populateChildren();
+		}
+	};
 	
 	public LinearLayoutForListView(Context context) {
 		super(context);
@@ -37,22 +53,32 @@ public class LinearLayoutForListView extends LinearLayout {
 	 * observer.
 	 */
 	public void setAdapter(BaseAdapter adapter) {
+		if (this.adapter != null && observerRegistered) {
+			this.adapter.unregisterDataSetObserver(dataSetObserver);
+		}
 		this.adapter = adapter;
-		this.adapter.registerDataSetObserver(new DataSetObserver() {
-
-			@Override
-			public void onChanged() {
-				super.onChanged();
-				populateChildren();
-			}
-
-			@Override
-			public void onInvalidated() {
-				super.onInvalidated();
-				populateChildren();
-			}
-		});
+		this.adapter.registerDataSetObserver(dataSetObserver);
+		observerRegistered = true;
 		populateChildren();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adapter != null && !observerRegistered) {
+			adapter.registerDataSetObserver(dataSetObserver);
+			observerRegistered = true;
+			populateChildren();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (adapter != null && observerRegistered) {
+			adapter.unregisterDataSetObserver(dataSetObserver);
+			observerRegistered = false;
+		}
 	}
 
 	/**
