@@ -10,7 +10,7 @@ import android.widget.TextView;
 public class MultiLineTextView extends TextView {
 	//显示的String内容
 	private CharSequence displayText = "";
-	private CharSequence sourceText = "";
+	private CharSequence sourceText = null;
 	//显示类型
 	private int lineMode = -1;
 	private boolean trailingEnabled = false;
