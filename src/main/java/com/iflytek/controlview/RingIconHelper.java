@@ -6,7 +6,7 @@ import android.text.Html;
 import android.text.Spanned;
 
 /**
- * Lazily created shared instance that keeps the last context passed in, so the image getters can
+ * Lazily created shared instance that keeps the application context of the last context passed in, so the image getters can
  * load resources.
  */
 public class RingIconHelper {
@@ -23,7 +23,7 @@ public class RingIconHelper {
     public Spanned getImageSpanned(Context context, int resourceId) {
         // The context must be stored before fromHtml, because the getter resolves the drawable
         // during that call.
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The resource id travels as the img src and is parsed back to an int by the getter.
         String source = "<img src='" + resourceId + "' align = 'center'/>";
         return Html.fromHtml(source, new SizedImageGetter(26, 16), null);
@@ -32,7 +32,7 @@ public class RingIconHelper {
     public Spanned getSizedImageSpanned(Context context, int resourceId, int w, int h) {
         // Returns null instead of a Spanned when no context is given.
         if (context != null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
             String source = "<img src='" + resourceId + "' align = 'center'/>";
             return Html.fromHtml(source, new SizedImageGetter(w, h), null);
         }
