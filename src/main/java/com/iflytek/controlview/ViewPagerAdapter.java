@@ -74,11 +74,11 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
     }
 
     public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
+        super.registerDataSetObserver(observer);
     }
 
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 
     public float getPageWidth(int position) {
