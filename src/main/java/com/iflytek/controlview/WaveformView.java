@@ -128,7 +128,9 @@ public class WaveformView extends View {
                     scrollOffset = newOffset;
                     // Start in ms, e.g. offset -100 over 400 columns of a 20000 ms wave gives
                     // 5000.
-                    dragListener.onDragMove((long) (-(float) scrollOffset / pixelHeights.length * durationMs));
+                    if (dragListener != null) {
+                        dragListener.onDragMove((long) (-(float) scrollOffset / pixelHeights.length * durationMs));
+                    }
                     invalidate();
                 }
                 break;
@@ -176,7 +178,7 @@ public class WaveformView extends View {
     public void setWaveStartTime(int startTimeMs) {
         // Does nothing until onDraw has computed the heights.
         if (pixelHeights != null) {
-            scrollOffset = (int) (startTimeMs / durationMs * pixelHeights.length);
+            scrollOffset = (int) (-(float) startTimeMs / durationMs * pixelHeights.length);
             postInvalidate();
         }
     }
@@ -360,7 +362,7 @@ public class WaveformView extends View {
         double[] gains = new double[numFrames];
         double range = highGain - lowGain;
         for (i = 0; i < numFrames; i++) {
-            double value = (smoothedGains[i] * scaleFactor - lowGain) / range;
+            double value = range > 0 ? (smoothedGains[i] * scaleFactor - lowGain) / range : 0.0;
             if (value < 0.0) {
                 value = 0.0;
             }
@@ -387,16 +389,17 @@ public class WaveformView extends View {
     private void computeHeights() {
         int height = (getMeasuredHeight() - topOffset) / 2 - 1;
         int offsetY = 3;
-        // One column per 3 samples times repeatCount, e.g. 300 samples gives 100 columns; the loop
-        // fills only every third column, leaving the others 0.
+        // One column per 3 samples times repeatCount, e.g. 300 samples gives 100 columns; each
+        // column sums its own 3 samples.
         int pixelsWidth = sampleCount * repeatCount / offsetY;
         pixelHeights = new int[pixelsWidth];
         double value = 0;
-        for (int x = 0; x < pixelsWidth; x += offsetY) {
+        for (int x = 0; x < pixelsWidth; x++) {
+            int s = x * offsetY;
             // The modulo wraps the samples when repeatCount is above 1.
-            value = samples[x % sampleCount];
-            value += ((x + 1) < samples.length) ? samples[(x + 1) % sampleCount] : 0;
-            value += ((x + 2) < samples.length) ? samples[(x + 2) % sampleCount] : 0;
+            value = samples[s % sampleCount];
+            value += ((s + 1) < samples.length) ? samples[(s + 1) % sampleCount] : 0;
+            value += ((s + 2) < samples.length) ? samples[(s + 2) % sampleCount] : 0;
             // The sum of three samples is at most 3.0, so a bar reaches at most 0.9 of the half
             // height.
             pixelHeights[x] = (int) (value * height * 0.3);
