@@ -1,6 +1,7 @@
 package com.iflytek.controlview.divider;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,17 @@ public class FlexibleDividerDecoration extends RecyclerView.ItemDecoration {
                 divider.setBounds(child.getLeft(), top, child.getRight(), top + Math.max(divider.getIntrinsicHeight(), 1));
                 divider.draw(c);
             }
+        }
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        Drawable divider = position == RecyclerView.NO_POSITION ? null : provider.drawableProvider(position, parent);
+        if (divider != null) {
+            outRect.set(0, 0, 0, Math.max(divider.getIntrinsicHeight(), 1));
+        } else {
+            outRect.set(0, 0, 0, 0);
         }
     }
 
