@@ -28,12 +28,13 @@ if(StringUtil.isNotBlank(original) )
 {
 	// For example, "[0:10]Hi ${n:Tom}" gives frame "[0:10]", id "n" and trimRStr "[0:10]Hi Tom".
 	replaceStr= original.substring(begin, end + 1);
-	int splicIndex = original.lastIndexOf(":");
+	int splicIndex = original.lastIndexOf(":", end);
 	if(splicIndex>begin+2)
 	{
 		id = original.substring(begin + 2, splicIndex);
 	}
-	trimRStr = this.original.replace(replaceStr, this.original.substring(splicIndex + 1, end));
+	if(splicIndex>begin)
+		trimRStr = this.original.replace(replaceStr, this.original.substring(splicIndex + 1, end));
 }
 }
 }
