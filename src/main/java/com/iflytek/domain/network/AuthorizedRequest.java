@@ -184,12 +184,13 @@ public abstract class AuthorizedRequest extends PostRequest implements AuthListe
 			String salt = UuidGenerator.generate();
 			params.put("salt", salt);
 
-			// If encryption fails, data stays plaintext and is signed and sent as such.
+			// If encryption fails, the body is not built and the request fails.
 			try {
 				byte[] encrypt = RsaCrypto.encrypt(UserSession.getInstance().key, data.getBytes("UTF-8"));
 				data = ByteCodec.encode(encrypt);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new AuthFailureError("encrypt failed", e);
 			}
 
 			String sign = String.format("%s%s%s%s%s%s", getDescription(), time, data, salt, version, appid);
