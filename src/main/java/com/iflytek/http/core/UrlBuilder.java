@@ -2,6 +2,8 @@ package com.iflytek.http.core;
 
 import com.iflytek.common.util.UrlCodec;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,9 +99,20 @@ public class UrlBuilder {
                 } else {
                     builder.append('&');
                 }
-                builder.append(key).append('=').append(params.get(key));
+                builder.append(key).append('=').append(encodeParamValue(params.get(key)));
             }
         }
         return UrlCodec.encodeChineseGbk(builder.toString());
+    }
+
+    private static String encodeParamValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "GBK").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
