@@ -41,7 +41,7 @@ public class CacheSource extends MediaSource {
         if (rhs == null || !(rhs instanceof CacheSource))
             ret = false;
         else {
-            String url2 = rhs.getName();
+            String url2 = ((CacheSource) rhs).url;
             ret = url.equals(url2);
         }
         return ret;
