@@ -75,6 +75,7 @@ public class LocalTtsPlayer extends BasePlayer {
 	
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if (primaryPlayer != null) {
 			primaryPlayer.stop(true);
 			primaryPlayer.release();
@@ -105,6 +106,7 @@ public class LocalTtsPlayer extends BasePlayer {
 		}
 		
 		LocalTtsSource s = (LocalTtsSource)source;
+		handler.removeCallbacksAndMessages(null);
 		current = s;
 		
 		int ret = 0;
@@ -181,6 +183,7 @@ public class LocalTtsPlayer extends BasePlayer {
 	
 	@Override
 	public int stop() {
+		handler.removeCallbacksAndMessages(null);
 		if (primaryPlayer != null) primaryPlayer.stop(true);
 		if(isSecondaryReady()) secondaryPlayer.stop(true);
 		return 0;
