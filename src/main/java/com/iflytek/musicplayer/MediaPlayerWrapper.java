@@ -161,6 +161,7 @@ public class MediaPlayerWrapper {
         // call the completion listener.
         mediaPlayer.setOnErrorListener(new OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                setState(PlaybackState.READY);
                 switch (what) {
                     case MediaPlayer.MEDIA_ERROR_UNKNOWN: {
                         Log.i("somusic", "player error unknown");
@@ -267,29 +268,36 @@ public class MediaPlayerWrapper {
      * 准备资源
      */
     private void prepareSource(String url) {
-        // Preparation is asynchronous and continues in the prepared callback. Failures reset and
-        // report 10 for a bad argument, 11 for a wrong state and 8 for I/O. Any other exception is
-        // only printed, and the state stays OPENING.
+        // Preparation is asynchronous and continues in the prepared callback. Failures reset, return
+        // the state to READY and report 10 for a bad argument, 11 for a wrong state, 8 for I/O and
+        // -1 for any other exception.
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
+            setState(PlaybackState.READY);
             reset();
             notifyError(10);
             e.printStackTrace();
             Log.i("somusic", "player error IllegalArgumentException");
         } catch (IllegalStateException e) {
+            setState(PlaybackState.READY);
             reset();
             notifyError(11);
             e.printStackTrace();
             Log.i("somusic", "player error IllegalStateException");
         } catch (IOException e) {
+            setState(PlaybackState.READY);
             reset();
             notifyError(8);
             e.printStackTrace();
             Log.i("somusic", "player error ioexception");
         } catch (Exception e) {
             e.printStackTrace();
+            setState(PlaybackState.READY);
+            if (mediaPlayer != null)
+                reset();
+            notifyError(-1);
         }
     }
 
