@@ -182,6 +182,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 
 	@Override
 	public int stop() {
+		handler.removeMessages(0);
 
 		try {
 			if (audioTrack != null) {
@@ -276,7 +277,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 					Thread.sleep(0);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				}
 
 				synchronized (this) {
@@ -356,7 +357,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 
 	@Override
 	public int setRate(int rate) {
-		long position = source.getPosition() * rate / 100;
+		long position = (long) source.getPosition() * rate / 100;
 		// The offset is rounded up to an even byte so 16-bit samples stay aligned: 999 bytes at
 		// 33% gives 329, which becomes 330.
 		if (position % 2 != 0)
