@@ -164,6 +164,7 @@ public class TtsPlayer extends BasePlayer {
 
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if (ttsEngine != null) {
 			ttsEngine.release();
 			ttsEngine = null;
@@ -205,7 +206,7 @@ public class TtsPlayer extends BasePlayer {
 	 */
 	private boolean isAudioPlayerActive() {
 		// 如果已经开启了cache的话就用audioPlayer播放，否则只用TTS播放
-		return audioPlayer != null && StringUtil.isNotBlank(currentSource.getCacheKey());
+		return audioPlayer != null && currentSource != null && StringUtil.isNotBlank(currentSource.getCacheKey());
 	}
 
 	private void stopAudio() {
