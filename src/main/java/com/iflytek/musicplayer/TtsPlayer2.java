@@ -276,6 +276,7 @@ public class TtsPlayer2 {
 					if(mListener != null)mListener.onCompletion2();
 					onSegmentSwitch();
 					release();
+					mState = PlaybackState.READY;
 				} else {
 					// The next segment is queued only while PLAYING. If PAUSED, bHandler makes
 					// resume() start it.
@@ -313,6 +314,7 @@ public class TtsPlayer2 {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case SPEAK:
+				if (synthesizer == null) break;
 				onSegmentSwitch();
 				// Called before speaking so nextIndex moves to offset + 1 and "next_text" holds
 				// the following segment.
