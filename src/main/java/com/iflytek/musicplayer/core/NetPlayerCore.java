@@ -431,11 +431,13 @@ public class NetPlayerCore implements TtsEngine.DataListener, TtsEngine.Progress
             length += size;
             lock.notifyAll();
         }
-        if (output != null) {
+        FileOutputStream os = output;
+        if (os != null) {
             try {
-                output.write(data, 0, size);
+                os.write(data, 0, size);
             } catch (IOException e) {
                 e.printStackTrace();
+                writeWavHeader();
                 closeOutput();
             }
         }
