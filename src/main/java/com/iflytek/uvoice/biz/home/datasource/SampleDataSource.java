@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SampleDataSource extends DataSource {
     private Tag tag;
-    private List<ItemData> items = new ArrayList<>();
+    private volatile List<ItemData> items = new ArrayList<>();
     private WorksListRequest worksRequest;
     private int pageIndex;
 
@@ -58,7 +58,12 @@ public class SampleDataSource extends DataSource {
                         if (!CollectionUtil.isEmpty(workses)) {
                             // The list reference is replaced, not mutated, so a list already
                             // handed to a caller keeps its contents.
-                            items = ItemDataUtils.build(new Pair(0, workses));
+                            synchronized (SampleDataSource.this) {
+                                if (!items.isEmpty()) {
+                                    return;
+                                }
+                                items = ItemDataUtils.build(new Pair(0, workses));
+                            }
                             notifyChanged();
                         }
                     }
@@ -82,7 +87,9 @@ public class SampleDataSource extends DataSource {
                     // and cache.
                     if (result.requestSuccess() && !CollectionUtil.isEmpty(result.works)) {
                         // Each load replaces items with this single response; nothing is appended.
-                        items = ItemDataUtils.build(new Pair(0, result.works));
+                        synchronized (SampleDataSource.this) {
+                            items = ItemDataUtils.build(new Pair(0, result.works));
+                        }
                         CacheManager.saveSampleWorks(result, tag.getTagName() + "home_index");
                         callback.onSuccess(SampleDataSource.this, null);
                     } else {
