@@ -242,6 +242,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
         if (null != tag) {
             Logger.debug("SampleListFragment", "onPause() " + tag.getTagName());
         }
+        handler.removeMessages(WHAT_FLIP);
         stopBannerFlip();
     }
 
@@ -384,6 +385,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
     private void loadFirstPage() {
         if (null != tag) {
             cancelWorksRequest();
+            cancelMoreRequest();
             
             bannersRequest = new BannersRequest(tag.getTagName(), bannersCallback);
             bannersRequest.start(context);
@@ -662,6 +664,7 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
 
             // 首次加载时向服务器拉取数据
             if (firstLoad) {
+                firstLoad = false;
                 retryLoad();
             }
             break;
