@@ -94,6 +94,9 @@ public class SampleListFragment2 extends Fragment implements ItemsCallback, View
 
         // The presenter starts only after the adapter is attached, so its callback finds the
         // adapter ready. tag is still null when no arguments were given.
+        if (presenter != null) {
+            presenter.cancel();
+        }
         presenter = new SampleListPresenter();
         presenter.setCallback(this);
         presenter.load(getContext(), tag);
