@@ -88,6 +88,9 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setSpeakers(result.speakers);
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 

@@ -510,6 +510,9 @@ public class SampleListFragment extends BaseBusinessFragment implements View.OnC
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setWorks(_works);
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 

@@ -314,7 +314,8 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
     }
 
     private void setWorksList(ArrayList<Works> list) {
-        // The adapter is built and attached with the first list; later lists go through setWorks.
+        // The adapter is built and attached with the first list; later lists go through setWorks,
+        // and a recreated list view is given the same adapter.
         if (adapter == null) {
             adapter = new SampleItemAdapter(context, list);
             adapter.setListener(this);
@@ -322,6 +323,9 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setWorks(list);
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 
@@ -362,8 +366,8 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
         switch (msg.what) {
             case 100001:
                 // Shows whatever worksResult holds, cached or fetched. While firstLoad is set,
-                // each such message also schedules a network refresh and the empty view is held
-                // back until that request answers.
+                // the message also schedules a network refresh and clears firstLoad, and the
+                // empty view is held back until that request answers.
                 if (worksResult != null && !worksResult.isEmpty()) {
                     showWorksList(worksResult);
                 } else {
@@ -374,6 +378,7 @@ public class SampleListFragment3 extends BaseBusinessFragment implements View.On
 
                 if (firstLoad) {
                     retryLoad();
+                    firstLoad = false;
                 }
                 break;
         }
