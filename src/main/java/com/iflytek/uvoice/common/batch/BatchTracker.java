@@ -119,16 +119,18 @@ public class BatchTracker<T> {
 	}
 
 	private void checkAllDone() {
+		boolean finished = false;
 		synchronized (states) {
 			// Only reported items are counted, not those passed to add(). With expectedCount 3,
 			// the third distinct report ends tracking. With expectedCount 0, only the timeout can
 			// end it.
-			if (states.keySet().size() == expectedCount) {
+			if (!done && states.keySet().size() == expectedCount) {
 				done = true;
+				finished = true;
 			}
 		}
 		// The callback is posted to the main handler rather than run on the reporting thread.
-		if (done && callback != null) {
+		if (finished && callback != null) {
 			TaskRunner.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -139,8 +141,12 @@ public class BatchTracker<T> {
 	}
 
 	private void onTimeout() {
-		if (!done) {
+		boolean finished;
+		synchronized (states) {
+			finished = !done;
 			done = true;
+		}
+		if (finished) {
 			if (callback != null) {
 				TaskRunner.getMainHandler().post(new Runnable() {
 					@Override
