@@ -129,8 +129,12 @@ public class BgMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The row is rebound only when the state or position actually changes, so repeated
         // identical calls cost nothing.
         if (state != progressState || position != progressPosition) {
+            int oldPosition = progressPosition;
             this.progressPosition = position;
             this.progressState = state;
+            if (oldPosition != position && oldPosition >= 0) {
+                notifyItemChanged(oldPosition);
+            }
             notifyItemChanged(position);
         }
     }
