@@ -144,6 +144,7 @@ public class BgMusicLocalFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissScanDialog();
         // Nulled so that dialog buttons or clicks arriving after destroy do not reach a released
         // presenter.
         if (presenter != null) {
