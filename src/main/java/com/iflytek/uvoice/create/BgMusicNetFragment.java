@@ -184,6 +184,7 @@ public class BgMusicNetFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // false jumps straight to the page without a slide animation.
+                        pageSelectedByTab = viewPager.getCurrentItem() != index;
                         viewPager.setCurrentItem(index, false);
                     }
                 });
@@ -257,6 +258,7 @@ public class BgMusicNetFragment extends BaseFragment {
             // it too. Otherwise the pager stays on the first page.
             if (tagsResult.tags.get(i).getTagName().contains("彩铃") && scene != null
                     && scene.getSceneName().contains("彩铃")) {
+                pageSelectedByTab = viewPager.getCurrentItem() != i;
                 viewPager.setCurrentItem(i);
                 return;
             }
@@ -276,6 +278,7 @@ public class BgMusicNetFragment extends BaseFragment {
             }
             case MESSAGE_SELECT_TAG: { // 选中tag
                 // arg1 carries the tag index chosen in selectInitialTag.
+                pageSelectedByTab = viewPager.getCurrentItem() != msg.arg1;
                 viewPager.setCurrentItem(msg.arg1);
                 break;
             }
