@@ -153,6 +153,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
         });
         
         guideImage = (SimpleDraweeView)findViewById(R.id.iv_guide);
+        guideImage.setOnClickListener(this);
         
         backView = findViewById(R.id.go_back);
         backView.setOnClickListener(this);
@@ -198,6 +199,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
         playTextView.setOnClickListener(this);
         
         createTipView = findViewById(R.id.iv_create_tip);
+        createTipView.setOnClickListener(this);
         cutView = findViewById(R.id.tv_cut);
         cutView.setOnClickListener(this);
         

@@ -122,6 +122,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
 
         //引导蒙层1
         guideImageView = (SimpleDraweeView) findViewById(R.id.iv_guide);
+        guideImageView.setOnClickListener(this);
 
         // 头部
         backView = findViewById(R.id.go_back);
@@ -178,6 +179,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
 
         //scenes 遮罩3
         tipImageView = findViewById(R.id.iv_create_tip);
+        tipImageView.setOnClickListener(this);
 
         //预览保存后提示
         createWorkNoteLayout = findViewById(R.id.create_work_note_layout);
