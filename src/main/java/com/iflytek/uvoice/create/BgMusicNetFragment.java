@@ -436,6 +436,12 @@ public class BgMusicNetFragment extends BaseFragment {
         showLoadingDialog(true, -1, 0);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelTagRequest();
+    }
+
     /**
      * 取消标签请求
      */

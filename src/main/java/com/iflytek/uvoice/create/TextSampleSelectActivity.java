@@ -445,6 +445,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
 
     @Override
     protected void onDestroy() {
+        cancelTagsRequest();
         super.onDestroy();
         // Closes the event started with the matching id in onCreate.
         SunflowerHelper.onPageEnd(this, "010000_07", "010000_06");
