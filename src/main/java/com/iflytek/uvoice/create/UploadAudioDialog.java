@@ -74,6 +74,7 @@ public class UploadAudioDialog extends BaseDialog {
     }
     
     public void stopAnimation() {
+        handler.removeMessages(1);
         ImageCropHelper.releaseImage(animView);
     }
 
