@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
@@ -31,8 +34,15 @@ public class UploadVideoDialog extends BaseDialog {
 		gifView = (SimpleDraweeView) findViewById(R.id.sdv_gif);
 		progressText = (TextView) findViewById(R.id.tv_progress);
 		// The delay is the duration Movie decodes from R.raw.upload_video_work_1.
-		gifDuration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.upload_video_work_1))
-				.duration();
+		InputStream gifStream = getContext().getResources().openRawResource(R.raw.upload_video_work_1);
+		try {
+			gifDuration = Movie.decodeStream(gifStream).duration();
+		} finally {
+			try {
+				gifStream.close();
+			} catch (IOException e) {
+			}
+		}
 		ImageLoader.loadResource(gifView, R.raw.upload_video_work_1);
 		// The handler field is initialised at construction, before onCreate runs, even though it
 		// is declared below.
