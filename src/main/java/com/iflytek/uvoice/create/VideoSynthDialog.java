@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.addubbing.R;
@@ -29,8 +32,16 @@ public class VideoSynthDialog extends BaseDialog {
 
 		gifView = (SimpleDraweeView) findViewById(R.id.sdv_gif);
 		progressText = (TextView) findViewById(R.id.tv_progress);
-		gifDuration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.video_synth_1))
-				.duration();
+		InputStream gifStream = getContext().getResources().openRawResource(R.raw.video_synth_1);
+		try {
+			gifDuration = Movie.decodeStream(gifStream)
+					.duration();
+		} finally {
+			try {
+				gifStream.close();
+			} catch (IOException ignored) {
+			}
+		}
 		ImageLoader.loadResource(gifView, R.raw.video_synth_1);
 		// The handler field exists already, because field initialisers run during construction.
 		handler.sendEmptyMessageDelayed(1, gifDuration);
