@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.create;
 
 import android.graphics.Paint;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -136,6 +137,8 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             if (StringUtil.isNotBlank(speaker.img_url)) {
                 ImageLoader.load((DraweeView) holder.avatar, speaker.img_url);
+            } else {
+                holder.avatar.setImageURI((Uri) null);
             }
             // The label is hidden first in every branch. showLabel or applyLabel decides whether
             // it becomes visible again, and recycled rows start hidden.

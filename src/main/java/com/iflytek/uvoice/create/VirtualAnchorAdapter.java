@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.create;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,8 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		if (StringUtil.isNotBlank(speaker.img_url)) {
 			ImageLoader.load((DraweeView) anchorHolder.anchorImage,speaker.img_url);
+		} else {
+			anchorHolder.anchorImage.setImageURI((Uri) null);
 		}
 		// used_times is a string; it is formatted before the suffix is appended.
 		if (StringUtil.isNotBlank(speaker.used_times)) {
