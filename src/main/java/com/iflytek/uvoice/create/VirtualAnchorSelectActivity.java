@@ -218,9 +218,10 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
             ToastUtil.showToastShort(this, getResources().getString(R.string.network_timeout));
         } else {
             // The fuller speaker from the response replaces the selection, but only when it
-            // carries a speaker_code. playSynthesis copies that code into speaker_mscname.
+            // carries a speaker_code, which becomes the voice code at once.
             if (result.requestSuccess() && result.speaker != null && StringUtil.isNotBlank(result.speaker.speaker_code)) {
                 selectedSpeaker = result.speaker;
+                synthInfo.speaker_mscname = result.speaker.speaker_code;
                 routeSynthesis();
             } else {
                 ToastUtil.showToastShort(this, result.getMessage());
