@@ -50,7 +50,7 @@ public class SynthPollTask extends PollingTask {
                     // On a synthesis error only delay code 0 is sent, with no progress step.
                     listener.onDelayChanged(0, result.remaining_time, this);
                 }
-            }else if(listener != null){
+            }else if(listener != null && result != null){
                 // While still running, progress is sent before delay code 2.
                 listener.onStepCompleted(result.percent , result.remaining_time, this);
                 listener.onDelayChanged(2, result.remaining_time, this);
