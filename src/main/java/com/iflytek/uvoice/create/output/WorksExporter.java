@@ -219,12 +219,13 @@ public class WorksExporter implements ShareDialog.ShareListener, ShareDialog.Sha
     }
 
     /**
-     * 释放资源，应在宿主页面销毁时调用：解绑广播接收器
+     * 释放资源，应在宿主页面销毁时调用：解绑广播接收器并停止合成轮询
      */
     public void release() {
-        // This only unregisters the receiver. Polling and downloads stop only when the progress
+        // This unregisters the receiver and stops polling. Downloads stop only when the progress
         // dialog is dismissed.
         unregisterShareReceiver();
+        cancelTask();
     }
 
     private void unregisterShareReceiver() {
