@@ -70,7 +70,8 @@ public class PayOrderActivity extends BaseTitleActivity {
             Pay_order_genResult orderResult = (Pay_order_genResult) getIntent().getSerializableExtra("payorder_result");
             if (orderResult == null || orderResult.payOrder == null) {
                 // With no order detail and no usable generated order, no delegate is returned and
-                // presenter stays null.
+                // presenter stays null, so the activity is closed.
+                finish();
                 return null;
             }
             draftId = getIntent().getStringExtra("key_draft_id");
@@ -93,7 +94,7 @@ public class PayOrderActivity extends BaseTitleActivity {
     @Override
     public void navigateBack() {
         // The presenter handles back first; default handling runs only when it returns false.
-        if(!presenter.handleBackPress()){
+        if(presenter == null || !presenter.handleBackPress()){
             super.navigateBack();
         }
     }
