@@ -197,7 +197,9 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         if(payOrderResult != null){
             // The file name prefix comes from the order name; share title and description come
             // from the first speaker's name and poster.
-            previewPlayer.namePrefix = payOrderResult.payOrder.order_name;
+            if(payOrderResult.payOrder != null){
+                previewPlayer.namePrefix = payOrderResult.payOrder.order_name;
+            }
             PayOrderSpeaker payOrderSpeaker = payOrderResult.getSpeaker(0);
             if(payOrderSpeaker != null){
                 previewPlayer.shareTitle = payOrderSpeaker.speaker_name;
