@@ -62,7 +62,7 @@ public class PriceDescAdapter extends BaseAdapter {
 		textPrice.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 		textPrice.setLineSpacing(DensityUtils.dpToPx(2, context), 1.0f);
 		VideoPrice price = prices.get(position);
-		if(StringUtil.isNotBlank(price.desc_info)){
+		if(price != null && StringUtil.isNotBlank(price.desc_info)){
 			// When the description contains the level name, its first level_name.length()
 			// characters get the title colour. For example, a two-character level name colours
 			// characters 0 and 1.
@@ -77,6 +77,8 @@ public class PriceDescAdapter extends BaseAdapter {
 			}else{
 				textPrice.setText(price.desc_info);
 			}
+		}else{
+			textPrice.setText("");
 		}
 		return textPrice;
 	}
