@@ -718,6 +718,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         } else if (result.requestSuccess()) {
             this.priceResult = result;
             if (waitingForPrice) {
+                waitingForPrice = false;
                 startPlayback();
             }
         } else if (waitingForPrice) {
@@ -1008,6 +1009,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                 FileHelper.unzip(fileName, template.mMaterialFilePath);
             } else {
                 uiHandler.obtainMessage(1520).sendToTarget();
+                return;
             }
         } catch (IOException e) {
             uiHandler.obtainMessage(1520).sendToTarget();
@@ -1089,12 +1091,12 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         editImage = image;
         editingPosition = position;
         //判断是否属于poi
-        if (synthesizer != null && synthesizer.config != null && synthesizer.config.poiMap != null) {
-            if (synthesizer.config.poiMap.containsKey(image.poi_data)) {
-                poiImageHelper = new PhotoCropHelper(this);
-                Poi_data.Poi poiData = synthesizer.config.poiMap.get(image.poi_data);
-                poiImageHelper.pickImage(activity, image.decoration, poiData, buildImageSavePath(image));
-            }
+        if (synthesizer != null && synthesizer.config != null && synthesizer.config.poiMap != null
+                && synthesizer.config.poiMap.containsKey(image.poi_data)) {
+            imageProcessHelper = null;
+            poiImageHelper = new PhotoCropHelper(this);
+            Poi_data.Poi poiData = synthesizer.config.poiMap.get(image.poi_data);
+            poiImageHelper.pickImage(activity, image.decoration, poiData, buildImageSavePath(image));
         } else {
             imageProcessHelper = new ImageProcessHelper(this);
             imageProcessHelper.pickImage(activity, 0, 0, buildImageSavePath(image));
@@ -1126,12 +1128,13 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                 imageBusy = true;
                 editImage = image;
                 editingPosition = position;
-                if (synthesizer != null && synthesizer.config != null && synthesizer.config.poiMap != null) {
-                    if (synthesizer.config.poiMap.containsKey(image.poi_data)) {
-                        Poi_data.Poi poiData = synthesizer.config.poiMap.get(image.poi_data);
-                        poiImageHelper.cropImage(activity, image.decoration, poiData, image.mSrcImgPath, buildImageSavePath(image));
-                    }
+                if (synthesizer != null && synthesizer.config != null && synthesizer.config.poiMap != null
+                        && synthesizer.config.poiMap.containsKey(image.poi_data)) {
+                    imageProcessHelper = null;
+                    Poi_data.Poi poiData = synthesizer.config.poiMap.get(image.poi_data);
+                    poiImageHelper.cropImage(activity, image.decoration, poiData, image.mSrcImgPath, buildImageSavePath(image));
                 } else {
+                    imageProcessHelper = new ImageProcessHelper(this);
                     imageProcessHelper.editImage(activity, 0, 0, image.mSrcImgPath, buildImageSavePath(image));
                 }
             }
