@@ -419,6 +419,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 startPlayback();
                 break;
             case 3:
+                if (textAuditor != null) {
+                    textAuditor.cancel();
+                }
                 if (materialChecker != null) {
                     materialChecker.cancel();
                     materialChecker = null;
