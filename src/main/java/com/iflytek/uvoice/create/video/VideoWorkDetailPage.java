@@ -363,12 +363,13 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Every cancelled dialog here is cast to LoadingDialog. Code 1 cancels the detail request
-		// and code 2 cancels the audit.
+		// Every cancelled dialog here is cast to LoadingDialog. Code 1 cancels the detail and
+		// template requests and code 2 cancels the audit.
 		LoadingDialog loading = (LoadingDialog) dialog;
 		switch (loading.getResultCode()) {
 		case 1:
 			onScreenOff();
+			unregisterScreenReceiver();
 			break;
 		case 2:
 			if (sensitiveChecker != null) {
@@ -393,6 +394,9 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	@Override
 	public void onDestroyed() {
 		super.onDestroyed();
+		releaseExportTask();
+		onScreenOff();
+		unregisterScreenReceiver();
 	
 		if(shareDialog != null){
 			shareDialog.onDismiss(shareDialog);
