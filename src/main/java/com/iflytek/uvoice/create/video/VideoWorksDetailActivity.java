@@ -46,6 +46,8 @@ public class VideoWorksDetailActivity extends BaseTitleActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        shareMenu.applyOrientation(newConfig, titleLayout);
+        if (shareMenu != null) {
+            shareMenu.applyOrientation(newConfig, titleLayout);
+        }
     }
 }
