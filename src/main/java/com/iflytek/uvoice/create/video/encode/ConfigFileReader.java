@@ -61,7 +61,7 @@ public class ConfigFileReader {
 				fileOutputStream = new FileOutputStream(file);
 				fileOutputStream.write(content
 						.getBytes("utf-8"));
-				strFilePath = null;
+				strFilePath = filePath;
 			} catch (FileNotFoundException e) {
 
 			} catch (IOException e) {
