@@ -23,10 +23,14 @@ public class MediaMixer {
 			long time = System.currentTimeMillis();
 			if (dubbing.hasModify()) {
 				if (StringUtil.isNotBlank(dubbing.mVoicePath) && clipSize > 0) {
-					path = dir + Md5Util.md5(dubbing.mVoicePath)
+					String key = dubbing.mVoicePath;
+					for (Dubbing.Clip clip : dubbing.clips) {
+						key += "_" + clip.begin + "_" + clip.end;
+					}
+					path = dir + Md5Util.md5(key)
 							+ ".aac";
-					// The muted voice is cached by the MD5 of the voice path. An existing file is
-					// reused as it is.
+					// The muted voice is cached by the MD5 of the voice path and the clip time
+					// ranges. An existing file is reused as it is.
 					if (!FileUtil.exists(path)) {
 						// mute the voice track in the ranges covered by clips
 						String cmd = "ffmpeg -i " + dubbing.mVoicePath;
