@@ -97,6 +97,11 @@ public class VideoEncoder {
 					}
 				}
 			}
+			try {
+				drainEndOfStream();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			MovUser.VideoMakeUninit(handle);
 			Log.e("", "synth time = " + (System.currentTimeMillis() - time));
 			stop();
@@ -140,6 +145,37 @@ public class VideoEncoder {
 			codec.releaseOutputBuffer(outIndex, false);
 			outIndex = codec.dequeueOutputBuffer(mediaInfo, 0);
 			Log.e("encoder", "outIndex-->" + outIndex);
+		}
+	}
+
+	private void drainEndOfStream() throws IOException {
+		int inBufferIndex = codec.dequeueInputBuffer(-1);
+		if (inBufferIndex >= 0) {
+			codec.queueInputBuffer(inBufferIndex, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		}
+		MediaCodec.BufferInfo mediaInfo = new MediaCodec.BufferInfo();
+		while (true) {
+			int outIndex = codec.dequeueOutputBuffer(mediaInfo, -1);
+			if (outIndex < 0) {
+				continue;
+			}
+			ByteBuffer outBuffer = outputBuffer(outIndex);
+			byte[] buffer = new byte[mediaInfo.size];
+			outBuffer.get(buffer);
+			if ((mediaInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+				configData = buffer;
+			} else if ((mediaInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0 && configData != null) {
+				byte[] keyframe = new byte[buffer.length + configData.length];
+				System.arraycopy(configData, 0, keyframe, 0, configData.length);
+				System.arraycopy(buffer, 0, keyframe, configData.length, buffer.length);
+				FileUtil.writeBytes(keyframe, 0, keyframe.length, outputPath, true);
+			} else if (buffer.length > 0) {
+				FileUtil.writeBytes(buffer, 0, buffer.length, outputPath, true);
+			}
+			codec.releaseOutputBuffer(outIndex, false);
+			if ((mediaInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+				break;
+			}
 		}
 	}
 
