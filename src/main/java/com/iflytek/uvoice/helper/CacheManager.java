@@ -55,10 +55,11 @@ public class CacheManager {
 	private final DiskCache diskCache;
 	private final LruCache<String, Object> memCache;
 	/**
-	 * This pool of 3 threads is shared by cache writes and executeTask. Two writes to the same key
-	 * may therefore finish in either order.
+	 * This pool of 3 threads runs executeTask. Cache writes run one at a time on writeExecutor, so
+	 * two writes to the same key finish in the order they were made.
 	 */
 	public ExecutorService executor = Executors.newScheduledThreadPool(3);
+	private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
 	private CacheManager(Context context) {
 		// Disk entries live under the package name plus ".forever", separate from other caches of
@@ -124,7 +125,7 @@ public class CacheManager {
 					diskCache);
 			// The write runs later on the executor, so true means "queued", not "stored". A
 			// getCache for the same key right after this call may still return the older value.
-			instance.executor.execute(cacheTask);
+			instance.writeExecutor.execute(cacheTask);
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -893,7 +894,20 @@ public class CacheManager {
 		// An empty or null queue is never written, so an empty queue can only be represented by
 		// the absence of the entry.
 		if (offlinereq != null && offlinereq.requests!= null && !offlinereq.requests.isEmpty()) {
-			putCache("offline_work_request_virtual", offlinereq, false);
+			putCacheNow("offline_work_request_virtual", offlinereq);
+		}
+	}
+
+	private static void putCacheNow(String key, Serializable value) {
+		CacheManager instance;
+		try {
+			instance = CacheManager.getInstance();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		if (instance != null && instance.diskCache != null) {
+			new CachePutTask(key, value, -1, instance.diskCache).run();
 		}
 	}
 
@@ -911,7 +925,7 @@ public class CacheManager {
 	 * 
 	 * @param request
 	 */
-	public static void addOfflineWork(OfflineQryParm request) {
+	public static synchronized void addOfflineWork(OfflineQryParm request) {
 		if (request != null) {
 			// When no queue is cached, a new one is started, so the first task creates the entry.
 			OfflineWorkRequest offlinerequest = getOfflineWorkRequest();
@@ -929,7 +943,7 @@ public class CacheManager {
 	 * 
 	 * @param request
 	 */
-	public static void removeOfflineWork(OfflineQryParm request) {
+	public static synchronized void removeOfflineWork(OfflineQryParm request) {
 		if (request != null) {
 			// Nothing happens when no queue is cached or the cached queue is empty.
 			OfflineWorkRequest offlinerequest = getOfflineWorkRequest();
@@ -945,11 +959,14 @@ public class CacheManager {
 							&& qryRequest.works_id
 									.equals(request.works_id)) {
 						offlinerequest.requests.remove(qryRequest);
-						// The whole entry is cleared before the save because saveOfflineWork
-						// writes nothing for an empty queue. Without the clear, removing the last
-						// task would leave the old one-item queue on disk.
-						clearOfflineWorkRequest();
-						saveOfflineWork(offlinerequest);
+						// The whole entry is cleared when the queue becomes empty because
+						// saveOfflineWork writes nothing for an empty queue. Without the clear,
+						// removing the last task would leave the old one-item queue on disk.
+						if (offlinerequest.requests.isEmpty()) {
+							clearOfflineWorkRequest();
+						} else {
+							saveOfflineWork(offlinerequest);
+						}
 						return;
 					}
 				}
