@@ -73,7 +73,14 @@ public class DiskCache {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 long expiresAt = in.readLong();
                 if (expiresAt >= 0 && System.currentTimeMillis() > expiresAt) {
