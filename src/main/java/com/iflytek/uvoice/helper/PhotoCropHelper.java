@@ -158,17 +158,23 @@ public class PhotoCropHelper {
                                 }
                                 File tempfile = new File(croppedPath);
                                 FileOutputStream bos = new FileOutputStream(tempfile);
-                                if (photo != null) {
-                                    // The picked image is re-encoded as JPEG at quality 100, so
-                                    // the crop screen receives a file path rather than a content
-                                    // Uri.
-                                    photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                try {
+                                    if (photo != null) {
+                                        // The picked image is re-encoded as JPEG at quality 100, so
+                                        // the crop screen receives a file path rather than a content
+                                        // Uri.
+                                        photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                        photo.recycle();
+                                    } else {
+                                        return;
+                                    }
+                                } finally {
                                     bos.close();
-                                    photo.recycle();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 showToast(R.string.start_crop_failed);
+                                return;
                             }
 
                             TouchClipImgActivity.start(activity, requestTag, poi, croppedPath, outputPath, RESULT_CROP);
@@ -181,14 +187,20 @@ public class PhotoCropHelper {
                                 }
                                 File tempfile = new File(croppedPath);
                                 FileOutputStream bos = new FileOutputStream(tempfile);
-                                if (photo != null) {
-                                    photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                try {
+                                    if (photo != null) {
+                                        photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                        photo.recycle();
+                                    } else {
+                                        return;
+                                    }
+                                } finally {
                                     bos.close();
-                                    photo.recycle();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 showToast(R.string.start_crop_failed);
+                                return;
                             }
 
                             TouchClipImgActivity.start(activity, requestTag, poi, croppedPath, outputPath, RESULT_CROP);
@@ -250,6 +262,12 @@ public class PhotoCropHelper {
                 try {
                     // 只有第一次已打开流时才重新打开
                     if (input != null) {
+                        try {
+                            input.close();
+                        }
+                        catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         input = null;
                         input = resolver.openInputStream(uri);
                     }
