@@ -151,7 +151,9 @@ public class SynthPlayer extends TtsEngine {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new ServerException("synth server answered " + conn.getResponseCode());
+            int code = conn.getResponseCode();
+            conn.disconnect();
+            throw new ServerException("synth server answered " + code);
         }
         InputStream in = new BufferedInputStream(conn.getInputStream());
         try {
