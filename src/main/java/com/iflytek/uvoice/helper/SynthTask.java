@@ -40,6 +40,8 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     private DownloadRequest downloadTask;
     private TtsSynthHelper synthesizer;
     private boolean cancelled;
+    private int startProgress = progressStart;
+    private volatile boolean converting;
     private String resultId;
     private String resultToken;
     private String sourcePath;
@@ -48,19 +50,24 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     /**
      * Created with the no-argument Handler constructor, so it binds to the looper of the thread
      * that constructs the task. Each tick adds a second, reports 70 plus the seconds capped at 99,
-     * and reposts itself.
+     * and reposts itself while a conversion runs.
      */
     private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                if (listener != null) {
-                    elapsedSeconds++;
-                    int progress = progressEnd + elapsedSeconds;
-                    listener.onProgress(progress < 99 ? progress : 99); //最高99%
+                synchronized (SynthTask.this) {
+                    if (!converting) {
+                        break;
+                    }
+                    if (listener != null) {
+                        elapsedSeconds++;
+                        int progress = progressEnd + elapsedSeconds;
+                        listener.onProgress(progress < 99 ? progress : 99); //最高99%
+                    }
+                    sendEmptyMessageDelayed(0, 1000);
                 }
-                sendEmptyMessageDelayed(0, 1000);
                 break;
 
             }
@@ -78,10 +85,10 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     public void startSynthesis(boolean startOffline) {
         if (hasNoAudioUrl()) { //不需要下载和转码
             // Without background music, synthesis alone spans the full 0..100.
-            progressStart = 100;
+            startProgress = progressStart = 100;
         }
         else {
-            progressStart = 50;
+            startProgress = progressStart = 50;
         }
         ArrayList<TtsSegment> ttsSegments = LyricParser.parseLyric(synthInfo.speaking_text);
         // Uses the offline engine when engineType is "local" or the caller asks for offline.
@@ -94,7 +101,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
         this.resultId = resultId;
         this.resultToken = resultToken;
         if (listener != null) {
-            listener.onProgress(progressStart);
+            listener.onProgress(startProgress);
         }
         // 开始下载
         prepareAudio();
@@ -114,7 +121,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
         if (listener != null) {
             // Scales synthesis progress into 0..progressStart. For example, 40 with progressStart
             // 50 reports 20.
-            listener.onProgress((progressStart * progress) / 100);
+            listener.onProgress((startProgress * progress) / 100);
         }
     }
 
@@ -197,9 +204,13 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
             public void run() {
                 // Ticks start before the blocking conversion and stop after it. Listener calls
                 // here run on whichever thread runs this Runnable.
+                converting = true;
                 progressHandler.sendEmptyMessage(0);
                 convertToPcm(sourcePath, outputPath, "16k", 1);
-                progressHandler.removeMessages(0);
+                synchronized (SynthTask.this) {
+                    converting = false;
+                    progressHandler.removeMessages(0);
+                }
                 if (listener != null) {
                     listener.onProgress(100);
                     listener.onFinished(resultId, resultToken, sourcePath, outputPath);
@@ -226,7 +237,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
         // For example, 30 of 60 bytes is 50%, which reports 50 + 50*20/100 = 60.
         int progress = (int)((curSize * 1.0f/ totalSize) * 100);
         if (listener != null) {
-            listener.onProgress(progressStart + (progress * (progressEnd - progressStart)) / 100);
+            listener.onProgress(startProgress + (progress * (progressEnd - startProgress)) / 100);
         }
     }
 
