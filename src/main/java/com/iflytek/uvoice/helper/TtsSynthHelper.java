@@ -84,12 +84,15 @@ public class TtsSynthHelper implements TtsEngine.DataListener, TtsEngine.Progres
         synthesizer.setSegments(items);
         synthesizer.setAutoAdvance(true);
         try {
-            String url = resolveServerUrl(synthInfo.speaker_no);
-            synthesizer.prepare(url, 4096, false);
             FileUtil.prepareFile(tmpPath);
             outputStream = new FileOutputStream(tmpPath);
+            String url = resolveServerUrl(synthInfo.speaker_no);
+            synthesizer.prepare(url, 4096, false);
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(1);
+            }
         }
     }
 
@@ -192,6 +195,9 @@ public class TtsSynthHelper implements TtsEngine.DataListener, TtsEngine.Progres
         // Only a finished synthesis becomes cacheBase, its 16 kHz 16-bit mono PCM as a WAV that the
         // conversion reads. A partial result stays in the .tmp file, so an existing cacheBase file
         // can be taken as complete.
+        if (outputStream == null) {
+            return;
+        }
         WavConverter.pcmToWav(tmpPath, cacheBase, 16000, 16);
         convertAndNotify();
         closeOutput();
