@@ -175,7 +175,11 @@ public class PrepayHelper implements RequestListener, PollingTask.Listener
                 else
                 {
                     //其他的预支付情况，还不清楚
-                    new RuntimeException("prepay result does not process, pay_type=" + payType);
+                    RuntimeException e = new RuntimeException("prepay result does not process, pay_type=" + payType);
+                    if (callback != null)
+                    {
+                        callback.onPrepayError(errorType, "pay_order_prepayment", result, e.getMessage());
+                    }
                 }
             }
             else
