@@ -47,6 +47,7 @@ public class AVSampleTabFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
+		currentTabIndex = -1;
 		tabViews[0] = (TextView) view.findViewById(R.id.tv_audiotab);
 		tabViews[1] = (TextView) view.findViewById(R.id.tv_videotab);
 		for (int i = 0; i < tabViews.length; i++) {
