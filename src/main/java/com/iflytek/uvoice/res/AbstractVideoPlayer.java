@@ -221,6 +221,9 @@ public abstract class AbstractVideoPlayer extends ActivityDelegate implements
 			PlaybackState s = service.getPlayState();
 			if (s == PlaybackState.PREPARE || s == PlaybackState.OPENING
 					|| s == PlaybackState.PLAYING) {
+				cancelTimer(1001);
+				loadingView.setVisibility(View.GONE);
+				showPlayButton();
 				return;
 			}
 		}
@@ -431,6 +434,10 @@ public abstract class AbstractVideoPlayer extends ActivityDelegate implements
 		if (!StringUtil.isBlank(url)
 				&& (videoUrl == null || !videoUrl.equals(url))) {
 			videoUrl = url;
+			if (player != null) {
+				player.setListener((AudioPlayerListener) null);
+				player.release();
+			}
 			player = new AudioPlayer();
 			player.setListener(this);
 			// 重置视频播放进度
@@ -459,6 +466,10 @@ public abstract class AbstractVideoPlayer extends ActivityDelegate implements
 		if (!StringUtil.isBlank(url)
 				&& (videoUrl == null || !videoUrl.equals(url))) {
 			videoUrl = url;
+			if (player != null) {
+				player.setListener((AudioPlayerListener) null);
+				player.release();
+			}
 			player = new AudioPlayer();
 			player.setListener(this);
 			// 重置视频播放进度
