@@ -3,6 +3,7 @@ package com.iflytek.uvoice.res;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -230,7 +231,11 @@ public class H5Page extends ActivityDelegate {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if(url.startsWith("uvoice:")) {
                     if(url.equals("uvoice://action/closepage")) {
                         activity.finish();
@@ -322,11 +327,12 @@ public class H5Page extends ActivityDelegate {
                 String url = jsonObject.getString("url");
                 final int type = jsonObject.getInteger("type");
 
-                ringTask = new RingDownloader(activity, new RingDownloader.DownloadListener() {
+                final RingDownloader[] task = new RingDownloader[1];
+                ringTask = task[0] = new RingDownloader(activity, new RingDownloader.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         try {
-                            RingtoneSetter.setRingtone(activity, ringTask.getFilePath(), name, null, type, new RingtoneSetListener() {
+                            RingtoneSetter.setRingtone(activity, task[0].getFilePath(), name, null, type, new RingtoneSetListener() {
                                 @Override
                                 public void onResult(boolean flag, int reback) {
                                     try{
