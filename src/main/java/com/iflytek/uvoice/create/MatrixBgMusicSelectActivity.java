@@ -81,15 +81,15 @@ public class MatrixBgMusicSelectActivity extends AnimationActivity implements Vi
     }
     
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentByTag("net") instanceof BgMusicNetFragment) {
+            bgMusicFragment = (BgMusicNetFragment) getSupportFragmentManager().findFragmentByTag("net");
+            return;
+        }
         Intent intent = getIntent();
         Tag tag = (Tag) intent.getSerializableExtra("tag");
         Scene scene = (Scene) intent.getSerializableExtra("scene");
         Tag category = (Tag) intent.getSerializableExtra("category");
         int from = intent.getIntExtra("from_type", 2);
-        bgMusicFragment = (BgMusicNetFragment) getSupportFragmentManager().findFragmentByTag("net");
-        if (bgMusicFragment != null) {
-            return;
-        }
         bgMusicFragment = new BgMusicNetFragment();
         Bundle args = new Bundle();
         if (tag != null) {

@@ -16,6 +16,9 @@ public class MatrixVirtualAnchorActivity extends BaseActivity {
 
         // The fragment is created with type 1. commitAllowingStateLoss does not throw if state was
         // already saved, but the transaction can then be lost on restore.
+        if (savedInstanceState != null) {
+            return;
+        }
         SpeakerTabFragment fragment = new SpeakerTabFragment();
         Bundle args = new Bundle();
         args.putSerializable("type", 1);
