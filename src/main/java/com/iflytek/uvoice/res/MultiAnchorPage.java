@@ -21,7 +21,8 @@ public class MultiAnchorPage extends BaseWorksPanel {
     private LinearLayoutManager layoutManager;
 
     /**
-     * Estimated content height, computed lazily on the first throttled scroll and then kept. It
+     * Estimated content height, computed lazily on the first throttled scroll and then kept until
+     * another work is bound. It
      * stays 0 until a child is laid out, so a later call retries.
      */
     private int totalHeight;
@@ -47,6 +48,7 @@ public class MultiAnchorPage extends BaseWorksPanel {
     @Override
     public void bindData(BaseWorks work) {
         this.worksItem = work;
+        totalHeight = 0;
         // Null or empty works return before touching the adapter, so the list keeps showing the
         // previous data.
         if (worksItem == null || worksItem.textPortionSize() <= 0) {
