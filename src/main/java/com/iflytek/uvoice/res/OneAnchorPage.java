@@ -40,6 +40,7 @@ public class OneAnchorPage extends BaseWorksPanel {
 
     private LabelContext labelHelper;
     private OnAnchorClickListener clickListener;
+    private boolean showing;
 
     /**
      * Without a listener, taps on the detail area do nothing.
@@ -175,6 +176,7 @@ public class OneAnchorPage extends BaseWorksPanel {
      * 停止歌词滚动
      */
     private void stopLyricsScroll() {
+        showing = false;
         if (lrcView != null) {
             // Removing pending LRC_LOCATE messages ends the polling loop. Nothing is removed if
             // lrcView is null.
@@ -187,6 +189,7 @@ public class OneAnchorPage extends BaseWorksPanel {
     public void onShow() {
         // Passes the duration plus one as the parse time, and starts scrolling once the rows
         // arrive.
+        showing = true;
         loadLyrics(PlayerHelper.getService().getDuration() + 1, true);
     }
 
@@ -229,7 +232,9 @@ public class OneAnchorPage extends BaseWorksPanel {
                 case LRC_READY_PLAY:
                     // 处理歌词，同时开始歌词滚动
                     lrcView.setLrcRows((List<LrcRow>) msg.obj);
-                    startLyricsScroll();
+                    if (showing) {
+                        startLyricsScroll();
+                    }
                     break;
             }
         }
