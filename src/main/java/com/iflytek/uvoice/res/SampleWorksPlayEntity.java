@@ -174,6 +174,10 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
     private FreeWorksQueryRequest sampleRequest;
 
+    private BaseHttpRequest sceneRequest;
+
+    private BaseHttpRequest ringRequest;
+
     public SampleWorksPlayEntity(AnimationActivity activity, BaseWorks works, Prog prog)
     {
         super(activity);
@@ -348,6 +352,14 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         releaseCreateHelper();
         cancelInfoRequest();
         cancelSampleRequest();
+        if (sceneRequest != null)
+        {
+            sceneRequest.cancelRequest();
+        }
+        if (ringRequest != null)
+        {
+            ringRequest.cancelRequest();
+        }
         if (progressTimer != null)
         {
             progressTimer.stop();
@@ -366,7 +378,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             nameText.setText(works.getWorksName());
             if (StringUtil.isNotBlank(works.getBgMusicName()))
             {
-                bgMusicText.setVisibility(View.GONE);
+                bgMusicText.setVisibility(View.VISIBLE);
                 bgMusicText.setText(works.getBgMusicName());
             }
             else
@@ -836,7 +848,8 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
         if (entry.getSceneNo() > 0)
         {
             showLoadingDialog(-1, false, 0);
-            new SceneQryRequest(sceneCallback, entry.getSceneNo()).start(activity);
+            sceneRequest = new SceneQryRequest(sceneCallback, entry.getSceneNo());
+            sceneRequest.start(activity);
         }
         else
         {
@@ -1470,7 +1483,7 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
     private void queryFavorite() {
         // Only sample works (type 1) with an id have a favorite state to query.
         if (works != null && works.getType() == 1 && StringUtil.isNotBlank(works.getWorksId())) {
-            cancelWorksRequest();
+            cancelFavoriteQuery();
             storeQueryRequest = new UserFavoriteQryRequest(this, works.getWorksId(), 0);
             storeQueryRequest.start(activity);
         }
@@ -1647,7 +1660,8 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
     private void requestRingUrl(String workID) {
         showLoadingDialog(-1, false, 0);
-        new RingH5UrlGenRequest(ringUrlCallback, workID).start(activity);
+        ringRequest = new RingH5UrlGenRequest(ringUrlCallback, workID);
+        ringRequest.start(activity);
     }
 
     private RequestListener ringUrlCallback = new RequestListener() {
@@ -1695,7 +1709,8 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
 
         @Override
         public void run() {
-            new RingH5UrlGetRequest(new RingH5UrlCallback(genId, retries), genId).start(activity);
+            ringRequest = new RingH5UrlGetRequest(new RingH5UrlCallback(genId, retries), genId);
+            ringRequest.start(activity);
         }
     }
 

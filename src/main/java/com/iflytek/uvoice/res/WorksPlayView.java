@@ -320,7 +320,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
             Log.d("SampleSoundWorksPlayViewEntity", "样音：" + works.getWorksName());
             this.nameText.setText(this.works.getWorksName());
             if (StringUtil.isNotBlank(this.works.getBgMusicName())) {
-                this.bgMusicText.setVisibility(View.GONE);
+                this.bgMusicText.setVisibility(View.VISIBLE);
                 this.bgMusicText.setText(works.getBgMusicName());
             } else {
                 this.bgMusicText.setVisibility(View.GONE);
@@ -1052,7 +1052,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     private void fetchWorksInfo() {
         // Only type 1 works with a non-blank id are queried.
         if (this.works != null && (this.works.getType() == 1 && StringUtil.isNotBlank(this.works.getWorksId()))) {
-            cancelWorksRequest();
+            cancelDetailRequest();
 
             this.detailRequest = new UserFavoriteQryRequest(this, this.works.getWorksId(), 0);
             this.detailRequest.start(this.activity);
