@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -379,12 +380,17 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
 
             if (StringUtil.isNotBlank(speaker.img_url)) {
                 ImageLoader.load((DraweeView) speakerHolder.headerImage, speaker.img_url);
+            } else {
+                speakerHolder.headerImage.setImageURI((Uri) null);
             }
             speakerHolder.nameView.setText(speaker.speaker_name);
             speakerHolder.introView.setText(speaker.speaker_specialty);
 
             if (speaker.labels != null && !speaker.labels.isEmpty() && speaker.labels.get(0) != null) {
                 bindLabel(new LabelContext(SpeakerListActivity.this), speaker.labels.get(0), speakerHolder.tagView);
+            } else {
+                speakerHolder.tagView.setText("");
+                speakerHolder.tagView.setBackgroundResource(0);
             }
             // Rows are recycled, so the icon is reset before the play state is applied again.
             speakerHolder.playButton.setPlayStatusIcon(R.drawable.anchor_list_play_start);
