@@ -206,12 +206,14 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Runs only while lazy loading is enabled, i.e. when no tags were restored. tags becomes an
-     * empty, non-null list, which every check here still treats as having no tags.
+     * Runs only while lazy loading is enabled, i.e. when no tags were restored. When still null,
+     * tags becomes an empty list, which every check here still treats as having no tags.
      */
     @Override
     protected void onLazyLoad() {
-        tags = new ArrayList<>();
+        if (tags == null) {
+            tags = new ArrayList<>();
+        }
         onPageShow();
         SunflowerHelper.logEvent(hostActivity, "0500000_06");
     }
