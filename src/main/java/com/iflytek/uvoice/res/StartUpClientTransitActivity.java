@@ -20,6 +20,7 @@ import com.iflytek.uvoice.user.MineActivity;
 import com.iflytek.uvoice.user.VipCenterActivity;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -28,8 +29,8 @@ import java.util.Map;
 
 public class StartUpClientTransitActivity extends AnimationActivity {
     /**
-     * Keys must match the names in PAGES. Pages are checked case-insensitively, but this lookup is
-     * exact, so other casing falls to DefaultIntentBuilder.
+     * Keys must match the names in PAGES. Pages are checked case-insensitively, and this lookup
+     * uses the lower-cased page, so any casing finds its builder.
      */
     private Map<String, IntentBuilder> intentBuilders = new HashMap<>();
     public static final String[] PAGES = {"workdetail", "speakerdetail", "videodetail", "create", "vipmembercenter", "speakerlist", "worklist", "usercenter"};
@@ -89,7 +90,7 @@ public class StartUpClientTransitActivity extends AnimationActivity {
                 finish();
                 return;
             }
-            IntentBuilder builder = intentBuilders.get(page);
+            IntentBuilder builder = intentBuilders.get(page.toLowerCase(Locale.ROOT));
             Intent target = (builder == null ? new DefaultIntentBuilder() : builder).buildIntent(this, action);
             // A builder may return null, for example speakerlist with an unknown t; then nothing
             // is started.
