@@ -177,10 +177,11 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                     return viewCard;
                 }
 
-                // Left empty, so page views stay in the container after scrolling away.
-                // findViewWithTag(speaker_no) can therefore still reach cards that are off screen.
+                // Removes the page view, so a card instantiated again is the only view with its
+                // tag when findViewWithTag(speaker_no) looks it up.
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
+                    container.removeView((View) object);
                 }
             });
             // Posted so the jump to the start card runs after the current message finishes, once
@@ -844,6 +845,10 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
         // new speaker's preview starts after its data load is triggered.
         this.index = index;
         stopPlayback();
+        cancelSpeakerRequest();
+        cancelWorksRequest();
+        moreWorksRequest = null;
+        worksResult = null;
 
 
         speaker = speakers.get(this.index);
