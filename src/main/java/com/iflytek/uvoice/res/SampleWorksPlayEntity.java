@@ -1340,11 +1340,11 @@ public class SampleWorksPlayEntity extends BasePage implements SeekBar.OnSeekBar
             if (worksRequest != null)
             {
                 worksRequest.start(activity);
-            }
-            if (!hasPlayableText())
-            {
-                // 如果数据未加载完成，显示加载框
-                showLoadingDialog(-1, true, 0);
+                if (!hasPlayableText())
+                {
+                    // 如果数据未加载完成，显示加载框
+                    showLoadingDialog(-1, true, 0);
+                }
             }
         }
     }

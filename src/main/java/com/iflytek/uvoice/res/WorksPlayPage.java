@@ -280,6 +280,9 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
         releaseDubbing();
         cancelQuery();
         cancelPending();
+        if (ringRequest != null) {
+        	ringRequest.cancelRequest();
+        }
         
         if (progressTimer != null) {
         	progressTimer.stop();
@@ -1117,10 +1120,10 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 			if( worksQuery != null )
 			{
 				worksQuery.start(activity);
-			}
-			
-			if (!hasPlayableText()) {
-				showLoadingDialog(-1, true, 0);
+				
+				if (!hasPlayableText()) {
+					showLoadingDialog(-1, true, 0);
+				}
 			}
 		}
 	}
@@ -1405,9 +1408,12 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 		}
 	}
 	
+	private BaseHttpRequest ringRequest;
+	
 	private void requestRingGen(String worksId) {
 		showLoadingDialog(-1, false, 0);
-		new RingH5UrlGenRequest(ringCallback, worksId).start(activity);
+		ringRequest = new RingH5UrlGenRequest(ringCallback, worksId);
+		ringRequest.start(activity);
 	}
 	
 	private RequestListener ringCallback = new RequestListener() {
@@ -1438,7 +1444,8 @@ public class WorksPlayPage extends BasePage implements SeekBar.OnSeekBarChangeLi
 
 		@Override
 		public void run() {
-			new RingH5UrlGetRequest(new RingH5UrlCallback(genId, retries), genId).start(activity);
+			ringRequest = new RingH5UrlGetRequest(new RingH5UrlCallback(genId, retries), genId);
+			ringRequest.start(activity);
 		}
 	}
 

@@ -103,6 +103,7 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
     };
     private TextView warningText;
     private UserFavoriteQryRequest detailRequest;
+    private BaseHttpRequest ringRequest;
     private int pendingAction;
     private int storedState = -1;
     private ProgressTimer progressTimer;
@@ -131,7 +132,8 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
             if (works != null && works.getIsRing() == 1) {
                 // 设彩铃: the ring page's address is made for this work, then polled for
                 showLoadingDialog(-1, false, 0);
-                new RingH5UrlGenRequest(ringGenCallback, works.getWorksId()).start(activity);
+                ringRequest = new RingH5UrlGenRequest(ringGenCallback, works.getWorksId());
+                ringRequest.start(activity);
             } else if (works != null) {
                 shareWorks();
             }
@@ -309,6 +311,9 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
         dismissSynthDialog();
         cancelSceneRequest();
         cancelSynthRequest();
+        if (ringRequest != null) {
+            ringRequest.cancelRequest();
+        }
         if (progressTimer != null) {
             progressTimer.stopTimer();
         }
@@ -978,11 +983,11 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
 
             if (this.worksRequest != null) {
                 this.worksRequest.start(this.activity);
-            }
 
-            // The loading dialog is shown only while nothing can play yet.
-            if (!hasSynthText()) {
-                showLoadingDialog(-1, true, 0);
+                // The loading dialog is shown only while nothing can play yet.
+                if (!hasSynthText()) {
+                    showLoadingDialog(-1, true, 0);
+                }
             }
         }
     }
@@ -1126,7 +1131,8 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
 
         public void run() {
             // The seconds value becomes the callback's remaining retry count.
-            new RingH5UrlGetRequest(new RingH5UrlCallback(genId, seconds), genId).start(activity);
+            ringRequest = new RingH5UrlGetRequest(new RingH5UrlCallback(genId, seconds), genId);
+            ringRequest.start(activity);
         }
     }
 
