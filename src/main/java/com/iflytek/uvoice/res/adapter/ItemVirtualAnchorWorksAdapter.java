@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.res.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,8 @@ public class ItemVirtualAnchorWorksAdapter extends RecyclerView.Adapter<Recycler
 
         if (StringUtil.isNotBlank(item.img_url)) {
             ImageLoader.load((DraweeView) holder.coverImage, item.img_url);
+        } else {
+            holder.coverImage.setImageURI((Uri) null);
         }
 
         // The play button reflects global player state, so an item matches only while its audio
