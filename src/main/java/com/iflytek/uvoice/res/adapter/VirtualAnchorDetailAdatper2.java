@@ -112,14 +112,14 @@ public class VirtualAnchorDetailAdatper2 extends RecyclerView.Adapter<RecyclerVi
 
   @Override
   public int getItemCount() {
-    // Always two rows, whether or not there are prices or works.
-    return 2;
+    // Two rows when prices exist, otherwise only the works row.
+    return speaker.getPriceListCount() > 0 ? 2 : 1;
   }
 
   @Override
   public int getItemViewType(int position) {
     int itemViewType = 4;
-    // Row 0 is the price row only when prices exist; otherwise both rows report the works type.
+    // Row 0 is the price row only when prices exist; otherwise the only row reports the works type.
     int priceSize = speaker.getPriceListCount();
     if (priceSize > 0) {
       if (position == 0)
