@@ -192,7 +192,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 				view.updateSelection(0, true, 0);
 			} else {
 				totalDuration = getPlayer().getDuration();
-				view.updateSelection(progress, totalDuration != 0 && !seekingTouch, progress * 100 / getPlayer().getDuration());
+				view.updateSelection(progress, totalDuration != 0 && !seekingTouch, totalDuration != 0 ? progress * 100 / totalDuration : 0);
 			}
 		}
 	};
@@ -1946,6 +1946,9 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			@Override
 			public void run() {
 				AdvancedSetupPresenter presenter = presenterRef.get();
+				if (presenter == null || presenter.getPlayer() == null) {
+					return;
+				}
 				Log.d("aifeng", "run: " + presenter.getPlayer().getCurrentPosition());
 				// Ticking starts 1000 ms after playback and continues every 100 ms only while the
 				// position is above zero.
@@ -2002,8 +2005,8 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 						FileUtil.delete(path);
 						new RingLimitDialog(presenter.activity, duration, presenter.scene.getMaxTime(), null).show();
 						presenter.dismissLoading();
-					} else {
-						presenter.prepareExport();
+					} else if (presenter.prepareExport()) {
+						presenter.submitPayOrder();
 					}
 				}
 			}
