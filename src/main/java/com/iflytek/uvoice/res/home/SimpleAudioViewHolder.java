@@ -93,6 +93,8 @@ class SimpleAudioViewHolder extends ItemHolder<Works> {
         adapter.notifyDataSetChanged();
         if (SpeakerHelper.isVip(data)) {
             tagHelper.setLabel(vipView, "VIP免费", 0xFF59C943);
+        } else {
+            vipView.setVisibility(View.GONE);
         }
         ImageLoader.load((DraweeView) pictureView, data.img_url);
         titleView.setText(data.works_name);
