@@ -60,8 +60,10 @@ public class SceneSelectPage extends ActivityDelegate {
 	private static int defaultType = 1;
 
 
-	// Number of requests still outstanding before the page (or scene) is ready
+	// Number of requests still outstanding before the page is ready
 	private AtomicInteger pendingCount = new AtomicInteger(0);
+	// Number of requests still outstanding before a clicked scene is ready
+	private AtomicInteger scenePendingCount = new AtomicInteger(0);
 	/**
 	 * These hold the first speaker and background music returned for a clicked scene, and both go
 	 * into the work-creation intent. Each is replaced only when its request succeeds with at least
@@ -279,9 +281,9 @@ public class SceneSelectPage extends ActivityDelegate {
 				// The scene is read from the view tag keyed by the view's own id.
 				Scene scene =  (Scene) v.getTag(v.getId());
 				SceneSelectPage.this.showLoadingDialog(-1, false, SceneSelectPage.defaultType);
-				// The page-load counter is reused here to count the speaker and background music
-				// requests. SceneCallback enters the scene once both have answered.
-				pendingCount.set(2);
+				// A separate counter tracks the speaker and background music requests.
+				// SceneCallback enters the scene once both have answered.
+				scenePendingCount.set(2);
 				loadSpeakers(scene);
 				loadBgMusic(scene);
 				HashMap<String, String> param = new HashMap<>();
@@ -482,7 +484,7 @@ public class SceneSelectPage extends ActivityDelegate {
 		public void onResponse(Response response, int i) {
 			// When the count reaches zero the dialog closes and the scene opens with whatever
 			// speaker and music are held at that point.
-			if (pendingCount.decrementAndGet() <= 0) {
+			if (scenePendingCount.decrementAndGet() <= 0) {
 				dismissLoadingDialog();
 				enterScene(this.scene);
 			}
