@@ -1532,7 +1532,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private String buildDefaultName() {
         String text = LyricsParser.filterText(view.getLabelName().trim(), "\\[(\\d+\\.*\\d*)秒\\]");
-        Pattern pattern = Pattern.compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
+        Pattern pattern = Pattern.compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.\\-_!@#$%&*《》()（）]");
         text = pattern.matcher(text).replaceAll("");
         if (text.length() > 10) {
             text = text.substring(0, 10);

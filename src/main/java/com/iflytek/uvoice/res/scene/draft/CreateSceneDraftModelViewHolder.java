@@ -177,7 +177,7 @@ public class CreateSceneDraftModelViewHolder extends CommonRecyclerViewHolder<Cr
         workName = workName.trim();
         String regex = "\\[(\\d+\\.*\\d*)秒\\]";
         workName = LyricsParser.filterText(workName, regex);
-        String regChinese = "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]";
+        String regChinese = "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.\\-_!@#$%&*《》()（）]";
         Pattern pc = Pattern.compile(regChinese);
         Matcher mc = pc.matcher(workName);
         String string = mc.replaceAll("");
