@@ -1,7 +1,9 @@
 package com.iflytek.uvoice.res.scene.virtual;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,11 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 	private final TextView nameView;
 	private final TextView descView;
 	private View sceneItemView;
+	private final ColorStateList nameColors;
+	private final ColorStateList descColors;
+	private final Drawable itemBackground;
+	private int baseLeftMargin = -1;
+	private int baseRightMargin;
 
 	private Context context;
 
@@ -37,6 +44,9 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 		nameView = (TextView) itemView.findViewById(R.id.scene_name);
 		// 场景简介
 		descView = (TextView) itemView.findViewById(R.id.scene_desc);
+		nameColors = nameView.getTextColors();
+		descColors = descView.getTextColors();
+		itemBackground = sceneItemView.getBackground();
 		itemView.setOnClickListener(listener);
 	}
 
@@ -52,14 +62,20 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 		itemView.setTag(itemView.getId(), item);
 		itemView.setTag(R.id.adapter_item_position, position);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
+		if (baseLeftMargin < 0) {
+			baseLeftMargin = lp.leftMargin;
+			baseRightMargin = lp.rightMargin;
+		}
 		// Each item takes one column of the two-column grid. Odd positions are in the right column
 		// and lose their left margin; even positions are in the left column and lose their right
 		// margin.
 		if (position % 2 == 1) {
 		    lp.leftMargin = 0;
+		    lp.rightMargin = baseRightMargin;
 		}
 		else {
 		    lp.rightMargin = 0;
+		    lp.leftMargin = baseLeftMargin;
 		}
 
 		super.onBindItem(item, position);
@@ -75,6 +91,8 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 		// 显示场景图片
 		if (StringUtil.isNotBlank(item.getIcon())) {
 			ImageLoader.load((DraweeView) imageView, item.getIcon());
+		} else {
+			imageView.setImageURI((android.net.Uri) null);
 		}
 		// 显示名称和简介
 		nameView.setText(item.getSceneName());
@@ -85,6 +103,11 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
 			descView.setTextColor(Color.parseColor("#c8c8c8"));
 			// Resource 0 removes the item's background, along with disabling it.
 			sceneItemView.setBackgroundResource(0);
+		} else {
+			sceneItemView.setEnabled(true);
+			nameView.setTextColor(nameColors);
+			descView.setTextColor(descColors);
+			sceneItemView.setBackground(itemBackground);
 		}
 	}
 
