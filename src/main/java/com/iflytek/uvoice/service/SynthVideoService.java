@@ -45,7 +45,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getStringExtra("action");
+        String action = intent != null ? intent.getStringExtra("action") : null;
         // Only the "synth" action starts work. A missing synthparam is ignored.
         if ("synth".equals(action)) {
             SynthParam synthParam = (SynthParam) intent.getSerializableExtra("synthparam");
@@ -209,9 +209,10 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
             if (!f.exists() || f.length() <= 0) {
                 if(f.exists()) f.delete();
                 FileOutputStream os = null;
+                InputStream fl = null;
                 try {
                     os = new FileOutputStream(f);
-                    InputStream fl = context.getAssets().open("drawable/watermark.png");
+                    fl = context.getAssets().open("drawable/watermark.png");
                     if(fl != null) {
                         // The asset is copied in 1024-byte chunks until read returns no more data.
                         byte[] bytes = new byte[1024];
@@ -224,7 +225,18 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
                         fl.close();
                     }
                 } catch (FileNotFoundException e) {
+                    f.delete();
                 } catch (IOException e) {
+                    f.delete();
+                } finally {
+                    try {
+                        if (os != null) os.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (fl != null) fl.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
