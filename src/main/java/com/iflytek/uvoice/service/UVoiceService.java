@@ -354,8 +354,8 @@ public class UVoiceService extends Service implements RequestListener {
             if (videoSynthTasks != null) {
                 int size = videoSynthTasks.size();
                 for (int i = 0; i < size; i++) {
-                    // Tasks stay in this list after they are cancelled or finish. A work id is
-                    // therefore polled at most once for the life of this service instance.
+                    // Finished tasks stay in this list until all tasks are cancelled. A work id is
+                    // therefore polled at most once until then.
                     if (videoSynthTasks.get(i).worksId.equals(work.id)) {
                         return;
                     }
@@ -464,7 +464,7 @@ public class UVoiceService extends Service implements RequestListener {
                 int size = audioSynthTasks.size();
                 for (int i = 0; i < size; i++) {
                     // This is the same dedupe as for video: a work id already in the list,
-                    // finished or not, is not polled again by this instance.
+                    // finished or not, is not polled again.
                     if (userWorks.id.equals(audioSynthTasks.get(i).workId)) {
                         return;
                     }
@@ -543,19 +543,21 @@ public class UVoiceService extends Service implements RequestListener {
     }
 
     private void cancelAllSynth() {
-        // Every task is cancelled but both lists are kept. Works already tracked are not tracked
-        // again until the service is recreated.
+        // Every task is cancelled and both lists are emptied, so the works can be tracked again
+        // after a later query.
         if (!videoSynthTasks.isEmpty()) {
             int size = videoSynthTasks.size();
             for (int i = 0; i < size; i++) {
                 cancelSynthTask(videoSynthTasks.get(i));
             }
+            videoSynthTasks.clear();
         }
         if (!audioSynthTasks.isEmpty()) {
             int size = audioSynthTasks.size();
             for (int i = 0; i < size; i++) {
                 cancelSynthTask(audioSynthTasks.get(i));
             }
+            audioSynthTasks.clear();
         }
     }
 
