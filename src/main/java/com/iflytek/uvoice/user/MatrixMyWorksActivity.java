@@ -79,6 +79,11 @@ public class MatrixMyWorksActivity extends AnimationActivity {
         virtualWorksTv = (TextView) findViewById(R.id.virtual_myworks_tv);
         // Must come after the three views are found, because setEditMode updates them.
         setEditMode(false);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored != null) {
+            virtualWorksFragment = restored;
+            return;
+        }
         Intent intent = getIntent();
         virtualWorksFragment = Fragment.instantiate(this, MatrixVirtualMyWorksViewFragment.class.getName());
         // Without an intent, the fragment gets no arguments.
