@@ -605,6 +605,10 @@ public class MatrixSmsLoginFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         cancelUserInfoRequest();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        handler3.removeCallbacksAndMessages(null);
 
         if (wechatReceiver != null) {
             activity.unregisterReceiver(wechatReceiver);

@@ -209,6 +209,13 @@ public abstract class RegisterBaseFragment extends ActivityDelegate implements V
             this.countdownTimer.cancel();
     }
 
+    @Override
+    public void onDestroyed() {
+        super.onDestroyed();
+        if (this.countdownTimer != null)
+            this.countdownTimer.cancel();
+    }
+
     public abstract void onSmsCodeRequested(String paramString);
 
     public abstract void setupViews();

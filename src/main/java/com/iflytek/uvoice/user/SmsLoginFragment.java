@@ -592,6 +592,10 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		super.onDestroy();
 
 		cancelWechatUserInfoRequest();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		handler5.removeCallbacksAndMessages(null);
 
 		if (wxAuthReceiver != null) {
 			activity.unregisterReceiver(wxAuthReceiver);
