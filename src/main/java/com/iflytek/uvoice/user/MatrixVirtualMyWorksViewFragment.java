@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,16 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
             videoWorksFragment = new VideoWorksFragment();
         }
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.container);
+        if (restored != null) {
+            if (videoWorksFragment != null) {
+                videoWorksFragment = (VideoWorksFragment) restored;
+            } else {
+                worksFragment = (AudioWorksFragment) restored;
+            }
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.container, videoWorksFragment != null ? videoWorksFragment : worksFragment);
         transaction.commitAllowingStateLoss();
     }
