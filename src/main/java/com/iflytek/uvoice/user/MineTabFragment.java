@@ -236,10 +236,10 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 							adItem = new MineMenuItem(10, res.image, res.title, ItemType.ENDITEM);
 							adItem.setSubtitle(res.text != null ? res.text : "");
 							adItem.highlighted = true;
-							// The ad row goes in at fixed index 5 and shifts every later item
-							// down. Clicks are dispatched by itemId, not by position, so this only
-							// changes order.
-							items.add(5, adItem);
+							// The ad row goes in right after the recommend-code row and shifts
+							// every later item down. Clicks are dispatched by itemId, not by
+							// position, so this only changes order.
+							items.add(items.indexOf(recommendCodeItem) + 1, adItem);
 							recommendCodeItem.setItemType(ItemType.MIDITEM);
 							recommendCodeItem.highlighted = true;
 							adapter.notifyDataSetChanged();
