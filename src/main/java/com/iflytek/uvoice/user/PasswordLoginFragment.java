@@ -78,6 +78,9 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (AnimationActivity) getActivity();
+        }
         phoneEdit = (EditText) view.findViewById(R.id.caller_edit);
         phoneEdit.addTextChangedListener(textWatcher);
         passwordEdit = (EditText) view.findViewById(R.id.password_edit);
@@ -117,7 +120,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     public static void setInputFilter(Context context, EditText editText) {
         InputHelper inputHelper = new InputHelper(editText, context, 3, 20);
         inputHelper.setSpaceAllowed(false);
-        inputHelper.setPattern("[^[a-zA-Z0-9],.-_!@#$%&*]");
+        inputHelper.setPattern("[^[a-zA-Z0-9],.\\-_!@#$%&*]");
         editText.setFilters(new InputFilter[]{inputHelper});
     }
 
@@ -302,9 +305,11 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo";
         wxapi.sendReq(req);
-        wxAuthReceiver = new WxAuthReceiver();
-        IntentFilter intentFilter = new IntentFilter("wx_authorize");
-        activity.registerReceiver(wxAuthReceiver, intentFilter);
+        if (wxAuthReceiver == null) {
+            wxAuthReceiver = new WxAuthReceiver();
+            IntentFilter intentFilter = new IntentFilter("wx_authorize");
+            activity.registerReceiver(wxAuthReceiver, intentFilter);
+        }
     }
 
     private class WxAuthReceiver extends BroadcastReceiver {
@@ -337,6 +342,10 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onResponse(Response response, int i) {
                             dismissLoadingDialog();
+                            if (i != 0 || !(response instanceof HuaweiLoginRequest.HuaweiLoginResult)) {
+                                showToast(UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later));
+                                return;
+                            }
                             HuaweiLoginRequest.HuaweiLoginResult result = (HuaweiLoginRequest.HuaweiLoginResult)response;
                             if (null != result.userInfo) {
                                 onLoginSuccess(result.userInfo);
@@ -444,10 +453,12 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onResponse(Response response, int error) {
             if (error == 1) {
+                dismissLoadingDialog();
                 String message = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(message);
                 SunflowerHelper.reportError(activity, "0900005_09", "", "2", message);
             } else if (error == 2) {
+                dismissLoadingDialog();
                 String message = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(message);
                 SunflowerHelper.reportError(activity, "0900005_09", "", "2", message);
