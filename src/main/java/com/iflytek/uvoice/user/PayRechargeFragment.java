@@ -206,6 +206,9 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
         super.onDestroyed();
         // The receiver is unregistered so that WeChat broadcasts stop reaching a destroyed page.
         unregisterPayReceiver();
+        cancelOrderStatusQuery();
+        uiHandler.removeCallbacksAndMessages(null);
+        payOrderQuery = null;
     }
 
     @Override
@@ -531,6 +534,9 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
     private RequestListener requestCallback = new RequestListener() {
         @Override
         public void onResponse(Response response, int requestCode) {
+            if (payOrderQuery == null) {
+                return;
+            }
             // requestCode 1 is reported as a network exception and 2 as a timeout. Any other code
             // is treated as a server response, and a failed status also counts against retryCount.
             if (requestCode == 1) {
