@@ -428,7 +428,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	 * background. Without one, it only loads, and the share follows in onRequestResponse.
 	 */
 	private void shareRecommendText(boolean loadConfig) {
-		if (sharingConfig == null || sharingConfig.size() < 0) {
+		if (sharingConfig == null || sharingConfig.size() <= 0) {
 			sharingConfig = CacheManager.getSharingConfig(5);
 		}
 		if (sharingConfig != null && sharingConfig.size() > 0) {
