@@ -265,6 +265,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 
 	private void loadFirstPage() {
 		cancelFirstPageRequest();
+		cancelNextPageRequest();
 		firstPageRequest = new RechargeRecommendListRequest(this, 20, 0,
 				UserManager.getInstance().getUserId(), 3);
 		firstPageRequest.start(activity);
