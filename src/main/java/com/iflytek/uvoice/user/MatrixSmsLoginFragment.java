@@ -83,6 +83,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
     private UserLoginRequest smsLoginRequest;
     private WxInfoLoader userInfoRequest;
     private WechatCodeReceiver wechatReceiver;
+    private HuaweiLoginRequest huaweiLoginRequest;
     private int fromSource;
     private TextView clauseView;
 
@@ -106,6 +107,9 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (AnimationActivity) getActivity();
+        }
         //登陆按钮
         loginButton = view.findViewById(R.id.loginbtn);
         loginButton.setOnClickListener(this);
@@ -270,10 +274,14 @@ public class MatrixSmsLoginFragment extends BaseFragment
                     String displayName = signInHuaweiId.getDisplayName();
                     String photoUrl = signInHuaweiId.getPhotoUrl();
 
-                    HuaweiLoginRequest request = new HuaweiLoginRequest(unionid, openId, displayName, photoUrl, new RequestListener() {
+                    huaweiLoginRequest = new HuaweiLoginRequest(unionid, openId, displayName, photoUrl, new RequestListener() {
                         @Override
                         public void onResponse(Response response, int errType) {
                             dismissLoadingDialog();
+                            if (errType != 0 || !(response instanceof HuaweiLoginRequest.HuaweiLoginResult)) {
+                                showToastResId(errType == 2 ? R.string.network_timeout : R.string.network_exception_retry_later);
+                                return;
+                            }
                             HuaweiLoginRequest.HuaweiLoginResult result = (HuaweiLoginRequest.HuaweiLoginResult) response;
                             if (result.userInfo != null) {
                                 onLoginSuccess(result.userInfo);
@@ -282,8 +290,8 @@ public class MatrixSmsLoginFragment extends BaseFragment
                             }
                         }
                     });
-                    request.start(activity);
-                    showLoadingDialog(true, -1, 1);
+                    huaweiLoginRequest.start(activity);
+                    showLoadingDialog(true, -1, 3);
                 } else {
                     Toast.makeText(getContext(), "华为登陆失败：" + retCode, Toast.LENGTH_LONG).show();
                 }
@@ -326,10 +334,12 @@ public class MatrixSmsLoginFragment extends BaseFragment
         @Override
         public void onResponse(Response response, int errType) {
             if (errType == 1) {
+                dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(msg);
                 SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
             } else if (errType == 2) {
+                dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(msg);
                 SunflowerHelper.reportError(activity, "0900005_09", "", "2", msg);
@@ -361,6 +371,9 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
         iwxapi.sendReq(req);  // 打开微信进行授权
 
+        if (wechatReceiver != null) {
+            activity.unregisterReceiver(wechatReceiver);
+        }
         wechatReceiver = new WechatCodeReceiver();
         IntentFilter filter = new IntentFilter("wx_authorize");
         activity.registerReceiver(wechatReceiver, filter);
@@ -594,6 +607,10 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
             case 1:
                 cancelWechatLogin();
+                break;
+
+            case 3:
+                huaweiLoginRequest.cancelRequest();
                 break;
 
             default:

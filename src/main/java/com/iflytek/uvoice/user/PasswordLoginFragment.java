@@ -335,7 +335,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
             public void handleSignIn(int rtnCode, SignInHuaweiId signInHuaWeiId) {
                 if (rtnCode == 0 && signInHuaWeiId != null) {
-                    HuaweiLoginRequest request = new HuaweiLoginRequest(signInHuaWeiId.getUnionId()
+                    huaweiLoginRequest = new HuaweiLoginRequest(signInHuaWeiId.getUnionId()
                             , signInHuaWeiId.getOpenId()
                             , signInHuaWeiId.getDisplayName()
                             , signInHuaWeiId.getPhotoUrl(), new RequestListener() {
@@ -354,8 +354,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                     });
-                    request.start(activity);
-                    showLoadingDialog(true, -1, 1);
+                    huaweiLoginRequest.start(activity);
+                    showLoadingDialog(true, -1, 2);
                 } else {
                     Toast.makeText(getContext(), "华为登陆失败：" + rtnCode, Toast.LENGTH_LONG).show();
                 }
@@ -407,6 +407,10 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
             case 1:
                 cancelWxLoginRequest();
+                break;
+
+            case 2:
+                huaweiLoginRequest.cancelRequest();
                 break;
         }
     }
@@ -481,6 +485,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private View forgetPasswordView;
     private TextView clauseText;
     private WxAuthReceiver wxAuthReceiver;
+    private HuaweiLoginRequest huaweiLoginRequest;
     private String wxCode;
     private WxInfoLoader wxUserInfoRequest;
 

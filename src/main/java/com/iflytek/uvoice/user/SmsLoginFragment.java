@@ -106,6 +106,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		if (activity == null) {
+			activity = (AnimationActivity) getActivity();
+		}
 		loginButton = view.findViewById(R.id.loginbtn);
 		loginButton.setOnClickListener(this);
 
@@ -258,10 +261,17 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 							signInHuaweiId.getOpenId(),
 							signInHuaweiId.getDisplayName(),
 							signInHuaweiId.getPhotoUrl(),
-							new RequestListener() {
+							hwLoginCallback = new RequestListener() {
 								@Override
 								public void onResponse(Response response, int actionId) {
+									if (hwLoginCallback != this) {
+										return;
+									}
 									dismissLoadingDialog();
+									if (actionId == 1 || actionId == 2 || !(response instanceof HuaweiLoginRequest.HuaweiLoginResult)) {
+										showToastResId(actionId == 2 ? R.string.network_timeout : R.string.network_exception_retry_later);
+										return;
+									}
 									HuaweiLoginRequest.HuaweiLoginResult result = (HuaweiLoginRequest.HuaweiLoginResult) response;
 									if (result.userInfo != null) {
 										onLoginSuccess(result.userInfo);
@@ -272,7 +282,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 							}
 					);
 					huaweiLoginRequest.start(activity);
-					showLoadingDialog(true, -1, INDEX_WX_USER_LOGIN);
+					showLoadingDialog(true, -1, INDEX_HW_USER_LOGIN);
 				}
 			}
 		});
@@ -349,6 +359,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 			req.scope = "snsapi_userinfo";
 			req.state = "wechat_sdk_demo";
 			wxApi.sendReq(req);
+			if (wxAuthReceiver != null) {
+				activity.unregisterReceiver(wxAuthReceiver);
+			}
 			wxAuthReceiver = new WxAuthReceiver();
 			IntentFilter filter = new IntentFilter("wx_authorize");
 			activity.registerReceiver(wxAuthReceiver, filter);
@@ -418,6 +431,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 	private static final int INDEX_WX_USER_LOGIN = 1;
 	private static final int INDEX_REQ_USER_LOGIN = 0;
 	private static final int INDEX_REQ_SNSCODE = 2;
+	private static final int INDEX_HW_USER_LOGIN = 3;
+
+	private RequestListener hwLoginCallback;
 
 	private RequestListener loginCallback = new RequestListener() {
 		@Override
@@ -453,6 +469,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 	private RequestListener wxLoginCallback = new RequestListener() {
 		@Override
 		public void onResponse(Response result, int action) {
+			if (action == 1 || action == 2) {
+				dismissLoadingDialog();
+			}
 			if (action == 1) {
 				String errMsg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
 				showToast(errMsg);
@@ -577,6 +596,9 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case INDEX_WX_USER_LOGIN:
 				cancelWechatLoginRequest();
+				break;
+			case INDEX_HW_USER_LOGIN:
+				hwLoginCallback = null;
 				break;
 			default:
 				break;
