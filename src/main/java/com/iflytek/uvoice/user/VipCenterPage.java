@@ -130,6 +130,18 @@ public class VipCenterPage extends ActivityDelegate implements RequestListener, 
     @Override
     public void onDestroyed() {
         super.onDestroyed();
+        if (vipInfoRequest != null) {
+            vipInfoRequest.cancelRequest();
+            vipInfoRequest = null;
+        }
+        if (priceRequest != null) {
+            priceRequest.cancelRequest();
+            priceRequest = null;
+        }
+        if (orderRequest != null) {
+            orderRequest.cancelRequest();
+            orderRequest = null;
+        }
         if (payPage != null) {
             payPage.onDestroyed();
         }
