@@ -149,6 +149,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
             bundle.putInt("from_type", fromType);
             audioFm.setArguments(bundle);
         }
+        fragments.clear();
         fragments.add(0, audioFm);
         fragments.add(1, videoFm);
     }
