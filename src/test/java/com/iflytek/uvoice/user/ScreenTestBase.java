@@ -68,6 +68,11 @@ public abstract class ScreenTestBase {
                 .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
         }
+        // and the player stops, as the app's exit stops it, so that no page's progress timer ticks on
+        com.iflytek.musicplayer.PlayerService player = com.iflytek.uvoice.helper.PlayerHelper.getService();
+        if (player != null) {
+            player.stop();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         // the test's windows go, so that pictures still loading find no screen to lay out after it
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
