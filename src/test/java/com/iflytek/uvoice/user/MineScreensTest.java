@@ -142,6 +142,14 @@ public class MineScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void theMineScreenHoldsOneTabAfterARotation() {
+        ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void aWorkIsListedOpenedAndDeleted() throws Exception {
         registerAndLogin("13900000022", "secret1");
         synth("1001", "欢迎光临");
