@@ -145,6 +145,10 @@ public class PlayerServiceTest extends ScreenTestBase {
         waitFor("playbackcomplete");
         assertEquals("[0, 1, 2]", indices.toString());
         assertTrue(events.contains("PLAYING"));
+        assertEquals(MediaPlayerWrapper.PlaybackState.READY, service.getPlayState());
+        // seeking back once the text is spoken
+        service.seekToPercent(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
