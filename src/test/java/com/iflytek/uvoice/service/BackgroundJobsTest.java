@@ -216,4 +216,11 @@ public class BackgroundJobsTest extends ScreenTestBase {
         services.run();
         assertFalse(ServiceUtil.isServiceRunning(app, UVoiceService.class.getName(), app.getPackageName()));
     }
+
+    @Test
+    public void theVideoRenderServiceRestartedByTheSystemWithoutItsIntentDoesNotCrash() {
+        // a sticky service whose process was killed is started again with no intent
+        SynthVideoService service = Robolectric.buildService(SynthVideoService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+    }
 }
