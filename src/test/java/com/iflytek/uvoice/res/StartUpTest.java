@@ -141,6 +141,7 @@ public class StartUpTest extends ScreenTestBase {
                 {"workdetail?id=w1", SampleSoundWorksPlayActivity.class},
                 {"speakerdetail?id=s1", MatrixVirtualAnchorDetailActivity.class},
                 {"videodetail?id=v1", VideoDetailLoadActivity.class},
+                {"VideoDetail?id=v1", VideoDetailLoadActivity.class},
                 {"create", MatrixCreateWorkActivity.class},
                 {"vipmembercenter", MineActivity.class},
                 {"speakerlist?t=1", MatrixVirtualAnchorActivity.class},
