@@ -97,6 +97,14 @@ public class BrowseScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void theSpeakerTabsScreenHoldsOneListAfterItIsRecreated() throws Exception {
+        final org.robolectric.android.controller.ActivityController<MatrixVirtualAnchorActivity> screen = Robolectric.buildActivity(MatrixVirtualAnchorActivity.class).setup();
+        waitUntil(() -> pageWith((ViewPager) screen.get().findViewById(R.id.pager), "晓梅") != null);
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
     public void theVideoTabsListTheTemplatesAndARowOpensItsDetail() throws Exception {
         final HometabActivity home = Robolectric.buildActivity(HometabActivity.class).setup().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.home_tab_viewpager);

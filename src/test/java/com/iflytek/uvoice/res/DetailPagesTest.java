@@ -79,6 +79,7 @@ public class DetailPagesTest extends ScreenTestBase {
         final TextView endTime = (TextView) page.findViewById(R.id.endtime);
         waitUntil(() -> service.getPlayState() == PlaybackState.PLAYING && "00:02".equals(endTime.getText().toString()));
         assertEquals("店庆广告", ((TextView) page.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bgmusic).getVisibility());
         final ImageView play = (ImageView) page.findViewById(R.id.play);
         assertEquals(R.drawable.selector_sample_play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         waitUntil(() -> service.getPlayState() != PlaybackState.PLAYING
