@@ -90,6 +90,13 @@ public class AccountScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void theLoginScreenWorksAfterARotation() throws Exception {
+        MatrixLoginActivity login = Robolectric.buildActivity(MatrixLoginActivity.class).setup().recreate().get();
+        login.findViewById(R.id.ll_wxlogin).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void resetThenChangeThePasswordAndLogInWithTheNewOne() throws Exception {
         registerAndLogin("13900000013", "secret1");
         UserManager.getInstance().saveUserInfo(app, new com.iflytek.domain.bean.UserInfo());
