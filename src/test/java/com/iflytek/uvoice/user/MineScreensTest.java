@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,6 +170,14 @@ public class MineScreensTest extends ScreenTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
         waitUntil(() -> emptied(list));
         assertEquals(0, stat().works_count);
+    }
+
+    @Test
+    public void aRotatedWorksPageHoldsOneList() throws Exception {
+        MatrixMyWorksActivity activity = Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().recreate().get();
+        ViewGroup page = (ViewGroup) activity.findViewById(R.id.container);
+        assertEquals(1, page.getChildCount());
+        assertEquals(1, ((ViewGroup) page.getChildAt(0)).getChildCount());
     }
 
     @Test
