@@ -31,7 +31,7 @@ public class LocalTtsPlayer extends BasePlayer {
 				break;
 			case 2:
 				if (listener != null) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 				stopSecondary();
 				break;
@@ -245,16 +245,16 @@ public class LocalTtsPlayer extends BasePlayer {
 		}
 		
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (isSecondaryReady()) 
 				handler.sendEmptyMessageDelayed(2, current.getEndMs());
 			else if (listener != null) {
-				listener.onCompletion2();
+				listener.onCompletion();
 			}
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 			
 		}
 		
@@ -273,14 +273,14 @@ public class LocalTtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onBufferingUpdate2(int percent) {
+		public void onBufferingUpdate(int percent) {
 			
 		}
 
 		@Override
-		public void onError2(int err) {
+		public void onError(int err) {
 			if (listener != null) {
-				listener.onError2(err);
+				listener.onError(err);
 			}
 			// A primary error also ends the secondary.
 			stopSecondary();
@@ -320,7 +320,7 @@ public class LocalTtsPlayer extends BasePlayer {
 		}
 		
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (primaryPlayer != null && primaryPlayer.isPlaying()) {
 				secondaryPlayer.stop(true);
 				float speed = current.getSpeed();			
@@ -330,7 +330,7 @@ public class LocalTtsPlayer extends BasePlayer {
 		}
 		
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 			
 		}
 		
@@ -349,7 +349,7 @@ public class LocalTtsPlayer extends BasePlayer {
 		}
 		
 		@Override
-		public void onBufferingUpdate2(int percent) {
+		public void onBufferingUpdate(int percent) {
 			
 		}
 		
@@ -357,7 +357,7 @@ public class LocalTtsPlayer extends BasePlayer {
 		 * Secondary errors are not forwarded to the listener.
 		 */
 		@Override
-		public void onError2(int err) {
+		public void onError(int err) {
 			
 		}
 

@@ -37,11 +37,11 @@ public class MediaPlayerWrapper {
 
         public void onOpening();
 
-        public void onCompletion2();
+        public void onCompletion();
 
         public void onSeek(int percent);
 
-        public void onPrepared2();
+        public void onPrepared();
 
         public void onStop(boolean onlyPlayer);
 
@@ -53,9 +53,9 @@ public class MediaPlayerWrapper {
 
         public void onBufferEnd();
 
-        public void onBufferingUpdate2(int percent);
+        public void onBufferingUpdate(int percent);
 
-        public void onError2(int what);
+        public void onError(int what);
     }
 
     public interface Callback {
@@ -156,7 +156,7 @@ public class MediaPlayerWrapper {
             }
         });
 
-        // Codes passed to onError2 are 8 for unknown, 9 for a dead media server and -1 for
+        // The listener's onError gets 8 for unknown, 9 for a dead media server and -1 for
         // anything else. Returning true marks the error as handled, so MediaPlayer does not also
         // call the completion listener.
         mediaPlayer.setOnErrorListener(new OnErrorListener() {
@@ -394,13 +394,13 @@ public class MediaPlayerWrapper {
 
     private void notifyPrepared() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onPrepared2();
+            listeners.get(i).onPrepared();
         }
     }
 
     private void notifyCompletion() {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onCompletion2();
+            listeners.get(i).onCompletion();
         }
     }
 
@@ -430,13 +430,13 @@ public class MediaPlayerWrapper {
 
     private void notifyBufferingUpdate(int percent) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onBufferingUpdate2(percent);
+            listeners.get(i).onBufferingUpdate(percent);
         }
     }
 
     private void notifyError(int code) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onError2(code);
+            listeners.get(i).onError(code);
         }
     }
 

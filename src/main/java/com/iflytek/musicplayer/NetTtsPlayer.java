@@ -51,7 +51,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 				break;
 			case 2:
 				if (listener != null) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 				stopLocalPlayer();
 				break;
@@ -315,7 +315,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	//BufferingListener
 	@Override
 	public void onBufferingUpdate(NetPlayerCore core, int percent) {		
-		if(listener != null)listener.onBufferingUpdate2(percent);
+		if(listener != null)listener.onBufferingUpdate(percent);
 	}
 
 	//CompletionListener
@@ -326,7 +326,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 		if (isCloudReady())
 			handler.sendEmptyMessageDelayed(2, current.getEndMs());
 		else if (listener != null){
-			listener.onCompletion2();
+			listener.onCompletion();
 		}
 		
 		if(listener != null) listener.onBufferEnd();
@@ -335,7 +335,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	//PreparedListener
 	@Override
 	public void onPrepared(NetPlayerCore core) {
-		if(listener != null) listener.onPrepared2();		
+		if(listener != null) listener.onPrepared();		
 		// With a cache key, localPlayer opens now and the core starts after getStartMs() + 1000
 		// ms. For example, 2000 gives 3000 ms.
 		if (isCloudReady()) {
@@ -360,7 +360,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	@Override
 	public void onError(NetPlayerCore core, int type, int extra) {			
 		// Only the error type is forwarded; extra is dropped.
-		if (listener != null)listener.onError2(type);
+		if (listener != null)listener.onError(type);
 		stopLocalPlayer();
 	}
 
@@ -391,7 +391,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	}
 	
 	@Override
-	public void onCompletion2() {
+	public void onCompletion() {
 		// localPlayer reports completion here and is reopened while the core stays prepared, so it
 		// loops.
 		if (playerCore != null && playerCore.isPrepared()) {
@@ -403,7 +403,7 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	}
 
 	@Override
-	public void onPrepared2() {
+	public void onPrepared() {
 	}
 	
 	@Override
@@ -423,12 +423,12 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 	}
 
 	@Override
-	public void onBufferingUpdate2(int percent) {
+	public void onBufferingUpdate(int percent) {
 		
 	}
 
 	@Override
-	public void onError2(int err) {
+	public void onError(int err) {
 		
 	}
 

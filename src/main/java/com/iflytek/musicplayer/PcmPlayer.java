@@ -36,7 +36,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 	private int notifyPeriod;
 	private PlayerListener listener;
 	/**
-	 * Set by the first notifyComplete and cleared by setSource, so the listener gets one onCompletion2
+	 * Set by the first notifyComplete and cleared by setSource, so the listener gets one onCompletion
 	 * per setSource even when the marker and timers all fire.
 	 */
 	private boolean completed = false;
@@ -348,7 +348,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 		state = PlaybackState.READY;
 		if (listener != null && completed == false) {
 			completed = true;
-			listener.onCompletion2();
+			listener.onCompletion();
 
 			Logger.info("devlog", "play complete");
 		}

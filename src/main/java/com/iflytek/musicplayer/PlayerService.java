@@ -169,7 +169,7 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         stopWatermark();
         send(new Intent(ACTION_PLAYBACK_COMPLETE));
     }
@@ -182,7 +182,7 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         send(new Intent(ACTION_PLAYBACK_PREPARE));
     }
 
@@ -213,11 +213,11 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
     }
 
     @Override
-    public void onBufferingUpdate2(int percent) {
+    public void onBufferingUpdate(int percent) {
     }
 
     @Override
-    public void onError2(int what) {
+    public void onError(int what) {
         stopWatermark();
         Intent intent = new Intent(ACTION_PLAYBACK_ERROR);
         intent.putExtra("error", what);
@@ -227,7 +227,7 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
     /** 水印音播完时，主音频仍在播放就从头再播 */
     private class WatermarkListener implements MediaPlayerWrapper.PlayerListener {
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             if (watermarkPlayer != null && getPlayState() == PlaybackState.PLAYING) {
                 watermarkPlayer.stop(true);
                 watermarkPlayer.open(watermarkUrl);
@@ -247,7 +247,7 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
         }
 
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
         }
 
         @Override
@@ -271,11 +271,11 @@ public class PlayerService extends Service implements MediaPlayerWrapper.PlayerL
         }
 
         @Override
-        public void onBufferingUpdate2(int percent) {
+        public void onBufferingUpdate(int percent) {
         }
 
         @Override
-        public void onError2(int what) {
+        public void onError(int what) {
         }
     }
 }

@@ -180,12 +180,12 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
 
     public void onBufferingUpdate(NetPlayerCore netPlayerCore, int percent) {
         if (listener != null)
-            listener.onBufferingUpdate2(percent);
+            listener.onBufferingUpdate(percent);
     }
 
     public void onCompletion(NetPlayerCore netPlayerCore) {
         if (listener != null)
-            listener.onCompletion2();
+            listener.onCompletion();
     }
 
     /**
@@ -193,12 +193,12 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
      */
     public void onError(NetPlayerCore netPlayerCore, int what, int extra) {
         if (listener != null)
-            listener.onError2(what);
+            listener.onError(what);
     }
 
     public void onPrepared(NetPlayerCore netPlayerCore) {
         if (listener != null)
-            listener.onPrepared2();
+            listener.onPrepared();
         // Playback starts automatically once prepared, right after the listener is told.
         netPlayerCore.start();
     }

@@ -31,7 +31,7 @@ public class TtsPlayer extends BasePlayer {
 			case 2:
 				// tts completed and stop audio player
 				if (listener != null) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 				stopAudio();
 				break;
@@ -50,9 +50,9 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 			if (listener != null) {
-				listener.onPrepared2();
+				listener.onPrepared();
 			}
 
 			// disable local tts, select audio player
@@ -97,9 +97,9 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onError2(int error) {
+		public void onError(int error) {
 			if (listener != null) {
-				listener.onError2(error);
+				listener.onError(error);
 			}
 			stopAudio();
 		}
@@ -107,12 +107,12 @@ public class TtsPlayer extends BasePlayer {
 		// With cached playback, completion is delayed by the source end time so the audio player
 		// can play out what was cached.
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			if (isAudioPlayerActive() == true) {
 				handler.sendEmptyMessageDelayed(2, currentSource.getEndMs());
 			} else {
 				if (listener != null) {
-					listener.onCompletion2();
+					listener.onCompletion();
 				}
 			}
 			if (listener != null) {
@@ -121,7 +121,7 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onBufferingUpdate2(int percent) {
+		public void onBufferingUpdate(int percent) {
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onPrepared2() {
+		public void onPrepared() {
 		}
 
 		@Override
@@ -359,12 +359,12 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onError2(int error) {
+		public void onError(int error) {
 
 		}
 
 		@Override
-		public void onCompletion2() {
+		public void onCompletion() {
 			// When the engine is still producing audio, the cached file is reopened so playback
 			// continues with the newly cached data.
 			if (ttsEngine != null && ttsEngine.isSpeaking()) {
@@ -376,7 +376,7 @@ public class TtsPlayer extends BasePlayer {
 		}
 
 		@Override
-		public void onBufferingUpdate2(int percent) {
+		public void onBufferingUpdate(int percent) {
 
 		}
 

@@ -43,7 +43,7 @@ public class TtsPlayer2 {
 			// used for synthesis errors in onCompleted.
 			if (code != 0) {
 				release();
-				if(mListener != null)mListener.onError2(11);
+				if(mListener != null)mListener.onError(11);
 			} else if(bPrepared){
 				// currentIndex must be set before advanceIndex(), which leaves nextIndex at
 				// currentIndex + 1; onSpeakBegin relies on that.
@@ -254,11 +254,11 @@ public class TtsPlayer2 {
 		@Override
 		public void onBufferProgress(int percent, int beginPos, int endPos,
 				String info) {
-			// onPrepared2 fires once per start, on the first positive buffer progress. mBuffered
+			// onPrepared fires once per start, on the first positive buffer progress. mBuffered
 			// is reset each time speaking starts.
 			if (!mBuffered && percent > 0) {
 				mBuffered = true;
-				if (mListener != null) mListener.onPrepared2();					
+				if (mListener != null) mListener.onPrepared();					
 			}
 		}
 		
@@ -273,7 +273,7 @@ public class TtsPlayer2 {
 			if (arg0 == null) {
 				if(segments == null || nextIndex >= getSegmentCount()) {
 					mState = PlaybackState.READY;
-					if(mListener != null)mListener.onCompletion2();
+					if(mListener != null)mListener.onCompletion();
 					onSegmentSwitch();
 					release();
 					mState = PlaybackState.READY;
@@ -288,7 +288,7 @@ public class TtsPlayer2 {
 				}
 			} else {
 				release();
-				if(mListener != null)mListener.onError2(11);
+				if(mListener != null)mListener.onError(11);
 			}
 		}
 		
