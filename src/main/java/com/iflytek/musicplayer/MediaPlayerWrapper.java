@@ -68,7 +68,7 @@ public class MediaPlayerWrapper {
     private PlaybackState state = PlaybackState.READY;
     private boolean keepPaused;//作用是open之后，不需要立即播放的情况
     /**
-     * Read when the seek-complete event arrives. When true, playback restarts through start2.
+     * Read when the seek-complete event arrives. When true, playback restarts through start.
      */
     private boolean playAfterSeek = true;
     /**
@@ -134,10 +134,10 @@ public class MediaPlayerWrapper {
 
             public void onPrepared(MediaPlayer mp) {
                 // Listeners hear about preparation before playback starts. With keepPaused set,
-                // the state stays OPENING until start2 or another open.
+                // the state stays OPENING until start or another open.
                 notifyPrepared();
                 if (!keepPaused)
-                    start2();
+                    start();
             }
         });
 
@@ -145,7 +145,7 @@ public class MediaPlayerWrapper {
 
             public void onSeekComplete(MediaPlayer mp) {
                 if (playAfterSeek)
-                    start2();
+                    start();
             }
         });
 
@@ -251,7 +251,7 @@ public class MediaPlayerWrapper {
      * 跳转
      */
     public void seek(int msecond, boolean startAfterSeek) {
-        // The player is paused first, but the state stays as it was. start2 sets PLAYING again
+        // The player is paused first, but the state stays as it was. start sets PLAYING again
         // when the seek completes with playAfterSeek true.
         if (mediaPlayer != null) {
             try {
@@ -491,7 +491,7 @@ public class MediaPlayerWrapper {
     /**
      * Starts playback directly, sets PLAYING and notifies onStart. It does nothing after release.
      */
-    public void start2() {
+    public void start() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
             Log.v("app", "在播放器内部设置了播放的状态");
