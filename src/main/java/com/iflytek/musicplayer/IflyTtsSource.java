@@ -8,13 +8,13 @@ import java.util.ArrayList;
  * TTS source carrying voice parameters. It routes as TypeIFLYTTS.
  */
 public class IflyTtsSource extends TtsSource {
-    public String voice;
-    public String tone;
-    public String language;
-    public String encoding;
-    public String format;
-    public String speed2;
-    public int sampleRate;
+    public String speakingText;
+    public String voiceName;
+    public String speakingRate;
+    public String ttsResPath;
+    public String engineType;
+    public String speakingVolume;
+    public int pitch;
     private ArrayList<TtsSegment> segments = null;
     // 当前播放文本在媒体源中的偏移量
     private int offset;
@@ -45,18 +45,18 @@ public class IflyTtsSource extends TtsSource {
     }
 
     public IflyTtsSource(String text, Context context, String fileManagerPath,
-                         String tag, String cacheKey, String voice, String tone,
-                         String language, String format, String encoding, String _speed2,
-                         int _sampleRate) {
+                         String tag, String cacheKey, String speakingText, String voiceName,
+                         String speakingRate, String engineType, String ttsResPath, String speakingVolume,
+                         int pitch) {
         super(text, context, fileManagerPath, tag, cacheKey);
 
-        this.voice = voice;
-        this.tone = tone;
-        this.language = language;
-        this.format = format;
-        this.encoding = encoding;
-        this.speed2 = _speed2;
-        this.sampleRate = _sampleRate;
+        this.speakingText = speakingText;
+        this.voiceName = voiceName;
+        this.speakingRate = speakingRate;
+        this.engineType = engineType;
+        this.ttsResPath = ttsResPath;
+        this.speakingVolume = speakingVolume;
+        this.pitch = pitch;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class IflyTtsSource extends TtsSource {
     }
 
     /**
-     * Matches only another IflyTtsSource whose voice, tone, language, format, speed2, sampleRate
-     * and cacheKey all agree. Text is not compared.
+     * Matches only another IflyTtsSource whose speakingText, voiceName, speakingRate, engineType,
+     * speakingVolume, pitch and cacheKey all agree. The text field is not compared.
      */
     @Override
     public boolean sourceMatches(MediaSource rhs) {
@@ -76,22 +76,22 @@ public class IflyTtsSource extends TtsSource {
             ret = false;
         } else {
             // A null field on this side never matches, even when the other side is also null.
-            boolean v1 = (voice == null) ? false : (voice
-                    .equals(((IflyTtsSource) rhs).voice));
-            boolean v2 = (tone == null) ? false : (tone
-                    .equals(((IflyTtsSource) rhs).tone));
-            boolean v3 = (language == null) ? false : (language
-                    .equals(((IflyTtsSource) rhs).language));
+            boolean v1 = (speakingText == null) ? false : (speakingText
+                    .equals(((IflyTtsSource) rhs).speakingText));
+            boolean v2 = (voiceName == null) ? false : (voiceName
+                    .equals(((IflyTtsSource) rhs).voiceName));
+            boolean v3 = (speakingRate == null) ? false : (speakingRate
+                    .equals(((IflyTtsSource) rhs).speakingRate));
             // Only cacheKey treats two nulls as equal. For example, both keys null with all other
-            // fields equal gives true, but both voices null gives false.
+            // fields equal gives true, but both speakingTexts null gives false.
             boolean v7 = (cacheKey == ((IflyTtsSource) rhs).getCacheKey())
                     || ((cacheKey == null) ? false : (cacheKey
                     .equals(((IflyTtsSource) rhs).getCacheKey())));
-            boolean v4 = (format == null) ? false : (format
-                    .equals(((IflyTtsSource) rhs).format));
-            boolean v5 = (speed2 == null) ? false : (speed2
-                    .equals(((IflyTtsSource) rhs).speed2));
-            boolean v6 = (sampleRate == ((IflyTtsSource) rhs).sampleRate);
+            boolean v4 = (engineType == null) ? false : (engineType
+                    .equals(((IflyTtsSource) rhs).engineType));
+            boolean v5 = (speakingVolume == null) ? false : (speakingVolume
+                    .equals(((IflyTtsSource) rhs).speakingVolume));
+            boolean v6 = (pitch == ((IflyTtsSource) rhs).pitch);
             ret = (v1 && v2 && v3 && v4 && v5 && v6 && v7);
         }
 

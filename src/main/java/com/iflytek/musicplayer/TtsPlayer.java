@@ -56,7 +56,7 @@ public class TtsPlayer extends BasePlayer {
 			}
 
 			// disable local tts, select audio player
-			if (isAudioPlayerActive() == true && !"local".equals(currentSource.format)) {
+			if (isAudioPlayerActive() == true && !"local".equals(currentSource.engineType)) {
 				audioPlayer.open(currentSource.getCacheKey());
 			}
 		}
@@ -190,7 +190,7 @@ public class TtsPlayer extends BasePlayer {
 		if (isAudioPlayerActive()) {
 			float speed = currentSource.getSpeed();
 			audioPlayer.setVolume(speed, speed);
-			if ("local".equals(currentSource.format)) {
+			if ("local".equals(currentSource.engineType)) {
 				audioPlayer.open(currentSource.getCacheKey());
 			} else {
 				ttsEngine.load(currentSource);
@@ -345,7 +345,7 @@ public class TtsPlayer extends BasePlayer {
 				listener.onStart();
 			}
 
-			if (isAudioPlayerActive() == true && "local".equals(currentSource.format)) {
+			if (isAudioPlayerActive() == true && "local".equals(currentSource.engineType)) {
 				if (ttsEngine.isSpeaking() == false) {
 					// Gives cached audio the source start time plus one second before the engine
 					// is started.

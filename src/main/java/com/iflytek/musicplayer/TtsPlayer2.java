@@ -105,23 +105,23 @@ public class TtsPlayer2 {
 		if (synthesizer == null) return;
 		
 		synthesizer.setParameter("params", null);
-		if("cloud".equals(params.format)) {			
+		if("cloud".equals(params.engineType)) {			
 			synthesizer.setParameter("engine_type", "cloud");
 		} else {
 			synthesizer.setParameter("engine_type", "local");
-			synthesizer.setParameter("tts_res_path", params.encoding);
+			synthesizer.setParameter("tts_res_path", params.ttsResPath);
 		}					
-		synthesizer.setParameter("voice_name",params.tone);		
-		synthesizer.setParameter("speed", params.language);
+		synthesizer.setParameter("voice_name",params.voiceName);		
+		synthesizer.setParameter("speed", params.speakingRate);
 
 		// A pitch of 0 is replaced by 50 and written back into params, so later calls see 50 as
 		// well.
-		if (params.sampleRate == 0) params.sampleRate = 50;			
-		synthesizer.setParameter("pitch",	String.valueOf(params.sampleRate));
+		if (params.pitch == 0) params.pitch = 50;			
+		synthesizer.setParameter("pitch",	String.valueOf(params.pitch));
 		
 		// The default "20" maps to volume 100 through toVolume: (20 + 20) * 5 / 2.
-		if (params.speed2 == null) params.speed2 = "20";
-		synthesizer.setParameter("volume", toVolume(params.speed2));				
+		if (params.speakingVolume == null) params.speakingVolume = "20";
+		synthesizer.setParameter("volume", toVolume(params.speakingVolume));				
 		synthesizer.setParameter("stream_type", "3");
 		
 		synthesizer.setParameter("ent","x");
