@@ -44,11 +44,11 @@ public class IflyTtsSource extends TtsSource {
         return this.length;
     }
 
-    public IflyTtsSource(String text, Context context, String fileManagerPath,
-                         String tag, String cacheKey, String speakingText, String voiceName,
+    public IflyTtsSource(String text, Context context, String bgMusicUrl,
+                         String bgMusicDir, String bgMusicFileName, String speakingText, String voiceName,
                          String speakingRate, String engineType, String ttsResPath, String speakingVolume,
                          int pitch) {
-        super(text, context, fileManagerPath, tag, cacheKey);
+        super(text, context, bgMusicUrl, bgMusicDir, bgMusicFileName);
 
         this.speakingText = speakingText;
         this.voiceName = voiceName;

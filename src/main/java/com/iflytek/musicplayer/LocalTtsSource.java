@@ -3,9 +3,9 @@ package com.iflytek.musicplayer;
 import android.content.Context;
 
 public class LocalTtsSource extends TtsSource {
-    public LocalTtsSource(String text, Context context, String fileManagerPath,
-                          String tag, String cacheKey) {
-        super(text, context, fileManagerPath, tag, cacheKey);
+    public LocalTtsSource(String text, Context context, String bgMusicUrl,
+                          String bgMusicDir, String bgMusicFileName) {
+        super(text, context, bgMusicUrl, bgMusicDir, bgMusicFileName);
     }
 
     @Override

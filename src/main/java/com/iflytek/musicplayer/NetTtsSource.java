@@ -10,9 +10,9 @@ public class NetTtsSource extends TtsSource {
     private TtsEngine engine;
     private ArrayList<TtsSegment> segments = null;
 
-    public NetTtsSource(String text, Context context, String fileManagerPath,
-                        String tag, String cacheKey) {
-        super(text, context, fileManagerPath, tag, cacheKey);
+    public NetTtsSource(String text, Context context, String bgMusicUrl,
+                        String bgMusicDir, String bgMusicFileName) {
+        super(text, context, bgMusicUrl, bgMusicDir, bgMusicFileName);
     }
 
     public void setEngine(TtsEngine eng) {

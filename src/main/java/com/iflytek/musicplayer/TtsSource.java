@@ -7,11 +7,11 @@ import com.iflytek.common.util.StringUtil;
 import com.iflytek.musicplayer.proxy.ProxyServer;
 
 /**
- * Base for TTS sources. A cache key exists only when a voice name is given.
+ * Base for TTS sources. A cache key exists only when a background music URL is given.
  */
 public abstract class TtsSource extends MediaSource {
 
-	private ProxyServer ttsConfig;
+	private ProxyServer bgMusicProxy;
 
 	protected String text;
 	protected String cacheKey;
@@ -20,17 +20,17 @@ public abstract class TtsSource extends MediaSource {
 	private float speed;
 	private String tag;
 
-	public TtsSource(String text, Context context, String vcn, String appId, String usc) {
+	public TtsSource(String text, Context context, String bgMusicUrl, String bgMusicDir, String bgMusicFileName) {
 
 		this.text = text;
 
-		// With a blank vcn, no ProxyServer is made and cacheKey stays null, so TtsPlayer plays
+		// With a blank bgMusicUrl, no ProxyServer is made and cacheKey stays null, so TtsPlayer plays
 		// through the engine alone.
-		if (StringUtil.isNotBlank(vcn)) {
-			ttsConfig = new ProxyServer();
-			ttsConfig.init(appId,
-					vcn,
-					usc,
+		if (StringUtil.isNotBlank(bgMusicUrl)) {
+			bgMusicProxy = new ProxyServer();
+			bgMusicProxy.init(bgMusicDir,
+					bgMusicUrl,
+					bgMusicFileName,
 					1024,
 					500,
 					200,
@@ -43,7 +43,7 @@ public abstract class TtsSource extends MediaSource {
 					AppPathManager.findExternalCacheDir(context).getPath(),
 					context.getString(ResIds.StringIds.delay_dc)
 			);
-			cacheKey = this.ttsConfig.getCacheKey();
+			cacheKey = this.bgMusicProxy.getCacheKey();
 		}
 	}
 
