@@ -11,7 +11,7 @@ import com.iflytek.musicplayer.MediaPlayerWrapper.PlayerListener;
 
 /**
  * Plays current.getName() on primaryPlayer. When a cache key is set, it also plays that key on
- * secondaryPlayer at volume getSpeed().
+ * secondaryPlayer at volume getBgMusicVolume().
  */
 public class LocalTtsPlayer extends BasePlayer {
 	private Context context;
@@ -114,8 +114,8 @@ public class LocalTtsPlayer extends BasePlayer {
 		// With a cache key, the secondary opens first and the primary follows after getStartMs()
 		// + 5000 ms. For example, 3000 gives 8000 ms.
 		if(isSecondaryReady()) {
-			float speed = current.getSpeed();			
-			secondaryPlayer.setVolume(speed, speed);
+			float volume = current.getBgMusicVolume();			
+			secondaryPlayer.setVolume(volume, volume);
 			secondaryPlayer.open(current.getCacheKey());	
 			handler.sendEmptyMessageDelayed(1, current.getStartMs()+5000);
 		} else {			
@@ -323,8 +323,8 @@ public class LocalTtsPlayer extends BasePlayer {
 		public void onCompletion() {
 			if (primaryPlayer != null && primaryPlayer.isPlaying()) {
 				secondaryPlayer.stop(true);
-				float speed = current.getSpeed();			
-				secondaryPlayer.setVolume(speed, speed);
+				float volume = current.getBgMusicVolume();			
+				secondaryPlayer.setVolume(volume, volume);
 				secondaryPlayer.open(current.getCacheKey());	
 			}
 		}

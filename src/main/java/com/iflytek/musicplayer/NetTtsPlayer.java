@@ -160,8 +160,8 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 		}
 		
 		if (isCloudReady()) {
-			float speed = current.getSpeed();
-			localPlayer.setVolume(speed, speed);
+			float volume = current.getBgMusicVolume();
+			localPlayer.setVolume(volume, volume);
 		} 
 
 		return ret;		
@@ -396,8 +396,8 @@ public class NetTtsPlayer extends BasePlayer implements PlayerCallback,
 		// loops.
 		if (playerCore != null && playerCore.isPrepared()) {
 			localPlayer.stop(true);
-			float speed = current.getSpeed();			
-			localPlayer.setVolume(speed, speed);
+			float volume = current.getBgMusicVolume();			
+			localPlayer.setVolume(volume, volume);
 			localPlayer.open(current.getCacheKey());	
 		}		
 	}

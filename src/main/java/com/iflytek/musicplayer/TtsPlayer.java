@@ -188,8 +188,8 @@ public class TtsPlayer extends BasePlayer {
 		}
 		this.currentSource = (IflyTtsSource) src;
 		if (isAudioPlayerActive()) {
-			float speed = currentSource.getSpeed();
-			audioPlayer.setVolume(speed, speed);
+			float volume = currentSource.getBgMusicVolume();
+			audioPlayer.setVolume(volume, volume);
 			if ("local".equals(currentSource.engineType)) {
 				audioPlayer.open(currentSource.getCacheKey());
 			} else {
@@ -369,8 +369,8 @@ public class TtsPlayer extends BasePlayer {
 			// continues with the newly cached data.
 			if (ttsEngine != null && ttsEngine.isSpeaking()) {
 				audioPlayer.stop(true);
-				float speed = currentSource.getSpeed();
-				audioPlayer.setVolume(speed, speed);
+				float volume = currentSource.getBgMusicVolume();
+				audioPlayer.setVolume(volume, volume);
 				audioPlayer.open(currentSource.getCacheKey());
 			}
 		}

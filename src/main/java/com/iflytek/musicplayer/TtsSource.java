@@ -17,7 +17,7 @@ public abstract class TtsSource extends MediaSource {
 	protected String cacheKey;
 	private long startMs;
 	private long endMs;
-	private float speed;
+	private float bgMusicVolume;
 	private String tag;
 
 	public TtsSource(String text, Context context, String bgMusicUrl, String bgMusicDir, String bgMusicFileName) {
@@ -64,10 +64,10 @@ public abstract class TtsSource extends MediaSource {
 	/**
 	 * startMs and endMs are used by TtsPlayer as handler delays in milliseconds.
 	 */
-	public void setPlaybackParams(long startMs, long endMs, float speed) {
+	public void setPlaybackParams(long startMs, long endMs, float bgMusicVolume) {
 		this.startMs = startMs;
 		this.endMs = endMs;
-		this.speed = speed;
+		this.bgMusicVolume = bgMusicVolume;
 	}
 
 	public long getStartMs() {
@@ -78,8 +78,8 @@ public abstract class TtsSource extends MediaSource {
 		return this.endMs;
 	}
 
-	public float getSpeed() {
-		return this.speed;
+	public float getBgMusicVolume() {
+		return this.bgMusicVolume;
 	}
 
 	public void setTag(String tag) {
