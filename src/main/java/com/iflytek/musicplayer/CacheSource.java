@@ -41,8 +41,7 @@ public class CacheSource extends MediaSource {
         if (rhs == null || !(rhs instanceof CacheSource))
             ret = false;
         else {
-            String url2 = ((CacheSource) rhs).url;
-            ret = url.equals(url2);
+            ret = url.equals(((CacheSource) rhs).url);
         }
         return ret;
     }

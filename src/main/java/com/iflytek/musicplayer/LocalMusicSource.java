@@ -21,16 +21,15 @@ public class LocalMusicSource extends MediaSource {
      */
     @Override
     protected boolean sourceMatches(MediaSource rhs) {
-        boolean myware = false;
+        boolean ret = false;
         if (!(rhs instanceof LocalMusicSource))
-            myware = false;
+            ret = false;
         else if (path == null)
-            myware = false;
+            ret = false;
         else {
-            String path2 = rhs.getName();
-            myware = (path.equalsIgnoreCase(path2));
+            ret = (path.equalsIgnoreCase(rhs.getName()));
         }
-        return myware;
+        return ret;
     }
 
     public String getName() {
