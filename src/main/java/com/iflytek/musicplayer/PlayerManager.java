@@ -33,7 +33,7 @@ public class PlayerManager extends BasePlayer {
 	@Override
 	public boolean supportsType(PlayerType type) {
 		for (int i = 0; i < players.size(); i++) {
-			BasePlayer player = (BasePlayer) players.get(i);
+			BasePlayer player = players.get(i);
 			if (player.supportsType(type)) {
 				return true;
 			}
@@ -208,7 +208,7 @@ public class PlayerManager extends BasePlayer {
 		BasePlayer player;
 		int totalPlayers = players.size();
 		for (int i = 0; i < totalPlayers; i++) {
-			player = (BasePlayer) players.get(i);
+			player = players.get(i);
 			if (player.supportsType(mediaType)) {
 				player.init(context);
 				player.setListener(listener);
