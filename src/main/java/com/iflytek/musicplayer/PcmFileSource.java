@@ -54,16 +54,16 @@ public class PcmFileSource extends StreamSource {
 		return PlayerType.TypePCM;
 	}
 
-	public void setSampleRate(int totalSize) {
-		this.format.totalSize = totalSize;
+	public void setSampleRate(int sampleRate) {
+		this.format.sampleRate = sampleRate;
 	}
 
-	public void setChannels(int readOffset) {
-		this.format.readOffset = readOffset;
+	public void setChannels(int channels) {
+		this.format.channels = channels;
 	}
 
-	public void setBitsPerSample(int chunkSize) {
-		this.format.chunkSize = chunkSize;
+	public void setBitsPerSample(int bitsPerSample) {
+		this.format.bitsPerSample = bitsPerSample;
 	}
 
 	@Override

@@ -98,15 +98,15 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 		// For PcmFileSource, getPosition returns the file length in bytes, not a read offset.
 		long fileLen = source.getPosition();
 
-		if (pcmFormat.readOffset == 2) { // Stereo
+		if (pcmFormat.channels == 2) { // Stereo
 			fileLen /= 2;
 		}
-		// readOffset holds the channel count (see setChannels) and was divided out above. With
+		// The channel count was divided out above. With
 		// 16-bit, 16000 Hz and 320000 bytes: 320000*1000*8 / (16*16000) = 10000 ms.
-		durationMs = (int) ((fileLen * 1000 * 8) / (pcmFormat.chunkSize * pcmFormat.totalSize));
+		durationMs = (int) ((fileLen * 1000 * 8) / (pcmFormat.bitsPerSample * pcmFormat.sampleRate));
 		Logger.debug("devlog", "PCM数据长度：" + fileLen);
-		Logger.debug("devlog", "PCM bits: " + pcmFormat.chunkSize);
-		Logger.debug("devlog", "PCM 采样率：" + pcmFormat.totalSize);
+		Logger.debug("devlog", "PCM bits: " + pcmFormat.bitsPerSample);
+		Logger.debug("devlog", "PCM 采样率：" + pcmFormat.sampleRate);
 		Logger.debug("devlog", "PCM 时长： " + durationMs / 1000);
 
 		// Clips shorter than one second may not reach the marker, so completion is forced after
@@ -121,7 +121,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 			handler.sendEmptyMessageDelayed(0, durationMs - positionMs);
 		}
 
-		if (pcmFormat.chunkSize != 16 && pcmFormat.chunkSize != 8) {
+		if (pcmFormat.bitsPerSample != 16 && pcmFormat.bitsPerSample != 8) {
 			Logger.info("PCMPlayer", "注意：可能比特率传递错了，应该传递8或者16");
 		}
 
@@ -174,7 +174,7 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 	public int seek(int ms) {
 		// Byte offset = ms * bits * channels * rate / 8000. For 1000 ms, 16-bit stereo at 44100 Hz
 		// that is 176400.
-		long pos = (int) ((long) ms * pcmFormat.chunkSize * pcmFormat.readOffset * pcmFormat.totalSize / 8000);
+		long pos = (int) ((long) ms * pcmFormat.bitsPerSample * pcmFormat.channels * pcmFormat.sampleRate / 8000);
 		positionMs = ms;
 		source.seek(pos);
 		return 0;
@@ -231,25 +231,25 @@ public class PcmPlayer extends BasePlayer implements AudioTrack.OnPlaybackPositi
 	}
 
 	private int configureTrack() {
-		int channel = pcmFormat.readOffset == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO
+		int channel = pcmFormat.channels == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO
 				: AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 
 		// support 16 bits or 8 bits, default is 16 bit
-		int type = pcmFormat.chunkSize == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+		int type = pcmFormat.bitsPerSample == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
 
-		bufferSize = AudioTrack.getMinBufferSize(pcmFormat.totalSize, channel, type);
+		bufferSize = AudioTrack.getMinBufferSize(pcmFormat.sampleRate, channel, type);
 		buffer = new byte[bufferSize];
 
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, pcmFormat.totalSize, channel, type, bufferSize * 2,
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, pcmFormat.sampleRate, channel, type, bufferSize * 2,
 				AudioTrack.MODE_STREAM);
 
 		// set least notify period and marker
-		notifyPeriod = pcmFormat.totalSize * 10 / 1000;
+		notifyPeriod = pcmFormat.sampleRate * 10 / 1000;
 
 		audioTrack.setPositionNotificationPeriod(notifyPeriod);
 		// The long cast keeps rate * durationMs from overflowing int: 44100 Hz times one hour
 		// already exceeds it. The marker sits at the last frame of the clip.
-		int period = (int) (((long) pcmFormat.totalSize) * durationMs / 1000);
+		int period = (int) (((long) pcmFormat.sampleRate) * durationMs / 1000);
 		audioTrack.setNotificationMarkerPosition(period);
 		audioTrack.setPlaybackPositionUpdateListener(this);
 

@@ -10,9 +10,9 @@ public abstract class StreamSource extends MediaSource {
      * All fields start at -1 until an implementation fills them in.
      */
     public static class StreamInfo {
-        public int totalSize = -1;
-        public int readOffset = -1;
-        public int chunkSize = -1;
+        public int sampleRate = -1;
+        public int channels = -1;
+        public int bitsPerSample = -1;
     }
 
     public abstract int read(byte[] buffer) throws IOException;
