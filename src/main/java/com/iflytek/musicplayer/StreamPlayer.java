@@ -234,13 +234,13 @@ public class StreamPlayer extends BasePlayer implements NetPlayerCore.BufferingL
     }
 
     @Override
-    public void onStop(NetPlayerCore mAndroidPlayer) {
+    public void onStop(NetPlayerCore netPlayerCore) {
         if (listener != null)
             listener.onStop(false);
     }
 
     @Override
-    public void onPause(NetPlayerCore mAndroidPlayer) {
+    public void onPause(NetPlayerCore netPlayerCore) {
         if (listener != null)
             listener.onPause();
     }
