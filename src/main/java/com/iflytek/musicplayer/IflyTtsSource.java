@@ -16,9 +16,9 @@ public class IflyTtsSource extends TtsSource {
     public String speakingVolume;
     public int pitch;
     private ArrayList<TtsSegment> segments = null;
-    // 当前播放文本在媒体源中的偏移量
-    private int offset;
-    private int length;
+    // 播放的段落数，不大于0时为全部段落
+    private int totalCount;
+    private int startIndex;
 
     public void setSegments(ArrayList<TtsSegment> segs) {
         segments = segs;
@@ -28,20 +28,20 @@ public class IflyTtsSource extends TtsSource {
         return segments;
     }
 
-    public void setOffset(int o) {
-        this.offset = o;
+    public void setTotalCount(int o) {
+        this.totalCount = o;
     }
 
-    public int getOffset() {
-        return this.offset;
+    public int getTotalCount() {
+        return this.totalCount;
     }
 
-    public void setLength(int l) {
-        this.length = l;
+    public void setStartIndex(int l) {
+        this.startIndex = l;
     }
 
-    public int getLength() {
-        return this.length;
+    public int getStartIndex() {
+        return this.startIndex;
     }
 
     public IflyTtsSource(String text, Context context, String bgMusicUrl,

@@ -47,7 +47,7 @@ public class TtsPlayer2 {
 			} else if(bPrepared){
 				// currentIndex must be set before advanceIndex(), which leaves nextIndex at
 				// currentIndex + 1; onSpeakBegin relies on that.
-				nextIndex = params.getLength();				
+				nextIndex = params.getStartIndex();				
 				currentIndex = nextIndex;				
 				applyParams();
 				advanceIndex();
@@ -79,7 +79,7 @@ public class TtsPlayer2 {
 		params = t;
 		
 		segments = ss;
-		count = t.getOffset();
+		count = t.getTotalCount();
 		
 		// After release() the synthesizer is null. A new one is created and speaking waits for
 		// onInit.
@@ -89,7 +89,7 @@ public class TtsPlayer2 {
 			bPrepared = true;
 		} else {
 			applyParams();
-			nextIndex = t.getLength();			
+			nextIndex = t.getStartIndex();			
 			currentIndex = nextIndex;			
 			advanceIndex();
 			synthesizer.startSpeaking(ss.get(currentIndex).text, synthListener);

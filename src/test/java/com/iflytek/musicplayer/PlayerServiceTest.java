@@ -139,8 +139,8 @@ public class PlayerServiceTest extends ScreenTestBase {
         IflyTtsSource source = new IflyTtsSource(null, app, null, null, null, "你好。今天天气很好，再见",
                 "female01", "50", "local", "asset:tts_res/tts/common.jet;asset:tts_res/tts/female01.jet", "0", 50);
         source.setSegments(segments);
-        source.setLength(0);
-        source.setOffset(segments.size());
+        source.setStartIndex(0);
+        source.setTotalCount(segments.size());
         service.play(source);
         waitFor("playbackcomplete");
         assertEquals("[0, 1, 2]", indices.toString());

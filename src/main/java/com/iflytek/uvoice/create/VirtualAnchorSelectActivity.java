@@ -306,8 +306,8 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
                         synthInfo.speaking_text, synthInfo.speaker_mscname, synthInfo.speaking_rate,
                         synthInfo.engineType, synthInfo.ttsResPath, synthInfo.speaking_volumn, synthInfo.default_pitch);
                 ((IflyTtsSource) source).setSegments(segments);
-                ((IflyTtsSource) source).setLength(findCurrentSegment());
-                ((IflyTtsSource) source).setOffset(segmentEnd);
+                ((IflyTtsSource) source).setStartIndex(findCurrentSegment());
+                ((IflyTtsSource) source).setTotalCount(segmentEnd);
             }
             if (bgMusic != null) {
                 source.setPlaybackParams(bgMusic.getBgMHeaderTime(), bgMusic.getBgMEndTime(), bgMusic.getBgMVolume());

@@ -1431,8 +1431,8 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                         synthInfo.speaker_mscname, synthInfo.speaking_rate, synthInfo.engineType, synthInfo.ttsResPath, synthInfo.speaking_volumn, synthInfo.default_pitch);
                 //进度显示
                 ((IflyTtsSource) source).setSegments(segments);
-                ((IflyTtsSource) source).setLength(getSegmentIndexAtCursor());
-                ((IflyTtsSource) source).setOffset(segmentLimit);
+                ((IflyTtsSource) source).setStartIndex(getSegmentIndexAtCursor());
+                ((IflyTtsSource) source).setTotalCount(segmentLimit);
             } else {
                 source = new NetTtsSource(serverUrl, activity, synthInfo.mBgMusicUrl, AppPathManager.getInstance().getBgMusicDir(), bgMusic != null ? bgMusic.getFileName() : null);
                 ((NetTtsSource) source).setSegments(segments);
