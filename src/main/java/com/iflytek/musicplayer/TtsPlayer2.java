@@ -98,7 +98,7 @@ public class TtsPlayer2 {
 			bPrepared = false;
 		}		
 		
-		bHandler = false;
+		nextSegmentPending = false;
 	}
 	
 	private void applyParams() {
@@ -143,10 +143,10 @@ public class TtsPlayer2 {
 	
 	public boolean resume() {
 		if (synthesizer != null && mState == PlaybackState.PAUSED) {
-			// bHandler means a segment finished while paused, so there is nothing to resume. The
+			// nextSegmentPending means a segment finished while paused, so there is nothing to resume. The
 			// next segment is started through the handler instead.
-			if (bHandler) {	
-				bHandler = false;
+			if (nextSegmentPending) {	
+				nextSegmentPending = false;
 				mHandler = new SpeakHandler();
 				mHandler.obtainMessage(SpeakHandler.SPEAK, nextIndex).sendToTarget();
 			} else {
@@ -211,7 +211,7 @@ public class TtsPlayer2 {
 		return synthesizer != null  && synthesizer.isSpeaking();
 	}
 	
-	private boolean bHandler = false;
+	private boolean nextSegmentPending = false;
 	/**
 	 * nextIndex is incremented even past the end, and onCompleted treats nextIndex >= count as
 	 * finished. Returns true only while another segment exists.
@@ -278,13 +278,13 @@ public class TtsPlayer2 {
 					release();
 					mState = PlaybackState.READY;
 				} else {
-					// The next segment is queued only while PLAYING. If PAUSED, bHandler makes
+					// The next segment is queued only while PLAYING. If PAUSED, nextSegmentPending makes
 					// resume() start it.
 					if (mState == PlaybackState.PLAYING) {
 						if(mHandler==null)mHandler = new SpeakHandler();
 						mHandler.obtainMessage(SpeakHandler.SPEAK, nextIndex).sendToTarget();
 					}
-					bHandler = (mState == PlaybackState.PAUSED);
+					nextSegmentPending = (mState == PlaybackState.PAUSED);
 				}
 			} else {
 				release();
