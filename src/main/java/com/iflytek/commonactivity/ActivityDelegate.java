@@ -171,7 +171,7 @@ public abstract class ActivityDelegate implements DialogInterface.OnCancelListen
         return false;
     }
 
-    public abstract void onActivityResult2(int requestCode, int resultCode, Intent data);
+    public abstract void onHostActivityResult(int requestCode, int resultCode, Intent data);
 
     protected abstract View createView();
 

@@ -194,7 +194,7 @@ public class BaseActivity extends AnimationActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (pageDelegate != null) {
-      pageDelegate.onActivityResult2(requestCode, resultCode, data);
+      pageDelegate.onHostActivityResult(requestCode, resultCode, data);
     }
   }
 

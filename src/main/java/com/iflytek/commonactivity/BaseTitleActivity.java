@@ -167,7 +167,7 @@ public abstract class BaseTitleActivity extends AnimationActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (pageDelegate != null) {
-            pageDelegate.onActivityResult2(requestCode, resultCode, data);
+            pageDelegate.onHostActivityResult(requestCode, resultCode, data);
         }
     }
 

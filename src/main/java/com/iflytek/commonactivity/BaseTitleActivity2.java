@@ -161,7 +161,7 @@ public class BaseTitleActivity2 extends AnimationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (delegate != null) {
-            delegate.onActivityResult2(requestCode, resultCode, data);
+            delegate.onHostActivityResult(requestCode, resultCode, data);
         }
     }
 

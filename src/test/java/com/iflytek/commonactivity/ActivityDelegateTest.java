@@ -43,7 +43,7 @@ public class ActivityDelegateTest {
         }
 
         @Override
-        public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         }
 
         @Override

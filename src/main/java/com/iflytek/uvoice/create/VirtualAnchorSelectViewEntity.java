@@ -69,7 +69,7 @@ public class VirtualAnchorSelectViewEntity extends CategoryTabViewEntity {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

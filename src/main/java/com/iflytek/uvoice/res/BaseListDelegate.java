@@ -140,7 +140,7 @@ public abstract class BaseListDelegate extends ActivityDelegate implements Reque
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         onActivityResult(requestCode, resultCode, data);
     }
 

@@ -29,7 +29,7 @@ public class EmptyPage extends ActivityDelegate {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 		
 	}
 

@@ -301,7 +301,7 @@ public class H5Page extends ActivityDelegate {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 		
 	}
 

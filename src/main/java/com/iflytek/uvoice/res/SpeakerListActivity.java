@@ -122,7 +122,7 @@ public class SpeakerListActivity extends BaseTitleActivity implements PtrHandler
             }
 
             @Override
-            public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
             @Override

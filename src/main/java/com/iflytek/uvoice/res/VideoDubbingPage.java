@@ -38,7 +38,7 @@ public class VideoDubbingPage extends ActivityDelegate {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

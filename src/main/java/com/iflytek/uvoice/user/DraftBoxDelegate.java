@@ -182,7 +182,7 @@ public class DraftBoxDelegate extends ActivityDelegate implements RequestListene
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         loadDrafts();
     }
 

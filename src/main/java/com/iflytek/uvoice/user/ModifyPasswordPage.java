@@ -48,7 +48,7 @@ public class ModifyPasswordPage extends ActivityDelegate implements View.OnClick
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

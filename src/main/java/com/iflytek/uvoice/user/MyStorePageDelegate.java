@@ -74,7 +74,7 @@ public class MyStorePageDelegate extends ActivityDelegate implements RequestList
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -217,7 +217,7 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

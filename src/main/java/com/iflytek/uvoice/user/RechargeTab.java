@@ -255,7 +255,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         // 3：登录页面返回
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             openPayment();
@@ -397,7 +397,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
                 openPayment();
             } else {
                 Intent intent = new Intent(activity, MatrixLoginActivity.class);
-                // Request code 3 makes onActivityResult2 resume payment after login. The login
+                // Request code 3 makes onHostActivityResult resume payment after login. The login
                 // opened from the balance area passes no code, so it does not resume payment.
                 activity.startActivityWithAnim(intent, 3, R.anim.push_left_in, R.anim.push_right_out);
             }

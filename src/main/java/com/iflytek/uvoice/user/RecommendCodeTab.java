@@ -130,7 +130,7 @@ public class RecommendCodeTab extends ActivityDelegate implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

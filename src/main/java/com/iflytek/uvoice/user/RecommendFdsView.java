@@ -280,7 +280,7 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				// Request code 1 is the one used to open RecommendRewardActivity in onClick. That

@@ -123,7 +123,7 @@ public class RecommendRewardView extends ActivityDelegate implements View.OnClic
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

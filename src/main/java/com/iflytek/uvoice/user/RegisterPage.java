@@ -61,7 +61,7 @@ public class RegisterPage extends RegisterBaseFragment {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -37,7 +37,7 @@ public class ResetPasswordPage extends RegisterBaseFragment {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

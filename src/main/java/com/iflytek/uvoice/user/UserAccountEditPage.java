@@ -62,7 +62,7 @@ public class UserAccountEditPage extends ActivityDelegate implements View.OnClic
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the one onClick uses for ModifyPasswordActivity. The success toast is
         // posted 200 ms later through the handler instead of shown at once.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -84,7 +84,7 @@ public class UserAccountEditPage extends ActivityDelegate implements View.OnClic
     public void onClick(View view) {
         if (view == modifyPasswordButton) {
             Intent intent = new Intent(activity, ModifyPasswordActivity.class);
-            // Request code 1 is what onActivityResult2 checks for.
+            // Request code 1 is what onHostActivityResult checks for.
             activity.startActivityWithAnim(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
         } else if (view == logoutButton) {
             confirmLogout();

@@ -153,7 +153,7 @@ public class VipCenterPage extends ActivityDelegate implements RequestListener, 
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -256,7 +256,7 @@ public class PayOrderPage extends ActivityDelegate implements PayOrderPlatformFr
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

@@ -177,7 +177,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         } else {
             Intent intent = new Intent(activity, MatrixLoginActivity.class);
             intent.putExtra("fromtype", 6);
-            // Request code 2 comes back through onActivityResult2, which reruns this method on
+            // Request code 2 comes back through onHostActivityResult, which reruns this method on
             // RESULT_OK.
             this.activity.startActivityWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
         }
@@ -281,7 +281,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
         if(this.payDialog != null){
             this.payDialog.onActivityResult(requestCode, resultCode, data);

@@ -325,7 +325,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         imageBusy = false;
         if (imageProcessHelper != null) {
             imageProcessHelper.onActivityResult(requestCode, resultCode, data);

@@ -143,7 +143,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only an open pay dialog consumes activity results. Without one they are ignored.
 		if(this.payDialog != null){
 			this.payDialog.onActivityResult(requestCode, resultCode, data);
@@ -360,7 +360,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 
 
 	private void showPayDialog() {
-		// Kept in a field so onActivityResult2 can forward results to it.
+		// Kept in a field so onHostActivityResult can forward results to it.
 		this.payDialog = new PayDialog(this.activity, this.payOrder, this);
 		payDialog.show();
 	}

@@ -398,7 +398,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         if (imageReplacer != null)
             imageReplacer.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1 && resultCode == Activity.RESULT_OK)
@@ -1007,7 +1007,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     /**
      * If the user is not logged in, the login screen is opened with request code 1;
-     * onActivityResult2 restarts the audit and submit on RESULT_OK for that code.
+     * onHostActivityResult restarts the audit and submit on RESULT_OK for that code.
      */
     private void goToPaymentOrCreate() {
         if (template == null)

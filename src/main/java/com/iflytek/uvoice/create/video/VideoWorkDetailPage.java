@@ -329,7 +329,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 		
 	}
 

@@ -82,7 +82,7 @@ public class SceneSelectFragment extends ActivityDelegate {
     };
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

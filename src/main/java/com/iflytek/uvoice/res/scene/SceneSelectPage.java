@@ -180,7 +180,7 @@ public class SceneSelectPage extends ActivityDelegate {
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 

@@ -68,7 +68,7 @@ public class FeedbackActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
             @Override

@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
             @Override
