@@ -133,7 +133,7 @@ public abstract class ActivityDelegate implements DialogInterface.OnCancelListen
     protected final void showToast(String msg) {
         // Toasts are dropped while the host is not resumed.
         if (resumed) {
-            activity.showToast2(msg);
+            activity.showToastText(msg);
         }
     }
 

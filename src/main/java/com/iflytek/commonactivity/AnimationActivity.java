@@ -113,7 +113,7 @@ public class AnimationActivity extends AppCompatActivity {
 	 * @param text
 	 *			toast内容
 	 */
-	public final void showToast2(String text) {
+	public final void showToastText(String text) {
 		// One toast is created lazily with the application context and then reused. Repeated calls
 		// replace the text on screen instead of queueing new toasts.
 		if (toast == null) {

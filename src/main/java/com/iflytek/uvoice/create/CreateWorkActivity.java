@@ -575,7 +575,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
     @Override
     public void setImageUrl(String url) {
-        showToast2(url);
+        showToastText(url);
     }
 
     @Override

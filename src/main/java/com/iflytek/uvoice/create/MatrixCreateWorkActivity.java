@@ -636,7 +636,7 @@ public class MatrixCreateWorkActivity extends AnimationActivity implements
 
     @Override
     public void setImageUrl(String headUrl) {
-        showToast2(headUrl);
+        showToastText(headUrl);
     }
 
     @Override

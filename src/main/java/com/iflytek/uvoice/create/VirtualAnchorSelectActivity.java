@@ -287,7 +287,7 @@ public class VirtualAnchorSelectActivity extends BaseActivity implements Request
             // A type 1 background track whose file no longer exists is dropped, along with its
             // URL, so synthesis goes ahead without it.
             if(bgMusic != null && bgMusic.mType == 1 && !FileUtil.exists(bgMusic.getFilePath())){
-                showToast2("本地背景乐已被删除");
+                showToastText("本地背景乐已被删除");
                 bgMusic = null;
                 synthInfo.mBgMusicUrl = null;
             }

@@ -474,7 +474,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
         // press at t+3200 shows the toast again and restarts the window.
         if (curTime - lastBackPressTime > 3000) {
             lastBackPressTime = curTime;
-            showToast2(String.format(getString(R.string.press_back_exit), getString(R.string.app_name)));
+            showToastText(String.format(getString(R.string.press_back_exit), getString(R.string.app_name)));
         } else {
             exitApp();
         }

@@ -144,7 +144,7 @@ public class ImageEditHelper implements RequestListener {
 		} else if (code == 2) {
 			activity.showToastResId(R.string.network_timeout);
 		} else {
-			activity.showToast2(message);
+			activity.showToastText(message);
 		}
 		return false;
 	}

@@ -117,7 +117,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements Reques
                     finish();
                 }
             } else {
-                showToast2(videoResult.getMessage());
+                showToastText(videoResult.getMessage());
                 finish();
             }
         }

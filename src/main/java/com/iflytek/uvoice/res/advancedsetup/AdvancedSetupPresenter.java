@@ -1456,7 +1456,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	}
 	
 	private void showToast(String text) {
-		view.showToast2(text);
+		view.showToastText(text);
 	}
 	
 	private void showErrorResId(int stringResId) {

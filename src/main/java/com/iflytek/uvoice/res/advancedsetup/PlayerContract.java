@@ -120,7 +120,7 @@ public class PlayerContract {
 
 		void dismissLoadingDialog();
 
-		void showToast2(String text);
+		void showToastText(String text);
 
 		void showToastResId(int resId);
 
