@@ -46,7 +46,7 @@ public class TagPopup implements AdapterView.OnItemClickListener {
             @Override
             public void onDismiss() {
                 if(TagPopup.this.listener != null)
-                    TagPopup.this.listener.onDismiss2();
+                    TagPopup.this.listener.onPopupDismissed();
             }
         });
         popupWindow.setAnimationStyle(R.style.prog_sel_wind_anim);
@@ -84,6 +84,6 @@ public class TagPopup implements AdapterView.OnItemClickListener {
 	
 	public interface TagPopupListener{
 		void onTagSelected(int position);
-        void onDismiss2();
+        void onPopupDismissed();
 	}
 }
