@@ -647,7 +647,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         }
     }
 
-    public void onUploadFailed2() {
+    public void onVideoUploadFailed() {
         showToast(activity.getResources().getString(R.string.video_upload_failed));
     }
 
