@@ -215,7 +215,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             // The app bar reports 0 when fully expanded and negative values as it collapses, so
             // negating gives a positive distance, e.g. -120 becomes 120.
             appOffset = -i;
-            handleScroll2();
+            updateSimpleMakeBtn();
         }
     };
 
@@ -226,7 +226,7 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
             // An absolute offset rather than dy, so that adding it to appOffset gives a position
             // that can be compared between events.
             recyclerViewOffset = recyclerView.computeVerticalScrollOffset();
-            handleScroll2();
+            updateSimpleMakeBtn();
         }
     };
 
@@ -301,12 +301,12 @@ public class NewHomeFragment extends BaseBusinessFragment implements HomeView {
     }
 
     // Hides the make button while the content scrolls further down and shows it again when scrolling back up.
-    private void handleScroll2() {
+    private void updateSimpleMakeBtn() {
         // The sum of the app bar collapse and the channel list scroll, compared with the previous
         // sum. For example, 120 + 300 = 420; a next total of 450 hides the button, 400 shows it,
         // and 420 changes nothing.
         int offset = appOffset + recyclerViewOffset;
-        Logger.debug("NewHomeFragment", "handleScroll() appOffset = " + appOffset
+        Logger.debug("NewHomeFragment", "updateSimpleMakeBtn() appOffset = " + appOffset
                 + ", recyclerViewOffset = " + recyclerViewOffset + ", totalOffset = " + offset);
 
         if (offset > totalOffset) {
