@@ -332,7 +332,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			loadBgMusic();
 		}
 		
-		registerReceiver2();
+		registerPlayStateReceiver();
 		SunflowerHelper.logEvent(activity, "0204001_06");
 		
 		view.setControlsVisible(requestFactory.isAdvanceHelpShown(), 100, advancedParams.isTextLoop, advancedParams.isBgmusicAlpha, advancedParams.isModified);
@@ -458,7 +458,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	public void release() {
 		FileUtil.delete(ttsWavTempPath);
 		pausePlayback();
-		unregisterReceiver2();
+		unregisterPlayStateReceiver();
 		stopMixTask();
 		stopPlayback();
 		cancelSynthAdd();
@@ -1150,7 +1150,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	}
 
 	// ---- 广播监听 ----
-	private void registerReceiver2() {
+	private void registerPlayStateReceiver() {
 		playStateReceiver = new PlayStateReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.iflytek.somusicbeta.playstatechanged");
@@ -1167,7 +1167,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 		LocalBroadcastManager.getInstance(activity).registerReceiver(playStateReceiver, filter);
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterPlayStateReceiver() {
 		if (playStateReceiver != null) {
 			LocalBroadcastManager.getInstance(activity).unregisterReceiver(playStateReceiver);
 		}
