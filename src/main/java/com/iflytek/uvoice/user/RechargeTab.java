@@ -107,7 +107,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
 
         // Registered at construction and removed only in onDestroyed, so payment broadcasts are
         // received for the delegate's whole life, not just while its view exists.
-        registerReceiver3();
+        registerRechargeReceiver();
 
         // 进入充值页面
         SunflowerHelper.logEvent(activity, "recharge_enter");
@@ -170,7 +170,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
      * The null check makes repeated calls register only once. The filter covers the three WeChat
      * outcome actions set in the constructor plus the coin-refresh broadcast.
      */
-    private void registerReceiver3() {
+    private void registerRechargeReceiver() {
         if (receiver == null) {
             receiver = new RechargeReceiver();
             IntentFilter filter = new IntentFilter();
@@ -184,9 +184,9 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
     }
 
     /**
-     * Clearing the field lets registerReceiver3 register again later.
+     * Clearing the field lets registerRechargeReceiver register again later.
      */
-    private void unregisterReceiver3() {
+    private void unregisterRechargeReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
             receiver = null;
@@ -197,7 +197,7 @@ public class RechargeTab extends ActivityDelegate implements View.OnClickListene
     public void onDestroyed() {
         super.onDestroyed();
 
-        unregisterReceiver3();
+        unregisterRechargeReceiver();
     }
 
     @Override
