@@ -23,9 +23,9 @@ import com.iflytek.common.util.StringUtil;
 public class OssUploader {
 
     public interface UploadCallback{
-        void onSuccess2(final String objectKey);
-        void onFailure2();
-        void onProgress2(final int progress);
+        void onUploaded(final String objectKey);
+        void onUploadFailed();
+        void onUploadProgress(final int progress);
     }
 
     private UploadCallback callback;
@@ -37,7 +37,7 @@ public class OssUploader {
     /**
      * Blocks the calling thread until the put finishes, so don't call it on the UI thread. Returns
      * true once the request is submitted, not when the upload succeeds; the outcome arrives only
-     * through the callback. Returns false, after onFailure2, when no client could be created.
+     * through the callback. Returns false, after onUploadFailed, when no client could be created.
      */
     public boolean upload(final Context context,
                           final String filePath,
@@ -66,7 +66,7 @@ public class OssUploader {
                     // Percentage in the range 0..100, computed in long before the cast, e.g. 512
                     // of 2048 bytes gives 25.
                     int progress = (int) (100 * currentSize / totalSize);
-                    callback.onProgress2(progress);
+                    callback.onUploadProgress(progress);
                 }
             }
         });
@@ -74,7 +74,7 @@ public class OssUploader {
         OSSClient client = OssClientFactory.createClient(context,endpoint,accessKeyId,accessKeySecret);
         if(client == null){
             if(callback != null){
-                callback.onFailure2();
+                callback.onUploadFailed();
             }
         }else{
             b = true;
@@ -96,12 +96,12 @@ public class OssUploader {
                     if(callback != null){
                         if(StringUtil.isNotBlank(keyPrefix)){
                             if(keyPrefix.endsWith("/")) {
-                                callback.onSuccess2(keyPrefix + request.getObjectKey());
+                                callback.onUploaded(keyPrefix + request.getObjectKey());
                             }else{
-                                callback.onSuccess2(keyPrefix + "/" + request.getObjectKey());
+                                callback.onUploaded(keyPrefix + "/" + request.getObjectKey());
                             }
                         }else{
-                            callback.onFailure2();
+                            callback.onUploadFailed();
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class OssUploader {
                         Logger.debug("RawMessage", e1.getRawMessage());
                     }
                     if(callback != null){
-                        callback.onFailure2();
+                        callback.onUploadFailed();
                     }
                 }
             });

@@ -49,21 +49,21 @@ public class OssUploader implements com.iflytek.commonbizhelper.oss.OssUploader.
     }
 
     @Override
-    public void onSuccess2(String url) {
+    public void onUploaded(String url) {
         if (!cancelled) {
             listener.onSuccess(url);
         }
     }
 
     @Override
-    public void onFailure2() {
+    public void onUploadFailed() {
         if (!cancelled) {
             listener.onFailed();
         }
     }
 
     @Override
-    public void onProgress2(int progress) {
+    public void onUploadProgress(int progress) {
         if (!cancelled) {
             listener.onProgress(progress);
         }
