@@ -39,7 +39,7 @@ public class BgMusicBiz extends BasePresenter implements AudioScanner.Callback {
 		void onError(int errorType, String localizedMessage);
 		void onLoadEnd();
 		void onMusicRemoved(BgMusic music);
-		void onMusicAdded(BgMusic music);
+		void onMusicMissing(BgMusic music);
 	}
 
 	// 扫描
@@ -188,7 +188,7 @@ public class BgMusicBiz extends BasePresenter implements AudioScanner.Callback {
 					"0203008_01", attrs);
 		} else {
 			if (listener != null) {
-				listener.onMusicAdded(selectMusic);
+				listener.onMusicMissing(selectMusic);
 			}
 		}
 	}

@@ -186,9 +186,9 @@ public class BgMusicManager implements BgMusicBiz.Callback {
     }
 
     @Override
-    public void onMusicAdded(BgMusic music) {
+    public void onMusicMissing(BgMusic music) {
         if (!released) {
-            callback.onMusicAdded(music);
+            callback.onMusicMissing(music);
         }
     }
 }

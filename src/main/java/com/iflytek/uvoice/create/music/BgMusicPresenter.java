@@ -123,8 +123,7 @@ public class BgMusicPresenter implements BgMusicBiz.Callback, BgMusicManager.Lis
     }
 
     @Override
-    public void onMusicAdded(BgMusic music) {
-        // An added track goes to showNoMusicDialog, the same path as a missing local file.
+    public void onMusicMissing(BgMusic music) {
         if(listener != null){
             listener.showNoMusicDialog(music);
         }
