@@ -30,7 +30,7 @@ public class TextSampleFragment extends BaseFragment implements
         View.OnClickListener, RequestListener, TextSampleAdapter.SelectListener, XRecyclerView.LoadingListener {
 
     private TemplateListener listener;
-    private Tag tag2;
+    private Tag templateTag;
     private int tagIndex;
 
     /**
@@ -123,11 +123,11 @@ public class TextSampleFragment extends BaseFragment implements
     }
 
     private void loadFirstPage() {
-        if (tag2 != null) {
+        if (templateTag != null) {
             // Any pending first-page request is cancelled and dropped. onResponse matches replies
             // by request identity, so a late reply to the old request is ignored.
             cancelRefreshRequest();
-            String fileTagNnme = tag2.getTagName();
+            String fileTagNnme = templateTag.getTagName();
             pageIndex = 0;
             refreshRequest = new TextTemplatesRequest(fileTagNnme, pageIndex, pageSize, this);
             refreshRequest.setFirstPage(true);
@@ -157,9 +157,9 @@ public class TextSampleFragment extends BaseFragment implements
         emptyStub = (ViewStub) root.findViewById(R.id.query_failed_view_stub);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Arguments are read here, so tag2 stays null without a "tag" argument, and then no
+            // Arguments are read here, so templateTag stays null without a "tag" argument, and then no
             // load ever starts.
-            tag2 = (Tag) bundle.getSerializable("tag");
+            templateTag = (Tag) bundle.getSerializable("tag");
             tagIndex = bundle.getInt("index", 0);
         }
         return root;
@@ -173,8 +173,8 @@ public class TextSampleFragment extends BaseFragment implements
         CacheManager.executeTask(new Runnable() {
             @Override
             public void run() {
-                if (tag2 != null) {
-                    templatesResult = AppInitHelper.loadTextTemplates(tag2.getTagName());
+                if (templateTag != null) {
+                    templatesResult = AppInitHelper.loadTextTemplates(templateTag.getTagName());
                     handler.sendEmptyMessage(100001);
                 }
             }
@@ -196,12 +196,12 @@ public class TextSampleFragment extends BaseFragment implements
     // 加载下一页;
     private boolean loadNextPage() {
         boolean loading = false;
-        if (tag2 != null) {
+        if (templateTag != null) {
             // Loads more only when a result exists and reports more pages. The previous load-more
             // request is cancelled first.
             if (templatesResult != null && templatesResult.hasMore()) {
                 cancelLoadMoreRequest();
-                loadMoreRequest = new TextTemplatesRequest(tag2.getTagName(), pageIndex + 1, pageSize, this);
+                loadMoreRequest = new TextTemplatesRequest(templateTag.getTagName(), pageIndex + 1, pageSize, this);
                 loadMoreRequest.setFirstPage(false);
                 loadMoreRequest.start(hostActivity);
                 loading = true;
@@ -306,7 +306,7 @@ public class TextSampleFragment extends BaseFragment implements
                 } else {
                     showEmptyState(true, false);
                 }
-                AppInitHelper.saveTextTemplates(result, tag2.getTagName());
+                AppInitHelper.saveTextTemplates(result, templateTag.getTagName());
             } else {
                 if (templatesResult == null || templatesResult.isEmpty()) {
                     showEmptyState(true, false);
