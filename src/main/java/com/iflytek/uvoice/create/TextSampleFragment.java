@@ -127,9 +127,8 @@ public class TextSampleFragment extends BaseFragment implements
             // Any pending first-page request is cancelled and dropped. onResponse matches replies
             // by request identity, so a late reply to the old request is ignored.
             cancelRefreshRequest();
-            String fileTagNnme = templateTag.getTagName();
             pageIndex = 0;
-            refreshRequest = new TextTemplatesRequest(fileTagNnme, pageIndex, pageSize, this);
+            refreshRequest = new TextTemplatesRequest(templateTag.getTagName(), pageIndex, pageSize, this);
             refreshRequest.setFirstPage(true);
             refreshRequest.start(hostActivity);
             showLoadingDialog(true, -1, 0);
