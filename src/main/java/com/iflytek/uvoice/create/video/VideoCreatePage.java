@@ -154,7 +154,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
 
     private String generatedVideoPath;
 
-    private View descLayout2;
+    private View templateDescLayout;
     private View createButtonLayout;
     private TextView createButton;
     private TextView descText;
@@ -214,7 +214,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.videodetail_locallayout, null);
         playerLayout = (RelativeLayout) view.findViewById(R.id.player_layout);
-        descLayout2 = view.findViewById(R.id.desc_layout);
+        templateDescLayout = view.findViewById(R.id.desc_layout);
         createButtonLayout = view.findViewById(R.id.create_btn_layout);
         createButton = (TextView) view.findViewById(R.id.create_btn);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
@@ -314,7 +314,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                 descText.setVisibility(View.GONE);
             }
         } else {
-            descLayout2.setVisibility(View.GONE);
+            templateDescLayout.setVisibility(View.GONE);
             dividerLine.setVisibility(View.GONE);
         }
     }
@@ -1023,7 +1023,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         if (StringUtil.isNotBlank(configString)) {
             videoConfig = new VideotmpConfig(configString, template.mMaterialFilePath);
             if (videoConfig.materialSize() > 0) {
-                descLayout2.setVisibility(View.GONE);
+                templateDescLayout.setVisibility(View.GONE);
                 hideDescLayout();
                 editLayout.setVisibility(View.VISIBLE);
                 bindMaterials();
