@@ -159,9 +159,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         initViews(inflater, view);
 
         //打点统计-视频页显示
-        HashMap<String, String> args2 = new HashMap<String, String>();
-        putTemplateStats(args2);
-        SunflowerHelper.logEvent(activity, "0603000_06", args2);
+        HashMap<String, String> args = new HashMap<String, String>();
+        putTemplateStats(args);
+        SunflowerHelper.logEvent(activity, "0603000_06", args);
 
         return view;
     }
@@ -456,9 +456,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                             template.id, template.video_url, 6, 6);
             dialog.show();
 
-            HashMap<String, String> args2 = new HashMap<String, String>();
-            putTemplateStats(args2);
-            SunflowerHelper.logEvent(activity, "0603002_01", args2);
+            HashMap<String, String> args = new HashMap<String, String>();
+            putTemplateStats(args);
+            SunflowerHelper.logEvent(activity, "0603002_01", args);
         }
     }
 
@@ -471,32 +471,32 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     public void onPlayStarted() {
         super.onPlayStarted();
         //视频播放的打点统计
-        HashMap<String, String> args2 = new HashMap<String, String>();
-        putTemplateStats(args2);
-        SunflowerHelper.logEvent(activity, "0603001_03", args2);
+        HashMap<String, String> args = new HashMap<String, String>();
+        putTemplateStats(args);
+        SunflowerHelper.logEvent(activity, "0603001_03", args);
     }
 
     @Override
     public void onPlayPaused() {
         super.onPlayPaused();
         //停止播放
-        HashMap<String, String> args2 = new HashMap<String, String>();
-        putTemplateStats(args2);
-        SunflowerHelper.logEvent(activity, "0603001_04", args2);
+        HashMap<String, String> args = new HashMap<String, String>();
+        putTemplateStats(args);
+        SunflowerHelper.logEvent(activity, "0603001_04", args);
     }
 
     /**
      * Keys are added only for the parts that are present, so a null tag or template just leaves
      * them out.
      */
-    private void putTemplateStats(HashMap<String, String> args2) {
-        if(null != args2){
+    private void putTemplateStats(HashMap<String, String> args) {
+        if(null != args){
             if(tag != null){
-                args2.put("c_n", tag.getTagName());
+                args.put("c_n", tag.getTagName());
             }
             if(template != null){
-                args2.put("vd_tp_n", template.name);
-                args2.put("vd_tp_id", template.id);
+                args.put("vd_tp_n", template.name);
+                args.put("vd_tp_id", template.id);
             }
         }
     }
@@ -866,9 +866,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         if (getSdkVersion())
             return true;
 
-        HashMap<String,String> args2 = new HashMap<>();
-        putTemplateStats(args2);
-        SunflowerHelper.logEvent(activity, "0603004_01", args2);
+        HashMap<String,String> args = new HashMap<>();
+        putTemplateStats(args);
+        SunflowerHelper.logEvent(activity, "0603004_01", args);
 
         if(template != null && VideoCreatePage.countModifiedMaterials(template.materials) > 0) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "确定退出编辑？", "", "确认", "暂不退出", false);
@@ -881,9 +881,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 @Override
                 public void onConfirmed() {
                     //SunFlower视频创建确定退出打点
-                    HashMap<String, String> args2 = new HashMap<>();
-                    putTemplateStats(args2);
-                    SunflowerHelper.logEvent(activity, "0603005_01", args2);
+                    HashMap<String, String> args = new HashMap<>();
+                    putTemplateStats(args);
+                    SunflowerHelper.logEvent(activity, "0603005_01", args);
                     activity.finish();
                     pauseMusicService();
                 }
@@ -987,9 +987,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         activity.finish();
 
         //SunFlower 创建视频-跳转视频页
-        HashMap<String, String> args2 = new HashMap<String, String>();
-        putTemplateStats(args2);
-        SunflowerHelper.logEvent(activity, "0603006_08", args2);
+        HashMap<String, String> args = new HashMap<String, String>();
+        putTemplateStats(args);
+        SunflowerHelper.logEvent(activity, "0603006_08", args);
     }
 
     /**
@@ -1182,8 +1182,8 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     @Override
     public void dismissLoading() {
         dismissLoadingDialog();
-        HashMap<String, String> args2 = onScreenOn();
-        SunflowerHelper.logEvent(activity, "0604004_04", args2);
+        HashMap<String, String> args = onScreenOn();
+        SunflowerHelper.logEvent(activity, "0604004_04", args);
     }
 
     public void onJ_Empty() {
@@ -1194,16 +1194,16 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      * Template stats plus whether the user was logged in when create was tapped.
      */
     private HashMap<String, String> onScreenOn() {
-        HashMap<String, String> args2 = new HashMap<String, String>();
-        putTemplateStats(args2);
+        HashMap<String, String> args = new HashMap<String, String>();
+        putTemplateStats(args);
 
         if (hasPreLogin) {
-            args2.put("has_pre_login", "1");
+            args.put("has_pre_login", "1");
         } else {
-            args2.put("has_pre_login", "0");
+            args.put("has_pre_login", "0");
         }
 
-        return args2;
+        return args;
     }
 
     private VideoPreviewHelper zoomHelper;
