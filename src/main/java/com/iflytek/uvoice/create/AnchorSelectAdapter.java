@@ -99,8 +99,8 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof AnchorSelectHolder) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof AnchorSelectHolder) {
             Speaker speaker;
             // Recommended rows are offset by the divider. For example, with 3 speakers and 2
             // recommended, rows 4 and 5 map to recommendSpeakers indexes 0 and 1 (4 - 3 - 1 = 0).
@@ -112,7 +112,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // The click listeners below capture this speaker and the bind-time position.
             final Speaker clickedSpeaker = speaker;
-            AnchorSelectHolder holder = (AnchorSelectHolder) holder1;
+            AnchorSelectHolder holder = (AnchorSelectHolder) viewHolder;
             holder.nameView.setText(speaker.speaker_name);
             if (StringUtil.isNotBlank(speaker.speaker_style)) {
                 holder.styleView.setText(speaker.speaker_style);
@@ -179,7 +179,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else {
-            ((AnchorSectionDividerHolder) holder1).titleView.setText(Html.fromHtml("想要更好音质？试试<font color=#fe6317>真人主播</font>吧!"));
+            ((AnchorSectionDividerHolder) viewHolder).titleView.setText(Html.fromHtml("想要更好音质？试试<font color=#fe6317>真人主播</font>吧!"));
         }
     }
 
