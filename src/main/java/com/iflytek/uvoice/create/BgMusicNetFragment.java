@@ -379,10 +379,10 @@ public class BgMusicNetFragment extends BaseFragment {
             if (result.requestSuccess()) {
                 // A separate copy with its own tag list is cached. It is saved whenever the
                 // request succeeded, even with zero tags.
-                TagsRequestResult result2 = new TagsRequestResult();
-                result2.merge(result);
+                TagsRequestResult cachedCopy = new TagsRequestResult();
+                cachedCopy.merge(result);
                 if (result.size() > 0) {
-                    result2.tags = new ArrayList<>(result.tags);
+                    cachedCopy.tags = new ArrayList<>(result.tags);
                     updateEmptyState(false, false);
                     // tagsResult is set before both setup calls, which read it. Index 0 passes
                     // their range check whenever at least one tag exists.
@@ -397,7 +397,7 @@ public class BgMusicNetFragment extends BaseFragment {
                     updateEmptyState(true, false);
                 }
                 // 缓存
-                CacheManager.saveBgMusicTags(result2);
+                CacheManager.saveBgMusicTags(cachedCopy);
             } else {
                 updateEmptyState(true, false);
             }
