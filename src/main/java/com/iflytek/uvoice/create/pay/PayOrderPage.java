@@ -430,15 +430,15 @@ public class PayOrderPage extends ActivityDelegate implements PayOrderPlatformFr
 
 		String soundStr = " 声币 (" + discount.getPay_amount() + "元)";
 
-		SpannableString str1 = new SpannableString(soundStr);
+		SpannableString amountSpan = new SpannableString(soundStr);
 		// Colors characters 0–3, the leading space plus "声币". For example, " 声币 (12.5元)" colors "
 		// 声币".
-		str1.setSpan(
+		amountSpan.setSpan(
 				new ForegroundColorSpan(activity.getResources().getColor(R.color.color_e00505)),
 				0, 3,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		realAmountText.setText(str1);
+		realAmountText.setText(amountSpan);
 		realAmountBottomText.setText(" 声币 (" + discount.getPay_amount() + "元)");
 
 		//订单名称
