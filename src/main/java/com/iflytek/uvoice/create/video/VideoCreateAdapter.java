@@ -139,11 +139,11 @@ public class VideoCreateAdapter extends
                     // same type 2. The material is also expected to be an ImageMaterial.
                     VideoCreateImgHolder imgHolder = (VideoCreateImgHolder) holder;
                     // 初始化布局大小
-                    RelativeLayout.LayoutParams layout2 = (RelativeLayout.LayoutParams) imgHolder.addImgLayout.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgHolder.addImgLayout.getLayoutParams();
 
-                    layout2.width = editWidth - DensityUtils.dpToPx(42, context);
+                    params.width = editWidth - DensityUtils.dpToPx(42, context);
                     // Keeps a 198 : 112.7 width-to-height ratio.
-                    layout2.height = (int) (layout2.width * 112.7 / 198);
+                    params.height = (int) (params.width * 112.7 / 198);
 
                     bindImageItem(imgHolder, (ImageMaterial) material, position);
                 } else {
