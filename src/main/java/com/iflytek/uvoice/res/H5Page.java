@@ -164,14 +164,14 @@ public class H5Page extends ActivityDelegate {
                         e1.printStackTrace();
                         // Newer WebView versions keep the default scale in the zoom manager
                         try {
-                            Field field2 = WebView.class.getDeclaredField("mZoomManager");
-                            field2.setAccessible(true);
-                            Object obj = field2.get(webView);
-                            Class<?> zoomerCls = field2.getType();
+                            Field zoomManagerField = WebView.class.getDeclaredField("mZoomManager");
+                            zoomManagerField.setAccessible(true);
+                            Object obj = zoomManagerField.get(webView);
+                            Class<?> zoomerCls = zoomManagerField.getType();
 
-                            Field f3 = zoomerCls.getDeclaredField("mDefaultScale");
-                            f3.setAccessible(true);
-                            f3.setFloat(obj, activity.getWindowManager().getDefaultDisplay().getWidth() / 480f);
+                            Field defaultScaleField = zoomerCls.getDeclaredField("mDefaultScale");
+                            defaultScaleField.setAccessible(true);
+                            defaultScaleField.setFloat(obj, activity.getWindowManager().getDefaultDisplay().getWidth() / 480f);
                         } catch (SecurityException e1s) {
                             e1s.printStackTrace();
                         } catch (IllegalArgumentException e) {
