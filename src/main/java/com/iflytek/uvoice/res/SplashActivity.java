@@ -46,7 +46,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
     /**
      * what 0 initializes the app, 1 opens the home tab, and 2 opens the PushMessage in obj.
      */
-    private Handler handler2 = new Handler() {
+    private Handler startupHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -76,7 +76,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
         initStatistics();
         // Posting instead of calling directly runs initApp after onCreate returns, once the layout
         // and statistics are set up.
-        handler2.obtainMessage(0).sendToTarget();
+        startupHandler.obtainMessage(0).sendToTarget();
     }
 
     private void initApp() {
@@ -90,7 +90,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
         UVoiceService.startCheck(this);
         UVoiceService.startRequestResAtStart(this);
 
-        // Must run last in initApp, because it can clear messages posted earlier on handler2.
+        // Must run last in initApp, because it can clear messages posted earlier on startupHandler.
         checkPushMessage();
     }
 
@@ -99,8 +99,8 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
         PushMessage pushMessage = (PushMessage) intent.getSerializableExtra("from_msg_start_msg");
         if (pushMessage != null) {
             // Clears the pending what-1 home jump, so only the push route runs, one second later.
-            handler2.removeCallbacksAndMessages(null);
-            handler2.sendMessageDelayed(handler2.obtainMessage(2, pushMessage), 1000);
+            startupHandler.removeCallbacksAndMessages(null);
+            startupHandler.sendMessageDelayed(startupHandler.obtainMessage(2, pushMessage), 1000);
         }
     }
 
@@ -151,7 +151,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
                 splashImageView.setImageURI(Uri.parse("res:///2130838437"));
             }
             // Opens the home tab after 1500 ms unless a push message removed this message first.
-            handler2.sendEmptyMessageDelayed(1, 1500);
+            startupHandler.sendEmptyMessageDelayed(1, 1500);
         }
     }
 
@@ -233,7 +233,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending messages so no navigation or init runs after destroy.
-        handler2.removeCallbacksAndMessages(null);
+        startupHandler.removeCallbacksAndMessages(null);
         if (guidePager != null) {
             guidePager.removeAllViews();
             guidePager = null;
