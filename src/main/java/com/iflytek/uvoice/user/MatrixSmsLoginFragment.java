@@ -579,10 +579,10 @@ public class MatrixSmsLoginFragment extends BaseFragment
 
     }
 
-    protected final Handler handler3 = new Handler();
+    protected final Handler countdownHandler = new Handler();
 
     private void tickCountdown() {
-        handler3.post(new Runnable() {
+        countdownHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (countdownSeconds > 0) {
@@ -625,7 +625,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        handler3.removeCallbacksAndMessages(null);
+        countdownHandler.removeCallbacksAndMessages(null);
 
         if (wechatReceiver != null) {
             activity.unregisterReceiver(wechatReceiver);

@@ -69,7 +69,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 	private TimerTask countdownTask;
 	protected TextView sendSmsCodeView;
 	protected Timer countdownTimer;
-	protected final Handler handler5 = new Handler();
+	protected final Handler countdownHandler = new Handler();
 
 	private int countdownSeconds = 60;
 
@@ -415,7 +415,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 	private void onCountdownTick() {
-		handler5.post(new Runnable() {
+		countdownHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (countdownSeconds > 0) {
@@ -617,7 +617,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
-		handler5.removeCallbacksAndMessages(null);
+		countdownHandler.removeCallbacksAndMessages(null);
 
 		if (wxAuthReceiver != null) {
 			activity.unregisterReceiver(wxAuthReceiver);
