@@ -150,7 +150,7 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
-            handler4.postDelayed(new Runnable() {
+            toastHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showToastResId(R.string.qroutput_scan_success);
@@ -174,6 +174,6 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
         SunflowerHelper.onPageEnd(hostActivity, "0801000_07", "0801000_06");
     }
 
-    protected final Handler handler4 = new Handler();
+    protected final Handler toastHandler = new Handler();
 
 }
