@@ -169,11 +169,11 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
                     View viewCard = LayoutInflater.from(activity).inflate(R.layout.virtualanchor_detail_header_page_item, container, false);
                     container.addView(viewCard);
 
-                    final Speaker speaker1 = speakers.get(position);
-                    bindSpeaker(speaker1, viewCard);
+                    final Speaker cardSpeaker = speakers.get(position);
+                    bindSpeaker(cardSpeaker, viewCard);
                     // refreshPlayState and onSpeakerLoaded look the card up by this tag. If two
                     // speakers share a speaker_no, the first match wins.
-                    viewCard.setTag(speaker1.speaker_no);
+                    viewCard.setTag(cardSpeaker.speaker_no);
                     return viewCard;
                 }
 
@@ -981,9 +981,9 @@ public class VirtualAnchorDetailPage extends BasePage implements View.OnClickLis
             map.put("tag_c_n",tag);
             if (1 == speaker.speaker_type) {
                 Intent intent = new Intent(activity, CategoryDetailActivity.class);
-                Tag tag1 = new Tag();
-                tag1.setTagName(tag);
-                intent.putExtra("extra_tag", tag1);
+                Tag categoryTag = new Tag();
+                categoryTag.setTagName(tag);
+                intent.putExtra("extra_tag", categoryTag);
                 activity.startActivityWithAnim(intent);
                 SunflowerHelper.logEvent(activity,"0703005_01",map);//虚拟主播标签点击
             }
