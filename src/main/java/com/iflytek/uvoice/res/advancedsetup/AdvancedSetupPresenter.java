@@ -1243,17 +1243,17 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 	private void playFile(String path) {
 		PlayerService service = PlayerHelper.getService();
 		if (service != null) {
-			PcmFileSource item2 = new PcmFileSource();
-			item2.setBitsPerSample(16);
-			item2.setChannels(1);
-			item2.setSampleRate(16000);
-			item2.openPath(path);
-			item2.setSourceKey("0");
+			PcmFileSource pcmSource = new PcmFileSource();
+			pcmSource.setBitsPerSample(16);
+			pcmSource.setChannels(1);
+			pcmSource.setSampleRate(16000);
+			pcmSource.openPath(path);
+			pcmSource.setSourceKey("0");
 			if (speaker.watermark) {
 				AppBaseConfigResult config = CacheManager.getAppBaseConfig();
-				service.playWithWatermark(item2, config.wmurl, config.wmvolume);
+				service.playWithWatermark(pcmSource, config.wmurl, config.wmvolume);
 			} else {
-				service.play(item2);
+				service.play(pcmSource);
 			}
 			
 			// seekProgress is a percent of the track, reapplied so playback resumes where the bar
@@ -1261,7 +1261,7 @@ public class AdvancedSetupPresenter implements PlayerContract.Presenter {
 			if (seekProgress > 0) {
 				service.seekToPercent(seekProgress);
 			}
-			mixPlayItem = item2;
+			mixPlayItem = pcmSource;
 		}
 	}
 	
