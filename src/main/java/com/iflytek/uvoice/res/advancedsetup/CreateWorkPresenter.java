@@ -1269,8 +1269,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
     private void updateCountLabel(String text) {
         String str = cleanText(text);
-        String text1 = String.format("%s", String.valueOf(str == null ? 0 : str.length()));
-        view.setDescription(text1);
+        view.setDescription(String.format("%s", String.valueOf(str == null ? 0 : str.length())));
     }
 
     public static String cleanText(String text) {
@@ -1899,9 +1898,9 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
 
         @Override
         public void onClick(View view) {
-            HashMap<String, String> params1 = new HashMap<>();
-            params1.put("", "1");
-            SunflowerHelper.logEvent(activity, "", params1);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("", "1");
+            SunflowerHelper.logEvent(activity, "", params);
             SpeakerHelper.open(view.getContext());
         }
     };
