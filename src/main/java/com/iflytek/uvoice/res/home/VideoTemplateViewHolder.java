@@ -62,8 +62,8 @@ class VideoTemplateViewHolder extends ItemHolder<VideoTemplate> {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, dm);
         // The division by 2 is integer division. Example: width 1080 px at density 3 gives padding
         // 120, then (540 - 120) / 3 * 2 = 280, so the thumbnail is decoded at 280x280.
-        int size2 = (int) (((dm.widthPixels / 2 - padding) / 3.0f) * 2);
-        thumbnailSize = new ResizeOptions(size2, size2);
+        int size = (int) (((dm.widthPixels / 2 - padding) / 3.0f) * 2);
+        thumbnailSize = new ResizeOptions(size, size);
     }
 
     @Override
