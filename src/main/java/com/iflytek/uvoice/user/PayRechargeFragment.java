@@ -128,12 +128,12 @@ public class PayRechargeFragment extends ActivityDelegate implements View.OnClic
         // The amount is divided by 100 before it is shown with the 元 suffix.
         String moneyNum = String.valueOf(vipPrice.getReal_amount() / 100);
         if (StringUtil.isNotBlank(moneyNum)) {
-            String moneyNum2 = String.format("%s元", moneyNum);
-            SpannableString msp = new SpannableString(moneyNum2); // payNum format
+            String moneyText = String.format("%s元", moneyNum);
+            SpannableString msp = new SpannableString(moneyText); // payNum format
             // The 16dip size applies only to the suffix. For example, with an amount of 3000,
             // "30元" has the span over index 2 to 3, and the number keeps the layout size.
             msp.setSpan(new AbsoluteSizeSpan(16, true), moneyNum.length(),
-                    moneyNum2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    moneyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             payNum.setText(msp);
         }
         orderNum.setText(activity.getResources().getString(R.string.pay_ordernum, payOrderResult.payOrder.order_no));
