@@ -27,8 +27,8 @@ public class LyricParser {
         if (lyricItems == null || lyricItems.size() <= 0) {
             // The full-width and CJK separator set is used only when Han characters outnumber
             // Latin letters. For example, "你好 world" has 2 against 5, so the ASCII set applies.
-            String signPattern2 = "[?,;!.\n ]+";
-            String signPattern1 = "[?,;!？，；、。！\n  ]+";
+            String asciiSignPattern = "[?,;!.\n ]+";
+            String cjkSignPattern = "[?,;!？，；、。！\n  ]+";
             String delHanStr = text.replaceAll("[\u4e00-\u9fa5]", ""); //剔除中文汉字
             int hanCount = delHanStr != null ? delHanStr.length() : 0; //非汉字字符数
             hanCount = text.length() - hanCount; //汉字数量
@@ -36,7 +36,7 @@ public class LyricParser {
             int letterCount = delLetterStr != null ? delLetterStr.length() : 0; //非字母字符数
             letterCount = text.length() - letterCount; //字母数量
 
-            String signPattern = hanCount > letterCount ? signPattern1 : signPattern2;
+            String signPattern = hanCount > letterCount ? cjkSignPattern : asciiSignPattern;
             lyricItems = new ArrayList<TtsSegment>();
 
             ArrayList<String> sentences = new ArrayList<String>();
