@@ -597,10 +597,10 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
             // Multi-speaker works cannot be edited here. Confirming opens the website from the app
             // config, or the website string resource when the config is missing or blank.
             if (works.hasMultiSpeaker()) {
-                String message1 = activity.getString(R.string.unsupport_multianchor_tips);
-                String message2 = activity.getString(R.string.enter_web_tips);
+                String title = activity.getString(R.string.unsupport_multianchor_tips);
+                String okText = activity.getString(R.string.enter_web_tips);
                 ConfirmDialog dialog = new ConfirmDialog(this.activity,
-                        message1, null, message2, null, false);
+                        title, null, okText, null, false);
                 dialog.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirmed() {
