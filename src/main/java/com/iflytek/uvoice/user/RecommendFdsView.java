@@ -109,8 +109,8 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 
 		// More than three lines caps the text area at 55dp so the banner text scrolls; three or
 		// fewer lines wrap the content.
-		ViewTreeObserver vto2 = bannerText.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver bannerObserver = bannerText.getViewTreeObserver();
+		bannerObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				int lineCount = bannerText.getLineCount();
@@ -226,11 +226,11 @@ public class RecommendFdsView extends ActivityDelegate implements View.OnClickLi
 		// two separate spans. For example, with 3 users and 3 coins, the first "3" is the user
 		// count and the next "3" is the coin amount.
 		int pos = text.indexOf(userCount);
-		int pos2 = text.indexOf(coinCount, pos + userCount.length());
+		int coinPos = text.indexOf(coinCount, pos + userCount.length());
 		spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.price_color)), pos,
 				pos + userCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-		spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.price_color)), pos2,
-				pos2 + coinCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.price_color)), coinPos,
+				coinPos + coinCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 		recommendCountText.setText(spannableString);
 	}
