@@ -605,18 +605,18 @@ public class WorksPlayView extends BasePage implements SeekBar.OnSeekBarChangeLi
                     @Override
                     public void onConfirmed() {
                         AppBaseConfigResult result = com.iflytek.uvoice.helper.CacheManager.getAppBaseConfig();
-                        String arg3 = null;
+                        String websiteUrl = null;
                         if (result != null && StringUtil.isNotBlank(result.website)) {
-                            arg3 = result.website;
+                            websiteUrl = result.website;
                         }
 
-                        if (StringUtil.isBlank(arg3)) {
-                            arg3 = activity.getString(R.string.website);
+                        if (StringUtil.isBlank(websiteUrl)) {
+                            websiteUrl = activity.getString(R.string.website);
                         }
 
                         // Playback pauses before the browser opens.
                         pausePlayback();
-                        BrowserLauncher.openUrl(activity, arg3);
+                        BrowserLauncher.openUrl(activity, websiteUrl);
                     }
 
                     @Override
