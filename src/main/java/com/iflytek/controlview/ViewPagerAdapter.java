@@ -1,6 +1,5 @@
 package com.iflytek.controlview;
 
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
  * subclass may override either set.
  */
 public abstract class ViewPagerAdapter extends PagerAdapter {
-    private DataSetObservable observable = new DataSetObservable();
 
     public void startUpdate(ViewGroup container) {
         startUpdate((View) container);
