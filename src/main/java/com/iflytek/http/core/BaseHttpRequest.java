@@ -123,7 +123,7 @@ public abstract class BaseHttpRequest extends Request {
         // Volley drops its error listener on cancel, so it is taken first.
         ErrorListener errorListener = (ErrorListener) getErrorListener();
         if (requestQueue != null) {
-            requestQueue.cancelAll((Object) this);
+            requestQueue.cancelAll(this);
         }
         this.listener = null;
         if (errorListener != null) {

@@ -534,13 +534,13 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
     private void unregisterPush() {
         if (eventBus != null) {
             eventBus.detach(this);
-            eventBus.unregister((Object) this);
+            eventBus.unregister(this);
         }
     }
 
     public void onEventMainThread(ChannelEvent event) {
         handler.removeMessages(11);
-        eventBus.unregister((Object) this);
+        eventBus.unregister(this);
         UVoiceService.uploadChannelInfo(this, event.getData());
     }
 
