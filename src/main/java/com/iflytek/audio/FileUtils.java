@@ -61,8 +61,7 @@ public class FileUtils {
     public static final int readBytes(FileInputStream fin, byte[] buffer)
             throws IOException {
         // Returns -1 at end of stream and may return fewer bytes than the buffer holds.
-        int len = fin.read(buffer);
-        return len;
+        return fin.read(buffer);
     }
 
 }

@@ -419,8 +419,7 @@ public class UserWorks extends BaseWorks{
 			}			
 		}
 		
-		String resultText = StringUtil.isNotBlank(text)? text.trim(): speaker_name;
-		return resultText;
+		return StringUtil.isNotBlank(text)? text.trim(): speaker_name;
 	}
 	
 	@Override

@@ -1043,8 +1043,7 @@ public class CacheManager {
 	public static List<Scene> getSceneList() {
 		// This is an unchecked cast: it returns null when nothing is cached and throws if another
 		// type is stored.
-		List<Scene> scenes = (List<Scene>) getCache("scene_list");
-		return scenes;
+		return (List<Scene>) getCache("scene_list");
 	}	
 	
 	/** 保存最近使用的主播 */

@@ -228,8 +228,7 @@ public class PhotoCropHelper {
         // resolution is one second, so two names made in the same second are equal.
         SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
         Date timesnow = new Date(System.currentTimeMillis());
-        String filename = format.format(timesnow) + ".jpg";
-        return filename;
+        return format.format(timesnow) + ".jpg";
     }
 
     /**

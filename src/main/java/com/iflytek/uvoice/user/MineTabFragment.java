@@ -291,8 +291,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 		// replaceAll reads the first argument as a regex and the second as a replacement string,
 		// where "$" and "\" are special. The callers pass only "0" or "3", so a URL with
 		// "...ERROR_CODE..." becomes "...3..." after a failed deep link.
-		String result = url.replaceAll("ERROR_CODE", errorCode);
-		return result;
+		return url.replaceAll("ERROR_CODE", errorCode);
 	}
 
 	@Override

@@ -138,8 +138,7 @@ public class VideoPayFragment extends ActivityDelegate implements AdapterView.On
 
 	@Override
 	public CharSequence getTitle() {
-		String title = activity.getString(R.string.videocreate_title);
-		return title;
+		return activity.getString(R.string.videocreate_title);
 	}
 
 	@Override
