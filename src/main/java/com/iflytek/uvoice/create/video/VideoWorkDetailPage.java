@@ -113,7 +113,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		playerLayout.addView(createHeaderView(inflater));
 
 		hideDescLayout();
-		onUploadFailed();
+		showSaveTips();
 
 		outputButton = v.findViewById(R.id.tv_output);
 		outputButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		return v;
 	}
 
-	private void onUploadFailed(){
+	private void showSaveTips(){
 		ImageHtmlHelper imgGetter = new ImageHtmlHelper(activity);
 		imgGetter.setVerticalOffset(activity.getResources().getDimension(R.dimen.sp_7));
 		String text = "<font color='#333333'>想直接发小视频到微信群或朋友圈？</font>" +
@@ -190,24 +190,24 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 				// With no remote URL and no existing local file there is nothing to play, so fetch
 				// details behind a cancellable loading dialog. Otherwise play the local file if it
 				// exists, else the URL, and refresh details without a dialog.
-				if (!onScreenOn()) {
-					setFullScreen(true);
+				if (!hasPlayableSource()) {
+					requestWorksDetail(true);
 				} else {
-					playVideo(getSdkVersion()?works.mLocalPath:works.video_url);
-					setFullScreen(false);
+					playVideo(hasLocalFile()?works.mLocalPath:works.video_url);
+					requestWorksDetail(false);
 				}
 				break;
 		}
 	}
 
-	private boolean getSdkVersion() {
+	private boolean hasLocalFile() {
 		// True only when mLocalPath is non-blank and the file exists on disk.
 		return StringUtil.isNotBlank(works.mLocalPath) && FileUtil.exists(works.mLocalPath);
 	}
 
-    private boolean onScreenOn(){
+    private boolean hasPlayableSource(){
         // True when there is a playable source: a non-blank video_url or an existing local file.
-        return works!=null && (StringUtil.isNotBlank(works.video_url) || getSdkVersion());
+        return works!=null && (StringUtil.isNotBlank(works.video_url) || hasLocalFile());
     }
 
 	@Override
@@ -228,11 +228,11 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	/**
 	 * 请求作品详情
 	 */
-	private void setFullScreen(boolean needCancel) {
+	private void requestWorksDetail(boolean needCancel) {
 		if (works != null) {
 			// Cancels any pending detail request, so only the latest response reaches
 			// worksCallback.
-			onScreenOff();
+			cancelWorksRequest();
 			worksRequest = new VideoWorksDetailRequest(worksCallback, works.id);
 			worksRequest.start(activity);
 			if(needCancel) {
@@ -243,23 +243,23 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		}
 	}
 
-	private void onScreenOff(){
+	private void cancelWorksRequest(){
 		if(worksRequest != null){
 			worksRequest.cancelRequest();
 			worksRequest = null;
 		}
 	}
 
-	private void registerScreenReceiver(){
+	private void requestTemplateDetail(){
 		if(works!=null && !TextUtils.isEmpty(works.template_id)) {
-			unregisterScreenReceiver();
+			cancelTemplateRequest();
 			templateRequest = new VideoTemplateRequest(templateCallback, works.template_id);
 			templateRequest.start(activity);
 			showLoadingDialog(-1, true, 1);
 		}
 	}
 
-	private void unregisterScreenReceiver(){
+	private void cancelTemplateRequest(){
 		if(templateRequest != null){
 			templateRequest.cancelRequest();
 			templateRequest = null;
@@ -271,11 +271,11 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		// Tags 1 and 2 are failure callbacks. The toast is shown only when nothing is playable,
 		// because an existing source keeps the page usable.
 		if(requestTag == 1){
-			if (!onScreenOn()) {
+			if (!hasPlayableSource()) {
 				showToastById(R.string.network_exception_retry_later);
 			}
 		}else if(requestTag == 2){
-			if (!onScreenOn()) {
+			if (!hasPlayableSource()) {
 				showToastById(R.string.network_timeout);
 			}
 		}else {
@@ -295,7 +295,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 					loadCoverImage(works.thumb_url);
 					// An existing local file is already playing, so the URL is used only when that
 					// file is absent.
-					if(!getSdkVersion()) {
+					if(!hasLocalFile()) {
 						playVideo(works.video_url);
 					}
 
@@ -307,7 +307,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 				}
 			} else {
 				//显示不成功
-				if (!onScreenOn()){
+				if (!hasPlayableSource()){
 					showToast(videoWorksDetailResult.getMessage());
 				}
 			}
@@ -342,7 +342,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 
 			SunflowerHelper.logEvent(activity, "0811004_01");
 		}else if(v == remakeButton){
-			registerScreenReceiver();
+			requestTemplateDetail();
 			//重制按钮
 			SunflowerHelper.logEvent(activity, "0811006_01");
 		}
@@ -368,8 +368,8 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		LoadingDialog loading = (LoadingDialog) dialog;
 		switch (loading.getResultCode()) {
 		case 1:
-			onScreenOff();
-			unregisterScreenReceiver();
+			cancelWorksRequest();
+			cancelTemplateRequest();
 			break;
 		case 2:
 			if (sensitiveChecker != null) {
@@ -395,8 +395,8 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	public void onDestroyed() {
 		super.onDestroyed();
 		releaseExportTask();
-		onScreenOff();
-		unregisterScreenReceiver();
+		cancelWorksRequest();
+		cancelTemplateRequest();
 	
 		if(shareDialog != null){
 			shareDialog.onDismiss(shareDialog);
@@ -418,17 +418,17 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	private int actionType = 0;
 	/**
 	 * Every action first goes through the sensitive-content check. The action chosen by actionType
-	 * runs from its callback in startPlayback.
+	 * runs from its callback in runAction.
 	 */
 	public void startAction(int type) {
 		if (sensitiveChecker == null) {
 			sensitiveChecker = new AuditHelper(activity, null);
 		}
 		actionType = type;
-		releaseResources();
+		auditBeforeAction();
 	}
 
-	private void releaseResources() {
+	private void auditBeforeAction() {
 
 		String title = "失败";
 		// Only sharing (type 3) passes target 1 to the checker.
@@ -450,31 +450,31 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 			sensitiveChecker.checkSensitive(title, works.getMaterialText(), works.sensitive_level, works.sensitive_words, mTarget, new AuditHelper.CommAuditCallback() {
 				@Override
 				public void onResult(boolean success) {
-					startPlayback();
+					runAction();
 				}
 			});
 		}
 	}
 
-	private void startPlayback() {
+	private void runAction() {
 		switch(actionType){
 			case 1:
-				updateVideoSize();
+				saveToAlbum();
 				break;
 			case 2:
-				showPlayButton();
+				exportVideo();
 				break;
 			case 3:
-				onAllUploaded();
+				shareWorks();
 				break;
 		}
 	}
 
-    public void onAllUploaded() {
+    public void shareWorks() {
 		// Any running export is released before the share dialog opens.
 		releaseExportTask();
 
-        if (onScreenOn()) {
+        if (hasPlayableSource()) {
             createShareDialog();
             shareDialog.show();
         } else {
@@ -482,11 +482,11 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
         }
     }
 
-	private void showPlayButton(){
-        if (onScreenOn()) {
+	private void exportVideo(){
+        if (hasPlayableSource()) {
 			// A local file is copied to the camera directory and that copy is shared. Without a
 			// local file, the video is exported from video_url instead.
-			if(getSdkVersion()){
+			if(hasLocalFile()){
 				WorksExporter.shareFile(activity,prepareExportFile());
 			}else {
 				// Only one WorksExporter is kept, so the previous one is released first.
@@ -503,9 +503,9 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 		}
     }
 
-	private void updateVideoSize(){
-        if (onScreenOn()) {
-			if(getSdkVersion()) {
+	private void saveToAlbum(){
+        if (hasPlayableSource()) {
+			if(hasLocalFile()) {
 				// Copying into the camera directory and media-scanning the copy makes it visible
 				// in the gallery.
 				prepareExportFile();
@@ -528,7 +528,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	public void onPlayerMissing() {
 		// When the player reports no source, details are requested again with the cancellable
 		// loading dialog.
-		setFullScreen(true);
+		requestWorksDetail(true);
 	}
 
 	private String prepareExportFile(){
