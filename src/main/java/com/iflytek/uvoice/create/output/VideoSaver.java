@@ -8,7 +8,7 @@ import android.content.Context;
 public class VideoSaver extends AudioSaver {
 
     public interface SaveCallback {
-        void showProgress();
+        void onVideoSaved();
     }
 
     private SaveCallback callback;
@@ -21,7 +21,7 @@ public class VideoSaver extends AudioSaver {
     @Override
     protected void onSaved(String path) {
         if (callback != null) {
-            callback.showProgress();
+            callback.onVideoSaved();
         }
     }
 }

@@ -520,7 +520,7 @@ public class VideoWorkDetailPage extends AbstractVideoPlayer implements VideoSav
 	}
 
 	@Override
-	public void showProgress(){
+	public void onVideoSaved(){
 		new ShareCircleDialog(activity).show();
 	}
 
