@@ -69,7 +69,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     /**
      * Only a response whose request is this object is handled.
      */
-    private VideoPriceRequest worksRequest;
+    private VideoPriceRequest priceRequest;
     private VideoPrice selectedPrice;
     private boolean hasPreLogin;
 
@@ -138,10 +138,10 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     public void onClick(View v) {
         super.onClick(v);
         if(v == previewButton){
-            // Captured before onAllUploaded, which may open login, so tracking records the state
+            // Captured before startCreate, which may open login, so tracking records the state
             // at the tap.
             hasPreLogin = UserManager.getInstance().isLoggedIn();
-            onAllUploaded();
+            startCreate();
             HashMap<String, String> map = new HashMap<String, String>();
             if (tag != null) {
                 map.put("c_n", tag.getTagName());
@@ -157,16 +157,16 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     /**
      * 未登录时先登录；已登录时根据价格列表直接制作或选择价格，没有价格列表时请求网络获取
      */
-    private void onAllUploaded(){
+    private void startCreate(){
         resetLoadingState();
         if(UserManager.getInstance().isLoggedIn()){
             // With no price list yet, prices are fetched first and the flow continues in
             // onPriceResult.
             if(priceList == null){
-                setFullScreen(true);
+                requestPrices(true);
             }else{
                 if(priceList.isFree()){
-                    getSdkVersion();
+                    createFreeOrder();
                 }else if(priceList.size() > 0){
                     selectFirstPrice();
                 }else{
@@ -183,15 +183,15 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         }
     }
 
-    private void setFullScreen(boolean showDialog){
+    private void requestPrices(boolean showDialog){
         if(template == null){
             return;
         }
         // Cancels any earlier request, so only one is in flight. A late reply from it fails the
-        // identity check in onHttpResult.
-        onScreenOff();
-        worksRequest = new VideoPriceRequest(this, template.id);
-        worksRequest.start(activity);
+        // identity check in onResponse.
+        cancelPriceRequest();
+        priceRequest = new VideoPriceRequest(this, template.id);
+        priceRequest.start(activity);
         if(showDialog) {
             showLoadingDialog(-1, true, 4);
         }
@@ -208,7 +208,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         }else if(result.requestSuccess()){
             this.priceList = result;
             if(priceList.isFree()){
-                getSdkVersion();
+                createFreeOrder();
             }else{
                 // A non-free list goes here even when empty. selectFirstPrice returns early in
                 // that case.
@@ -233,24 +233,24 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         // Every price takes the same path: useIdle is cleared and the order starts.
         if(price.real_amount > 0 && price.discount_amount >= 0){
             useIdle = false;
-            startPlayback();
+            createPaidOrder();
         } else if(price.real_amount <= 0){
             useIdle = false;
-            startPlayback();
+            createPaidOrder();
         }else {
             useIdle = false;
-            startPlayback();
+            createPaidOrder();
         }
     }
 
-    private void getSdkVersion(){
+    private void createFreeOrder(){
         this.firstAttempt = true;
         // priceList must hold at least one price, or get(0) throws. No pay type is passed on this
         // free path.
         ImageEditHelper editHelper = new ImageEditHelper(activity, template, priceList.videoPrices.get(0), false, null, -1, this);
         // A fresh upload sends an empty URL. Reusing the earlier upload sends its URL and shows
         // the loading dialog here.
-        if(onScreenOn()){
+        if(needUpload()){
             editHelper.uploadAndCreateOrder(this.orderId ,localPath, "");
         } else {
             editHelper.uploadAndCreateOrder(this.orderId,localPath, uploadUrl);
@@ -258,7 +258,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         }
     }
 
-    private boolean onScreenOn(){
+    private boolean needUpload(){
         // True when no upload is on record or it was for another file. For example, uploadPath
         // "/a.mp4" with localPath "/b.mp4" needs a new upload.
         if(!StringUtil.isNotBlank(uploadPath) || !StringUtil.isNotBlank(uploadUrl) ||  !uploadPath.equals(localPath)){
@@ -268,10 +268,10 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         }
     }
 
-    private void onScreenOff(){
-        if(worksRequest != null) {
-            worksRequest.cancelRequest();
-            worksRequest = null;
+    private void cancelPriceRequest(){
+        if(priceRequest != null) {
+            priceRequest.cancelRequest();
+            priceRequest = null;
         }
     }
 
@@ -290,7 +290,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         if(Activity.RESULT_OK == resultCode ){
             switch((requestCode)){
                 case 2 :
-                    onAllUploaded();
+                    startCreate();
                     break;
             }
         }
@@ -303,7 +303,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
 
     @Override
     public void onResponse(Response result, int errorCode) {
-        if(result != null && result.getHttpRequest() == this.worksRequest){
+        if(result != null && result.getHttpRequest() == this.priceRequest){
             onPriceResult((Video_price_listResult) result, errorCode);
         }
     }
@@ -324,15 +324,15 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         // On the free path the order is not stored and the details page opens at once. On the paid
         // path the order is kept for the pay dialog and for tracking.
         if (firstAttempt) {
-            releaseResources();
+            openWorksAndFinish();
         } else {
             this.payOrder = orderGen;
             if (selectedPrice != null) {
                 if ((useIdle && selectedPrice.discount_amount == 0) || (!useIdle && selectedPrice.real_amount == 0)) {
                     //无需支付，直接进入作品详情
-                    releaseResources();
+                    openWorksAndFinish();
                 } else {
-                    unregisterScreenReceiver();
+                    showPayDialog();
                 }
             }
         }
@@ -357,7 +357,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
      * Builds the tracking map. Types "2" and "3" swap in pa_ty as in VideoPayFragment, and any
      * other type puts null.
      */
-    private HashMap<String, String> registerScreenReceiver(){
+    private HashMap<String, String> buildTrackParams(){
         HashMap<String, String> map = new HashMap<String, String>();
         fillCommonParams(map);
         if(selectedPrice != null){
@@ -380,7 +380,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     /**
      * 显示支付对话框
      */
-    private void unregisterScreenReceiver(){
+    private void showPayDialog(){
         payDialog = new PayDialog(this.activity, payOrder, this);
         payDialog.show();
     }
@@ -389,7 +389,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
      * The result intent is set before finish(), since a result set afterwards does not reach the
      * caller.
      */
-    private void releaseResources(){
+    private void openWorksAndFinish(){
         Intent intent;
         intent = new Intent(activity, VideoWorksDetailActivity.class);
         VideoWorks work = new VideoWorks();
@@ -401,12 +401,12 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         }
         intent.putExtra("vodeo_works_detail", work);
         activity.startActivityWithAnim(intent);
-        updateVideoSize();
+        setUploadResult();
         activity.finish();
         // The price is tracked only on the paid path. For types "1", "2" and "3" payOrder must be
         // non-null here.
         if(!firstAttempt){
-            HashMap<String, String> map = registerScreenReceiver();
+            HashMap<String, String> map = buildTrackParams();
             String pri;
             if("1".equals(payType)){
                 if(payOrder.getShengbiDiscount()!=null&&StringUtil.isNotBlank(payOrder.getShengbiDiscount().getPay_amount()))
@@ -440,7 +440,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
 
     @Override
     public void onUploadComplete(String localPath, String uploadUrl) {
-        // Records which file was uploaded, so onScreenOn returns false for the same file and later
+        // Records which file was uploaded, so needUpload returns false for the same file and later
         // orders reuse the URL.
         this.uploadPath = localPath;
         this.uploadUrl = uploadUrl;
@@ -469,12 +469,12 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     @Override
     public void onPayError() {
         dismissLoadingDialog();
-        SunflowerHelper.logEvent(activity, "0604004_04", registerScreenReceiver());
+        SunflowerHelper.logEvent(activity, "0604004_04", buildTrackParams());
     }
 
     @Override
     public void onPaySuccess(String outTradeNo) {
-        releaseResources();
+        openWorksAndFinish();
     }
 
     @Override
@@ -490,11 +490,11 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     @Override
     public void onPayTypeSelected(String payType) {
         this.payType = payType;
-        showPlayButton();
-        SunflowerHelper.logEvent(activity, "0604002_01", registerScreenReceiver());
+        requestPayInfo();
+        SunflowerHelper.logEvent(activity, "0604002_01", buildTrackParams());
     }
 
-    private void showPlayButton(){
+    private void requestPayInfo(){
         if(payHelper == null){
             return;
         }
@@ -504,7 +504,7 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
     @Override
     protected boolean handleBackKey() {
         // Sets the result before leaving, so the caller can reuse the upload.
-        updateVideoSize();
+        setUploadResult();
         return super.handleBackKey();
     }
 
@@ -521,17 +521,17 @@ public class SynthCompleteView extends AbstractVideoPlayer implements RequestLis
         return super.getResultIntent();
     }
 
-    private void updateVideoSize(){
+    private void setUploadResult(){
         Intent intent = getResultIntent();
         if(intent != null){
             this.activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 
-    private void startPlayback(){
-        // Same upload rule as getSdkVersion, but uses the selected price and the current pay type.
+    private void createPaidOrder(){
+        // Same upload rule as createFreeOrder, but uses the selected price and the current pay type.
         ImageEditHelper editHelper = new ImageEditHelper(activity, template, selectedPrice, false, payType ,-1, this);
-        if(onScreenOn()){
+        if(needUpload()){
             editHelper.uploadAndCreateOrder(this.orderId,localPath, "");
         } else {
             editHelper.uploadAndCreateOrder(this.orderId,localPath, uploadUrl);
