@@ -122,9 +122,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     /**
      * Registers for the player broadcasts through LocalBroadcastManager, so only broadcasts sent
      * inside this process arrive. It is called from onViewAttached and paired with
-     * registerScreenReceiver in onDestroyed.
+     * unregisterPlaybackReceiver in onDestroyed.
      */
-    private void onScreenOff() {
+    private void registerPlaybackReceiver() {
         playReceiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.somusicbeta.playstatechanged");
@@ -144,9 +144,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     }
 
     /**
-     * Unregisters the receiver registered by onScreenOff, if there is one.
+     * Unregisters the receiver registered by registerPlaybackReceiver, if there is one.
      */
-    private void registerScreenReceiver() {
+    private void unregisterPlaybackReceiver() {
         if(null != playReceiver)
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
     }
@@ -189,7 +189,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     @Override
     protected void onViewAttached() {
         super.onViewAttached();
-        onScreenOff();
+        registerPlaybackReceiver();
     }
     private long openTime;
     @Override
@@ -201,7 +201,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     @Override
     public void onDestroyed() {
         super.onDestroyed();
-        registerScreenReceiver();
+        unregisterPlaybackReceiver();
     }
 
     /**
@@ -236,14 +236,14 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
                 if(template != null) {
                     setMaterials(template.materials);
-                    releaseResources();
+                    showTemplateInfo();
                 }
 
-                if(unregisterScreenReceiver()) {
+                if(hasVideoUrl()) {
                     playVideo(template.video_url);
-                    setFullScreen(false);
+                    requestTemplateDetail(false);
                 } else {
-                    setFullScreen(true);
+                    requestTemplateDetail(true);
                 }
                 break;
             case 1502:
@@ -257,7 +257,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     /**
      * True when the template has a non-blank video URL.
      */
-    private boolean unregisterScreenReceiver() {
+    private boolean hasVideoUrl() {
         return template != null && StringUtil.isNotBlank(template.video_url);
     }
 
@@ -309,7 +309,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      * The original price is shown only when it differs from the discounted one. The create button
      * and divider appear only when there are materials.
      */
-    private void releaseResources() {
+    private void showTemplateInfo() {
         if(template != null) {
             if (StringUtil.isNotBlank(template.price_desc)) {
                 priceView.setText(template.price_desc);
@@ -343,9 +343,9 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      * Does nothing unless autoLoad is set. A detail request still in flight is cancelled before
      * the new one is sent.
      */
-    private void setFullScreen(boolean refresh) {
+    private void requestTemplateDetail(boolean refresh) {
         if (template != null && autoLoad) {
-            startPlayback();
+            cancelDetailRequest();
             detailRequest = new VideoTemplateRequest(this, template.id);
             detailRequest.start(activity);
             if(refresh)
@@ -353,7 +353,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         }
     }
 
-    private void startPlayback() {
+    private void cancelDetailRequest() {
         if (detailRequest != null) {
             detailRequest.cancelRequest();
             detailRequest = null;
@@ -367,11 +367,11 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     private void onTemplateDetailResult(Response response, int errorCode) {
         dismissLoadingDialog();
         if(errorCode == 1) {
-            if(!unregisterScreenReceiver())
+            if(!hasVideoUrl())
                 showToastById(R.string.network_exception_retry_later);
             return;
         } else if(errorCode == 2) {
-            if(!unregisterScreenReceiver())
+            if(!hasVideoUrl())
                 showToastById(R.string.network_timeout);
             return;
         }
@@ -383,7 +383,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 template = templateDetail.template;
                 ((BaseTitleActivity) activity).refreshTitle();
                 playVideo(template.video_url);
-                releaseResources();
+                showTemplateInfo();
 
                 CacheManager.saveVideoDetail(templateDetail, template.id);
                 // Materials are rebound from the fresh template 100 ms later through message 1502,
@@ -391,7 +391,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 uiHandler.sendEmptyMessageDelayed(1502, 100);
             }
         } else {
-            if(!unregisterScreenReceiver())
+            if(!hasVideoUrl())
                 showToast(result.getMessage());
         }
     }
@@ -416,7 +416,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         int resultCode = mLoadingDialog.getResultCode();
         switch (resultCode) {
             case 1:
-                startPlayback();
+                cancelDetailRequest();
                 break;
             case 3:
                 if (textAuditor != null) {
@@ -464,7 +464,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     @Override
     public void onPlayerMissing() {
-        setFullScreen(true);
+        requestTemplateDetail(true);
     }
 
     @Override
@@ -680,7 +680,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     /**
      * Returns true only when it zoomed out, which lets handleBackKey consume the back key.
      */
-    public boolean getSdkVersion(){
+    public boolean closeZoomPreview(){
         if(zoomHelper != null && zoomHelper.getState() == 0){
             zoomHelper.zoomOut();
             return true;
@@ -771,13 +771,13 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      * Cancels any earlier server request before sending a new one under loading dialog 2.
      */
     private void requestSynthServer(String url) {
-        showPlayButton();
+        cancelSynthServerRequest();
         synthServerRequest = new ServerConfigRequest(this, url);
         synthServerRequest.start(activity);
         showLoadingDialog(-1, true, 2);
     }
 
-    private void showPlayButton() {
+    private void cancelSynthServerRequest() {
         if (synthServerRequest != null) {
             synthServerRequest.cancelRequest();
             synthServerRequest = null;
@@ -786,7 +786,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     private void onSynthServerResult(Response response, int errorCode) {
         dismissLoadingDialog();
-        showPlayButton();
+        cancelSynthServerRequest();
         if(errorCode == 1) {
             showToastById(R.string.network_exception_retry_later);
             return;
@@ -810,7 +810,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
         }
     }
 
-    private void updateVideoSize() {
+    private void clearPlayingState() {
         if(adapter != null) {
             adapter.setPlayer((MediaSource)null);
             refreshItem(selectedPosition);
@@ -863,7 +863,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
      */
     @Override
     protected boolean handleBackKey() {
-        if (getSdkVersion())
+        if (closeZoomPreview())
             return true;
 
         HashMap<String,String> args = new HashMap<>();
@@ -957,14 +957,14 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
 
     private void openSingleCreateDialog() {
         ImageEditHelper mImageEditHelper = new ImageEditHelper(activity, template, priceList.videoPrices.get(0), false, null, -1, this);
-        mImageEditHelper.createOrder(pendingText);
+        mImageEditHelper.createOrder(worksId);
         showLoadingDialog(-1, false, 5);
     }
 
-    private String pendingText;
+    private String worksId;
     @Override
-    public void setOrderId(String pendingText) {
-        this.pendingText = pendingText;
+    public void setOrderId(String worksId) {
+        this.worksId = worksId;
     }
 
     @Override
@@ -1001,7 +1001,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
             dismissLoadingDialog();
             navigateToCreate();
         } else {
-            setActionBarVisible(false);
+            requestPrices(false);
         }
     }
 
@@ -1025,7 +1025,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                 if (priceList != null && priceList.size() > 0) {
                     navigateToCreate();
                 } else {
-                    setActionBarVisible(true);
+                    requestPrices(true);
                 }
             } else {
                 showLoadingDialog(-1, true, 3);
@@ -1098,12 +1098,12 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     /**
      * Replaces any pending price request. The dialog is shown only when none is already up.
      */
-    private void setActionBarVisible(boolean visible) {
+    private void requestPrices(boolean showDialog) {
         if(template != null) {
             cancelPriceRequest();
             priceRequest = new VideoPriceRequest(this, template.id);
             priceRequest.start(activity);
-            if(visible)
+            if(showDialog)
                 showLoadingDialog(-1, true, 4);
         }
     }
@@ -1182,7 +1182,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     @Override
     public void dismissLoading() {
         dismissLoadingDialog();
-        HashMap<String, String> args = onScreenOn();
+        HashMap<String, String> args = buildPreLoginStats();
         SunflowerHelper.logEvent(activity, "0604004_04", args);
     }
 
@@ -1193,7 +1193,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
     /**
      * Template stats plus whether the user was logged in when create was tapped.
      */
-    private HashMap<String, String> onScreenOn() {
+    private HashMap<String, String> buildPreLoginStats() {
         HashMap<String, String> args = new HashMap<String, String>();
         putTemplateStats(args);
 
@@ -1227,7 +1227,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                     // Enum.valueOf throws if the extra is missing or names no constant.
                     PlaybackState state = PlaybackState.valueOf(intent.getStringExtra("playstate"));
                     if(state == null) {
-                        updateVideoSize();
+                        clearPlayingState();
                         return;
                     }
                     switch (state) {
@@ -1239,7 +1239,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                     }
                 } else if ("com.iflytek.somusicbeta.buffering".equals(action)) {
                 } else if ("com.iflytek.somusicbeta.playbackcomplete".equals(action)) {
-                    updateVideoSize();
+                    clearPlayingState();
                 } else if ("com.iflytek.somusicbeta.forcemusiccomplete".equals(action)) {
                 } else if ("com.iflytek.somusicbeta.playbackerror".equals(action)) {
                     onPlaybackError();
@@ -1263,7 +1263,7 @@ public class VideoTemplateDetailPage extends AbstractVideoPlayer implements
                     }
                 }
             } else {
-                updateVideoSize();
+                clearPlayingState();
             }
         }
     }
