@@ -277,27 +277,27 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                     ((BaseTitleActivity) activity).refreshTitle();// 刷新标题
                 }
                 if (template != null) {
-                    unregisterScreenReceiver();
+                    showTemplateInfo();
                 }
-                if (registerScreenReceiver()) {
+                if (hasVideoUrl()) {
                     playVideo(template.video_url);// 播放制作模板
-                    setFullScreen(false);
+                    requestTemplateDetail(false);
 
                 } else {
-                    setFullScreen(true);
+                    requestTemplateDetail(true);
                 }
                 break;
         }
     }
 
-    private boolean registerScreenReceiver() {
+    private boolean hasVideoUrl() {
         if (template != null && StringUtil.isNotBlank(template.video_url)) {
             return true;
         }
         return false;
     }
 
-    private void unregisterScreenReceiver() {
+    private void showTemplateInfo() {
         if (template != null) {
             if (StringUtil.isNotBlank(template.price_desc)) {
                 priceView.setText(template.price_desc);
@@ -349,7 +349,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         LoadingDialog d = (LoadingDialog) dialog;
         switch (d.getResultCode()) {
             case 1:
-                releaseResources();
+                cancelTemplateRequest();
                 break;
             case 4:
                 cancelPriceRequest();
@@ -359,10 +359,10 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         }
     }
 
-    private void setFullScreen(boolean showLoading) {
+    private void requestTemplateDetail(boolean showLoading) {
         if (template != null && autoLoad) {
             //查看模板最新信息
-            releaseResources();
+            cancelTemplateRequest();
             templateRequest = new VideoTemplateRequest(this, template.id);
             templateRequest.start(activity);
             if (showLoading) {
@@ -371,7 +371,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         }
     }
 
-    private void releaseResources() {
+    private void cancelTemplateRequest() {
         if (templateRequest != null) {
             templateRequest.cancelRequest();
             templateRequest = null;
@@ -381,11 +381,11 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     private void handleTemplateResponse(Response response, int state) {
         dismissLoadingDialog();
         if (state == 1) {
-            if (!registerScreenReceiver()) {
+            if (!hasVideoUrl()) {
                 showToastById(R.string.network_exception_retry_later);
             }
         } else if (state == 2) {
-            if (!registerScreenReceiver()) {
+            if (!hasVideoUrl()) {
                 showToastById(R.string.network_timeout);
             }
         } else {
@@ -396,13 +396,13 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                     template = templateDetail.template;
                     ((BaseTitleActivity) activity).refreshTitle();// 刷新标题
                     playVideo(template.video_url);// 播放视频
-                    unregisterScreenReceiver();
+                    showTemplateInfo();
                     CacheManager.saveVideoDetail(templateDetail, template.id);
                     // 请求价格
-                    setActionBarVisible(false);
+                    requestPrices(false);
                 }
             } else {
-                if (!registerScreenReceiver()) {
+                if (!hasVideoUrl()) {
                     showToast(result.getMessage());
                 }
             }
@@ -469,20 +469,20 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         } else if (v == previewButton) {
             //点击预览按钮
             pendingGenerate = false;
-            startPlayback();
+            startPreviewOrGenerate();
         } else if (v == generateButton) {
             //点击生成按钮
             pendingGenerate = true;
-            startPlayback();
+            startPreviewOrGenerate();
         }
     }
 
-    private void startPlayback() {
+    private void startPreviewOrGenerate() {
         resetLoadingState();
         if (priceResult == null) {
             //先请求价格
             waitingForPrice = true;
-            setActionBarVisible(true);
+            requestPrices(true);
         } else if (template != null && videoConfig != null) {
             clearDestinatedText(videoConfig.materials);
             int modify = countModifiedMaterials(videoConfig.materials);
@@ -492,7 +492,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                 showToastById(R.string.video_create_nomodify);
             } else if (modify < size && StringUtil.isBlank(generatedVideoPath)) {
                 //提醒部分修改
-                showPlayButton();
+                confirmPartialEdit();
             } else {
                 //全部编辑完成
                 submitMaterialText();
@@ -520,7 +520,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         }
     }
 
-    private void showPlayButton() {
+    private void confirmPartialEdit() {
         String message = activity.getString(R.string.video_create_addparam);
         ConfirmDialog dialog = new ConfirmDialog(activity, message, "", true);
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
@@ -698,7 +698,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     /**
      * 请求视频价格
      */
-    private void setActionBarVisible(boolean showLoading) {
+    private void requestPrices(boolean showLoading) {
         if (template != null) {
             cancelPriceRequest();
             priceRequest = new VideoPriceRequest(this, template.id);
@@ -719,7 +719,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             this.priceResult = result;
             if (waitingForPrice) {
                 waitingForPrice = false;
-                startPlayback();
+                startPreviewOrGenerate();
             }
         } else if (waitingForPrice) {
             showToast(result.getMessage());
@@ -794,7 +794,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
             }
         } else {
             //模板数据获取失败
-            setFullScreen(true);
+            requestTemplateDetail(true);
             showToast("正在请求视频，请稍后重试");
         }
     }
@@ -838,7 +838,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
                     DownloadManager.getInstance().start(activity, materialDownloadRequest, this, null);
                 } else {
                     //模板数据获取失败
-                    setFullScreen(true);
+                    requestTemplateDetail(true);
                     showToast("正在请求视频，请稍后重试");
                 }
             }
@@ -894,7 +894,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
 
     @Override
     public void onPlayerMissing() {
-        setFullScreen(true);
+        requestTemplateDetail(true);
     }
 
     @Override
@@ -1343,7 +1343,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     @Override
     protected boolean handleBackKey() {
         boolean shouldReturn = false;
-        if (onAllUploaded()) {
+        if (closeZoomPreview()) {
             shouldReturn = true;
         } else {
             HashMap<String, String> params = new HashMap<String, String>();
@@ -1394,7 +1394,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
         return modify;
     }
 
-    public boolean onAllUploaded() {
+    public boolean closeZoomPreview() {
         boolean shouldReturn = false;
         if (previewHelper != null) {
             int state = previewHelper.getState();
