@@ -657,7 +657,7 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void onScreenOn() {
+    public void onReady() {
         onCreateClick();
     }
 
@@ -1423,12 +1423,12 @@ public class VideoCreatePage extends AbstractVideoPlayer implements RequestListe
     }
 
     @Override
-    public void getSdkVersion() {
+    public void onFontDownloadStart() {
         setCreateButtonDownloading(true);
     }
 
     @Override
-    public void onUploadProgress(long progress, long max) {
+    public void onFontDownloadProgress(long progress, long max) {
         progressBar.setProgress((int) (100 * progress / max) / 2);
         createButton.setTextColor(activity.getResources().getColor(R.color.highlight_client_color));
         createButton.setText(String.format(activity.getString(R.string.videotmp_download_progress),

@@ -10,12 +10,12 @@ public class VideoCreateController {
 
 	public interface VideoCreateControllerListener {
 		/** 框架已就绪 */
-		void onScreenOn();
+		void onReady();
 
 		/** 开始下载字体 */
-		void getSdkVersion();
+		void onFontDownloadStart();
 
-		void onUploadProgress(long progress, long max);
+		void onFontDownloadProgress(long progress, long max);
 
 		/** 字体下载失败 */
 		void onUploadFailed();
@@ -38,7 +38,7 @@ public class VideoCreateController {
 	public void prepare(Context context, VideoCreateControllerListener listener) {
 		ready = true;
 		if (listener != null) {
-			listener.onScreenOn();
+			listener.onReady();
 		}
 	}
 }
