@@ -293,9 +293,9 @@ public class BgMusicNetFragment extends BaseFragment {
      */
     private void updateEmptyState(boolean isEmpty, boolean netEmpty) {
         if (isEmpty) { // 空
-            // Here tryLazyLoad only inflates the empty page once. Failure shows the network text;
+            // Here inflateEmptyView only inflates the empty page once. Failure shows the network text;
             // an empty result shows the tap-to-retry text.
-            tryLazyLoad();
+            inflateEmptyView();
             if (emptyTextView == null || emptyView == null)
                 return;
             if (netEmpty) {
@@ -317,7 +317,7 @@ public class BgMusicNetFragment extends BaseFragment {
     /**
      * 加载缺省布局
      */
-    private void tryLazyLoad() {
+    private void inflateEmptyView() {
         if (emptyView == null && emptyStub != null) {
             emptyView = emptyStub.inflate();
             emptyTextView = (TextView) emptyView.findViewById(R.id.empty_image);

@@ -129,7 +129,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
      * Builds a new navigator on each call. getCount and getTitleView read the tags field live, so
      * this must run after tags is assigned, as in the response listener.
      */
-    private void tryLazyLoad() {
+    private void setupNavigator() {
         navigator = new CommonNavigator(getContext());
         navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -302,7 +302,7 @@ public class SpeakerTabFragment extends BaseFragment implements View.OnClickList
                     // the first tab.
                     setPagerAdapter(0);
 
-                    tryLazyLoad();
+                    setupNavigator();
 
                     // The cache entry is keyed by type as a string.
                     CacheManager.saveAnchorTabs(String.valueOf(type), tagsRequestResult);

@@ -106,7 +106,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         forgetPasswordView = view.findViewById(R.id.password_forget);
         clauseText = (TextView) view.findViewById(R.id.clause);
 
-        tryLazyLoad();
+        showClauseText();
         clauseText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         registerTips.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         editText.setFilters(new InputFilter[]{inputHelper});
     }
 
-    private void tryLazyLoad() {
+    private void showClauseText() {
         String appName = activity.getString(R.string.app_name);
         String prefix = String.format("登录%s表示你同意", appName);
         String content = String.format("%s《%s服务协议》", prefix, appName);

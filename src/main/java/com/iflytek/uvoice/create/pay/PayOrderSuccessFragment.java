@@ -86,7 +86,7 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         tipView = (TextView) view.findViewById(R.id.output_tip);
 
         // Runs after every view is looked up, because both calls write to those views.
-        tryLazyLoad();
+        showOrderInfo();
         startSynth();
 
         outputWorksView.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         UpgradeState.getInstance().worksUpdated = true;
     }
 
-    private void tryLazyLoad(){
+    private void showOrderInfo(){
         if(payOrderResult != null && payOrderResult.payOrder != null && payOrderResult.payOrder.order_name != null){
             orderNameView.setText(payOrderResult.payOrder.order_name);
         }
