@@ -73,7 +73,7 @@ public class RegisterPage extends RegisterBaseFragment {
         // showLoadingDialog. Other codes just close the dialog.
         switch (loadingDialog.getResultCode()) {
             case 1:
-                cancelSmsRequest();
+                cancelRegisterRequest();
                 break;
         }
     }
@@ -85,11 +85,11 @@ public class RegisterPage extends RegisterBaseFragment {
 
     @Override
     public void submitRegister() {
-        // Despite the callee's name, this validates the fields and sends the registration itself.
-        requestSmsCode();
+        // Validates the fields and sends the registration.
+        submitRegistration();
     }
 
-    private void requestSmsCode() {
+    private void submitRegistration() {
         String phone = getPhone();
         // Any blank field returns silently: no request is sent and no message is shown.
         if (StringUtil.isBlank(phone)) {
@@ -111,14 +111,14 @@ public class RegisterPage extends RegisterBaseFragment {
 
     private void doRegister(String phone, String smsCode, String password) {
         // Drops any earlier request so registerRequest holds at most one live request.
-        cancelSmsRequest();
+        cancelRegisterRequest();
         registerRequest = new UserRegisterRequest(registerCallback, phone, smsCode, password);
         registerRequest.start(activity);
         // dialog id 1 lets onCancel abort the running request
         showLoadingDialog(-1, true, 1);
     }
 
-    private void cancelSmsRequest() {
+    private void cancelRegisterRequest() {
         if (registerRequest != null) {
             registerRequest.cancelRequest();
             registerRequest = null;

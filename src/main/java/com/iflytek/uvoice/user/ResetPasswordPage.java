@@ -49,7 +49,7 @@ public class ResetPasswordPage extends RegisterBaseFragment {
         // the reset request.
         switch (loadingDialog.getResultCode()) {
             case 1:
-                cancelSmsRequest();
+                cancelResetRequest();
                 break;
         }
     }
@@ -61,10 +61,10 @@ public class ResetPasswordPage extends RegisterBaseFragment {
 
     @Override
     public void submitRegister() {
-        requestSmsCode();
+        submitReset();
     }
 
-    private void requestSmsCode() {
+    private void submitReset() {
         String phone = getPhone();
         // Any blank field returns silently without sending anything.
         if (StringUtil.isBlank(phone)) {
@@ -89,7 +89,7 @@ public class ResetPasswordPage extends RegisterBaseFragment {
         showLoadingDialog(-1, true, 1);
     }
 
-    private void cancelSmsRequest() {
+    private void cancelResetRequest() {
         if (resetRequest != null) {
             resetRequest.cancelRequest();
             resetRequest = null;
@@ -113,7 +113,7 @@ public class ResetPasswordPage extends RegisterBaseFragment {
             } else {
                 BaseResponse result = (BaseResponse) response;
                 if (result.requestSuccess()) {
-                    updateCountdown();
+                    finishWithResult();
                 } else {
                     showToast(result.getMessage());
                 }
@@ -122,9 +122,9 @@ public class ResetPasswordPage extends RegisterBaseFragment {
     };
 
     /**
-     * Despite its name, this only closes the page with RESULT_OK.
+     * Closes the page with RESULT_OK.
      */
-    private void updateCountdown() {
+    private void finishWithResult() {
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
