@@ -19,13 +19,14 @@ public class Material implements Serializable{
     
     //素材类型：text文字，image图片，tts_text音频转换
     public static int getType(String sType) {
-        // Only tts_text and image are recognised; any other value gives 0, and TYPE_TEXT is never
-        // returned here.
+        // Any other value gives 0.
         int type = 0;
         if("tts_text".equals(sType)){
             type = Material.TYPE_TTS;
         } else if("image".equals(sType)){
             type = Material.TYPE_IMAGE;
+        } else if("text".equals(sType)){
+            type = Material.TYPE_TEXT;
         }
         return type;
     }

@@ -11,6 +11,9 @@ import android.view.SurfaceHolder;
 
 import com.iflytek.common.util.StringUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Wraps a MediaPlayer, tracks its lifecycle in state, and forwards callbacks to one optional
  * listener.
@@ -33,8 +36,12 @@ public class AudioPlayer
     }
 
     /**
-     * Written both on the caller's thread and on the background threads started by reset and
-     * prepare.
+     * Reset and prepare run on this one thread, in the order they were called.
+     */
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    /**
+     * Written both on the caller's thread and on the worker thread by reset and prepare.
      */
     private int state;
     private MediaPlayer player;
@@ -156,17 +163,22 @@ public class AudioPlayer
     }
 
     /**
-     * The reset runs on a new thread, so state becomes IDLE some time after this returns.
+     * The reset runs on the worker thread, so state becomes IDLE some time after this returns. A
+     * release before then leaves nothing to reset.
      */
     public void reset() {
         if (player != null) {
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public void run() {
-                    player.reset();
-                    state = PlayerState.IDLE;
+                    synchronized (AudioPlayer.this) {
+                        if (player != null) {
+                            player.reset();
+                            state = PlayerState.IDLE;
+                        }
+                    }
                 }
-            }).start();
+            });
         }
     }
 
@@ -174,7 +186,7 @@ public class AudioPlayer
      * After release, player is null and the other methods do nothing or return 0. Playing again
      * needs a new AudioPlayer.
      */
-    public void release() {
+    public synchronized void release() {
         if (player != null) {
             player.release();
             player = null;
@@ -188,21 +200,23 @@ public class AudioPlayer
      */
     public void prepare(final String path) {
         if (!StringUtil.isBlank((CharSequence) path)) {
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        if (player != null) {
-                            player.setDataSource(path);
-                            player.prepareAsync();
+                    synchronized (AudioPlayer.this) {
+                        try {
+                            if (player != null) {
+                                player.setDataSource(path);
+                                player.prepareAsync();
 
-                            state = PlayerState.INITIALIZED;
+                                state = PlayerState.INITIALIZED;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
-            }).start();
+            });
         }
     }
 

@@ -140,15 +140,15 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.avatar.setImageURI((Uri) null);
             }
-            // The label is hidden first in every branch. showLabel or applyLabel decides whether
-            // it becomes visible again, and recycled rows start hidden.
+            // A VIP speaker or the speaker's first label is shown; otherwise the label is hidden, so
+            // a recycled row shows no old label.
             if (SpeakerHelper.isVip(speaker) && speaker.speaker_type == 1) {
                 holder.headerLabel.setVisibility(View.GONE);
                 labelHelper.setLabel(holder.headerLabel, "VIP免费", 0xFF59C943);
             } else if (speaker.labels == null || speaker.labels.size() <= 0) {
                 holder.headerLabel.setVisibility(View.GONE);
             } else {
-                holder.headerLabel.setVisibility(View.GONE);
+                holder.headerLabel.setVisibility(View.VISIBLE);
                 VirtualAnchorAdapter.applyLabel(labelHelper, speaker.labels.get(0), holder.headerLabel);
             }
             // The play button is refreshed on every bind, because only the selected row reflects

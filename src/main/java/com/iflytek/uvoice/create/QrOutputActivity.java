@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -89,12 +90,13 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
 
     private void registerResultReceiver() {
         IntentFilter intentFilter = new IntentFilter("qrresult");
-        registerReceiver(resultReceiver, intentFilter);
+        // In-app only: the scanner screen sends its result here, and other apps cannot.
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, intentFilter);
     }
 
     private void unregisterResultReceiver() {
         if (resultReceiver != null) {
-            unregisterReceiver(resultReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
             resultReceiver = null;
         }
     }
@@ -213,6 +215,6 @@ public class QrOutputActivity extends Activity implements View.OnClickListener, 
     private void sendResultBroadcast(boolean result) {
         Intent intent = new Intent("requestresult");
         intent.putExtra("result", result);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -90,12 +90,12 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
 			anchorHolder.usageCountView.setVisibility(View.GONE);
 		}
 
-		// Each branch ends with labelView hidden; the first two also style it beforehand.
+		// A VIP speaker or the speaker's first label is shown; otherwise the label is hidden.
 		if (SpeakerHelper.isVip(speaker) && speaker.speaker_type == 1){
 			anchorHolder.labelView.setVisibility(View.GONE);
 			textStyler.setLabel(anchorHolder.labelView, "VIP免费", 0xFF59C943);
 		} else if (speaker.labels != null && speaker.labels.size() > 0) {
-			anchorHolder.labelView.setVisibility(View.GONE);
+			anchorHolder.labelView.setVisibility(View.VISIBLE);
 			com.iflytek.uvoice.res.adapter.VirtualAnchorAdapter.applyLabel(textStyler, speaker.labels.get(0), anchorHolder.labelView);
 		} else {
 			anchorHolder.labelView.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
     private int elapsedSeconds;
     private DownloadRequest downloadTask;
     private TtsSynthHelper synthesizer;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int startProgress = progressStart;
     private volatile boolean converting;
     private String resultId;
@@ -211,7 +211,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
                     converting = false;
                     progressHandler.removeMessages(0);
                 }
-                if (listener != null) {
+                if (listener != null && !cancelled) {
                     listener.onProgress(100);
                     listener.onFinished(resultId, resultToken, sourcePath, outputPath);
                 }
@@ -273,7 +273,7 @@ public class SynthTask implements DownloadListener, TtsSynthHelper.SynthCallback
 
     /**
      * The cancelled flag stops later download and conversion steps. A conversion already running
-     * is not interrupted, but its progress ticks are removed.
+     * is not interrupted, but its progress ticks are removed and its end is not reported.
      */
     public void cancel() { //取消下载和合成
         cancelled = true;

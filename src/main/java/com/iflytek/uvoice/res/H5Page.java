@@ -49,6 +49,8 @@ public class H5Page extends ActivityDelegate {
 	private String title;
     private String url;
     private String referer;
+    // The page now shown. The app bridge answers only pages on the host this screen was opened with.
+    private volatile String pageUrl;
     private WebView webView;
     private RelativeLayout containerLayout;
 
@@ -102,6 +104,7 @@ public class H5Page extends ActivityDelegate {
         webView.loadUrl(url);
 
         referer = url;
+        pageUrl = url;
 
         return view;
 	}
@@ -218,6 +221,7 @@ public class H5Page extends ActivityDelegate {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 showProgress();
             }
 
@@ -315,10 +319,17 @@ public class H5Page extends ActivityDelegate {
 
     }
 
+    private boolean isOwnPage() {
+        String page = pageUrl;
+        return page != null && url != null && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(url).getHost());
+    }
+
     public class AppJsBridge {
 
         @JavascriptInterface
         public void setOriginRing(String json){
+            if (!isOwnPage())
+                return;
             Log.e("jaja", json);
             try{
                 JSONObject jsonObject = JSONObject.parseObject(json);
@@ -370,6 +381,8 @@ public class H5Page extends ActivityDelegate {
 
         @JavascriptInterface
         public String getAppUserInfo(){
+            if (!isOwnPage())
+                return null;
             try{
                 String userId = UserManager.getInstance().getUserId();
                 String userName = UserManager.getInstance().getUserName();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -372,11 +373,11 @@ public class MatrixSmsLoginFragment extends BaseFragment
         iwxapi.sendReq(req);  // 打开微信进行授权
 
         if (wechatReceiver != null) {
-            activity.unregisterReceiver(wechatReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(wechatReceiver);
         }
         wechatReceiver = new WechatCodeReceiver();
         IntentFilter filter = new IntentFilter("wx_authorize");
-        activity.registerReceiver(wechatReceiver, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(wechatReceiver, filter);
     }
 
     private void fetchUserInfo() {
@@ -628,7 +629,7 @@ public class MatrixSmsLoginFragment extends BaseFragment
         countdownHandler.removeCallbacksAndMessages(null);
 
         if (wechatReceiver != null) {
-            activity.unregisterReceiver(wechatReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(wechatReceiver);
         }
         SunflowerHelper.onPageEnd(activity, "0900000_07", "0900000_06");
     }

@@ -14,6 +14,9 @@ import com.iflytek.addubbing.R;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.OfflineQryParm;
+import com.iflytek.domain.network.BaseResponse;
+import com.iflytek.http.core.RequestListener;
+import com.iflytek.http.core.Response;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.uvoice.create.OfflineWorkRequest;
 import com.iflytek.uvoice.helper.CacheManager;
@@ -107,17 +110,23 @@ public class MatrixVirtualMyWorksViewFragment extends BaseFragment {
             OfflineWorkUploadRequest request;
             final int count = offlineRequest.requests.size();
             for (int i = 0; i < count; i++) {
-                OfflineQryParm parm = offlineRequest.requests.get(i);
+                final OfflineQryParm parm = offlineRequest.requests.get(i);
                 if (parm == null) {
                     continue;
                 }
 
-                request = new OfflineWorkUploadRequest(null, parm.works_id, parm.audio_url, parm.audio_duration, parm.bgmusic_url);
+                request = new OfflineWorkUploadRequest(new RequestListener() {
+                    @Override
+                    public void onResponse(Response response, int code) {
+                        // An uploaded work leaves the queue; a failed one stays for the next visit.
+                        if (code == 0 && ((BaseResponse) response).requestSuccess()) {
+                            CacheManager.removeOfflineWork(parm);
+                        }
+                    }
+                }, parm.works_id, parm.audio_url, parm.audio_duration, parm.bgmusic_url);
                 request.start(hostActivity);
             }
         }
-
-        CacheManager.clearOfflineWorkRequest();
     }
 
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
@@ -308,7 +309,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         if (wxAuthReceiver == null) {
             wxAuthReceiver = new WxAuthReceiver();
             IntentFilter intentFilter = new IntentFilter("wx_authorize");
-            activity.registerReceiver(wxAuthReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(wxAuthReceiver, intentFilter);
         }
     }
 
@@ -420,7 +421,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         cancelWxUserInfoRequest();
         if (wxAuthReceiver != null) {
-            activity.unregisterReceiver(wxAuthReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(wxAuthReceiver);
         }
         SunflowerHelper.onPageEnd(activity, "0900000_07", "0900000_06");
     }

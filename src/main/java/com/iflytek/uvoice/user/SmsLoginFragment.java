@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -360,11 +361,11 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 			req.state = "wechat_sdk_demo";
 			wxApi.sendReq(req);
 			if (wxAuthReceiver != null) {
-				activity.unregisterReceiver(wxAuthReceiver);
+				LocalBroadcastManager.getInstance(activity).unregisterReceiver(wxAuthReceiver);
 			}
 			wxAuthReceiver = new WxAuthReceiver();
 			IntentFilter filter = new IntentFilter("wx_authorize");
-			activity.registerReceiver(wxAuthReceiver, filter);
+			LocalBroadcastManager.getInstance(activity).registerReceiver(wxAuthReceiver, filter);
 		}
 	}
 
@@ -620,7 +621,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
 		countdownHandler.removeCallbacksAndMessages(null);
 
 		if (wxAuthReceiver != null) {
-			activity.unregisterReceiver(wxAuthReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(wxAuthReceiver);
 		}
 
 		SunflowerHelper.onPageEnd(activity, "0900000_07", "0900000_06");

@@ -18,6 +18,9 @@ import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.controlview.NoScrollViewPager;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.OfflineQryParm;
+import com.iflytek.domain.network.BaseResponse;
+import com.iflytek.http.core.RequestListener;
+import com.iflytek.http.core.Response;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.uvoice.create.OfflineWorkRequest;
 import com.iflytek.uvoice.helper.CacheManager;
@@ -220,22 +223,27 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Starts one upload per cached entry with no listener, skipping null entries. The cache is
-     * cleared right after the uploads start, whether they succeed or not, and also when it was
-     * already empty.
+     * Starts one upload per cached entry, skipping null entries. Each entry leaves the cache only
+     * when its upload succeeds.
      */
     private void submitOfflineWorks() {
         OfflineWorkRequest offlineRequest = CacheManager.getOfflineWorkRequest();
         if (offlineRequest != null && !offlineRequest.requests.isEmpty()) {
             int count = offlineRequest.requests.size();
-            OfflineQryParm parm;
             for (int i = 0; i < count; i++) {
-                parm = offlineRequest.requests.get(i);
+                final OfflineQryParm parm = offlineRequest.requests.get(i);
                 if (parm == null) continue;
-                new OfflineWorkUploadRequest(null, parm.works_id, parm.audio_url, parm.audio_duration, parm.bgmusic_url).start(hostActivity);
+                new OfflineWorkUploadRequest(new RequestListener() {
+                    @Override
+                    public void onResponse(Response response, int code) {
+                        // An uploaded work leaves the queue; a failed one stays for the next visit.
+                        if (code == 0 && ((BaseResponse) response).requestSuccess()) {
+                            CacheManager.removeOfflineWork(parm);
+                        }
+                    }
+                }, parm.works_id, parm.audio_url, parm.audio_duration, parm.bgmusic_url).start(hostActivity);
             }
         }
-        CacheManager.clearOfflineWorkRequest();
     }
 
     @Override

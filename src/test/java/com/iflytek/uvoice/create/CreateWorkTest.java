@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ public class CreateWorkTest extends CreateTestBase {
         ShadowActivity.IntentForResult pick = waitStarted(page, VirtualAnchorSelectActivity.class);
         final VirtualAnchorSelectActivity select = Robolectric.buildActivity(VirtualAnchorSelectActivity.class, pick.intent).setup().get();
         waitUntil(() -> findText(select.getWindow().getDecorView(), "晓梅") != null);
+        // the speaker's label shows on its row
+        assertTrue(findText(row(findText(select.getWindow().getDecorView(), "晓梅")), "温柔").isShown());
         row(findText(select.getWindow().getDecorView(), "晓梅")).performClick();
         assertTrue(select.isFinishing());
         shadowOf(page).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -81,6 +84,19 @@ public class CreateWorkTest extends CreateTestBase {
         assertTrue(events.contains("PLAYING"));
         assertEquals(java.util.Arrays.asList("segment 0", "segment 1"),
                 events.stream().filter(e -> e.startsWith("segment")).collect(java.util.stream.Collectors.toList()));
+
+        // an online speaker picked instead is heard to the end too, from the cloud, not the phone's engine
+        events.clear();
+        page.findViewById(R.id.anchor).performClick();
+        ShadowActivity.IntentForResult pick = waitStarted(page, VirtualAnchorSelectActivity.class);
+        final VirtualAnchorSelectActivity select = Robolectric.buildActivity(VirtualAnchorSelectActivity.class, pick.intent).setup().get();
+        findText(select.getWindow().getDecorView(), "儿童").performClick();
+        waitUntil(() -> findText(select.getWindow().getDecorView(), "晴晴") != null);
+        row(findText(select.getWindow().getDecorView(), "晴晴")).performClick();
+        shadowOf(page).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        page.findViewById(R.id.playview).performClick();
+        waitUntil(() -> events.contains("complete"));
+        assertFalse(com.iflytek.uvoice.helper.PlayerHelper.getService().getCurrentSource() instanceof com.iflytek.musicplayer.IflyTtsSource);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.iflytek.uvoice.create;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class ExportTest extends CreateTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.output_qr).performClick();
         ShadowActivity.IntentForResult qr = waitStarted(works, QrOutputActivity.class);
         final QrOutputActivity page = Robolectric.buildActivity(QrOutputActivity.class, qr.intent).setup().get();
+        // another app's broadcast of a code is not taken as a scan
+        page.sendBroadcast(new android.content.Intent("qrresult").putExtra("result", "PYG:pc-session-6"));
         // what the camera reads off the computer's screen
         CaptureActivity.setScannedText("PYG:pc-session-7");
         page.findViewById(R.id.scan).performClick();
@@ -93,6 +96,7 @@ public class ExportTest extends CreateTestBase {
         assertNotNull(sent);
         assertEquals(worksId, sent.getString("res_id"));
         assertEquals("1", sent.getString("op_type"));
+        assertNull(server.qrScan("pc-session-6"));
         shadowOf(page).receiveResult(scan.intent, shadowOf(camera).getResultCode(), null);
         assertTrue(page.isFinishing());
     }
@@ -111,9 +115,15 @@ public class ExportTest extends CreateTestBase {
         assertTrue(h5.intent.getStringExtra("link_url").contains("works_id=" + worksId));
         CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class, h5.intent).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.h5_container)).getChildAt(0);
+        H5Page.AppJsBridge bridge = (H5Page.AppJsBridge) shadowOf(web).getJavascriptInterface("ToneExt");
+        // a page of another site, reached from the ring page, gets nothing from the app; the ring page does
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.org/", null);
+        assertNull(bridge.getAppUserInfo());
+        shadowOf(web).getWebViewClient().onPageStarted(web, h5.intent.getStringExtra("link_url"), null);
+        assertNotNull(bridge.getAppUserInfo());
         // what the page's script calls with the ring it offers
         String url = com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + worksId + ".mp3";
-        ((H5Page.AppJsBridge) shadowOf(web).getJavascriptInterface("ToneExt")).setOriginRing(
+        bridge.setOriginRing(
                 "{\"rno\":\"" + worksId + "\",\"name\":\"店铺彩铃\",\"url\":\"" + url + "\",\"type\":1}");
         waitUntil(() -> "设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         // the ring is in the media store as a ringtone, with the served file, and is the phone's ringtone

@@ -137,8 +137,12 @@ public class AccountScreensTest extends ScreenTestBase {
         try {
             login.findViewById(R.id.ll_wxlogin).performClick();
             assertTrue(IWXAPI.getSentRequests().get(IWXAPI.getSentRequests().size() - 1) instanceof SendAuth.Req);
+            // another app's broadcast of a code starts no sign-in
+            login.sendBroadcast(new Intent("wx_authorize").putExtra("wx_code", "code41"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             // WeChat's answer, as its callback screen hands it to the app
-            login.sendBroadcast(new Intent("wx_authorize").putExtra("wx_code", "code42"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(login).sendBroadcast(new Intent("wx_authorize").putExtra("wx_code", "code42"));
             waitFinished(login);
             assertTrue(UserManager.getInstance().isLoggedIn());
         } finally {

@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,13 +196,19 @@ public class MineScreensTest extends ScreenTestBase {
         new PayOrderGenRequest(gen, "特价广播", priced, "sn1", 1, speakers, 2, -1).start(app);
         String orderId = ((Pay_order_genResult) gen.waitFor().response).payOrder.id;
         Thread.sleep(3100);
+        // its audio, made on the phone, waits to be uploaded with the work
+        String audio = com.iflytek.domain.config.AppConfig.baseUrl.replace("/api-mobile/", "/files/works/") + priced + ".mp3";
+        com.iflytek.uvoice.helper.CacheManager.addOfflineWork(new com.iflytek.domain.bean.OfflineQryParm(priced, audio, "1", null));
 
         final RecyclerView unpaid = (RecyclerView) Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get().findViewById(R.id.recyclerview);
         waitUntil(() -> unpaid.findViewById(R.id.name) != null);
         assertEquals(Arrays.asList("欢迎光临"), names(unpaid));
+        // refused while unpaid, the upload stays queued
+        assertNotNull(com.iflytek.uvoice.helper.CacheManager.getOfflineWorkRequest());
 
         PayApi.markPaid(server, orderId);
         final RecyclerView paid = (RecyclerView) Robolectric.buildActivity(MatrixMyWorksActivity.class).setup().get().findViewById(R.id.recyclerview);
+        waitUntil(() -> com.iflytek.uvoice.helper.CacheManager.getOfflineWorkRequest() == null);
         waitUntil(() -> names(paid).size() == 2);
         assertEquals(Arrays.asList("特价广播", "欢迎光临"), names(paid));
         // done, with its audio's length

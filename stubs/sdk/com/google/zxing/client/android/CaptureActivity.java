@@ -6,12 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.widget.TextView;
 
 /**
  * Stand-in for the QR code scanner screen (the camera is a device). The text a scan would read is
- * handed over through {@link #setScannedText}; on start the screen sends it as the "qrresult"
+ * handed over through {@link #setScannedText}; on start the screen sends it as the in-app "qrresult"
  * broadcast ("result" extra), then waits for the "requestresult" broadcast: a true "result"
  * finishes with RESULT_OK, a false one reports the failure and stays open.
  */
@@ -44,11 +45,11 @@ public class CaptureActivity extends Activity {
         statusView.setGravity(Gravity.CENTER);
         statusView.setText("请将二维码放入框内");
         setContentView(statusView);
-        registerReceiver(resultReceiver, new IntentFilter("requestresult"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter("requestresult"));
         if (scannedText != null) {
             Intent intent = new Intent("qrresult");
             intent.putExtra("result", scannedText);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             scannedText = null;
         }
     }
@@ -56,6 +57,6 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
     }
 }

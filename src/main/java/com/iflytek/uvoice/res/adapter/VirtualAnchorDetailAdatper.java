@@ -50,6 +50,15 @@ public class VirtualAnchorDetailAdatper extends RecyclerView.Adapter<RecyclerVie
     public void onItemClick(Works works, int position);
   }
 
+  public VirtualAnchorDetailAdatper(Context context, Speaker speaker, ArrayList<Works> worksList, OnAnchorDetailListener listener) {
+    this.context = context;
+    this.speaker = speaker;
+    this.worksList = worksList;
+    this.inflater = LayoutInflater.from(context);
+    this.listener = listener;
+    labelStyler = new LabelContext(this.context);
+  }
+
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     RecyclerView.ViewHolder viewHolder = null;

@@ -403,6 +403,7 @@ public class CreateWorkPresenter implements InputHelper.InputCallback, SynthTask
                     validateText();
                 }
                 speaker = spk;
+                offlineSpeaker = speaker.isOfflineSpeaker();
                 refreshSpeakerView(false);
                 Speaker_price_listResult prices = (Speaker_price_listResult) data.getSerializableExtra("price");
                 if (prices != null && prices.size() > 0) {

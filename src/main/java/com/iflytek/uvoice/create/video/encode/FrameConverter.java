@@ -129,9 +129,10 @@ public class FrameConverter {
 					// array is returned modified.
 					System.arraycopy(buffer, 0, data, pixelCount, pixelCount / 2);
 				} else {
-					System.arraycopy(data, 0, buffer, 0, pixelCount);
+					// The planes are moved behind the padding before the luma overwrites them.
 					System.arraycopy(buffer, 0, buffer, pixelCount + padding,
 							pixelCount / 2);
+					System.arraycopy(data, 0, buffer, 0, pixelCount);
 					result = buffer;
 				}
 			}
